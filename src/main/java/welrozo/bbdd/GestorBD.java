@@ -62,7 +62,7 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fcAgeCAM TEXT, fcAgeCOB TEXT, fcAgeFAC TEXT, fcAgeFUN TEXT, fcAgeIMP TEXT, fcAgeLIN TEXT, "
                     + "fcAgeNE TEXT, fcAgePED TEXT, fcAgeREC TEXT, fcAgeSRCD TEXT, fcAgeVAR TEXT, fcAgeVarWS TEXT, "
                     + "fcAgeExiControl TEXT, fcAgeNomArt TEXT, fcAgeNomCli TEXT, fcAgePriDoc TEXT, "
-                    + "fiAgeAgruDef INTEGER, fdAgePreMinimo REAL, fiAgeTarifaMin INTEGER)",
+                    + "fiAgeAgruDef INTEGER, fcAgePreMinimo TEXT, fcAgeTarifaMin TEXT)",
             "CREATE TABLE SERIES (fiSerCentro INTEGER, fcSerSerie TEXT, fcSerNom TEXT, fcSerNom2 TEXT)",
             "CREATE TABLE SERIESPLUS (fcSerPSerie TEXT, fdSerPConta REAL)",
             "CREATE TABLE TABLOGI (fcLogAcum TEXT, fcLogDevol TEXT, fdLogHasta1 REAL, fcLogTipo1 TEXT, "
