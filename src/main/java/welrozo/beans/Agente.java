@@ -33,7 +33,11 @@ public class Agente {
     private String cPreMinimo;
     private String cTarifaMin;
 
-    public Agente(int iCodigo, String cNom, String cCat, String cClave, int iCentro, int iSeccion, int iImpresora, int iLinImp, String cCAM, String cCOB, String cFAC, String cFUN, String cIMP, String cLIN, String cNE, String cPED, String cREC, String cSRCD, String cVAR, String cVarWS, String cExiControl, String cNomArt, String cNomCli, String cPriDoc, int iAgruDef, String cPreMinimo, String cTarifaMin) {
+    public Agente(int iCodigo, String cNom, String cCat, String cClave, int iCentro, int iSeccion,
+            int iImpresora, int iLinImp, String cCAM, String cCOB, String cFAC, String cFUN,
+            String cIMP, String cLIN, String cNE, String cPED, String cREC, String cSRCD, String cVAR,
+            String cVarWS, String cExiControl, String cNomArt, String cNomCli, String cPriDoc,
+            int iAgruDef, String cPreMinimo, String cTarifaMin) {
         this.iCodigo = iCodigo;
         this.cNom = cNom;
         this.cCat = cCat;

@@ -54,7 +54,14 @@ public class General {
     private int iPosDia;
     private int iPosInd;
 
-    public General(int iCod, String cNomFiscal, int iEje, int iAge, int iVen, int iVeh, int iDeciCan, int iDeciPre, int iDeciDto, int iDeciPV, int iAgAlm, int iAgBas, int iAgLog, int iAgCom, int iAgCsm, String cFun, String cVarios, String cVar2, String cPlus, String cGesDOS, String cDtoMenVta, String cEnvases, String cResiduos, String cVerde, String cPrDef, String cPrEx, String cF10E, String cF10I, String cSelCli, String cTrzObli, String cTrzPedi, int iTivaGF, int iTivaLog, int iTivaProm, int iRegi, float dRenta, float dMaxEfe, String cFecWork, String cDistriGRE, String cRutero, String cManual, String cVisita, String cYaCli, int iYaDE, int iPosRuta, int iPosOrden, int iPosDia, int iPosInd) {
+    public General(int iCod, String cNomFiscal, int iEje, int iAge, int iVen, int iVeh, int iDeciCan,
+            int iDeciPre, int iDeciDto, int iDeciPV, int iAgAlm, int iAgBas, int iAgLog, int iAgCom,
+            int iAgCsm, String cFun, String cVarios, String cVar2, String cPlus, String cGesDOS,
+            String cDtoMenVta, String cEnvases, String cResiduos, String cVerde, String cPrDef,
+            String cPrEx, String cF10E, String cF10I, String cSelCli, String cTrzObli, String cTrzPedi,
+            int iTivaGF, int iTivaLog, int iTivaProm, int iRegi, float dRenta, float dMaxEfe,
+            String cFecWork, String cDistriGRE, String cRutero, String cManual, String cVisita,
+            String cYaCli, int iYaDE, int iPosRuta, int iPosOrden, int iPosDia, int iPosInd) {
         this.iCod = iCod;
         this.cNomFiscal = cNomFiscal;
         this.iEje = iEje;
