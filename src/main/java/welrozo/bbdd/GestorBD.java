@@ -357,12 +357,21 @@ public class GestorBD extends SQLiteOpenHelper {
 
     // Documentos de venta, impuestos y cobros
     static final String[] VENTAS_ = {
-            "CREATE TABLE PEDIDOSCAB (fcCliente TEXT, fcDocDoc TEXT, fcDos TEXT, fcFechaMov TEXT, "
-                    + "fcHoraMov TEXT, fcNomCom TEXT, fcNomFis TEXT, fcPedido TEXT, fcProveedor TEXT, fcSerie TEXT, "
-                    + "fcTipoDoc TEXT, fdEfec REAL, fdFacAppsMovil REAL, fdFacOtros REAL, fdFacPagare REAL, "
-                    + "fdFacPicos REAL, fdFacTalon REAL, fdFacTarjeta REAL, fdFacTransferencia REAL, fdFianza REAL, "
-                    + "fdFinCiva REAL, fdFinCreq REAL, fdFinImp REAL, fdNumero REAL, fdPagado REAL, fiAge INTEGER, "
-                    + "fiCentro INTEGER, fiDE INTEGER, fiEje INTEGER, fiTermi INTEGER)",
+            "CREATE TABLE PEDIDOSCAB (fcPedido TEXT, fiEje INTEGER, fcSerie TEXT, fiCentro INTEGER, "
+                    + "fiTermi INTEGER, fdNumero REAL, fcDocDoc TEXT, fcTipoDoc TEXT, fcDos TEXT, "
+                    + "fcFechaMov TEXT, fcFechaSum TEXT, fcHoraMov TEXT, fiAge INTEGER, fiVen INTEGER, "
+                    + "fcCliente TEXT, fiDE INTEGER, fcNomFis TEXT, fcNomCom TEXT, fcNIF TEXT, "
+                    + "fcFSigla TEXT, fcFDom TEXT, fcFNum TEXT, fcFCodPo TEXT, fcFPob TEXT, fcFProv TEXT, "
+                    + "fcProveedor TEXT, fcAlbaranNE TEXT, fcPedidoNE TEXT, fiTari INTEGER, "
+                    + "fiAgencia INTEGER, fiCanal INTEGER, fiEstab INTEGER, fiFide INTEGER, "
+                    + "fcFacTipologia TEXT, fiRutMov INTEGER, fiRutRepa INTEGER, fiForPago INTEGER, "
+                    + "fiRegFis INTEGER, fcRegFisReq TEXT, fcPV TEXT, fcTipoPV TEXT, fcTR TEXT, "
+                    + "fcTipoTR TEXT, fiIvaProm INTEGER, fdDtoQto REAL, fdDtoMer REAL, fcFacLog TEXT, "
+                    + "fdLogImporte REAL, fcGesFac TEXT, fdGesFacImp REAL, fdFinPorce REAL, "
+                    + "fiFinIVA INTEGER, fdFinPorIva REAL, fdFinPorReq REAL, fdFinImp REAL, "
+                    + "fdFinCiva REAL, fdFinCreq REAL, fdFianza REAL, fdPagado REAL, fdEfec REAL, "
+                    + "fdFacAppsMovil REAL, fdFacTarjeta REAL, fdFacTalon REAL, fdFacPagare REAL, "
+                    + "fdFacTransferencia REAL, fdFacPicos REAL, fdFacOtros REAL)",
             "CREATE TABLE PEDIDOSLIN (fiPedLin_Ind INTEGER, fcPed TEXT, fiEje INTEGER, fcSer TEXT, "
                     + "fiCen INTEGER, fiTer INTEGER, fdNum REAL, fiLinea INTEGER, fiSubLinea INTEGER, fcArticulo TEXT, "
                     + "fiPress INTEGER, fcSiPress TEXT, fcSiDOS TEXT, fcDesc TEXT, fiTIVA INTEGER, fcTipArt TEXT, "
@@ -390,11 +399,12 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fdImpu5 REAL, fdImpu6 REAL, fcDesc1 TEXT, fcPrEApliFra TEXT, fcPelTipoIva TEXT, "
                     + "fcClasesART TEXT, fcClaveAP TEXT, fdPrEExterna REAL, fcPrERefeEsta TEXT, fiReserva INTEGER, "
                     + "fcProvision TEXT, fcDepoExc TEXT)",
-            "CREATE TABLE PEDIDOSIVA (fcIvPed TEXT, fcIvSer TEXT, fdIvBaD REAL, fdIvBas REAL, "
-                    + "fdIvBasProm REAL, fdIvBasPV REAL, fdIvBasTR REAL, fdIvCiva REAL, fdIvCivaPV REAL, "
-                    + "fdIvCivaSC REAL, fdIvCivaTR REAL, fdIvCreq REAL, fdIvCreqPV REAL, fdIvCreqSC REAL, "
-                    + "fdIvCreqTR REAL, fdIvDto REAL, fdIvIva REAL, fdIvNum REAL, fdIvReq REAL, fdIvSub REAL, "
-                    + "fiIvCen INTEGER, fiIvEje INTEGER, fiIvTer INTEGER, fiIvTip INTEGER)",
+            "CREATE TABLE PEDIDOSIVA (fcIvPed TEXT, fiIvEje INTEGER, fcIvSer TEXT, fiIvCen INTEGER, "
+                    + "fiIvTer INTEGER, fdIvNum REAL, fiIvTip INTEGER, fdIvIva REAL, fdIvReq REAL, "
+                    + "fdIvSub REAL, fdIvBaD REAL, fdIvDto REAL, fdIvBas REAL, fdIvBasPV REAL, "
+                    + "fdIvBasTR REAL, fdIvCiva REAL, fdIvCivaPV REAL, fdIvCivaTR REAL, fdIvCreq REAL, "
+                    + "fdIvCreqPV REAL, fdIvCreqTR REAL, fdIvBasProm REAL, fdIvCivaSC REAL, "
+                    + "fdIvCreqSC REAL)",
             "CREATE TABLE PEDLINTRZ (fiTRZ_Ind INTEGER, fcTRZPedido TEXT, fiTRZEje INTEGER, fcTRZSerie TEXT, "
                     + "fiTRZCentro INTEGER, fiTRZTermi INTEGER, fdTRZNumero REAL, fiTRZLin INTEGER, fiTRZSub INTEGER, "
                     + "fiTRZNum INTEGER, fdTRZUnd REAL, fdTRZSin REAL, fdTRZCan REAL, fcTRZLote TEXT, fcTRZFCad TEXT, "
@@ -425,7 +435,19 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fcPcoForm TEXT, fcPcoRes TEXT, fcPcoSer TEXT, fcPcoTip TEXT, fdPcoDeb REAL, fdPcoDocImp REAL, "
                     + "fdPcoHab REAL, fdPcoNum REAL, fiPcoAge INTEGER, fiPcoCen INTEGER, fiPcoDE INTEGER, "
                     + "fiPcoEje INTEGER, fiPcoNumDevo INTEGER, fiPcoTer INTEGER, fiPcoVto INTEGER)",
-            "CREATE TABLE PAGARES (fiPGApunte INTEGER)"
+            "CREATE TABLE PAGARES (fiPGApunte INTEGER, fcPGNum TEXT, fcPGVto TEXT, fdPGImp REAL)",
+            "CREATE TABLE TABRENTA (fdRenHasta1 REAL, fdRenValor1 REAL, "
+                    + "fdRenHasta2 REAL, fdRenValor2 REAL, fdRenHasta3 REAL, fdRenValor3 REAL, "
+                    + "fdRenHasta4 REAL, fdRenValor4 REAL, fdRenHasta5 REAL, fdRenValor5 REAL, "
+                    + "fdRenHasta6 REAL, fdRenValor6 REAL, fdRenHasta7 REAL, fdRenValor7 REAL, "
+                    + "fdRenHasta8 REAL, fdRenValor8 REAL, fdRenHasta9 REAL, fdRenValor9 REAL, "
+                    + "fdRenHasta10 REAL, fdRenValor10 REAL)",
+            "CREATE TABLE TABGESFAC (fdGesHasta1 REAL, fdGesValor1 REAL, "
+                    + "fdGesHasta2 REAL, fdGesValor2 REAL, fdGesHasta3 REAL, fdGesValor3 REAL, "
+                    + "fdGesHasta4 REAL, fdGesValor4 REAL, fdGesHasta5 REAL, fdGesValor5 REAL, "
+                    + "fdGesHasta6 REAL, fdGesValor6 REAL, fdGesHasta7 REAL, fdGesValor7 REAL, "
+                    + "fdGesHasta8 REAL, fdGesValor8 REAL, fdGesHasta9 REAL, fdGesValor9 REAL, "
+                    + "fdGesHasta10 REAL, fdGesValor10 REAL)"
     };
 
     // Existencias, lotes, cargas, inventarios, regularizaciones y traspasos
@@ -545,7 +567,7 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fcTmpPagare TEXT, fcTmpPagVto TEXT, fdTmpImpPag REAL, fcTmpTip TEXT, fiTmpNumDevo INTEGER, "
                     + "fiApunte INTEGER, fdTmpAppsMovil REAL, fdTmpTarjeta REAL, fdTmpTalon REAL, fdTmpPagare REAL, "
                     + "fdTmpTransferencia REAL, fdTmpPicos REAL, fdTmpOtros REAL, fcTmpPagareNum TEXT, "
-                    + "fcTmpPagareVto TEXT, fiTmpMultiple INTEGER, fiTmpCob_Ind INTEGER)",
+                    + "fcTmpPagareVto TEXT, fiTmpMultiple INTEGER, fiTmpModif INTEGER)",
             "CREATE TABLE TMPDTO (tmpiOrd INTEGER, tmpdDto REAL, tmpiCas INTEGER, tmpiRed INTEGER, "
                     + "tmpiApl INTEGER)",
             "CREATE TABLE TMPENVASE (fiEnv_Ind INTEGER, fcEnvCod TEXT, fiEnvPres INTEGER, fcEnvDes TEXT, "
@@ -567,8 +589,11 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fiImTCentro INTEGER, fiImTTermi INTEGER, fdImTNumero REAL, fcImTCodigo TEXT, fiImtPres INTEGER, "
                     + "fiImtOrden INTEGER)",
             "CREATE TABLE TMPINV (INVArt TEXT, INVPress INTEGER, INVDes TEXT, INVCan INTEGER)",
-            "CREATE TABLE TMPIVAS (fdTmpBaD REAL, fdTmpBas REAL, fdTmpBasProm REAL, fdTmpBasPV REAL, "
-                    + "fdTmpBasTR REAL, fdTmpDto REAL, fdTmpIva REAL, fdTmpReq REAL, fdTmpSub REAL, fiTmpTip INTEGER)",
+            "CREATE TABLE TMPIVAS (fiTmpTip INTEGER, fdTmpIva REAL, fdTmpReq REAL, fdTmpSub REAL, "
+                    + "fdTmpBaD REAL, fdTmpDto REAL, fdTmpBas REAL, fdTmpBasPV REAL, fdTmpBasTR REAL, "
+                    + "fdTmpCiva REAL, fdTmpCivaPV REAL, fdTmpCivaTR REAL, fdTmpCreq REAL, "
+                    + "fdTmpCreqPV REAL, fdTmpCreqTR REAL, fdTmpBasProm REAL, fdTmpCivaSC REAL, "
+                    + "fdTmpCreqSC REAL)",
             "CREATE TABLE TMPNEWART (fiTmpInd INTEGER, fiTmpLin INTEGER, fiTmpSul INTEGER, fcTmpDes TEXT, "
                     + "fcTmpTip TEXT, fcTmpArt TEXT, fiTmpPres INTEGER, fiTmpTip INTEGER, fcTmpCla TEXT, "
                     + "fdTmpCan REAL, fdTmpPrecio REAL)",
