@@ -14,6 +14,8 @@ public class PortMediator {
 
 	private InputStream is;
 	private OutputStream os;
+	/** Counts the ports opened, so a request thread serves only the port it started on. */
+	private int session;
 
 	private PortMediator() {
 	}
@@ -27,13 +29,19 @@ public class PortMediator {
 		return is;
 	}
 
-	public synchronized boolean isOpen() {
-		return os != null;
+	public synchronized int getSession() {
+		return session;
+	}
+
+	/** Whether the port of that session is still the open one. */
+	public synchronized boolean isOpen(int session) {
+		return os != null && this.session == session;
 	}
 
 	public synchronized void open(InputStream is, OutputStream os) {
 		this.is = is;
 		this.os = os;
+		session++;
 	}
 
 	/** Writes one request whole; fails when the port is closed, also while writing. */

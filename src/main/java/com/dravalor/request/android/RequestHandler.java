@@ -8,9 +8,9 @@ import com.dravalor.port.PortMediator;
 import java.io.IOException;
 
 /**
- * Writes the queued requests to the open port, one by one, for as long as the port is open. The
- * callers start it on a thread of its own and never stop it: it ends once the port is closed, or
- * at once if no port is open.
+ * Writes the queued requests to the open port, one by one, for as long as that port is open. The
+ * callers start it on a thread of its own and never stop it: it ends once the port is closed (also
+ * when another one has been opened since), or at once if no port is open.
  */
 public class RequestHandler implements Runnable {
 
@@ -21,8 +21,9 @@ public class RequestHandler implements Runnable {
 	public void run() {
 		RequestQueue queue = RequestQueue.getInstance();
 		PortMediator port = PortMediator.getInstance();
+		int session = port.getSession();
 		try {
-			while (port.isOpen()) {
+			while (port.isOpen(session)) {
 				byte[] request = queue.getRequest(POLL_MILLIS);
 				if (request != null) {
 					try {
