@@ -1,0 +1,56 @@
+package welrozo.beans;
+
+/**
+ * One detail line of a KPI notification.
+ */
+public class ObjKPIDetall {
+
+	private String cKPI;
+	private String cRef;
+	private String cCan;
+	private String cMed;
+	private float dCan;
+	private float dCanAnt;
+	private float dCanAct;
+	private float dCutoaMes;
+	private float dVentaMes;
+
+	public ObjKPIDetall() {
+	}
+
+	public void setcKPI(String cKPI) {
+		this.cKPI = cKPI;
+	}
+
+	public void setcRef(String cRef) {
+		this.cRef = cRef;
+	}
+
+	public void setcCan(String cCan) {
+		this.cCan = cCan;
+	}
+
+	public void setcMed(String cMed) {
+		this.cMed = cMed;
+	}
+
+	public void setdCan(float dCan) {
+		this.dCan = dCan;
+	}
+
+	public void setdCanAnt(float dCanAnt) {
+		this.dCanAnt = dCanAnt;
+	}
+
+	public void setdCanAct(float dCanAct) {
+		this.dCanAct = dCanAct;
+	}
+
+	public void setdCutoaMes(float dCutoaMes) {
+		this.dCutoaMes = dCutoaMes;
+	}
+
+	public void setdVentaMes(float dVentaMes) {
+		this.dVentaMes = dVentaMes;
+	}
+}
