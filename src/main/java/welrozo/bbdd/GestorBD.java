@@ -128,11 +128,21 @@ public class GestorBD extends SQLiteOpenHelper {
             "CREATE TABLE CLIMAIL (fiEM_Ind INTEGER PRIMARY KEY, fcEMCod TEXT, fiEMDE INTEGER, fcEMmail TEXT)",
             "CREATE TABLE CLASES (fiClaInd INTEGER, fcClaTipo TEXT, fcClaClase TEXT, fcClaNombre TEXT)",
             "CREATE TABLE VINCLASES (fcVClaClase TEXT, fcVClaCodigo TEXT, fcVClaTipo TEXT, fiVClaMas INTEGER)",
-            "CREATE TABLE NUEVOCLI (fcNCliCif TEXT, fcNCliCod TEXT, fcNCliNomFis TEXT, fcNCliPDC TEXT, "
-                    + "fcNCliPDT TEXT, fiNCli_Ind INTEGER, fiNCliDE INTEGER)",
+            "CREATE TABLE NUEVOCLI (fiNCli_Ind INTEGER, fcNCliPed TEXT, fiNCliEje INTEGER, fcNCliSerie TEXT, "
+                    + "fiNCliCentro INTEGER, fiNCliTermi INTEGER, fdNCliNumero REAL, fcNCliCod TEXT, fiNCliDE INTEGER, "
+                    + "fcNCliNomFis TEXT, fcNCliNomCom TEXT, fcNCliPers TEXT, fcNCliCif TEXT, fcNCliSig TEXT, "
+                    + "fcNCliNum TEXT, fcNCliDom TEXT, fcNCliCodPos TEXT, fcNCliPob TEXT, fcNCliProv TEXT, "
+                    + "fcNCliTlf TEXT, fcNCliEmail TEXT, fiNCliRegFis INTEGER, fiNCliTar INTEGER, "
+                    + "fiNCliTipFac INTEGER, fiNCliEstab INTEGER, fiNCliRutRep INTEGER, fiNCliRutMov INTEGER, "
+                    + "fcNCliDias TEXT, fcNCliFreq TEXT, fdNCliLat REAL, fdNCliLon REAL, fcNCliMAper TEXT, "
+                    + "fcNCliMCier TEXT, fcNCliTAper TEXT, fcNCliTCier TEXT, fcNCliMotivo TEXT, fcNCliCodBaja TEXT, "
+                    + "fiNCliDEBaja INTEGER, fcNCliFecAlta TEXT, fcNCliCheck TEXT, fiNCliAge INTEGER, "
+                    + "fiNCliFPag INTEGER, fcNCliPDC TEXT, fcNCliPDT TEXT)",
+            "CREATE TABLE NECLIENTES (fiNECli_Ind INTEGER, fcNECliProv TEXT, fcNECliCod TEXT, fiNECliDE INTEGER, "
+                    + "fcNECliCodOrigen TEXT, fiNECliTabNego INTEGER)",
             "CREATE TABLE NEWCLI (piFRIndice INTEGER, fcNCliPob TEXT)",
-            "CREATE TABLE ENTREGA (fcETCod TEXT, fcETDom TEXT, fcETNum TEXT, fcETPob TEXT, fcETPos TEXT, "
-                    + "fcETPrv TEXT, fcETSig TEXT, fiETDE INTEGER)",
+            "CREATE TABLE ENTREGA (fcETCod TEXT, fiETDE INTEGER, fcETNom TEXT, fcETSig TEXT, fcETDom TEXT, "
+                    + "fcETNum TEXT, fcETPob TEXT, fcETPos TEXT, fcETPrv TEXT, fcETTlf1 TEXT)",
             "CREATE TABLE ESTCLI (fcEstArt TEXT, fcEstCli TEXT, fcEstDocum TEXT, fcEstDos TEXT, "
                     + "fcEstFecha TEXT, fdEstAlm REAL, fdEstBas REAL, fdEstCan REAL, fdEstCom REAL, fdEstCsm REAL, "
                     + "fdEstLog REAL, fdEstPrec REAL, fiEstAge INTEGER, fiEstCli_Ind INTEGER, fiEstDE INTEGER, "
@@ -168,6 +178,18 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "FDOBJACTUAL REAL, FDOBJNETO REAL, FDOBJOBJETIVO REAL, FDOBJPOR REAL, FIOBJDIASAGE INTEGER, "
                     + "FIOBJDIASJOB INTEGER, FIOBJDIASLAB INTEGER, fiObjFam INTEGER, fiObjLP INTEGER, "
                     + "fiObjMar INTEGER, fiObjNivel INTEGER, FIOBJPRE INTEGER)",
+            "CREATE TABLE ENCUESTASPREG (fiEncPCod INTEGER, fcEncPNom TEXT, fcEncPPreg1 TEXT, "
+                    + "fiEncPNumResPreg1 INTEGER, fiEncPTipoResPreg1 INTEGER, fcEncPPreg1Resp1 TEXT, "
+                    + "fcEncPPreg1Resp2 TEXT, fcEncPPreg1Resp3 TEXT, fcEncPPreg1Resp4 TEXT, fcEncPPreg1Resp5 TEXT, "
+                    + "fcEncPPreg2 TEXT, fiEncPNumResPreg2 INTEGER, fiEncPTipoResPreg2 INTEGER, "
+                    + "fiEncPRespEnlace2 INTEGER, fcEncPPreg2Resp1 TEXT, fcEncPPreg2Resp2 TEXT, fcEncPPreg2Resp3 TEXT, "
+                    + "fcEncPPreg2Resp4 TEXT, fcEncPPreg2Resp5 TEXT, fcEncPPreg3 TEXT, fiEncPNumResPreg3 INTEGER, "
+                    + "fiEncPTipoResPreg3 INTEGER, fiEncPRespEnlace3 INTEGER, fcEncPPreg3Resp1 TEXT, "
+                    + "fcEncPPreg3Resp2 TEXT, fcEncPPreg3Resp3 TEXT, fcEncPPreg3Resp4 TEXT, fcEncPPreg3Resp5 TEXT)",
+            "CREATE TABLE ENCUESTASRESP (fiEncRCod INTEGER, fiEncRRuta INTEGER, fcEncRCli TEXT, fiEncRDE INTEGER, "
+                    + "fcEncRP1R1 TEXT, fcEncRP1R2 TEXT, fcEncRP1R3 TEXT, fcEncRP1R4 TEXT, fcEncRP1R5 TEXT, "
+                    + "fcEncRP2R1 TEXT, fcEncRP2R2 TEXT, fcEncRP2R3 TEXT, fcEncRP2R4 TEXT, fcEncRP2R5 TEXT, "
+                    + "fcEncRP3R1 TEXT, fcEncRP3R2 TEXT, fcEncRP3R3 TEXT, fcEncRP3R4 TEXT, fcEncRP3R5 TEXT)",
             "CREATE TABLE PEPENCUESTA (fcPepEncCod TEXT, fcPepEncSeg TEXT, fcPepEncTip TEXT, "
                     + "fcPepEncTit TEXT, fiPepEnc_Ind INTEGER)",
             "CREATE TABLE PEPFICHA (fcPepArt TEXT, fcPepNom TEXT, fiPepFam INTEGER, fiPepOrden INTEGER, "
