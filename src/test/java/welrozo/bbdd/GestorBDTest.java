@@ -50,7 +50,8 @@ public class GestorBDTest {
         assertTrue(new File(ctx.getExternalFilesDir(null) + "/MiBaseDeDatos/", MdShared.FormaNombreBD("L1", "07", "1", "2")).exists());
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'", null);
         c.moveToFirst();
-        assertEquals(158, c.getInt(0)); // 156 + TABRENTA, TABGESFAC
+        assertEquals(GestorBD.GENERAL_.length + GestorBD.CLIENTES_.length + GestorBD.ARTICULOS_.length
+                + GestorBD.VENTAS_.length + GestorBD.ALMACEN_.length + GestorBD.TMP_.length, c.getInt(0));
         c.close();
         // Positional reads: ARTICULOS follows the 123-argument Articulo constructor (27 = fcArtTrz).
         c = db.rawQuery("SELECT * FROM ARTICULOS", null);
