@@ -595,6 +595,10 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fdXmaCan REAL, fdXmaSin REAL, fiXmaNumLin INTEGER)",
             "CREATE TABLE TMPXML (fiXml_Ind INTEGER, fcXmlCodigo TEXT, fiXmlPres INTEGER, fiXmlNum INTEGER, "
                     + "fdXmlUnd REAL, fdXmlCan REAL, fcXmlLote TEXT, fcXmlFecCad TEXT, fcXmlFecCon TEXT, "
+                    + "fcXmlFecEnv TEXT, fcXmlFecFab TEXT, fdXmlSin REAL)",
+            // Copia de TMPXML que guarda una asignación de lotes interrumpida (GestorTmpXml)
+            "CREATE TABLE TMPXMLCOPIA (fiXml_Ind INTEGER, fcXmlCodigo TEXT, fiXmlPres INTEGER, fiXmlNum INTEGER, "
+                    + "fdXmlUnd REAL, fdXmlCan REAL, fcXmlLote TEXT, fcXmlFecCad TEXT, fcXmlFecCon TEXT, "
                     + "fcXmlFecEnv TEXT, fcXmlFecFab TEXT, fdXmlSin REAL)"
     };
 }

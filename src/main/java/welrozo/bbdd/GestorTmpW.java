@@ -54,9 +54,9 @@ public class GestorTmpW {
         Cursor crW = bd.rawQuery(cQuery, new String[]{String.valueOf(cCod)});
         if (crW.moveToFirst()) {
             obj = new TmpW( crW.getInt(0), crW.getString(1), crW.getInt(2),
-                    crW.getString(3), crW.getFloat(4), crW.getFloat(4),
-                    crW.getInt(5), crW.getInt(6), crW.getInt(7), crW.getString(8), crW.getFloat(9),
-                    crW.getInt(10), crW.getFloat(11), crW.getFloat(12), crW.getFloat(13));
+                    crW.getString(3), crW.getFloat(4), crW.getFloat(5),
+                    crW.getInt(6), crW.getInt(7), crW.getInt(8), crW.getString(9), crW.getFloat(10),
+                    crW.getInt(11), crW.getFloat(12), crW.getFloat(13), crW.getFloat(14));
             crW.close();
             return obj ;
         }
@@ -121,7 +121,7 @@ public class GestorTmpW {
             dCanYAV = rdr.getFloat(4);
             dCanYAD = rdr.getFloat(5);
             dCanYAL = rdr.getFloat(13);
-            iUndYA  = rdr.getInt(10);
+            iUndYA  = rdr.getInt(11);
             dCanYAV = dCanYAV + dCanV;
             dCanYAD = dCanYAD + dCanD;
             dCanYAL = dCanYAL + dULog;
@@ -219,7 +219,7 @@ public class GestorTmpW {
             dTotalYA  = rdr.getFloat(14);
             dCanYAD   = rdr.getFloat(5);
             dCanYAL   = rdr.getFloat(13);
-            iUndYA    = rdr.getInt(10);
+            iUndYA    = rdr.getInt(11);
             dCanYAV   = dCanYAV + dCanV;
             dTotalYA  = dTotalYA + dUAlm;
             dCanYAD   = dCanYAD + dCanD;
