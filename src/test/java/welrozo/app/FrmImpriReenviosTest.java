@@ -1,0 +1,49 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import welrozo.bbdd.GestorBD;
+
+/** FrmImpriReenvios turns the resent documents (TmpReenvio) into the print buffer's lines. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmImpriReenviosTest {
+
+    @Test
+    public void documentosReenviadosPasanAlListado() {
+        GestorBD helper = new GestorBD(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
+        db.execSQL("INSERT INTO TmpReenvio VALUES ('FAC 2024/A/000012', 100, 40, 40, 'F')");
+        db.execSQL("INSERT INTO TmpReenvio VALUES ('ALB 2024/B/000003', 25.5, 25.5, 0, 'A')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriReenvios.class)
+                .putExtra("Fecha", "20240115").putExtra("Hora", "1030");
+        Robolectric.buildActivity(FrmImpriReenvios.class, i).setup();
+
+        Cursor c = db.rawQuery("SELECT fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE fcImpTip = 'L' ORDER BY fiImpLin", null);
+        assertEquals(5, c.getCount());
+        c.moveToFirst();
+        assertEquals("F", c.getString(0));
+        // Document text in 27 characters, then total, collected and pending in 10 each.
+        assertTrue(c.getString(1).startsWith("FAC 2024/A/000012          "));
+        assertEquals(27 + 30, c.getString(1).length());
+        assertTrue(c.getString(1).trim().endsWith("60,00") || c.getString(1).trim().endsWith("60.00"));
+        assertEquals(40f, c.getFloat(2), 0);
+        c.moveToNext();
+        assertEquals("A", c.getString(0));
+        assertEquals(25.5f, c.getFloat(2), 0);
+        c.close();
+        helper.close();
+    }
+}
