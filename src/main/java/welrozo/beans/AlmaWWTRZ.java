@@ -1,0 +1,49 @@
+package welrozo.beans;
+
+/**
+ * Lot stock of the work copy (row of ALMAWWTRZ, columns in table order).
+ */
+public class AlmaWWTRZ {
+
+    private int iInd;
+    private String cCodigo;
+    private int iPres;
+    private String cLote;
+    private String cFecCad;
+    private String cFecCon;
+    private String cFecEnv;
+    private String cFecFab;
+    private String cOtros;
+    private float dUnd;
+    private float dSinMulti;
+    private float dCan;
+    private String cLoteInt;
+    private String cFecAlta;
+
+    public AlmaWWTRZ(int iInd, String cCodigo, int iPres, String cLote, String cFecCad,
+            String cFecCon, String cFecEnv, String cFecFab, String cOtros, float dUnd,
+            float dSinMulti, float dCan, String cLoteInt, String cFecAlta) {
+        this.iInd = iInd;
+        this.cCodigo = cCodigo;
+        this.iPres = iPres;
+        this.cLote = cLote;
+        this.cFecCad = cFecCad;
+        this.cFecCon = cFecCon;
+        this.cFecEnv = cFecEnv;
+        this.cFecFab = cFecFab;
+        this.cOtros = cOtros;
+        this.dUnd = dUnd;
+        this.dSinMulti = dSinMulti;
+        this.dCan = dCan;
+        this.cLoteInt = cLoteInt;
+        this.cFecAlta = cFecAlta;
+    }
+
+    public float getdCan() {
+        return dCan;
+    }
+
+    public float getdUnd() {
+        return dUnd;
+    }
+}

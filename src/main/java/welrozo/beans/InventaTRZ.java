@@ -1,0 +1,44 @@
+package welrozo.beans;
+
+/**
+ * A lot of a stock count line (INVTRZ: article, presentation, lot number, units, sin-multi,
+ * quantity, lot and dates) as FrmListaInvEntTRZ lists it, with the quantity split into groups.
+ */
+public class InventaTRZ {
+
+    private String cCodigo;
+    private int iPress;
+    private int iNum;
+    private float dUnidades;
+    private float dSinMulti;
+    private float dCan;
+    private String cLote;
+    private String cFecCad;
+    private String cFecCon;
+    private String cFecEnv;
+    private String cFecFab;
+    private int iDeciCan;
+    private String cNomAgru;
+    private float dAgru;
+    private float dResto;
+
+    public InventaTRZ(String cCodigo, int iPress, int iNum, float dUnidades, float dSinMulti,
+            float dCan, String cLote, String cFecCad, String cFecCon, String cFecEnv,
+            String cFecFab, int iDeciCan, String cNomAgru, float dAgru, float dResto) {
+        this.cCodigo = cCodigo;
+        this.iPress = iPress;
+        this.iNum = iNum;
+        this.dUnidades = dUnidades;
+        this.dSinMulti = dSinMulti;
+        this.dCan = dCan;
+        this.cLote = cLote;
+        this.cFecCad = cFecCad;
+        this.cFecCon = cFecCon;
+        this.cFecEnv = cFecEnv;
+        this.cFecFab = cFecFab;
+        this.iDeciCan = iDeciCan;
+        this.cNomAgru = cNomAgru;
+        this.dAgru = dAgru;
+        this.dResto = dResto;
+    }
+}
