@@ -150,7 +150,7 @@ public class FrmListaRegula extends Activity {
 		} else if (pcOrd.trim().equals("3")) {
 			cOrden = "A.fiArtFam, A.fiArtSubf, A.fcArtCodigo, A.fiArtPrese";
 		} else if (pcOrd.trim().equals("4")) {
-			cOrden = "B.fiTralLin";
+			cOrden = "B.fiReguLin";
 		}
 
 		try {

@@ -1772,7 +1772,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 						{
 							int iLineaLibreTRZ=gestorREGULinTRZ.LineaNEXT(oReguLin.getiLin());
 							
-							cComm11="INSERT INTO ReguLinTRZ(fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlUnd, fdTrzlSinMulti, fdTrzlCan, fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab) VALUES ("; 
+							cComm11="INSERT INTO ReguLinTRZ(fiTrzuCod, fiTrzuLin, fiTrzuNum, fdTrzuUnd, fdTrzuSinMulti, fdTrzuCan, fcTrzuLote, fcTrzuFecCad, fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab) VALUES ("; 
 
 							String cComm21=String.format(Locale.getDefault(), "%d",0)+","+String.format(Locale.getDefault(), "%d",oReguLin.getiLin())+","+String.format(Locale.getDefault(), "%d",iLineaLibreTRZ)+","
 									+ 	MdShared.FloatToString(rdr.getInt(12), 0)+","+MdShared.FloatToString(0, 4)+","+MdShared.FloatToString(rdr.getFloat(11), piDeciCan)+","

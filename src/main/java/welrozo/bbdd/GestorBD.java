@@ -470,7 +470,8 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fiPreEnvComPrs INTEGER, fdPreEnvComTar REAL, fcPreEnvComTaV TEXT, fdPreEnvComCan REAL, "
                     + "fcPreEnvCsmCod TEXT, fiPreEnvCsmPrs INTEGER, fdPreEnvCsmTar REAL, fcPreEnvCsmTaV TEXT, "
                     + "fdPreEnvCsmCan REAL, fcPreEnvPesCod TEXT, fiPreEnvPesPrs INTEGER, fdPreEnvPesTar REAL, "
-                    + "fcPreEnvPesTaV TEXT, fdPreEnvPesCan REAL, fcPreTipArt TEXT, fdPreCanPat REAL, fdPreExiCam REAL)",
+                    + "fcPreEnvPesTaV TEXT, fdPreEnvPesCan REAL, fcPreTipArt TEXT, fdPreCanPat REAL, fdPreExiCam REAL, "
+                    + "fcPreEnviada TEXT)",
             "CREATE TABLE PATRONTER (fcPattArt TEXT, fdPattAlm REAL, fdPattBas REAL, fdPattCan REAL, "
                     + "fdPattCom REAL, fdPattCsm REAL, fdPattLog REAL, fdPattTar REAL, fiPattNum INTEGER, "
                     + "fiPattPre INTEGER, fiPattUni INTEGER)",
@@ -488,12 +489,10 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fiReguEnvCsmPrs INTEGER, fdReguEnvCsmTar REAL, fcReguEnvCsmTaV TEXT, fdReguEnvCsmCan REAL, "
                     + "fcReguEnvPesCod TEXT, fiReguEnvPesPrs INTEGER, fdReguEnvPesTar REAL, fcReguEnvPesTaV TEXT, "
                     + "fdReguEnvPesCan REAL, fcReguTipArt TEXT, fiReguConcepto INTEGER, fcReguSigno TEXT, "
-                    + "fcReguFecha TEXT, fiTralLin INTEGER)",
+                    + "fcReguFecha TEXT)",
             "CREATE TABLE REGULINTRZ (fiTrzuCod INTEGER, fiTrzuLin INTEGER, fiTrzuNum INTEGER, "
                     + "fdTrzuUnd REAL, fdTrzuSinMulti REAL, fdTrzuCan REAL, fcTrzuLote TEXT, fcTrzuFecCad TEXT, "
-                    + "fcTrzuFecCon TEXT, fcTrzuFecEnv TEXT, fcTrzuFecFab TEXT, fcTrzlFecCad TEXT, fcTrzlFecCon TEXT, "
-                    + "fcTrzlFecEnv TEXT, fcTrzlFecFab TEXT, fcTrzlLote TEXT, fdTrzlCan REAL, fdTrzlSinMulti REAL, "
-                    + "fdTrzlUnd REAL, fiTrzlCod INTEGER, fiTrzlLin INTEGER, fiTrzlNum INTEGER)",
+                    + "fcTrzuFecCon TEXT, fcTrzuFecEnv TEXT, fcTrzuFecFab TEXT)",
             "CREATE TABLE TRASCAB (fiTrasNum INTEGER, fcTrasFecha TEXT, fiTrasAlmaD INTEGER, "
                     + "fiTrasAge INTEGER, fcTrasHora TEXT)",
             "CREATE TABLE TRASLIN (fiTral_Ind INTEGER, fiTralNum INTEGER, fiTralLin INTEGER, "
