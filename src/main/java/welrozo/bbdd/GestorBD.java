@@ -277,17 +277,17 @@ public class GestorBD extends SQLiteOpenHelper {
             "CREATE TABLE NEPROVEEDORES (fiNEPro_Ind INTEGER, fcNEProProv TEXT, fcNEProNombre TEXT, "
                     + "fcNEProPromExt TEXT, fcNEProCif TEXT, fcNEProTxt1 TEXT, fcNEProTxt2 TEXT, fcNEProTxt3 TEXT, "
                     + "fcNEProTxt4 TEXT, fcNEProTxt5 TEXT)",
-            "CREATE TABLE OFERTAS (fiOfeInd INTEGER, fcOfeArt TEXT, fcOfeCla TEXT, fiOfePres INTEGER, "
-                    + "fiOfeGru INTEGER, fiOfeFam INTEGER, fiOfeSub INTEGER, fiOfeDiv INTEGER, fiOfeSecc INTEGER, "
-                    + "fiOfeFab INTEGER, fcOfeCli TEXT, fiOfeDE INTEGER, fiOfeZon INTEGER, fiOfeEstab INTEGER, "
-                    + "fiOfeCanal INTEGER, fiOfeFide INTEGER, fiOfeAgencia INTEGER, fiOfeAge INTEGER, "
-                    + "fiOfeVendedor INTEGER, fiOfeTipo INTEGER, fiOfeNivel INTEGER, fiOfeMar INTEGER, fOfeDeFec TEXT, "
-                    + "fOfeHaFec TEXT, fcOfeFecha TEXT, fcOfeSiFec TEXT, fcOfeDesc TEXT, fcOfeObs TEXT, "
-                    + "fcOfeUnico TEXT, fdOfeDto1 REAL, fdOfeDto2 REAL, fdOfeDto3 REAL, fdOfeDto4 REAL, "
-                    + "fdOfeDto5 REAL, fdOfeDto6 REAL, fiOfeApli INTEGER, fdOfePre1 REAL, fdOfePre2 REAL, "
+            "CREATE TABLE OFERTAS (fiOfeInd INTEGER, fcOfeArt TEXT, fiOfePres INTEGER, fiOfeDiv INTEGER, "
+                    + "fiOfeFam INTEGER, fiOfeSub INTEGER, fiOfeGru INTEGER, fiOfeSecc INTEGER, fiOfeFab INTEGER, "
+                    + "fiOfeMar INTEGER, fcOfeCli TEXT, fiOfeDE INTEGER, fiOfeZon INTEGER, fiOfeCanal INTEGER, "
+                    + "fiOfeEstab INTEGER, fiOfeRutRep INTEGER, fiOfeAge INTEGER, fiOfeRutMov INTEGER, "
+                    + "fiOfeAgencia INTEGER, fiOfeTipo INTEGER, fiOfeNivel INTEGER, fcOfeFecha TEXT, fOfeDeFec TEXT, "
+                    + "fOfeHaFec TEXT, fcOfeDesc TEXT, fcOfeObs TEXT, fiOfeObsPres INTEGER, fcOfeUnico TEXT, "
+                    + "fiOfeTari INTEGER, fdOfeDto1 REAL, fdOfeDto2 REAL, fdOfeDto3 REAL, fdOfeDto4 REAL, "
+                    + "fdOfeDto5 REAL, fdOfeDto6 REAL, fiOfeRed INTEGER, fdOfePre1 REAL, fdOfePre2 REAL, "
                     + "fdOfePre3 REAL, fdOfePre4 REAL, fdOfePre5 REAL, fdOfePre6 REAL, fdOfeCan REAL, fdOfeAdi REAL, "
-                    + "fcOfeObsPres TEXT, fiOfeTabCan INTEGER, fiOfeTabPre INTEGER, fcOfeTipolo TEXT, "
-                    + "fiOfeRutMov INTEGER, fiOfeRutRep INTEGER)",
+                    + "fcOfeVarios TEXT, fiOfeApli INTEGER, fiOfeCas INTEGER, fcOfeTipolo TEXT, fiOfeFide INTEGER, "
+                    + "fiOfeVendedor INTEGER)",
             "CREATE TABLE OFERTASEXC (fcOfeExcClave TEXT, fcOfeExcCodigo TEXT, fiOfeExcDE INTEGER)",
             "CREATE TABLE OFERTASTAB (fiOfeBNum INTEGER, fiOfeBApli INTEGER, fdOfeBCan01 REAL, "
                     + "fdOfeBCan02 REAL, fdOfeBCan03 REAL, fdOfeBCan04 REAL, fdOfeBCan05 REAL, fdOfeBCan06 REAL, "
@@ -300,15 +300,15 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fdOfeTAdi02 REAL, fdOfeTAdi03 REAL, fdOfeTAdi04 REAL, fdOfeTAdi05 REAL, fdOfeTAdi06 REAL, "
                     + "fdOfeTAdi07 REAL, fdOfeTAdi08 REAL, fdOfeTAdi09 REAL, fdOfeTAdi10 REAL, fcOfeTTipo TEXT)",
             "CREATE TABLE PROMEXT (fiPromInd INTEGER, fcPromArticulo TEXT, fiPromPrese INTEGER, "
-                    + "fiPromGru INTEGER, fiPromFam INTEGER, fiPromSubfa INTEGER, fiPromDiv INTEGER, "
+                    + "fiPromDiv INTEGER, fiPromFam INTEGER, fiPromSubfa INTEGER, fiPromGru INTEGER, "
                     + "fiPromSecc INTEGER, fiPromFab INTEGER, fiPromMarca INTEGER, fcPromCliente TEXT, "
                     + "fiPromDirEnvio INTEGER, fiPromZona INTEGER, fiPromEstab INTEGER, fiPromCanal INTEGER, "
-                    + "fiPromFide INTEGER, fiPromAgencia INTEGER, fiPromAge INTEGER, fiPromApli INTEGER, "
-                    + "fiPromVendedor INTEGER, ffPromFechaIni TEXT, ffPromFechaFin TEXT, fcPromDesc TEXT, "
+                    + "fiPromTipo INTEGER, fdPromCan1 REAL, fdPromCan2 REAL, fiPromApli INTEGER, "
+                    + "fiPromObsPres INTEGER, ffPromFechaIni TEXT, ffPromFechaFin TEXT, fcPromDesc TEXT, "
                     + "fiPromNivel INTEGER, fcPromApliFra TEXT, fcPromFecha TEXT, fcPromObs TEXT, "
-                    + "fiPromRutMov INTEGER, fiPromRutRep INTEGER, fdPromVal REAL, fiPromOrden INTEGER, "
-                    + "fiPromCla1 INTEGER, fcPromTipologia TEXT, fiPromCla2 INTEGER, fiPromCla3 INTEGER, "
-                    + "fcPromClaA TEXT, fcPromClaC TEXT)",
+                    + "fiPromRutMov INTEGER, fiPromAgencia INTEGER, fdPromVal REAL, fiPromRutRep INTEGER, "
+                    + "fiPromAge INTEGER, fcPromTipologia TEXT, fiPromFide INTEGER, fiPromVendedor INTEGER, "
+                    + "fcPromClaA TEXT, fcPromClaC TEXT, fcPromUnico TEXT, fiPromOrden INTEGER)",
             "CREATE TABLE PROMOCIONESEXC (fcPromExcClave TEXT, fcPromExcCodigo TEXT, "
                     + "fiPromExcDirEnvio INTEGER)",
             "CREATE TABLE PROMODIRREFES (fiPDRf_Ind INTEGER, fcPDRfCodigo TEXT, fcPDRfNombre TEXT, "
@@ -350,6 +350,9 @@ public class GestorBD extends SQLiteOpenHelper {
             "CREATE TABLE KITS (fiKts_Ind INTEGER, fcKtsArticulo TEXT, fiKtsPresentacion INTEGER, "
                     + "fcKtsComArticulo TEXT, fiKtsComPresentacion INTEGER, fcKtsDes TEXT, fiKtsOrden INTEGER, "
                     + "fcKtsTipo TEXT, fdKtsCantidad REAL, fcKtsTexto TEXT)",
+            "CREATE TABLE RESERVAS (fiRes_Ind INTEGER, fiResAlmacen INTEGER, fcResCliente TEXT, "
+                    + "fiResDirEnvio INTEGER, fcResArticulo TEXT, fiResPresentacion INTEGER, fcResFecha TEXT, "
+                    + "fiResUnidades INTEGER, fdResCantidad REAL, fdResPrecio REAL)",
             "CREATE TABLE IVAS (fiIvaCod INTEGER, fdIvaIva REAL, fdIvaReq REAL, fcIvaFec TEXT)",
             "CREATE TABLE PROPIOS (fcProArt TEXT, fcPropCli TEXT, fcPropCod TEXT, fcPropNom TEXT, "
                     + "fiPropDE INTEGER, fiPropPres INTEGER)"
