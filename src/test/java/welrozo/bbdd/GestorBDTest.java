@@ -50,7 +50,7 @@ public class GestorBDTest {
         assertTrue(new File(ctx.getExternalFilesDir(null) + "/MiBaseDeDatos/", MdShared.FormaNombreBD("L1", "07", "1", "2")).exists());
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'", null);
         c.moveToFirst();
-        assertEquals(156, c.getInt(0));
+        assertEquals(157, c.getInt(0));
         c.close();
         // Positional reads: ARTICULOS follows the 123-argument Articulo constructor (27 = fcArtTrz).
         c = db.rawQuery("SELECT * FROM ARTICULOS", null);
