@@ -1,0 +1,119 @@
+package welrozo.bbdd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static welrozo.bbdd.ArticulosTest.A1;
+import static welrozo.bbdd.ArticulosTest.ins;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import welrozo.beans.MdShared;
+import welrozo.beans.Ofertas;
+import welrozo.beans.PromExt;
+
+/**
+ * The sales screens pick an offer or promotion from SELECT * by column position, keep it as a
+ * fixed key string (FrmCondiCli, ArtiDialogFragment) and read its conditions back from the slices
+ * of that key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfertasPromocionesTest {
+    private GestorBD helper;
+    private SQLiteDatabase db;
+
+    @Before
+    public void abre() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "L6b").commit();
+        helper = new GestorBD(ctx);
+        db = helper.getWritableDatabase();
+    }
+
+    @After
+    public void cierra() {
+        helper.close();
+    }
+
+    /** The key of the screens: text columns padded, the others zero-padded to the given widths. */
+    private static String clave(Cursor r, int[] col, int[] ancho) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < col.length; i++) {
+            if (ancho[i] < 0) sb.append(MdShared.LPAD(r.getString(col[i]), -ancho[i]));
+            else sb.append(String.format("%0" + ancho[i] + "d", r.getInt(col[i])));
+        }
+        return sb.toString();
+    }
+
+    private static int n(String k, int a, int b) {
+        return MdShared.StringToInteger(k.substring(a, b));
+    }
+
+    @Test
+    public void ofertaLeidaConLaClaveDeLaPantalla() {
+        ins(db, "OFERTAS", "fiOfeInd", 5, "fcOfeArt", A1, "fiOfePres", 7, "fiOfeDiv", 0, "fiOfeFam", 12, "fiOfeSub", 3,
+                "fiOfeGru", 0, "fiOfeSecc", 0, "fiOfeFab", 0, "fiOfeMar", 0, "fcOfeCli", "          ", "fiOfeDE", 0,
+                "fiOfeZon", 4, "fiOfeCanal", 0, "fiOfeEstab", 0, "fiOfeRutRep", 0, "fiOfeAge", 0, "fiOfeRutMov", 0,
+                "fiOfeAgencia", 0, "fiOfeTipo", 1, "fiOfeNivel", 2, "fcOfeFecha", "1", "fOfeDeFec", "20240101",
+                "fOfeHaFec", "20241231", "fcOfeDesc", "PRECIO VERANO", "fcOfeUnico", "1", "fdOfePre1", 0.99f,
+                "fdOfeDto2", 5f, "fcOfeTipolo", "   ", "fiOfeFide", 0, "fiOfeVendedor", 9, "fiOfeApli", 2);
+        Cursor r = db.rawQuery("SELECT * FROM Ofertas", null);
+        r.moveToFirst();
+        // FrmCondiCli: article, 2 (4), 3, 4 (4), 5-9, client, 11 (4), 12-18, tipology 47, 48, 49, id 0 (6).
+        String k = clave(r, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 47, 48, 49, 0},
+                new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3, 6});
+        r.close();
+        GestorOfertas ofe = new GestorOfertas(db);
+        Ofertas o = ofe.LeeOferta(n(k, 85, 91), k.substring(0, 15), n(k, 15, 19), n(k, 19, 22), n(k, 22, 26),
+                n(k, 26, 29), n(k, 29, 32), n(k, 32, 35), n(k, 35, 38), n(k, 38, 41), k.substring(41, 51), n(k, 51, 55),
+                n(k, 55, 58), n(k, 58, 61), n(k, 61, 64), n(k, 64, 67), n(k, 67, 70), n(k, 70, 73), n(k, 73, 76),
+                k.substring(76, 79), n(k, 79, 82), n(k, 82, 85));
+        assertEquals(1, o.getTipo());
+        assertEquals(0.99f, o.getPre1(), 0f);
+        assertEquals(5f, o.getDto2(), 0f);
+        assertEquals("1", o.getUnico());
+        assertEquals("20240101", o.getDeFec());
+        assertEquals(2, o.getApli());
+        // Another offer id, or another salesman, is not this offer.
+        assertNull(ofe.LeeOferta(6, A1, 7, 0, 12, 3, 0, 0, 0, 0, "", 0, 4, 0, 0, 0, 0, 0, 0, "", 0, 9));
+        assertNull(ofe.LeeOferta(5, A1, 7, 0, 12, 3, 0, 0, 0, 0, "", 0, 4, 0, 0, 0, 0, 0, 0, "", 0, 8));
+    }
+
+    @Test
+    public void promocionDeMenorNivelLeidaConLaClaveDeLaPantalla() {
+        for (int iNivel = 3; iNivel >= 1; iNivel -= 2) {
+            ins(db, "PROMEXT", "fcPromArticulo", A1, "fiPromPrese", 7, "fiPromDiv", 0, "fiPromFam", 0, "fiPromSubfa", 0,
+                    "fiPromGru", 0, "fiPromSecc", 0, "fiPromFab", 0, "fiPromMarca", 0, "fcPromCliente", "C1",
+                    "fiPromDirEnvio", 1000, "fiPromZona", 0, "fiPromEstab", 2, "fiPromCanal", 0, "fiPromRutRep", 0,
+                    "fiPromAge", 0, "fiPromRutMov", 0, "fiPromAgencia", 0, "fcPromTipologia", "   ", "fiPromFide", 0,
+                    "fiPromVendedor", 0, "fcPromClaA", "OFE1", "fcPromClaC", "", "fiPromOrden", 0, "fiPromNivel", iNivel,
+                    "fiPromTipo", 2, "fdPromCan1", 3f, "fdPromCan2", (float) iNivel, "fcPromUnico", "0");
+        }
+        Cursor r = db.rawQuery("SELECT * FROM PromExt", null);
+        r.moveToFirst();
+        // FrmCondiCli: ... client, 11 (4), 12, 14, 13, 30, 31, 27, 28, tipology 32, 33, 34, then the classes.
+        String k = clave(r, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 13, 30, 31, 27, 28, 32, 33, 34},
+                new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3})
+                + MdShared.RPAD(r.getString(35).trim(), 5) + MdShared.RPAD(r.getString(36).trim(), 5);
+        r.close();
+        GestorPromExt pro = new GestorPromExt(db);
+        PromExt p = pro.LeePromExt(k.substring(0, 15), n(k, 15, 19), n(k, 19, 22), n(k, 22, 26), n(k, 26, 29),
+                n(k, 29, 32), n(k, 32, 35), n(k, 35, 38), n(k, 38, 41), k.substring(41, 51), n(k, 51, 55), n(k, 55, 58),
+                n(k, 58, 61), n(k, 61, 64), n(k, 64, 67), n(k, 67, 70), n(k, 70, 73), n(k, 73, 76), k.substring(76, 79),
+                n(k, 79, 82), n(k, 82, 85), k.substring(85, 90), k.substring(90, 95), 0);
+        assertEquals(2, p.getTipo());
+        assertEquals(3f, p.getCan1(), 0f);
+        assertEquals(1f, p.getCan2(), 0f);
+        assertEquals(7, p.getPres());
+        // The multi-purpose (order 12) promotions are other rows.
+        assertNull(pro.LeePromExt(A1, 7, 0, 0, 0, 0, 0, 0, 0, "C1", 1000, 0, 0, 2, 0, 0, 0, 0, "", 0, 0, "OFE1", "", 12));
+    }
+}
