@@ -50,7 +50,7 @@ public class GestorBDTest {
         assertTrue(new File(ctx.getExternalFilesDir(null) + "/MiBaseDeDatos/", MdShared.FormaNombreBD("L1", "07", "1", "2")).exists());
         Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'", null);
         c.moveToFirst();
-        assertEquals(157, c.getInt(0));
+        assertEquals(159, c.getInt(0)); // 156 + TABRENTA, TABGESFAC, RESERVAS
         c.close();
         // Positional reads: ARTICULOS follows the 123-argument Articulo constructor (27 = fcArtTrz).
         c = db.rawQuery("SELECT * FROM ARTICULOS", null);
