@@ -41,9 +41,9 @@ abstract class DialogoCantidades extends DialogFragment {
     public Articulo oArticulo;
     public General oGeneral;
     public TmpONE oTmpONE;
-    public String pcAgruDef, pcCodArt, pcDes, pcResum, pcAgruBarras, pcGenFun, pcUsuFUN, pcUsuREC, pcUsuVAR,
+    public String pcCodArt, pcDes, pcResum, pcAgruBarras, pcGenFun, pcUsuFUN, pcUsuREC, pcUsuVAR,
             pcUsuNomArt, pcDos, pcGenEnvases;
-    public int piPress, piDeciCan, piDeciDto, piDeciPre, piDeciPV;
+    public int pcAgruDef, piPress, piDeciCan, piDeciDto, piDeciPre, piDeciPV;
     public boolean plBarras, plHayImg, plValidadoBoton;
     public float pdSumCan, pdSumUnd;
 
