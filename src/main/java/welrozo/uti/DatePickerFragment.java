@@ -13,7 +13,6 @@ import android.os.Bundle;
 public class DatePickerFragment extends DialogFragment {
 
     private OnDateSetListener ondateSet;
-    private int year, month, day;
 
     public DatePickerFragment() {
     }
@@ -23,15 +22,8 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void setArguments(Bundle args) {
-        super.setArguments(args);
-        year = args.getInt("year");
-        month = args.getInt("month");
-        day = args.getInt("day");
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DatePickerDialog(getActivity(), ondateSet, year, month, day);
+        Bundle args = getArguments();
+        return new DatePickerDialog(getActivity(), ondateSet, args.getInt("year"), args.getInt("month"), args.getInt("day"));
     }
 }
