@@ -569,7 +569,7 @@ contadorDeART();
 				// Columns 0 to 4 and 6 are read by position, so they must stay in the SELECT
 				// order. Column 6 (fiArtSituacion) becomes the situacion value, and 0 there is
 				// treated as inactive on click.
-				oArt = new Articulo(curArtp.getInt(0), curArtp.getString(1),curArtp.getInt(2),curArtp.getString(3),curArtp.getString(4), 0, 0, 0, 0, 0, 0, 0, null, 0, 0f, 0f, 0f, 0f, 0f, 0f, null, null, null, null, null, null, null, null, null, 0f, 0f, 0, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, null, null, null, null, 0f, null, null, 0,  0f, null, null, 0,  0f, null, null, 0,  0f, null, null, 0, 0f, null, null, 0, 0f, null, null, 0 , 0f, 0f, null, null, null, null, imagen,0f, null, 0f, null, 0f, null, 0f, null, 0f, null, 0f,null,curArtp.getInt(6),0,0,0,0,0,0,false);
+				oArt = new Articulo(curArtp.getInt(0), curArtp.getString(1),curArtp.getInt(2),curArtp.getString(3),curArtp.getString(4), 0, 0, 0, 0, 0, 0, 0, null, 0, 0f, 0f, 0f, 0f, 0f, 0f, null, null, null, null, null, null, null, null, null, null, 0f, 0f, 0, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, null, null, null, null, 0f, null, null, 0,  0f, null, null, 0,  0f, null, null, 0,  0f, null, null, 0, 0f, null, null, 0, 0f, null, null, 0 , 0f, 0f, null, null, null, null, imagen,0f, null, 0f, null, 0f, null, 0f, null, 0f, null, 0f,null,curArtp.getInt(6),0,0,0,0,0,0,false);
 				lista_articulo.add(oArt);                    
 			} while(curArtp.moveToNext());
 		}
