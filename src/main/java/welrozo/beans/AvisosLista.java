@@ -18,4 +18,12 @@ public class AvisosLista {
 	public int getTipo() {
 		return iTipo;
 	}
+
+	public int getId() {
+		return iId;
+	}
+
+	public String getTexto() {
+		return cTexto;
+	}
 }

@@ -20,4 +20,8 @@ public class Clases {
 	public String getcClaClase() {
 		return cClaClase == null ? "" : cClaClase;
 	}
+
+	public String getcClaNombre() {
+		return cClaNombre == null ? "" : cClaNombre;
+	}
 }

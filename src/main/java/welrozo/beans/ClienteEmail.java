@@ -29,4 +29,24 @@ public class ClienteEmail {
 	public String getEmail() {
 		return cEmail == null ? "" : cEmail;
 	}
+
+	public int getInd() {
+		return iInd;
+	}
+
+	public String getCodigo() {
+		return cCodigo == null ? "" : cCodigo;
+	}
+
+	public int getDE() {
+		return iDE;
+	}
+
+	public String getNomFis() {
+		return cNomFis == null ? "" : cNomFis;
+	}
+
+	public String getNomCom() {
+		return cNomCom == null ? "" : cNomCom;
+	}
 }

@@ -44,4 +44,20 @@ public class IncDay {
 	public float getdEfec() {
 		return dEfec;
 	}
+
+	public int getiOrd() {
+		return iOrd;
+	}
+
+	public String getcFecha() {
+		return cFecha == null ? "" : cFecha;
+	}
+
+	public String getcHora() {
+		return cHora == null ? "" : cHora;
+	}
+
+	public String getcSigno() {
+		return cSigno == null ? "" : cSigno;
+	}
 }

@@ -14,4 +14,16 @@ public class Medios {
 		this.cMode = cMode;
 		this.cNom = cNom;
 	}
+
+	public String getCod() {
+		return cCod == null ? "" : cCod;
+	}
+
+	public String getMode() {
+		return cMode == null ? "" : cMode;
+	}
+
+	public String getNom() {
+		return cNom == null ? "" : cNom;
+	}
 }

@@ -53,4 +53,40 @@ public class ObjKPIDetall {
 	public void setdVentaMes(float dVentaMes) {
 		this.dVentaMes = dVentaMes;
 	}
+
+	public String getcKPI() {
+		return cKPI == null ? "" : cKPI;
+	}
+
+	public String getcRef() {
+		return cRef == null ? "" : cRef;
+	}
+
+	public String getcCan() {
+		return cCan == null ? "" : cCan;
+	}
+
+	public String getcMed() {
+		return cMed == null ? "" : cMed;
+	}
+
+	public float getdCan() {
+		return dCan;
+	}
+
+	public float getdCanAnt() {
+		return dCanAnt;
+	}
+
+	public float getdCanAct() {
+		return dCanAct;
+	}
+
+	public float getdCutoaMes() {
+		return dCutoaMes;
+	}
+
+	public float getdVentaMes() {
+		return dVentaMes;
+	}
 }

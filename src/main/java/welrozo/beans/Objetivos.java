@@ -74,4 +74,36 @@ public class Objetivos {
 	public float getdObjPor() {
 		return dObjPor;
 	}
+
+	public int getiObjPre() {
+		return iObjPre;
+	}
+
+	public String getcObjDes() {
+		return cObjDes == null ? "" : cObjDes;
+	}
+
+	public float getdObjObjetivo() {
+		return dObjObjetivo;
+	}
+
+	public float getdObjActual() {
+		return dObjActual;
+	}
+
+	public String getcObjFeIni() {
+		return cObjFeIni == null ? "" : cObjFeIni;
+	}
+
+	public String getcObjFeFin() {
+		return cObjFeFin == null ? "" : cObjFeFin;
+	}
+
+	public String getcFechaWork() {
+		return cFechaWork == null ? "" : cFechaWork;
+	}
+
+	public float getdObjNeto() {
+		return dObjNeto;
+	}
 }

@@ -32,4 +32,40 @@ public class OrdenDia {
 		this.iBaja = iBaja;
 		this.cFreq = cFreq;
 	}
+
+	public int getiRuta() {
+		return iRuta;
+	}
+
+	public String getcCodigo() {
+		return cCodigo;
+	}
+
+	public int getiDE() {
+		return iDE;
+	}
+
+	public String getcNomFis() {
+		return cNomFis;
+	}
+
+	public String getcNomCom() {
+		return cNomCom;
+	}
+
+	public String getcDireccion() {
+		return cDireccion;
+	}
+
+	public String getcSigla() {
+		return cSigla;
+	}
+
+	public int getiBaja() {
+		return iBaja;
+	}
+
+	public String getcFreq() {
+		return cFreq;
+	}
 }

@@ -1566,4 +1566,56 @@ public class PedidosLin {
     public void setFia(float dFia) {
         this.dFia = dFia;
     }
+
+    public String getDesInc() {
+        return cDesInc;
+    }
+
+    public String getImagen() {
+        return cImagen;
+    }
+
+    public int getDeciCan() {
+        return iDeciCan;
+    }
+
+    public int getDeciPre() {
+        return iDeciPre;
+    }
+
+    public int getDeciDto() {
+        return iDeciDto;
+    }
+
+    public boolean isRojo() {
+        return lRojo;
+    }
+
+    public float getPorRen() {
+        return dPorRen;
+    }
+
+    public float getPreCos() {
+        return dPreCos;
+    }
+
+    public String getCliente() {
+        return cCliente;
+    }
+
+    public int getCliDE() {
+        return iCliDE;
+    }
+
+    public String getCliNomFis() {
+        return cCliNomFis;
+    }
+
+    public String getCliNomCom() {
+        return cCliNomCom;
+    }
+
+    public String getCliDir() {
+        return cCliDir;
+    }
 }
