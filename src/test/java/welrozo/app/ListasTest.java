@@ -1,0 +1,124 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.beans.ObjKPI;
+import welrozo.uti.DialogoEmailCli;
+
+/** The screens' lists fill their rows through the adapters of welrozo.adapters. */
+@RunWith(RobolectricTestRunner.class)
+public class ListasTest {
+    private SQLiteDatabase db;
+
+    @Before
+    public void abre() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "L13").commit();
+        db = new GestorBD(ctx).getWritableDatabase();
+    }
+
+    private static String pantalla(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    @Test
+    public void mediosCedidosAlCliente() {
+        db.execSQL("INSERT INTO MEDIOS VALUES ('C1', 'ARM', 'M-200', 'ARMARIO FRIO', 1)");
+        db.execSQL("INSERT INTO MEDIOS VALUES ('C2', 'VIT', 'V-1', 'VITRINA', 1)");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmMedios.class)
+                .putExtra("Cliente", "C1").putExtra("DE", 1).putExtra("NomF", "BAR PEPE");
+        String s = pantalla(Robolectric.buildActivity(FrmMedios.class, i).setup().get());
+        assertTrue(s, s.contains("ARM\nM-200\nARMARIO FRIO\n"));
+        assertFalse(s, s.contains("VITRINA"));
+    }
+
+    @Test
+    public void pagaresDeUnApunte() {
+        db.execSQL("INSERT INTO TMPPAGCOB VALUES (1, 7, 'P-01', '20240301', 120.5)");
+        db.execSQL("INSERT INTO TMPPAGCOB VALUES (2, 8, 'P-02', '20240401', 10)");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmListadoSimple.class)
+                .putExtra("cTitulo1", "").putExtra("cTitulo2", "").putExtra("cValor1", "1").putExtra("iValor1", 7);
+        String s = pantalla(Robolectric.buildActivity(FrmListadoSimple.class, i).setup().get());
+        assertTrue(s, s.contains("(P-01)   (20240301)    (120.50)"));
+        assertFalse(s, s.contains("P-02"));
+    }
+
+    @Test
+    public void buscaClienteYDevuelveElElegido() throws Exception {
+        db.execSQL("INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliSitu) VALUES (1, 'C1', 1, 'PEPE SL', 'BAR PEPE', '1')");
+        db.execSQL("INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliSitu) VALUES (2, 'C2', 3, 'LUISA SA', 'CAFE LUISA', '1')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmConsuCli.class).putExtra("Cliente", "");
+        FrmConsuCli a = Robolectric.buildActivity(FrmConsuCli.class, i).setup().get();
+        ListView lv = a.findViewById(R.id.lvBusquedaCli);
+        for (int n = 0; n < 50 && lv.getAdapter() == null; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertEquals(2, lv.getAdapter().getCount());
+        // "Contiene" on the fiscal name: "SA" finds LUISA SA only.
+        ((EditText) a.findViewById(R.id.etbusqueda)).setText("SA");
+        for (int n = 0; n < 50 && lv.getAdapter().getCount() != 1; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals("C2", r.getStringExtra("codigo"));
+        assertEquals(3, r.getIntExtra("DE", 0));
+        assertEquals("CAFE LUISA", r.getStringExtra("nombrecom"));
+    }
+
+    @Test
+    public void emailDelClienteElegido() {
+        db.execSQL("INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom) VALUES (1, 'C1', 1, 'PEPE SL', 'BAR PEPE')");
+        db.execSQL("INSERT INTO CLIMAIL VALUES (1, 'C1', 1, 'pepe@bar.es')");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] elegido = {null};
+        DialogoEmailCli d = new DialogoEmailCli(a, (cEmail, lSel) -> elegido[0] = cEmail);
+        d.show();
+        ListView lv = d.findViewById(R.id.lvCliente);
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(lv, sb);
+        assertTrue(sb.toString(), sb.toString().contains("PEPE SL\nBAR PEPE\npepe@bar.es\n"));
+        shadowOf(lv).performItemClick(0);
+        assertEquals("pepe@bar.es", elegido[0]);
+    }
+
+    @Test
+    public void detalleDeMediosDeUnKpi() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmNotifiaciones2.class)
+                .putExtra("cliente", "C1").putExtra("direnv", 1);
+        FrmStart.cshEmpresa = "1";
+        FrmStart.cshDelegacion = "1";
+        FrmNotifiaciones2 a = Robolectric.buildActivity(FrmNotifiaciones2.class, i).setup().get();
+        ObjKPI oKpi = new ObjKPI();
+        oKpi.setcKPI("5");
+        oKpi.setcNom("Cliente con medios cedidos");
+        oKpi.setcDato2("2");
+        oKpi.setcDato3("0");
+        oKpi.setcDato4("1");
+        oKpi.setcDato5("3");
+        a.DialogoKPI(oKpi);
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvDetallKPI);
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(lv, sb);
+        assertEquals("ARMARIOS\n2\nCONSERVADORAS\n0\nVITRINAS\n1\nOTROS\n3\n", sb.toString());
+    }
+}
