@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import welrozo.bbdd.GestorAlmacenTRZ;
 import welrozo.bbdd.GestorBD;
+import welrozo.beans.MdShared;
 import welrozo.beans.ObjKPI;
 import welrozo.uti.DialogoEmailCli;
 
@@ -99,6 +101,67 @@ public class ListasTest {
         assertTrue(sb.toString(), sb.toString().contains("PEPE SL\nBAR PEPE\npepe@bar.es\n"));
         shadowOf(lv).performItemClick(0);
         assertEquals("pepe@bar.es", elegido[0]);
+    }
+
+    @Test
+    public void inventarioConLotesAbreSusLotes() {
+        String art = MdShared.LPAD("A1", 15);
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fcGenFun) VALUES (1, 7, 2, 2, '0000000000001')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeNomArt) VALUES (7, 'ANA', '0')");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt, fdArtMult, fdArtTar1, fcArtTrz) VALUES (?, 1, 'AGUA', '', '0', 1, 0.5, '1')", new Object[]{art});
+        db.execSQL("INSERT INTO ALMACEN VALUES (1, ?, 1, '0', -30, 0)", new Object[]{art});
+        new GestorAlmacenTRZ(db).ActuAlmaTRZ(art, 1, "L1", "20250101", "", "", "", 0, 0, 0, "R", 6, 0, 0, "V", "R", 2, "0");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmListaInven.class).putExtra("Ord", "1").putExtra("Val", "Tarifa-1")
+                .putExtra("Exi", "Todas").putExtra("Agru", "Consumo").putExtra("TRZ", "1").putExtra("Camp", "11100010");
+        FrmListaInven a = Robolectric.buildActivity(FrmListaInven.class, i).setup().get();
+        String s = pantalla(a);
+        assertTrue(s, s.contains("A1/001\nAGUA\nLotes\nExi: -30.00\nImp: -15.00\n"));
+        ListView lv = a.findViewById(R.id.listView1);
+        // Negative stock shows in red; the lots button opens the van's lots of the article.
+        android.view.View fila = lv.getAdapter().getView(0, null, lv);
+        assertEquals(android.graphics.Color.RED, ((android.widget.TextView) fila.findViewById(R.id.tvExi)).getCurrentTextColor());
+        fila.findViewById(R.id.btnLotes).performClick();
+        Intent lotes = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmListaInvTRZ.class.getName(), lotes.getComponent().getClassName());
+        assertEquals(art, lotes.getStringExtra("Articulo"));
+        assertEquals(0, lotes.getIntExtra("Recarga", -1));
+    }
+
+    @Test
+    public void devolucionesDeUnArticuloEnCajasYResto() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenAgCom) VALUES (1, 7, 2, 4)");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom) VALUES (7, 'ANA')");
+        db.execSQL("INSERT INTO AGRUPACIONES (fiAgrCodigo, fcAgrNombre) VALUES (4, 'CAJA')");
+        db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fcCliente, fiDE, fcNomFis, fcNomCom, fcTipoDoc) VALUES ('ALB', 'C1', 1, 'PEPE SL', 'BAR PEPE', 'D')");
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fcArticulo, fiPress, fdCan, fcRecu) VALUES ('ALB', 2024, 'A', 1, 1, 12, ?, 1, -27, 'R')",
+                new Object[]{MdShared.LPAD("A1", 15)});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDesgArtVend.class).putExtra("codigo", "A1").putExtra("prese", 1)
+                .putExtra("descripcion", "AGUA").putExtra("TipArt", "0").putExtra("Mult", 1f).putExtra("UndCom", 12f)
+                .putExtra("devueltos", 1).putExtra("Opcion", "T");
+        String s = pantalla(Robolectric.buildActivity(FrmDesgArtVend.class, i).setup().get());
+        assertTrue(s, s.contains("C1-001  PEPE SL\nBAR PEPE\n"));
+        assertTrue(s, s.contains("ALB A/12\nCant: -27.00   CAJA: -2   Resto: -3.00\n"));
+    }
+
+    @Test
+    public void lotesEnCamionYElElegido() {
+        String art = MdShared.LPAD("A1", 15);
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan) VALUES (1, 7, 0)");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fdArtMult, fdArtUndCom, fdArtUndLog) VALUES (?, 1, 1, 12, 2)", new Object[]{art});
+        GestorAlmacenTRZ trz = new GestorAlmacenTRZ(db);
+        trz.ActuAlmaTRZ(art, 1, "L1", "20250101", "", "", "", 0, 0, 0, "R", 6, 0, 0, "V", "R", 0, "0");
+        trz.ActuAlmaTRZ(art, 1, "L2", "20250201", "", "", "", 0, 0, 0, "R", 30, 0, 0, "V", "R", 0, "0");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmSoap.class).putExtra("Articulo", art).putExtra("Presentacion", 1)
+                .putExtra("TipoCla", "2").putExtra("OrdeCla", "0").putExtra("Opcion", 2);
+        FrmSoap a = Robolectric.buildActivity(FrmSoap.class, i).setup().get();
+        String s = pantalla(a);
+        assertTrue(s, s.contains("L1\n6\n"));
+        // 30 units with 12 per box and 2 boxes per logistic unit: one unit of 24 and 6 left.
+        assertTrue(s, s.contains("L2\n30\nUnd.Log: 1   Resto: 6\n"));
+        ListView lv = a.findViewById(R.id.listView1);
+        shadowOf(lv).performItemClick(1);
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals(lv.getAdapter().getItemId(1), shadowOf(a).getResultIntent().getIntExtra("ind", -1));
     }
 
     @Test
