@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import welrozo.app.R;
+import welrozo.beans.AgruPromLin;
 import welrozo.beans.Articulo;
 import welrozo.beans.OrdenDia;
 
@@ -59,6 +60,28 @@ public class AdaptadoresTest {
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Screen of FrmAgruPromModfLin's kind: it hears the new amounts of the rows. */
+    public static class PantallaAgru extends Activity implements AdaptadorAgruProm.ModificaLinea {
+        String avisos = "";
+        public void sumarLinea(float fCant, int iAgruLin) { avisos += "+" + iAgruLin + ":" + fCant; }
+        public void restarLinea(float fCant, int iAgruLin) { avisos += "-" + iAgruLin + ":" + fCant; }
+    }
+
+    /** FrmAgruPromModfLin: + and - change an article's amount and tell the screen; - stops at the required amount. */
+    @Test
+    public void agrupacionSumaYRestaHastaLaObligatoria() {
+        PantallaAgru p = Robolectric.buildActivity(PantallaAgru.class).setup().get();
+        ArrayList<AgruPromLin> l = new ArrayList<>();
+        l.add(new AgruPromLin(1, "AG1", "V", 1, 1, "ART", "A1", 1, "Und", 1, 1, 0, "%", 0, "AGUA", ""));
+        AdaptadorAgruProm ad = new AdaptadorAgruProm(p, l, true);
+        android.view.View v = ad.getView(0, null, null);
+        v.findViewById(R.id.btnMas).performClick();
+        v.findViewById(R.id.btnMenos).performClick();
+        v.findViewById(R.id.btnMenos).performClick();
+        assertEquals("+0:2.0-0:1.0-0:1.0", p.avisos);
+        assertEquals(1f, ad.getCan(0), 0);
     }
 
     /** FrmMenuConfig: an option off in activados cannot be chosen and shows its inactive image. */

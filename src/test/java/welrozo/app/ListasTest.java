@@ -165,6 +165,22 @@ public class ListasTest {
     }
 
     @Test
+    public void gastosDelDiaEnSuPagina() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)");
+        db.execSQL("INSERT INTO INCDAY VALUES (1, 3, 'GASOIL', '2', 40, 40, '20240115', '1030', 7, '0')");
+        db.execSQL("INSERT INTO INCDAY VALUES (2, 4, 'COBRO', '1', 15, 15, '20240115', '1100', 7, '1')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPGastos.class).putExtra("banco", false);
+        FrmVPGastos a = Robolectric.buildActivity(FrmVPGastos.class, i).setup().get();
+        androidx.viewpager.widget.ViewPager vp = a.findViewById(R.id.pager);
+        assertEquals(2, vp.getAdapter().getCount());
+        ListView lv = a.adapter.getItem(1).getView().findViewById(R.id.lvlineasPed);
+        assertEquals(1, lv.getAdapter().getCount());
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(lv, sb);
+        assertEquals("20240115 1030\nGASOIL\nGasto\n40.00\n40.00\n", sb.toString());
+    }
+
+    @Test
     public void detalleDeMediosDeUnKpi() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmNotifiaciones2.class)
                 .putExtra("cliente", "C1").putExtra("direnv", 1);
