@@ -117,6 +117,95 @@ public class InfoCli {
 		this.PromExtAnt = PromExtAnt;
 	}
 
+	/** A month-by-month sales row (tmpVentas of WSVentasRegalos). */
+	public InfoCli(int iID,
+			float dVEnero, float dVFebrero, float dVMarzo, float dVAbril, float dVMayo, float dVJunio, float dVJulio, float dVAgosto, float dVSeptiembre, float dVOctubre, float dVNoviembre, float dVDiciembre, float dAntVEnero, float dAntVFebrero, float dAntVMarzo, float dAntVAbril, float dAntVMayo, float dAntVJunio, float dAntVJulio, float dAntVAgosto, float dAntVSeptiembre, float dAntVOctubre, float dAntVNoviembre, float dAntVDiciembre, float dAntVMM) {
+		this.iID = iID;
+		this.dVEnero = dVEnero;
+		this.dVFebrero = dVFebrero;
+		this.dVMarzo = dVMarzo;
+		this.dVAbril = dVAbril;
+		this.dVMayo = dVMayo;
+		this.dVJunio = dVJunio;
+		this.dVJulio = dVJulio;
+		this.dVAgosto = dVAgosto;
+		this.dVSeptiembre = dVSeptiembre;
+		this.dVOctubre = dVOctubre;
+		this.dVNoviembre = dVNoviembre;
+		this.dVDiciembre = dVDiciembre;
+		this.dAntVEnero = dAntVEnero;
+		this.dAntVFebrero = dAntVFebrero;
+		this.dAntVMarzo = dAntVMarzo;
+		this.dAntVAbril = dAntVAbril;
+		this.dAntVMayo = dAntVMayo;
+		this.dAntVJunio = dAntVJunio;
+		this.dAntVJulio = dAntVJulio;
+		this.dAntVAgosto = dAntVAgosto;
+		this.dAntVSeptiembre = dAntVSeptiembre;
+		this.dAntVOctubre = dAntVOctubre;
+		this.dAntVNoviembre = dAntVNoviembre;
+		this.dAntVDiciembre = dAntVDiciembre;
+		this.dAntVMM = dAntVMM;
+	}
+
+	/** A month-by-month gifts row of one promotion key (tmpRegalos of WSVentasRegalos). */
+	public InfoCli(int iID, String cKEy, String cNom,
+			float dPIEnero, float dPIFebrero, float dPIMarzo, float dPIAbril, float dPIMayo, float dPIJunio, float dPIJulio, float dPIAgosto, float dPISeptiembre, float dPIOctubre, float dPINoviembre, float dPIDiciembre, float dAntPIEnero, float dAntPIFebrero, float dAntPIMarzo, float dAntPIAbril, float dAntPIMayo, float dAntPIJunio, float dAntPIJulio, float dAntPIAgosto, float dAntPISeptiembre, float dAntPIOctubre, float dAntPINoviembre, float dAntPIDiciembre, float dAntPIMM, float dPEEnero, float dPEFebrero, float dPEMarzo, float dPEAbril, float dPEMayo, float dPEJunio, float dPEJulio, float dPEAgosto, float dPESeptiembre, float dPEOctubre, float dPENoviembre, float dPEDiciembre, float dAntPEEnero, float dAntPEFebrero, float dAntPEMarzo, float dAntPEAbril, float dAntPEMayo, float dAntPEJunio, float dAntPEJulio, float dAntPEAgosto, float dAntPESeptiembre, float dAntPEOctubre, float dAntPENoviembre, float dAntPEDiciembre, float dAntPEMM) {
+		this.iID = iID;
+		this.cKEy = cKEy;
+		this.cNom = cNom;
+		this.dPIEnero = dPIEnero;
+		this.dPIFebrero = dPIFebrero;
+		this.dPIMarzo = dPIMarzo;
+		this.dPIAbril = dPIAbril;
+		this.dPIMayo = dPIMayo;
+		this.dPIJunio = dPIJunio;
+		this.dPIJulio = dPIJulio;
+		this.dPIAgosto = dPIAgosto;
+		this.dPISeptiembre = dPISeptiembre;
+		this.dPIOctubre = dPIOctubre;
+		this.dPINoviembre = dPINoviembre;
+		this.dPIDiciembre = dPIDiciembre;
+		this.dAntPIEnero = dAntPIEnero;
+		this.dAntPIFebrero = dAntPIFebrero;
+		this.dAntPIMarzo = dAntPIMarzo;
+		this.dAntPIAbril = dAntPIAbril;
+		this.dAntPIMayo = dAntPIMayo;
+		this.dAntPIJunio = dAntPIJunio;
+		this.dAntPIJulio = dAntPIJulio;
+		this.dAntPIAgosto = dAntPIAgosto;
+		this.dAntPISeptiembre = dAntPISeptiembre;
+		this.dAntPIOctubre = dAntPIOctubre;
+		this.dAntPINoviembre = dAntPINoviembre;
+		this.dAntPIDiciembre = dAntPIDiciembre;
+		this.dAntPIMM = dAntPIMM;
+		this.dPEEnero = dPEEnero;
+		this.dPEFebrero = dPEFebrero;
+		this.dPEMarzo = dPEMarzo;
+		this.dPEAbril = dPEAbril;
+		this.dPEMayo = dPEMayo;
+		this.dPEJunio = dPEJunio;
+		this.dPEJulio = dPEJulio;
+		this.dPEAgosto = dPEAgosto;
+		this.dPESeptiembre = dPESeptiembre;
+		this.dPEOctubre = dPEOctubre;
+		this.dPENoviembre = dPENoviembre;
+		this.dPEDiciembre = dPEDiciembre;
+		this.dAntPEEnero = dAntPEEnero;
+		this.dAntPEFebrero = dAntPEFebrero;
+		this.dAntPEMarzo = dAntPEMarzo;
+		this.dAntPEAbril = dAntPEAbril;
+		this.dAntPEMayo = dAntPEMayo;
+		this.dAntPEJunio = dAntPEJunio;
+		this.dAntPEJulio = dAntPEJulio;
+		this.dAntPEAgosto = dAntPEAgosto;
+		this.dAntPESeptiembre = dAntPESeptiembre;
+		this.dAntPEOctubre = dAntPEOctubre;
+		this.dAntPENoviembre = dAntPENoviembre;
+		this.dAntPEDiciembre = dAntPEDiciembre;
+		this.dAntPEMM = dAntPEMM;
+	}
+
 	public int getiID() {
 		return iID;
 	}
