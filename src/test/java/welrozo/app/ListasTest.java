@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorAlmacenTRZ;
 import welrozo.bbdd.GestorBD;
+import welrozo.beans.InfoCli;
 import welrozo.beans.MdShared;
 import welrozo.beans.ObjKPI;
 import welrozo.uti.DialogoEmailCli;
@@ -178,6 +179,31 @@ public class ListasTest {
         StringBuilder sb = new StringBuilder();
         StartTest.pantalla(lv, sb);
         assertEquals("20240115 1030\nGASOIL\nGasto\n40.00\n40.00\n", sb.toString());
+    }
+
+    @Test
+    public void ventasPorMesYDesgloseDePromociones() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("empresa", "1").putString("delegacion", "1").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmInfoVenCli.class)
+                .putExtra("cliente", "C1").putExtra("de", 1).putExtra("nombre", "BAR PEPE");
+        FrmInfoVenCli a = Robolectric.buildActivity(FrmInfoVenCli.class, i).setup().get();
+        java.util.ArrayList<InfoCli> ventas = new java.util.ArrayList<>();
+        ventas.add(new InfoCli(1, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        java.util.ArrayList<InfoCli> regalos = new java.util.ArrayList<>();
+        regalos.add(new InfoCli(1, "", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        regalos.add(new InfoCli(2, "K1", "PROMO AGUA", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        a.FinalCorrectoVR(ventas, regalos);
+        ListView lv = a.findViewById(R.id.listView1);
+        assertEquals(13, lv.getAdapter().getCount());
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(lv.getAdapter().getView(1, null, lv), sb);
+        // January: last year 80, this year 100 (+25%); promotions 2 then 5.
+        assertEquals("ENE\n80.00\n100.00\n25.00%\n2.00\n5.00\n", sb.toString());
+        shadowOf(lv).performItemClick(1);
+        sb.setLength(0);
+        StartTest.pantalla(lv, sb);
+        assertEquals("K1\nPROMO AGUA\nENE\n2.00\n5.00\n", sb.toString());
     }
 
     @Test
