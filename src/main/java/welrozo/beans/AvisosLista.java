@@ -24,6 +24,6 @@ public class AvisosLista {
 	}
 
 	public String getTexto() {
-		return cTexto;
+		return cTexto == null ? "" : cTexto;
 	}
 }

@@ -38,7 +38,7 @@ public class OrdenDia {
 	}
 
 	public String getcCodigo() {
-		return cCodigo;
+		return cCodigo == null ? "" : cCodigo;
 	}
 
 	public int getiDE() {
@@ -46,19 +46,19 @@ public class OrdenDia {
 	}
 
 	public String getcNomFis() {
-		return cNomFis;
+		return cNomFis == null ? "" : cNomFis;
 	}
 
 	public String getcNomCom() {
-		return cNomCom;
+		return cNomCom == null ? "" : cNomCom;
 	}
 
 	public String getcDireccion() {
-		return cDireccion;
+		return cDireccion == null ? "" : cDireccion;
 	}
 
 	public String getcSigla() {
-		return cSigla;
+		return cSigla == null ? "" : cSigla;
 	}
 
 	public int getiBaja() {
@@ -66,6 +66,6 @@ public class OrdenDia {
 	}
 
 	public String getcFreq() {
-		return cFreq;
+		return cFreq == null ? "" : cFreq;
 	}
 }
