@@ -48,4 +48,48 @@ public class EmisorTRZ {
         this.dResto = dResto;
         this.cNomAgru = cNomAgru;
     }
+
+    public int getInd() {
+        return iInd;
+    }
+
+    public String getLote() {
+        return cLote == null ? "" : cLote;
+    }
+
+    public String getFecCad() {
+        return cFecCad == null ? "" : cFecCad;
+    }
+
+    public String getFecCon() {
+        return cFecCon == null ? "" : cFecCon;
+    }
+
+    public String getFecEnv() {
+        return cFecEnv == null ? "" : cFecEnv;
+    }
+
+    public String getFecFab() {
+        return cFecFab == null ? "" : cFecFab;
+    }
+
+    public float getCan() {
+        return dCan;
+    }
+
+    public int getDeciCan() {
+        return iDeciCan;
+    }
+
+    public float getAgru() {
+        return dAgru;
+    }
+
+    public float getResto() {
+        return dResto;
+    }
+
+    public String getNomAgru() {
+        return cNomAgru == null ? "" : cNomAgru;
+    }
 }

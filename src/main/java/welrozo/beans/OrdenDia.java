@@ -32,4 +32,40 @@ public class OrdenDia {
 		this.iBaja = iBaja;
 		this.cFreq = cFreq;
 	}
+
+	public int getiRuta() {
+		return iRuta;
+	}
+
+	public String getcCodigo() {
+		return cCodigo == null ? "" : cCodigo;
+	}
+
+	public int getiDE() {
+		return iDE;
+	}
+
+	public String getcNomFis() {
+		return cNomFis == null ? "" : cNomFis;
+	}
+
+	public String getcNomCom() {
+		return cNomCom == null ? "" : cNomCom;
+	}
+
+	public String getcDireccion() {
+		return cDireccion == null ? "" : cDireccion;
+	}
+
+	public String getcSigla() {
+		return cSigla == null ? "" : cSigla;
+	}
+
+	public int getiBaja() {
+		return iBaja;
+	}
+
+	public String getcFreq() {
+		return cFreq == null ? "" : cFreq;
+	}
 }

@@ -440,4 +440,16 @@ public class Precarga {
     public void setcEnvPesTav(String cEnvPesTav) {
         this.cEnvPesTav = cEnvPesTav;
     }
+
+    public String getcDes() {
+        return cDes == null ? "" : cDes;
+    }
+
+    public int getiDeciCan() {
+        return iDeciCan;
+    }
+
+    public String getcNomLog() {
+        return cNomLog == null ? "" : cNomLog;
+    }
 }
