@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
 
-/** The article consultation screens: pictures. */
+/** The article consultation screens: pictures, the article card. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultasArticuloTest {
     static final String A1 = MdShared.LPAD("A1", 15);
@@ -40,6 +40,16 @@ public class ConsultasArticuloTest {
     @After
     public void cierra() {
         helper.close();
+    }
+
+    void ins(String tabla, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Integer) v.put((String) kv[i], (Integer) kv[i + 1]);
+            else if (kv[i + 1] instanceof Float) v.put((String) kv[i], (Float) kv[i + 1]);
+            else v.put((String) kv[i], (String) kv[i + 1]);
+        }
+        db.insert(tabla, null, v);
     }
 
     void img(String cCod, int iPres, int iFam, String cFich, String cPredet) {
@@ -64,5 +74,32 @@ public class ConsultasArticuloTest {
         a = Robolectric.buildActivity(FrmGaleria.class, new Intent(ctx, FrmGaleria.class).putExtra("CodigoLote", 42)).setup().get();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertTrue(ConsultasClienteTest.pantalla(a).contains("Lote 000042  (1 imagenes)"));
+    }
+
+    @Test
+    public void fichaDelArticuloConLasTarifasDelAgente() {
+        ins("GENERAL", "fiGenCod", 1, "fiGenAge", 3, "fiGenDeciPre", 2, "fiGenDeciCan", 0, "fiGenAgCsm", 1);
+        ins("AGENTES", "fiAgeCod", 3, "fcAgeVAR", "00000000000000" + "110000");
+        ins("AGRUPACIONES", "fiAgrCodigo", 1, "fcAgrNombre", "Botella");
+        ins("ARTICULOS", "fcArtCodigo", A1, "fiArtPrese", 1, "fcArtDes", "AGUA", "fiArtFam", 4, "fiArtMar", 5,
+                "fdArtTar1", 1.25f, "fdArtTar2", 1.1f, "fdArtTar3", 0.9f, "fdArtUndCom", 6f, "fiArtSituacion", 1, "fiArtTiva", 2);
+        ins("FAMILIAS", "fiFamCod", 4, "fcFamNom", "BEBIDAS");
+        ins("MARCAS", "fiMarCodigo", 5, "fcMarDescripcion", "FONT");
+        ins("IVAS", "fiIvaCod", 2, "fdIvaIva", 10f);
+        FrmInfoArt a = Robolectric.buildActivity(FrmInfoArt.class, new Intent(ctx, FrmInfoArt.class)
+                .putExtra("ARTICULOS", "A1").putExtra("Presentacion", 1)).setup().get();
+        String s = ConsultasClienteTest.pantalla(a);
+        assertTrue(s, s.contains("A1 / 001\nAGUA\nAsignaciones\n4 - BEBIDAS\n5 - FONT\nAgrupaciones\nUnd.Com\n6\nBotella\nUnd.Log\nXX\nBotella"));
+        assertTrue(s, s.contains("Tarifa 1: 1.25\nTarifa 2: 1.10\nSituación\nActivo\nTipo IVA\nTipo 2: 10.00 %"));
+        a.findViewById(R.id.btnImprimir).performClick();
+        Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmImpriFichaCata.class.getName(), i.getComponent().getClassName());
+        assertEquals("AGUA", i.getStringExtra("tvDes"));
+        assertEquals("Tarifa 3: 0.90", i.getStringExtra("tvTar3"));
+        assertTrue(i.getBooleanExtra("plAgeTar2", false) && !i.getBooleanExtra("plAgeTar3", true));
+        a.findViewById(R.id.btnFichaTecnica).performClick();
+        i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(A1, i.getStringExtra("Art"));
+        assertEquals(4, i.getIntExtra("Fam", 0));
     }
 }

@@ -68,6 +68,15 @@ public class ConsultasClienteTest {
         db.insert(tabla, null, v);
     }
 
+    /** Every text column of the table's rows as forty zeros, as the option strings are kept. */
+    void textos(String tabla) {
+        android.database.Cursor c = db.rawQuery("PRAGMA table_info(" + tabla + ")", null);
+        while (c.moveToNext()) {
+            if (c.getString(2).equals("TEXT")) db.execSQL("UPDATE " + tabla + " SET " + c.getString(1) + " = ?", new Object[]{MdShared.Repite("0", 40)});
+        }
+        c.close();
+    }
+
     static String hace(int iDias) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -iDias);
@@ -152,6 +161,14 @@ public class ConsultasClienteTest {
         assertEquals(0, Integer.parseInt(r.getExtras().get("formapago").toString()));
         assertEquals("", r.getExtras().get("email").toString());
         assertEquals(41.5f, r.getExtras().getFloat("latitud"), 0.001f);
+        // FrmNuevoCli loads the picked record for editing.
+        textos("GENERAL");
+        ins("AGENTES", "fiAgeCod", 3);
+        textos("AGENTES");
+        FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, new Intent(ctx, FrmNuevoCli.class).putExtra("codigo", "")).setup().get();
+        n.onActivityResult(1, Activity.RESULT_OK, r);
+        assertEquals("BAR LUIS", ((android.widget.EditText) n.findViewById(R.id.etNomF)).getText().toString());
+        assertEquals("SORIA", ((android.widget.EditText) n.findViewById(R.id.etPob)).getText().toString());
     }
 
     @Test
@@ -178,5 +195,18 @@ public class ConsultasClienteTest {
         } finally {
             BackOffice.stop(server);
         }
+    }
+
+    @Test
+    public void losTiposDeObjetivoAbrenSusObjetivos() {
+        ins("OBJETIVOS", "FCOBJTIP", "3", "FCOBJART", A1);
+        ins("OBJETIVOS", "FCOBJTIP", "1 ");
+        ins("OBJETIVOS", "FCOBJTIP", "3", "FCOBJART", B2);
+        FrmEligeObjetivos a = Robolectric.buildActivity(FrmEligeObjetivos.class, new Intent(ctx, FrmEligeObjetivos.class)).setup().get();
+        assertTrue(pantalla(a), pantalla(a).contains("Ventas por fabricante\nObjetivos de articulos\nSalir"));
+        ((ListView) a.findViewById(R.id.lvLineas)).performItemClick(null, 1, 0);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmObjetivos.class.getName(), i.getComponent().getClassName());
+        assertEquals(3, i.getIntExtra("objetivo", 0));
     }
 }
