@@ -43,7 +43,7 @@ public class FrmCataArti extends Activity {
 		setContentView(R.layout.pantalla_cataarti);
 		setTitle("Catalogo");
 		Bundle b = getIntent().getExtras();
-		plDeSubFyArt = b.getString("Consulta", "").trim().length() > 0;
+		plDeSubFyArt = b.containsKey("Consulta");
 		final SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
 		final boolean lRecordar = prefe.getBoolean("catalogo", true);
 

@@ -103,11 +103,13 @@ public class FrmConsuArt extends Activity {
 	/**
 	 * The query of the catalogue's extras, with its values in aArgs. Its columns are those of
 	 * FrmSubFyArt's "Consulta" (1 code, 2 presentation, 3 description, fcArtImgFich), which is used
-	 * as it comes when present. The VerTodo extras lift the division, family or subfamily filter.
+	 * as it comes when it holds a query. The VerTodo extras lift the division, family or subfamily filter.
 	 */
 	static String Consulta(Bundle b, ArrayList<String> aArgs) {
 		if (b.getString("Consulta", "").trim().length() > 0) return b.getString("Consulta");
 		StringBuilder q = new StringBuilder(COLUMNAS);
+		// FrmSubFyArt (which always sends the key) lists only the catalogue's articles.
+		if (b.containsKey("Consulta")) q.append(" AND ARTICULOS.fcArtSiCata = 1");
 		switch (b.getInt("CODIGO")) {
 			case 1:
 				if (!b.containsKey("siVerTodo") && b.getInt("divisiones") != 0) Filtro(q, aArgs, "fiArtDiv", b.getInt("divisiones"));
