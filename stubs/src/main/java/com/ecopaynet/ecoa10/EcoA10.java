@@ -26,6 +26,14 @@ public final class EcoA10 {
         listener.onInitializationError(new Error("CONNECTION_ERROR", message));
     }
 
+    /**
+     * A sale of amount (in cents) on the set-up terminal, answered through the listener. No
+     * terminal gets set up here, so the sale always ends in onTransactionError.
+     */
+    public static void sale(String amount, Events.Transaction listener) {
+        listener.onTransactionError(new Error("NOT_INITIALIZED", "No terminal set up for the sale of " + amount));
+    }
+
     /** What a set-up terminal reports; null, as no terminal gets set up here. */
     public static Information getInformation() {
         return null;

@@ -15,4 +15,11 @@ public final class Events {
     public interface Log {
         void onNewMessageLogged(LogLevel logLevel, String message);
     }
+
+    /** The end of a sale: the receipt data of an approved payment, or the terminal's error. */
+    public interface Transaction {
+        void onTransactionComplete(String receipt);
+
+        void onTransactionError(Error error);
+    }
 }
