@@ -1,0 +1,124 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backoffice.BackOffice;
+import welrozo.bbdd.GestorBD;
+import welrozo.beans.MdShared;
+
+/**
+ * A closed document printed with FrmImpri is first sent (WSRecibeDocu) to the back-office
+ * stand-in; an order is then checked against the warehouse stock, an invoice gets its TicketBAI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmImpriTest {
+
+    private HttpServer server;
+    private Path dir;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Files.createTempDirectory("backoffice");
+        server = BackOffice.start(0, dir);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "LIC1")
+                .putString("emisor", "5").putString("empresa", "1").putString("delegacion", "1")
+                .putString("externa", "127.0.0.1").putString("puertoWS", String.valueOf(server.getAddress().getPort()))
+                .putBoolean("tieneWS", true).commit();
+        db = new GestorBD(ctx).getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenEje) VALUES (1, 7, 2024)");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeCentro, fiAgeImpresora) VALUES (7, 'ANA', 1, 0)");
+    }
+
+    @After
+    public void tearDown() {
+        BackOffice.stop(server);
+    }
+
+    private void documento(String cDocDoc, float dNum) {
+        db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, "
+                + "fcFechaMov, fcCliente, fiDE, fiForPago) VALUES ('P', 2024, 'A', 1, 5, ?, ?, 'V', '20240115', '      1001', 0, 1)",
+                new Object[]{dNum, cDocDoc});
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, "
+                + "fdCan, fdPrecio, fdDto, fcTDto) VALUES ('P', 2024, 'A', 1, 5, ?, 1, 0, '           A001', 1, 12, 0.5, 0, '%'),"
+                + " ('P', 2024, 'A', 1, 5, ?, 2, 0, '           A003', 2, 20, 1.25, 10, '%')", new Object[]{dNum, dNum});
+    }
+
+    private Activity imprime(float dNum) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpri.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "5")
+                .putExtra("numero", dNum);
+        Activity a = Robolectric.buildActivity(FrmImpri.class, i).setup().get();
+        TextView tv = a.findViewById(R.id.tvEstado);
+        for (int n = 0; n < 100 && tv.getText().toString().endsWith("..."); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return a;
+    }
+
+    @Test
+    public void pedidoLlegaALaCentralYSeComprueban() throws Exception {
+        documento("Pedido", 31);
+        Activity a = imprime(31);
+        String cEstado = ((TextView) a.findViewById(R.id.tvEstado)).getText().toString();
+        // A003/2: 20 ordered against 15 in stock less 5 reserved.
+        assertTrue(cEstado, cEstado.startsWith("Documento enviado. Faltan existencias:"));
+        assertTrue(cEstado, cEstado.contains("Art: A003/2 Existencias en Almacen 10.0"));
+        assertTrue(a.findViewById(R.id.btnImprimir).isEnabled());
+
+        File doc = dir.resolve("docs/1_1/2024_A_1_5_31.xml").toFile();
+        assertTrue(doc.exists());
+        String xml = new String(Files.readAllBytes(doc.toPath()), "UTF-8");
+        // Header with its client and total (6 + 22.50), and both lines.
+        assertTrue(xml, xml.contains("C|0|28.50|Pedido"));
+        assertTrue(xml, xml.contains("L|2|20.000|22.50"));
+        assertTrue(xml, xml.contains("A001"));
+    }
+
+    @Test
+    public void facturaRecibeSuTicketBAI() throws Exception {
+        documento("Factura", 32);
+        Activity a = imprime(32);
+        String cEstado = ((TextView) a.findViewById(R.id.tvEstado)).getText().toString();
+        assertTrue(cEstado, cEstado.startsWith("Documento enviado. TicketBAI TBAI-B00000000-"));
+        Cursor c = db.rawQuery("SELECT fcImpTx FROM TmpImp WHERE fcImpTip = 'X'", null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0).startsWith("TBAI: TBAI-"));
+        c.close();
+        assertTrue(new File(MdShared.RutaBD(a), "QRA32.png").exists());
+    }
+
+    @Test
+    public void documentoRepetidoNoSeEnvia() throws Exception {
+        documento("Albaran", 33);
+        assertEquals("Documento enviado", ((TextView) imprime(33).findViewById(R.id.tvEstado)).getText().toString());
+        String cEstado = ((TextView) imprime(33).findViewById(R.id.tvEstado)).getText().toString();
+        assertTrue(cEstado, cEstado.startsWith("Documento no enviado: ") && cEstado.contains("YA RECIBIDO"));
+    }
+}

@@ -1,0 +1,129 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorCliente;
+import welrozo.beans.Entrega;
+
+/** The smaller screens of the sales flow: what they show and what they hand back. */
+@RunWith(RobolectricTestRunner.class)
+public class PantallasVentaTest {
+
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    private static String pantalla(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    @Test
+    public void quincenarCambiaLaQuincenaYRecargaElRutero() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fcGenVarios) VALUES (1, '000000001100000')");
+        Activity a = Robolectric.buildActivity(FrmQuincenar.class).setup().get();
+        assertTrue(pantalla(a).contains("Quincena actual: par"));
+        assertTrue(((RadioButton) a.findViewById(R.id.rbImpar)).isChecked());
+        a.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(888, shadowOf(a).getResultCode());
+        Cursor c = db.rawQuery("SELECT fcGenVarios FROM GENERAL", null);
+        c.moveToFirst();
+        assertEquals("000000001010000", c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void quincenarSinGeneralesCierraElRutero() {
+        Activity a = Robolectric.buildActivity(FrmQuincenar.class).setup().get();
+        assertEquals(2, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void pagoTarjetaRechazadoNoDaPorCobrado() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmPagoTarjeta.class)
+                .putExtra("TRANSACTION_TYPE", "SALE").putExtra("AMOUNT", "1250");
+        Activity a = Robolectric.buildActivity(FrmPagoTarjeta.class, i).setup().get();
+        String cPan = pantalla(a);
+        assertTrue(cPan, cPan.contains("12.50 EUR") || cPan.contains("12,50 EUR"));
+        assertTrue(cPan, cPan.contains("Cobro no realizado: NOT_INITIALIZED"));
+        assertTrue(a.findViewById(R.id.btnReintentar).isEnabled());
+        a.findViewById(R.id.btnSalir).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void cestaMuestraYQuitaArticulos() {
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes) VALUES ('           A001', 1, 'AGUA 1,5L')");
+        db.execSQL("INSERT INTO TmpINV (INVArt, INVPress, INVCan) VALUES ('           A001', 1, 3), ('           A002', 1, 1)");
+        Activity a = Robolectric.buildActivity(FrmCesta.class).setup().get();
+        assertTrue(pantalla(a), pantalla(a).contains("A001/001  AGUA 1,5L   (3)"));
+        a.findViewById(R.id.btnVaciar).performClick();
+        assertTrue(pantalla(a).contains("Artículos en la cesta: 0"));
+        a.findViewById(R.id.btnSalir).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void kitMuestraSusComponentes() {
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes) VALUES ('           C002', 1, 'VASO')");
+        db.execSQL("INSERT INTO KITS (fcKtsArticulo, fiKtsPresentacion, fcKtsComArticulo, fiKtsComPresentacion, fcKtsDes, "
+                + "fiKtsOrden, fdKtsCantidad) VALUES ('K1', 1, 'C001', 1, 'BOTELLA', 1, 2), ('K1', 1, '           C002', 1, '', 2, 6)");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmKittDes.class)
+                .putExtra("Articulo", "K1").putExtra("Press", 1).putExtra("Des", "PACK FIESTA");
+        String cPan = pantalla(Robolectric.buildActivity(FrmKittDes.class, i).setup().get());
+        assertTrue(cPan, cPan.contains("K1/001  PACK FIESTA\nComponentes: 2\nC001/001  BOTELLA\nCantidad: 2"));
+        assertTrue(cPan, cPan.contains("C002/001  VASO\nCantidad: 6"));
+    }
+
+    @Test
+    public void docActualMuestraCabeceraYTotal() {
+        db.execSQL("INSERT INTO FORPAGO VALUES ('CONTADO', 1)");
+        db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcFechaMov, "
+                + "fcCliente, fiDE, fcNomFis, fiForPago, fdPagado) VALUES ('P', 2024, 'A', 1, 5, 12, 'Factura', '20240115', "
+                + "'      1001', 0, 'BAR EL PUERTO SL', 1, 100)");
+        db.execSQL("INSERT INTO PEDIDOSIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvBas, fdIvCiva, fdIvCreq) "
+                + "VALUES ('P', 2024, 'A', 1, 5, 12, 1, 100, 21, 0)");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDocActual.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "5")
+                .putExtra("numero", 12f).putExtra("ageCOB", "1000").putExtra("tota", 1);
+        String cPan = pantalla(Robolectric.buildActivity(FrmDocActual.class, i).setup().get()).replace(',', '.');
+        assertTrue(cPan, cPan.contains("Factura  A/1/5/12  (2024)\nFecha: 15/01/2024"));
+        assertTrue(cPan, cPan.contains("Forma de pago: CONTADO\nLíneas: 0\nTotal: 121.00\nPagado: 100.00"));
+        assertTrue(cPan, cPan.contains("Pendiente: 21.00"));
+    }
+
+    @Test
+    public void pedidosWebDelCliente() {
+        db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis) VALUES ('      1001', 0, 'BAR EL PUERTO SL')");
+        db.execSQL("INSERT INTO PEDIMPCAB (fcPicCliente, fiPicDE, fcPicPed, fiPicEje, fcPicSerie, fiPicCentro, fiPicTermi, "
+                + "fdPicNumero, fcPicTipoDoc, fcPicFecha) VALUES ('      1001', 0, 'W', 2024, 'W', 1, 9, 77, 'P', '20240110'),"
+                + " ('      2002', 0, 'W', 2024, 'W', 1, 9, 78, 'P', '20240110')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmWebPedidos.class).putExtra("licencia", "CML")
+                .putExtra("cliente", new GestorCliente(db).leeCliente("1001", "0"))
+                .putExtra("dirEntrega", new Entrega("1001", 0, "BAR EL PUERTO", "C/", "MAYOR", "1", "BILBAO", "48001", "BIZKAIA", ""));
+        String cPan = pantalla(Robolectric.buildActivity(FrmWebPedidos.class, i).setup().get());
+        assertTrue(cPan, cPan.contains("BAR EL PUERTO  MAYOR 1  BILBAO\nPedidos: 1\nP  W/1/9/77   20240110"));
+    }
+}
