@@ -142,6 +142,7 @@ public final class BackOffice {
             case "pleeexiwebserviceplus": leeExistencias(r, o); break;
             case "pWSHistConsumos": histConsumos(r, o); break;
             case "pWSHistFacturas": histFacturas(r, o); break;
+            case "pWSVentasRegalos": ventasRegalos(r, o); break;
             case "pWSGestionTBAI": tbai(r, o); break;
             case "pWSEnvioPCobro": pendCobro(r, o); break;
             case "pWSImagenesCliente": imagenes(r, o); break;
@@ -682,7 +683,10 @@ public final class BackOffice {
 
     /** Stored documents of a client between two dates (either may be blank). */
     private List<Documento> docsCliente(Req r, String campoCli) throws Exception {
-        LocalDate desde = fecha(r.t("pcDeFea")), hasta = fecha(r.t("pcHaFea"));
+        return docsCliente(r, campoCli, fecha(r.t("pcDeFea")), fecha(r.t("pcHaFea")));
+    }
+
+    private List<Documento> docsCliente(Req r, String campoCli, LocalDate desde, LocalDate hasta) throws Exception {
         String de = r.t("piDE");
         List<Documento> l = new ArrayList<>();
         for (Documento doc : documentos(r.i("piEmp"), r.i("piDel"))) {
@@ -718,6 +722,47 @@ public final class BackOffice {
                     "tmpiEje", c.get("eje"), "tmpiTer", c.get("ter"), "tmpiCen", c.get("cen")));
         }
         o.tabla("tmpFac", filas);
+    }
+
+    static final String[] MESES = {"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto",
+        "Septiembre", "Octubre", "Noviembre", "Diciembre"};
+
+    /**
+     * A client's sales (document totals) per month of this year and last, MM being last year's current
+     * month up to today's day; gifts are the free lines (quantity without amount) in units. The stored
+     * records carry no promotion kind or key, so gifts count as internal promotions in the totals row.
+     */
+    private void ventasRegalos(Req r, Resp o) throws Exception {
+        Datos d = datos();
+        LocalDate hoy = LocalDate.now();
+        double[][] v = new double[4][13];
+        List<Documento> docs = docsCliente(r, "pcCli", LocalDate.of(hoy.getYear() - 1, 1, 1), LocalDate.of(hoy.getYear(), 12, 31));
+        for (Documento doc : docs) {
+            LocalDate f = LocalDate.parse(doc.cab.get("fecha"));
+            int ant = hoy.getYear() - f.getYear(), m = f.getMonthValue() - 1;
+            double regalo = 0;
+            for (Map<String, String> l : doc.lineasVta()) {
+                String reg = l.getOrDefault("tmpcDOCRegistro", "");
+                if (dbl(campo(d, reg, "registro.lin.importe")) == 0) regalo += dbl(campo(d, reg, "registro.lin.cantidad"));
+            }
+            boolean mm = ant == 1 && m == hoy.getMonthValue() - 1 && f.getDayOfMonth() <= hoy.getDayOfMonth();
+            for (int i = 0; i < 2; i++) {
+                double x = i == 0 ? dbl(doc.cab.get("total")) : regalo;
+                v[2 * i + ant][m] += x;
+                if (mm) v[2 * i + 1][12] += x;
+            }
+        }
+        Map<String, String> ven = new LinkedHashMap<>(), reg = fila("tmpcKey", "", "tmpcNom", "");
+        meses(ven, "V", v[0], v[1]);
+        meses(reg, "PI", v[2], v[3]);
+        meses(reg, "PE", new double[13], new double[13]);
+        o.tabla("tmpVentas", docs.isEmpty() ? List.of() : List.of(ven)).tabla("tmpRegalos", docs.isEmpty() ? List.of() : List.of(reg));
+    }
+
+    /** tmpd<p><month> of this year and tmpdAnt<p><month> of last year, and tmpdAnt<p>MM. */
+    static void meses(Map<String, String> f, String p, double[] act, double[] ant) {
+        for (int m = 0; m < 12; m++) f.put("tmpd" + p + MESES[m], num(act[m]));
+        for (int m = 0; m < 13; m++) f.put("tmpdAnt" + p + (m < 12 ? MESES[m] : "MM"), num(ant[m]));
     }
 
     /** TicketBAI identifier and QR for a stored invoice; kept in the document once made. */
