@@ -1,0 +1,64 @@
+package welrozo.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Calendar;
+
+import welrozo.WeService.WSEnviaFichero;
+import welrozo.beans.MdShared;
+
+/**
+ * Comunicaciones: envía a la central el fichero de MiBaseDeDatos del extra "Fichero"
+ * (WSEnviaFichero). La copia lleva delante el día de la semana, así la central guarda las de
+ * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado.
+ */
+public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
+
+	private TextView tvEstado;
+	private ProgressBar pbEnvio;
+	private String pcFichero;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pantalla_comm);
+
+		tvEstado = (TextView) findViewById(R.id.tvEstado);
+		pbEnvio  = (ProgressBar) findViewById(R.id.pbEnvio);
+		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				finish();
+			}
+		});
+
+		pcFichero = getIntent().getStringExtra("Fichero");
+		SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
+		if (!prefe.getBoolean("tieneWS", false)) {
+			tvEstado.setText("No hay servicio web configurado");
+		} else if (pcFichero == null || !new File(MdShared.RutaBD(this), pcFichero).exists()) {
+			tvEstado.setText("No existe el fichero " + pcFichero);
+		} else {
+			String cURL = "http://" + prefe.getString("externa", "") + ":" + prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1");
+			WSEnviaFichero ws = new WSEnviaFichero(cURL, this, pcFichero, Calendar.getInstance().get(Calendar.DAY_OF_WEEK), prefe.getString("licencia", ""));
+			ws.delegate = this;
+			tvEstado.setText("Enviando " + pcFichero + " ...");
+			pbEnvio.setVisibility(View.VISIBLE);
+			ws.execute();
+		}
+	}
+
+	@Override
+	public void processFinish() {
+		pbEnvio.setVisibility(View.GONE);
+		tvEstado.setText("Envío de " + pcFichero + " terminado");
+		setResult(RESULT_OK);
+	}
+}

@@ -1,0 +1,198 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backoffice.BackOffice;
+import welrozo.bbdd.GestorBD;
+
+/** The configuration screens: identification, parameters, deletion, companies and the backup. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTest {
+
+    static SharedPreferences prefe() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE);
+    }
+
+    static void texto(Activity a, int id, String c) {
+        ((EditText) a.findViewById(id)).setText(c);
+    }
+
+    /** Identifies the terminal through FrmVPConfigurar, as a user does. */
+    static Activity identifica(String cEmpresa, String cPuerto) {
+        Activity a = Robolectric.buildActivity(FrmVPConfigurar.class).setup().get();
+        texto(a, R.id.etLicencia, "LIC1");
+        texto(a, R.id.etEmisor, "7");
+        texto(a, R.id.etEmpresa, cEmpresa);
+        texto(a, R.id.etDelegacion, "2");
+        texto(a, R.id.etExterna, "127.0.0.1");
+        texto(a, R.id.etPuertoWS, cPuerto);
+        ((CheckBox) a.findViewById(R.id.chkTieneWS)).setChecked(true);
+        a.findViewById(R.id.btnGrabar).performClick();
+        return a;
+    }
+
+    static void confirma() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void identificacionGrabaPreferenciasYCreaLaBase() {
+        Activity a = identifica("01", "8080");
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals("LIC1", prefe().getString("licencia", ""));
+        assertEquals("1", prefe().getString("empresa", ""));
+        assertEquals("/wsa/wsa1", prefe().getString("nombreWS", ""));
+        assertTrue(new File(GestorBD.RutaFichero(a)).exists());
+    }
+
+    @Test
+    public void identificacionRechazaEmpresaNoNumerica() {
+        Activity a = identifica("UNO", "8080");
+        assertFalse(a.isFinishing());
+        assertEquals("", prefe().getString("licencia", ""));
+    }
+
+    @Test
+    public void parametrosGrabaOpcionesYUnSoloOrden() {
+        Activity a = Robolectric.buildActivity(FrmVPParam.class).setup().get();
+        LinearLayout ly = a.findViewById(R.id.lyOpciones);
+        ((CheckBox) ly.findViewWithTag("sdBD")).setChecked(true);
+        ((CheckBox) ly.findViewWithTag("catalogo")).setChecked(false);
+        RadioButton rb = ly.findViewWithTag("codigo");
+        ((RadioGroup) rb.getParent()).check(rb.getId());
+        texto(a, R.id.etRetardoBT, "150");
+        a.findViewById(R.id.btnGrabar).performClick();
+
+        assertTrue(prefe().getBoolean("sdBD", false));
+        assertFalse(prefe().getBoolean("catalogo", true));
+        assertTrue(prefe().getBoolean("codigo", false));
+        assertFalse(prefe().getBoolean("descripcion", true));
+        assertEquals(150, prefe().getInt("retardobt", 0));
+        assertEquals("BLUETOOTH", prefe().getString("DEVICE_TYPE", ""));
+
+        Robolectric.buildActivity(FrmStart.class).setup();
+        assertTrue(FrmStart.lshCodigo);
+        assertFalse(FrmStart.lshCatalogo);
+    }
+
+    @Test
+    public void borrarIdentificacionObligaAEmpezarDeNuevo() {
+        identifica("1", "8080");
+        Activity a = Robolectric.buildActivity(FrmInicializa.class).setup().get();
+        ((CheckBox) a.findViewById(R.id.chkIdentifica)).setChecked(true);
+        a.findViewById(R.id.btnBorrar).performClick();
+        confirma();
+        assertEquals(25, shadowOf(a).getResultCode());
+        assertEquals("", prefe().getString("emisor", ""));
+    }
+
+    @Test
+    public void borrarBaseDeDatosDejaLaIdentificacion() {
+        Activity id = identifica("1", "8080");
+        File bd = new File(GestorBD.RutaFichero(id));
+        Activity a = Robolectric.buildActivity(FrmInicializa.class).setup().get();
+        ((CheckBox) a.findViewById(R.id.chkBD)).setChecked(true);
+        a.findViewById(R.id.btnBorrar).performClick();
+        confirma();
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertFalse(bd.exists());
+        assertEquals("7", prefe().getString("emisor", ""));
+    }
+
+    @Test
+    public void otraEmpresaCambiaLaIdentificacion() {
+        Activity id = identifica("1", "8080");
+        GestorBD g = new GestorBD(id);
+        SQLiteDatabase db = g.getWritableDatabase();
+        db.execSQL("INSERT INTO Empresas (fiEmpEmpresa, fiEmpDelegacion, fcEmpNom) VALUES (1, 2, 'CENTRAL'), (3, 1, 'NORTE')");
+        g.close();
+
+        Activity a = Robolectric.buildActivity(FrmEmpresa.class).setup().get();
+        android.widget.ListView list = a.findViewById(R.id.listView1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("* 1/2 CENTRAL"));
+        list.performItemClick(null, 1, 1);
+        assertEquals(25, shadowOf(a).getResultCode());
+        assertEquals("3", prefe().getString("empresa", ""));
+        assertEquals("1", prefe().getString("delegacion", ""));
+    }
+
+    @Test
+    public void copiaDeSeguridadLlegaALaCentral() throws Exception {
+        Path dir = Files.createTempDirectory("backoffice");
+        HttpServer server = BackOffice.start(0, dir);
+        try {
+            Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+            String cNombre = new File(GestorBD.RutaFichero(id)).getName();
+
+            Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+            u.findViewById(R.id.btnCopia).performClick();
+            Intent i = shadowOf(u).getNextStartedActivity();
+            assertEquals(cNombre, i.getStringExtra("Fichero"));
+
+            Activity c = Robolectric.buildActivity(FrmComm.class, i).setup().get();
+            TextView tv = c.findViewById(R.id.tvEstado);
+            for (int n = 0; n < 100 && !tv.getText().toString().contains("terminado"); n++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+            File[] copias = dir.resolve("ficheros/ANDROIDCOPIAS/LIC1").toFile().listFiles();
+            assertEquals(1, copias.length);
+            assertTrue(copias[0].getName().endsWith(cNombre));
+            assertEquals(new File(GestorBD.RutaFichero(id)).length(), copias[0].length());
+        } finally {
+            BackOffice.stop(server);
+        }
+    }
+
+    @Test
+    public void estadoConexionesPreguntaLaHoraALaCentral() throws Exception {
+        HttpServer server = BackOffice.start(0, Files.createTempDirectory("backoffice"));
+        try {
+            identifica("1", String.valueOf(server.getAddress().getPort()));
+            Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+            u.findViewById(R.id.btnConexion).performClick();
+            TextView tv = u.findViewById(R.id.tvEstado);
+            for (int n = 0; n < 100 && tv.getText().toString().startsWith("Comprobando"); n++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Conexión correcta. OK", tv.getText().toString());
+        } finally {
+            BackOffice.stop(server);
+        }
+    }
+}
