@@ -195,4 +195,19 @@ public class ConfigTest {
             BackOffice.stop(server);
         }
     }
+
+    @Test
+    public void imagenPorEmail() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "cli.jpg");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        Activity a = Robolectric.buildActivity(FrmEnvioEmail.class, new Intent().putExtra("Imagen", f.getPath())).setup().get();
+        a.findViewById(R.id.btnEnviar).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        texto(a, R.id.etReceptor, "cliente@example.com");
+        a.findViewById(R.id.btnEnviar).performClick();
+        Intent email = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("cliente@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("cli.jpg"));
+    }
 }
