@@ -159,15 +159,8 @@ public class ConfigTest {
 
             Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
             u.findViewById(R.id.btnCopia).performClick();
-            Intent i = shadowOf(u).getNextStartedActivity();
-            assertEquals(cNombre, i.getStringExtra("Fichero"));
-
-            Activity c = Robolectric.buildActivity(FrmComm.class, i).setup().get();
-            TextView tv = c.findViewById(R.id.tvEstado);
-            for (int n = 0; n < 100 && !tv.getText().toString().contains("terminado"); n++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            assertEquals(cNombre, shadowOf(u).peekNextStartedActivity().getStringExtra("Fichero"));
+            Activity c = comunica(u);
             assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
             File[] copias = dir.resolve("ficheros/ANDROIDCOPIAS/LIC1").toFile().listFiles();
             assertEquals(1, copias.length);
@@ -209,5 +202,44 @@ public class ConfigTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("cliente@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("cli.jpg"));
+    }
+
+    /** Runs FrmComm until its upload ends, as started by the screen a. */
+    static Activity comunica(Activity a) throws Exception {
+        Activity c = Robolectric.buildActivity(FrmComm.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView tv = c.findViewById(R.id.tvEstado);
+        for (int n = 0; n < 100 && !tv.getText().toString().contains("terminado"); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return c;
+    }
+
+    @Test
+    public void precargaEnviadaQuedaMarcada() throws Exception {
+        Path dir = Files.createTempDirectory("backoffice");
+        HttpServer server = BackOffice.start(0, dir);
+        try {
+            Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+            GestorBD g = new GestorBD(id);
+            g.getWritableDatabase().execSQL("INSERT INTO Precarga (fiPre_Ind, fcPreArti, fiPrePress, fdPreUnd, fdPreCan) "
+                    + "VALUES (1, '           A001', 1, 6, 12), (2, '           A002', 1, 0, 0)");
+            Activity p = Robolectric.buildActivity(FrmCommPre.class).setup().get();
+            p.findViewById(R.id.btnEnviar).performClick();
+            Intent i = shadowOf(p).peekNextStartedActivity();
+            Activity c = comunica(p);
+            shadowOf(p).receiveResult(i, shadowOf(c).getResultCode(), null);
+
+            android.database.Cursor rdr = g.getWritableDatabase().rawQuery("SELECT COUNT(*) FROM Precarga WHERE fcPreEnviada = '1'", null);
+            rdr.moveToFirst();
+            assertEquals(2, rdr.getInt(0));
+            rdr.close();
+            g.close();
+            File[] f = dir.resolve("ficheros/ANDROIDCOPIAS/LIC1").toFile().listFiles();
+            assertTrue(f[0].getName().endsWith("Precarga7.txt"));
+            assertEquals("A001|1|6.0|12.0\n", new String(Files.readAllBytes(f[0].toPath()), "UTF-8"));
+        } finally {
+            BackOffice.stop(server);
+        }
     }
 }
