@@ -41,4 +41,52 @@ public class InventaTRZ {
         this.dAgru = dAgru;
         this.dResto = dResto;
     }
+
+    public int getNum() {
+        return iNum;
+    }
+
+    public float getCan() {
+        return dCan;
+    }
+
+    public float getUnidades() {
+        return dUnidades;
+    }
+
+    public int getDeciCan() {
+        return iDeciCan;
+    }
+
+    public String getLote() {
+        return cLote == null ? "" : cLote;
+    }
+
+    public String getFecCad() {
+        return cFecCad == null ? "" : cFecCad;
+    }
+
+    public String getFecCon() {
+        return cFecCon == null ? "" : cFecCon;
+    }
+
+    public String getFecEnv() {
+        return cFecEnv == null ? "" : cFecEnv;
+    }
+
+    public String getFecFab() {
+        return cFecFab == null ? "" : cFecFab;
+    }
+
+    public String getNomAgru() {
+        return cNomAgru == null ? "" : cNomAgru;
+    }
+
+    public float getAgru() {
+        return dAgru;
+    }
+
+    public float getResto() {
+        return dResto;
+    }
 }

@@ -95,4 +95,16 @@ public class TmpEnvase {
     public float getdFianza() {
         return dFianza;
     }
+
+    public float getdImpo() {
+        return dImpo;
+    }
+
+    public int getiDeciCan() {
+        return iDeciCan;
+    }
+
+    public int getiDeciPre() {
+        return iDeciPre;
+    }
 }
