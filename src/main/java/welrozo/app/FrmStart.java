@@ -25,7 +25,7 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {};
+	String[] opcion = {"Configuración"};
 	Button btSalir;
 
 	@Override
@@ -59,6 +59,7 @@ public class FrmStart extends Activity {
 	}
 
 	private void lanzar(String cPulsa) {
+		if (cPulsa.equals("Configuración")) startActivityForResult(new Intent(this, FrmMenuConfig.class), REQUEST_CODE);
 	}
 
 	/**

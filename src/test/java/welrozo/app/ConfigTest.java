@@ -242,4 +242,71 @@ public class ConfigTest {
             BackOffice.stop(server);
         }
     }
+
+    /** The enabled entries of a menu list, 1 or 0 each. */
+    static String activos(Activity a) {
+        android.widget.ListAdapter ad = ((android.widget.ListView) a.findViewById(R.id.listView1)).getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int n = 0; n < ad.getCount(); n++) sb.append(ad.isEnabled(n) ? '1' : '0');
+        return sb.toString();
+    }
+
+    static Intent pulsa(Activity a, int iPos) {
+        ((android.widget.ListView) a.findViewById(R.id.listView1)).performItemClick(null, iPos, iPos);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void menuConfiguracionSigueIdentificacionYParametros() {
+        Activity s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        Intent i = pulsa(s, 0);
+        assertEquals(FrmMenuConfig.class.getName(), i.getComponent().getClassName());
+        Activity m = Robolectric.buildActivity(FrmMenuConfig.class, i).setup().get();
+        assertEquals("100000", activos(m));
+
+        Intent id = pulsa(m, 0);
+        assertEquals(FrmVPConfigurar.class.getName(), id.getComponent().getClassName());
+        identifica("1", "8080");
+        shadowOf(m).receiveResult(id, 1, null);
+        assertEquals(1, shadowOf(m).getResultCode());
+        assertTrue(m.isFinishing());
+
+        m = Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
+        assertEquals("011110", activos(m));
+        Intent par = pulsa(m, 2);
+        assertEquals(FrmVPParam.class.getName(), par.getComponent().getClassName());
+        GestorBD g = new GestorBD(m);
+        g.getWritableDatabase().execSQL("INSERT INTO Empresas (fiEmpEmpresa, fiEmpDelegacion) VALUES (1, 2), (3, 1)");
+        g.close();
+        shadowOf(m).receiveResult(par, 1, null);
+        assertFalse(m.isFinishing());
+        assertEquals("011111", activos(m));
+
+        // A sub-screen's 25 closes the menu and then the program.
+        Intent bo = pulsa(m, 1);
+        shadowOf(m).receiveResult(bo, 25, null);
+        assertEquals(25, shadowOf(m).getResultCode());
+        shadowOf(s).receiveResult(i, 25, null);
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void claveDelAgenteSoloSiLaTiene() {
+        identifica("1", "8080");
+        GestorBD g = new GestorBD(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = g.getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenVen, fcGenFun) VALUES (1, 2, 3, '0000000000000000000')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeCat, fcAgeClave) VALUES (2, 'ANA', '2', 'K'), (3, 'LUIS', '3', ''), (4, 'EVA', '2', '')");
+        g.close();
+
+        Activity a = Robolectric.buildActivity(FrmAgentes.class).setup().get();
+        android.widget.Spinner spVen = a.findViewById(R.id.spinner4);
+        assertEquals(2, spVen.getCount());
+        assertEquals(1, spVen.getSelectedItemPosition());
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.etpassA).getVisibility());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.etpassV).getVisibility());
+        ((android.widget.Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.etpassA).getVisibility());
+    }
 }
