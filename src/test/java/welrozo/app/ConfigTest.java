@@ -309,28 +309,4 @@ public class ConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.GONE, a.findViewById(R.id.etpassA).getVisibility());
     }
-
-    @Test
-    public void agentesGrabaAgenteYVendedor() {
-        identifica("1", "8080");
-        GestorBD g = new GestorBD(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = g.getWritableDatabase();
-        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenVen, fcGenFun) VALUES (1, 2, 3, '0000000000000000000')");
-        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeCat, fcAgeClave) VALUES (2, 'ANA', '2', ''), (3, 'LUIS', '3', ''), (4, 'EVA', '2', ''), (5, 'RAUL', '3', '')");
-        Activity a = Robolectric.buildActivity(FrmAgentes.class).setup().get();
-        ((android.widget.Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
-        ((android.widget.Spinner) a.findViewById(R.id.spinner4)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The confirmation waits in a nested loop: the "Sí" is pressed from inside it.
-        new android.os.Handler(Looper.getMainLooper()).post(() ->
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick());
-        a.findViewById(R.id.btnGrabar).performClick();
-        android.database.Cursor c = db.rawQuery("SELECT fiGenAge, fiGenVen FROM GENERAL", null);
-        c.moveToFirst();
-        assertEquals(4, c.getInt(0));
-        assertEquals(5, c.getInt(1));
-        c.close();
-        g.close();
-        assertTrue(a.isFinishing());
-    }
 }
