@@ -293,13 +293,13 @@ public class FrmLiquiTotalesCGM extends Activity {
                     cProvNE = rdr1.getString(13);
                     dPAGA = rdr1.getFloat(14);
                     dEFEC = rdr1.getFloat(15);
-                    dTAR = dTAR + rdr1.getFloat(15);
+                    dTAR = dTAR + rdr1.getFloat(17);
                     dApp = dApp + rdr1.getFloat(16);
-                    dTal = dTal + rdr1.getFloat(17);
-                    dPag = dPag + rdr1.getFloat(18);
-                    dTran = dTran + rdr1.getFloat(19);
-                    dPic = dPic + rdr1.getFloat(20);
-                    dNEf = dNEf + rdr1.getFloat(21);
+                    dTal = dTal + rdr1.getFloat(18);
+                    dPag = dPag + rdr1.getFloat(19);
+                    dTran = dTran + rdr1.getFloat(20);
+                    dPic = dPic + rdr1.getFloat(21);
+                    dNEf = dNEf + rdr1.getFloat(22);
 
                     // Each document total is rounded to 2 decimals before it is added, so the
                     // screen shows sums of rounded totals.

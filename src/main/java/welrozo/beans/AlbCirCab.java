@@ -1,10 +1,12 @@
 package welrozo.beans;
 
+import java.io.Serializable;
+
 /**
  * Header of a circulation delivery note (ALBCIRCAB, columns in table order). cSWOpen is "1"
  * while the note is open.
  */
-public class AlbCirCab {
+public class AlbCirCab implements Serializable {
 
     private int iInd;
     private String cCodigo;
@@ -47,5 +49,9 @@ public class AlbCirCab {
 
     public String getcSWOpen() {
         return cSWOpen;
+    }
+
+    public String getcFecha() {
+        return cFecha;
     }
 }

@@ -1,9 +1,11 @@
 package welrozo.beans;
 
+import java.io.Serializable;
+
 /**
  * Line of a circulation delivery note (ALBCIRLIN, columns in table order).
  */
-public class AlbCirLin {
+public class AlbCirLin implements Serializable {
 
     private int iInd;
     private String cCodigo;
@@ -30,5 +32,21 @@ public class AlbCirLin {
         this.dCarga = dCarga;
         this.cCRE = cCRE;
         this.cCheck = cCheck;
+    }
+
+    public String getcArt() {
+        return cArt;
+    }
+
+    public int getiPrese() {
+        return iPrese;
+    }
+
+    public String getcDesc() {
+        return cDesc;
+    }
+
+    public float getdCarga() {
+        return dCarga;
     }
 }
