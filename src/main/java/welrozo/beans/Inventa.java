@@ -111,4 +111,16 @@ public class Inventa {
     public void setiSiInventa(int iSiInventa) {
         this.iSiInventa = iSiInventa;
     }
+
+    public String getcDes() {
+        return cDes == null ? "" : cDes;
+    }
+
+    public int getiDeciCan() {
+        return iDeciCan;
+    }
+
+    public String getcUbicacion() {
+        return cUbicacion == null ? "" : cUbicacion;
+    }
 }

@@ -51,4 +51,68 @@ public class TmpINV {
         this.iRecarga = iRecarga;
         this.iLin = iLin;
     }
+
+    public String getCod() {
+        return cCod == null ? "" : cCod;
+    }
+
+    public int getPres() {
+        return iPres;
+    }
+
+    public String getDes() {
+        return cDes == null ? "" : cDes;
+    }
+
+    public String getCan() {
+        return cCan == null ? "" : cCan;
+    }
+
+    public String getUnd() {
+        return cUnd == null ? "" : cUnd;
+    }
+
+    public String getAgru() {
+        return cAgru == null ? "" : cAgru;
+    }
+
+    public String getResto() {
+        return cResto == null ? "" : cResto;
+    }
+
+    public String getTar() {
+        return cTar == null ? "" : cTar;
+    }
+
+    public String getImp() {
+        return cImp == null ? "" : cImp;
+    }
+
+    public String getHayTRZ() {
+        return cHayTRZ == null ? "" : cHayTRZ;
+    }
+
+    public String getCampos() {
+        return cCampos == null ? "" : cCampos;
+    }
+
+    public String getNeg() {
+        return cNeg == null ? "" : cNeg;
+    }
+
+    public int getDeciCan() {
+        return iDeciCan;
+    }
+
+    public String getNomAgru() {
+        return cNomAgru == null ? "" : cNomAgru;
+    }
+
+    public int getRecarga() {
+        return iRecarga;
+    }
+
+    public int getLin() {
+        return iLin;
+    }
 }

@@ -488,4 +488,24 @@ public class TrasLin {
     public void setcEnvPesTav(String cEnvPesTav) {
         this.cEnvPesTav = cEnvPesTav;
     }
+
+    public String getcDes() {
+        return cDes == null ? "" : cDes;
+    }
+
+    public int getiDeciCan() {
+        return iDeciCan;
+    }
+
+    public String getcNomLog() {
+        return cNomLog == null ? "" : cNomLog;
+    }
+
+    public String getcTrz() {
+        return cTrz == null ? "" : cTrz;
+    }
+
+    public String getcImagen() {
+        return cImagen == null ? "" : cImagen;
+    }
 }
