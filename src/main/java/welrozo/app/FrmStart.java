@@ -25,7 +25,7 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {};
+	String[] opcion = {"Existencias", "Liquidación"};
 	Button btSalir;
 
 	@Override
@@ -59,6 +59,8 @@ public class FrmStart extends Activity {
 	}
 
 	private void lanzar(String cPulsa) {
+		if (cPulsa.equals("Existencias")) startActivity(new Intent(this, FrmInven.class));
+		if (cPulsa.equals("Liquidación")) startActivity(new Intent(this, FrmLiquiTotalesCGM.class));
 	}
 
 	/**
