@@ -25,7 +25,7 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {"Existencias", "Liquidación", "Configuración"};
+	String[] opcion = {"Configuración", "Existencias", "Liquidación"};
 	Button btSalir;
 
 	@Override
