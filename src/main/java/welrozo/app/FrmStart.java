@@ -25,7 +25,7 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {"Configuración", "Catálogo"};
+	String[] opcion = {"Configuración", "Existencias", "Liquidación", "Catálogo"};
 	Button btSalir;
 
 	@Override
@@ -59,6 +59,8 @@ public class FrmStart extends Activity {
 	}
 
 	private void lanzar(String cPulsa) {
+		if (cPulsa.equals("Existencias")) startActivity(new Intent(this, FrmInven.class));
+		if (cPulsa.equals("Liquidación")) startActivity(new Intent(this, FrmLiquiTotalesCGM.class));
 		if (cPulsa.equals("Configuración")) startActivityForResult(new Intent(this, FrmMenuConfig.class), REQUEST_CODE);
 		// Direct entry (CODIGO 0): no screen waits for an article picked in the catalogue.
 		if (cPulsa.equals("Catálogo")) { getSharedPreferences("parametros", MODE_PRIVATE).edit().putBoolean("siCata", true).commit(); startActivity(new Intent(this, FrmGridViewCata.class).putExtra("CODIGO", 0)); }
