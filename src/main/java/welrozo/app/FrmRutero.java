@@ -668,7 +668,7 @@ public class FrmRutero extends Fragment {
 				try {
 					if (!plPulLarga) {
 						AdaptadorRuta expa = new AdaptadorRuta(
-								getActivity(), lista_rutas, plVisDiaria);
+								getActivity(), lista_rutas, plVisDiaria, db);
 						String cCli = expa.getCodCli(groupPosition,
 								childPosition);
 						int iDE = expa.getDE(groupPosition, childPosition);

@@ -65,7 +65,7 @@ public class DialogoPrevi extends DialogFragment {
     public Dialog onCreateDialog( Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(dialog.getWindow().FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(dialog.getWindow().FLAG_FULLSCREEN,dialog.getWindow().FLAG_FULLSCREEN);
+        dialog.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialogo_inci);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

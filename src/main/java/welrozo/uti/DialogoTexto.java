@@ -43,7 +43,7 @@ public class DialogoTexto extends DialogFragment {
     public Dialog onCreateDialog( Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(dialog.getWindow().FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(dialog.getWindow().FLAG_FULLSCREEN,dialog.getWindow().FLAG_FULLSCREEN);
+        dialog.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialogo_texto);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

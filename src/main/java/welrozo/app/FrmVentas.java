@@ -1,0 +1,280 @@
+package welrozo.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Locale;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorCliente;
+import welrozo.bbdd.GestorGeneral;
+import welrozo.beans.Cliente;
+import welrozo.beans.General;
+import welrozo.beans.MdShared;
+
+/**
+ * Page 1 of FrmVPVentas: the client to sell to. It comes from the rutero (RecibeRutero), is typed,
+ * looked up in FrmConsuCli or created in FrmNuevoCli. The choice is kept in GENERAL (YaCli/YaDE)
+ * for the client page, which the host loads when the user moves on.
+ */
+public class FrmVentas extends Fragment {
+
+	/** Set by FrmEncuestaPep once the client's PepsiCo survey is saved; cleared on a new client. */
+	public static boolean plExistePep = false;
+	private static Activity poActividad;
+
+	private static final int piRConsuCli = 1;
+	private static final int piRNuevoCli = 2;
+
+	llamadasActivity mllamar;
+	private GestorBD myBDAdapter;
+	private SQLiteDatabase db;
+	private General oGeneral;
+	private Cliente oCliente;
+	private EditText etCliente, etDE;
+	private TextView tvNomFis, tvNomCom, tvDomicilio, tvRuta;
+	private CheckBox chkDos;
+	private int piRuta = 0, piOrden = 0;
+
+	public interface llamadasActivity {
+		void MandaMarcaVentas2(boolean lDos);
+		void MandaRuta(int iRuta);
+		void Siguiente();
+	}
+
+	public static FrmVentas newInstance() {
+		return new FrmVentas();
+	}
+
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		if (!(activity instanceof llamadasActivity)) {
+			throw new RuntimeException(activity.toString() + " se debe implementar llamadasActivity");
+		}
+		mllamar = (llamadasActivity) activity;
+		poActividad = (Activity) activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.pantalla_ventas, container, false);
+		etCliente = view.findViewById(R.id.etCliente);
+		etDE = view.findViewById(R.id.etDE);
+		tvNomFis = view.findViewById(R.id.tvNomFis);
+		tvNomCom = view.findViewById(R.id.tvNomCom);
+		tvDomicilio = view.findViewById(R.id.tvDomicilio);
+		tvRuta = view.findViewById(R.id.tvRuta);
+		chkDos = view.findViewById(R.id.chkDos);
+		ImageButton btnBuscar = view.findViewById(R.id.btnbuscar);
+		Button btnNuevoCli = view.findViewById(R.id.btnNuevoCli);
+		Button btnSiguiente = view.findViewById(R.id.btnSiguiente);
+
+		TextView.OnEditorActionListener enter = new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+					if (!etCliente.getText().toString().trim().equals("")) {
+						piRuta = 0;
+						piOrden = 0;
+						Selecciona(etCliente.getText().toString(), MdShared.StringToInteger(etDE.getText().toString()), false);
+					}
+					return true;
+				}
+				return false;
+			}
+		};
+		etCliente.setOnEditorActionListener(enter);
+		etDE.setOnEditorActionListener(enter);
+
+		btnBuscar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getActivity(), FrmConsuCli.class);
+				i.putExtra("Cliente", etCliente.getText().toString().trim());
+				startActivityForResult(i, piRConsuCli);
+			}
+		});
+		btnNuevoCli.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getActivity(), FrmNuevoCli.class);
+				i.putExtra("nomf", "");
+				startActivityForResult(i, piRNuevoCli);
+			}
+		});
+		btnSiguiente.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new GestorGeneral(db).GrabaTipoEntrada("0", "0", "0", "", 0);
+				Limpia();
+				mllamar.Siguiente();
+			}
+		});
+		chkDos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean lDos) {
+				mllamar.MandaMarcaVentas2(lDos);
+			}
+		});
+
+		if (AbrirBD()) {
+			try {
+				oGeneral = new GestorGeneral(db).leeGeneral();
+				// The DOS mark is offered only when the company manages DOS documents.
+				if (oGeneral == null || oGeneral.getGesDOS().trim().equals("0")) {
+					chkDos.setVisibility(View.GONE);
+				}
+			} catch (Exception e) {
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+			}
+		}
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (db != null) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+	}
+
+	/** Marks or clears the DOS check after the host restores it (page 1 selected again). */
+	public void PintaDOS(boolean lDos) {
+		if (chkDos != null && chkDos.isChecked() != lDos) {
+			chkDos.setChecked(lDos);
+		}
+	}
+
+	/** The client chosen in the rutero; the rutero already stored it as the entry in GENERAL. */
+	public void RecibeRutero(String cCli, int iDE, int iRuta, int iOrden, boolean lRutero) {
+		piRuta = iRuta;
+		piOrden = iOrden;
+		etCliente.setText(cCli.trim());
+		etDE.setText(String.format(Locale.getDefault(), "%d", iDE));
+		if (chkDos.isChecked()) chkDos.setChecked(false);
+		Selecciona(cCli, iDE, lRutero);
+	}
+
+	/** The back key of the sales workspace: clears the client entry and closes the workspace. */
+	public static void onBackPressed() {
+		if (poActividad == null) return;
+		try {
+			GestorBD oBD = new GestorBD(poActividad);
+			SQLiteDatabase dbLoc = oBD.getWritableDatabase();
+			new GestorGeneral(dbLoc).GrabaTipoEntrada("0", "0", "0", "", 0);
+			dbLoc.close();
+			oBD.close();
+		} catch (Exception e) {
+			Toast.makeText(poActividad, e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		poActividad.finish();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK || data == null) return;
+		if (requestCode == piRConsuCli) {
+			piRuta = 0;
+			piOrden = 0;
+			etCliente.setText(data.getStringExtra("codigo").trim());
+			etDE.setText(String.format(Locale.getDefault(), "%d", data.getIntExtra("DE", 0)));
+			Selecciona(data.getStringExtra("codigo"), data.getIntExtra("DE", 0), false);
+		}
+		if (requestCode == piRNuevoCli) {
+			piRuta = 0;
+			piOrden = 0;
+			if (data.getBooleanExtra("ONLINECLI", false)) {
+				// Created on the server and already downloaded into CLIENTES.
+				String cCod = data.getStringExtra("ONLINECLICOD");
+				etCliente.setText(cCod.trim());
+				etDE.setText("0");
+				Selecciona(cCod, 0, false);
+			} else {
+				// Kept in NUEVOCLI until the back office gives it a code.
+				new GestorGeneral(db).GrabaTipoEntrada("0", "0", "0", "NUEVO CLIE", 0);
+				Limpia();
+				tvNomFis.setText(data.getStringExtra("nomf"));
+				tvNomCom.setText(data.getStringExtra("nomc"));
+				tvDomicilio.setText("NUEVO CLIENTE");
+			}
+		}
+	}
+
+	/**
+	 * Reads the client (not deregistered) and shows it. A client not coming from the rutero is
+	 * stored as a manual entry in GENERAL.
+	 */
+	private boolean Selecciona(String cCli, int iDE, boolean lRutero) {
+		try {
+			oCliente = new GestorCliente(db).leeCliente(cCli, String.format(Locale.getDefault(), "%03d", iDE));
+			if (oCliente == null) {
+				new GestorGeneral(db).GrabaTipoEntrada("0", "0", "0", "", 0);
+				Limpia();
+				Aviso("Cliente " + cCli.trim() + "/" + iDE + " inexistente o de baja");
+				return false;
+			}
+			plExistePep = false;
+			if (!lRutero) {
+				new GestorGeneral(db).GrabaTipoEntrada("0", "1", "0", oCliente.getCodigo(), oCliente.getDE());
+			}
+			tvNomFis.setText(oCliente.getNomFis());
+			tvNomCom.setText(oCliente.getNomCom());
+			tvDomicilio.setText((oCliente.getSigla() + " " + oCliente.getDomicilio() + " " + oCliente.getNumero()).trim()
+					+ " - " + oCliente.getPoblacion().trim());
+			tvRuta.setText(piRuta == 0 ? "" : "Ruta " + piRuta + "  Orden " + piOrden);
+			mllamar.MandaRuta(piRuta);
+			return true;
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
+		}
+	}
+
+	private void Limpia() {
+		oCliente = null;
+		etCliente.setText("");
+		etDE.setText("");
+		tvNomFis.setText("");
+		tvNomCom.setText("");
+		tvDomicilio.setText("");
+		tvRuta.setText("");
+		etCliente.requestFocus();
+	}
+
+	public boolean AbrirBD() {
+		try {
+			myBDAdapter = new GestorBD(getActivity());
+			db = myBDAdapter.getWritableDatabase();
+			return true;
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
+		}
+	}
+
+	private void Aviso(String cMensaje) {
+		new AlertDialog.Builder(getActivity()).setTitle("Ventas").setMessage(cMensaje)
+				.setNeutralButton("Aceptar", null).show();
+	}
+}
