@@ -70,7 +70,8 @@ import welrozo.uti.ServicioGPS;
  */
 public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitListener {
 
-	private static final int piRArticulo = 1, piRFicha = 2, piRCondiciones = 3, piRPromo = 4;
+	private static final int piRArticulo = 1, piRFicha = 2, piRCondiciones = 3;
+	static final int piRAgru = 4;
 	private static final int piMCondiciones = 1;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShSRCD, pcCliente;
@@ -102,6 +103,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	private int piTivCli = -1, piXXRuta, piXXOrden;
 	private float pdCanAntes, pdUndAntes;
 	private String pcRecuAntes = "";
+	private final ArrayList<String[]> paPromo = new ArrayList<>();
+	private String[] poPromo;
+	private String pcClaveAP = "";
 
 	private EditText etArticulo, etPrese;
 
@@ -243,8 +247,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 			etPrese.setText(data.getExtras().get("prese").toString());
 			PulsaOK();
 		}
-		if (requestCode == piRPromo) {
-			mCallback.PintamosLinea(111, db);
+		if (requestCode == piRAgru && resultCode == Activity.RESULT_OK && data != null) {
+			Agrupacion(data.getStringExtra("AgCod"));
 		}
 		if (requestCode == piRFicha) {
 			mCallback.PintamosLinea(111, db);
@@ -430,12 +434,12 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	}
 
 	private void DialogoLin(String cSRCD, String cModi, int iLin, int iSubl) {
-		if (oCliente.getCif().trim().equals("") && oCliente.getTipoCli() != 9) {
-			Aviso("Cliente sin cif");
-			return;
-		}
-		if (RecargasNOPreparadas()) {
-			Aviso("Recarga sin finalizar");
+		String cNo = oCliente.getCif().trim().equals("") && oCliente.getTipoCli() != 9 ? "Cliente sin cif"
+				: RecargasNOPreparadas() ? "Recarga sin finalizar" : "";
+		if (!cNo.equals("")) {
+			paPromo.clear();
+			poPromo = null;
+			Aviso(cNo);
 			return;
 		}
 		ArtiDialogo = new ArtiDialogFragment();
@@ -444,6 +448,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		ArtiDialogo.plshServicioGPS = plshServicioGPS;
 		ArtiDialogo.plDtoMercancia = false;
 		ArtiDialogo.plFicha = false;
+		// A grouping's article comes with its quantity and is accepted without waiting.
+		ArtiDialogo.plCatalogo = poPromo != null;
+		if (poPromo != null) ArtiDialogo.piCanCata = Math.round(MdShared.StringToFloat(poPromo[3]));
 		ArtiDialogo.db = db;
 		ArtiDialogo.gestorOFERTA = new GestorOfertas(db);
 		ArtiDialogo.gestorPROMEXT = new GestorPromExt(db);
@@ -559,6 +566,17 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	public void setOnSubmitListener(String cAccion, PedidosLin oLin, boolean lExceDto, boolean lExcePre) {
 		try {
 			if (cAccion.trim().equals("Grabar")) {
+				if (poPromo != null) {
+					oLin.setFcClaveAP(pcClaveAP);
+					float dDto = MdShared.StringToFloat(poPromo[5]);
+					if (dDto != 0) {
+						oLin.setTDto(poPromo[4]);
+						oLin.setDto(dDto);
+					} else if (poPromo[0].trim().equals("O")) {
+						oLin.setTDto("%");
+						oLin.setDto(100);
+					}
+				}
 				int iLinea = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero);
 				if (iLinea > 999) {
 					Aviso("Máximo numero de lineas ya grabadas");
@@ -577,6 +595,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		ArtiDialogo.dismiss();
 		Limpia();
+		if (cAccion.trim().equals("Cancelar")) paPromo.clear();
+		if (poPromo != null) etArticulo.post(this::SiguientePromo);
 	}
 
 	/**
@@ -764,6 +784,36 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		startActivityForResult(i, piRArticulo);
 	}
 
+	/**
+	 * The grouping accepted in FrmAgruProm left its articles and quantities in TmpAP: each becomes
+	 * a line through the line dialog (quantity given, accepted at once), keyed by the grouping;
+	 * the gift lines ("O") go free unless the grouping gives their discount.
+	 */
+	private void Agrupacion(String cAgCod) {
+		paPromo.clear();
+		pcClaveAP = cAgCod;
+		Cursor c = db.rawQuery("SELECT fcTmpAPTiL, fcTmpAPCod, fiTmpAPPress, fdTmpAPCan, fcTmpAPTdt, fdTmpAPDto FROM TmpAP"
+				+ " WHERE fdTmpAPCan > 0 ORDER BY fiTmpAPLin, fiTmpAPSub", null);
+		while (c.moveToNext()) {
+			paPromo.add(new String[]{c.getString(0), c.getString(1), String.valueOf(c.getInt(2)), String.valueOf(c.getFloat(3)),
+					c.getString(4), String.valueOf(c.getFloat(5))});
+		}
+		c.close();
+		SiguientePromo();
+	}
+
+	private void SiguientePromo() {
+		poPromo = paPromo.isEmpty() ? null : paPromo.remove(0);
+		if (poPromo == null) return;
+		oArticulo = gestorART.leeArt(poPromo[1], poPromo[2], true);
+		if (oArticulo == null) {
+			SiguientePromo();
+			return;
+		}
+		oPedidosLin = null;
+		DialogoLin("", "0", 0, 0);
+	}
+
 	/** The consumption sheet of the client, writing into this document. */
 	private void Ficha() {
 		Intent i = new Intent(getActivity(), FrmVPFicha.class);
@@ -778,17 +828,12 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		startActivityForResult(i, piRFicha);
 	}
 
+	/** The promotional lots (or the one the sheet pointed at), with what each holds. */
 	private void LoteProm(int iLotProm) {
 		Intent i = new Intent(getActivity(), FrmLotProm.class);
-		i.putExtra("TipoDoc", oPedidosCab.getTipoDoc());
-		i.putExtra("aviso", false);
-		i.putExtra("Cliente", oPedidosCab.getCliente());
-		i.putExtra("DE", oPedidosCab.getDE());
-		i.putExtra("Docdoc", oPedidosCab.getDocDoc());
+		i.putExtra("aviso", true);
 		i.putExtra("iLotProm", iLotProm);
-		i.putExtra("iProceso", 1);
-		Documento(i);
-		startActivityForResult(i, piRPromo);
+		startActivity(i);
 	}
 
 	private void AgruProm(String cAgprom) {
@@ -800,31 +845,14 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		i.putExtra("DE", oCliente.getDE());
 		i.putExtra("Docdoc", oPedidosCab.getDocDoc());
 		i.putExtra("tabnego", piTabNego);
-		i.putExtra("Zona", oCliente.getZona());
 		i.putExtra("Canal", oCliente.getCanal());
 		i.putExtra("Estab", oCliente.getEstab());
-		i.putExtra("RutaRep", oPedidosCab.getRutRepa());
-		i.putExtra("RutaMov", oPedidosCab.getRutMov());
-		i.putExtra("Agencia", oCliente.getAgencia());
-		i.putExtra("Vendedor", String.valueOf(oPedidosCab.getVen()));
 		i.putExtra("Tipologia", oCliente.getTipologia());
 		i.putExtra("Fide", oCliente.getFideliza());
-		i.putExtra("ClasesCli", pcClasesCLI);
-		i.putExtra("Fecha", oPedidosCab.getFecha());
+		String cFec = oPedidosCab.getFecha();
+		i.putExtra("Fecha", cFec.length() == 10 ? cFec.substring(6, 10) + cFec.substring(3, 5) + cFec.substring(0, 2) : cFec);
 		i.putExtra("cAgprom", cAgprom);
-		i.putExtra("iProceso", 1);
-		Documento(i);
-		startActivityForResult(i, piRPromo);
-	}
-
-	/** The document key, for the screens that add lines to it. */
-	private void Documento(Intent i) {
-		i.putExtra("Pedido", pcShPedido);
-		i.putExtra("Ejercicio", piShEjer);
-		i.putExtra("Serie", pcShSerie);
-		i.putExtra("Centro", piShCentro);
-		i.putExtra("Terminal", pcShEmisor);
-		i.putExtra("Numero", pdShNumero);
+		startActivityForResult(i, piRAgru);
 	}
 
 	private Intent Cliente(Intent i) {
