@@ -1,6 +1,7 @@
 package welrozo.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import welrozo.WeService.WSImagenesCliente;
 import welrozo.bbdd.GestorAgente;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorGeneral;
@@ -43,7 +45,7 @@ import welrozo.beans.PedidosCab;
  * order, delivery note or invoice (or reopens a stored one) in FrmVPArtVenta, and the client's
  * collections, notices, plan, lent equipment, data protection and sales.
  */
-public class FrmVentas2 extends Fragment {
+public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncResponse {
 
 	private static final int piRDocumento = 1;
 	private static final int piRCobros = 9;
@@ -61,7 +63,7 @@ public class FrmVentas2 extends Fragment {
 
 	private TextView tvCliente, tvNomCom, tvCif, tvDireccion, tvTelefono, tvUsuario, tvDos;
 	private LinearLayout lyDocumentos;
-	private Button btnPedido, btnAlbaran, btnFactura, btnCobros, btnPlan, btnProteccion;
+	private Button btnPedido, btnAlbaran, btnFactura, btnCobros, btnPlan, btnProteccion, btnImagenes;
 	private CheckBox chkDevolucion;
 	private ListView lvDocumentos;
 
@@ -100,6 +102,7 @@ public class FrmVentas2 extends Fragment {
 		btnCobros = view.findViewById(R.id.btnCobros);
 		btnPlan = view.findViewById(R.id.btnPlan);
 		btnProteccion = view.findViewById(R.id.btnProteccion);
+		btnImagenes = view.findViewById(R.id.btnImagenes);
 		lvDocumentos = view.findViewById(R.id.lvDocumentos);
 
 		btnPedido.setOnClickListener(v -> NuevoDocumento("Pedido"));
@@ -145,6 +148,16 @@ public class FrmVentas2 extends Fragment {
 			i.putExtra("de", oCliente.getDE());
 			i.putExtra("nombre", oCliente.getNomFis());
 			startActivity(i);
+		});
+		view.findViewById(R.id.btnEncuesta).setOnClickListener(v -> Encuestas());
+		view.findViewById(R.id.btnImagenes).setOnClickListener(v -> {
+			SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
+			WSImagenesCliente ws = new WSImagenesCliente("http://" + prefe.getString("externa", "") + ":"
+					+ prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1"), getActivity(),
+					MdShared.StringToInteger(prefe.getString("empresa", "0")), MdShared.StringToInteger(prefe.getString("delegacion", "0")),
+					oCliente.getCodigo(), oCliente.getDE());
+			ws.respuestaWS = this;
+			ws.execute();
 		});
 		view.findViewById(R.id.btnVolver).setOnClickListener(v -> mllamar.Volver());
 		lvDocumentos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,6 +215,8 @@ public class FrmVentas2 extends Fragment {
 		btnFactura.setVisibility(Flag(oAgente.getFAC(), 0) ? View.VISIBLE : View.GONE);
 		btnCobros.setEnabled(lTienePcob);
 		btnPlan.setVisibility(lDistribuidorGRE ? View.VISIBLE : View.GONE);
+		btnImagenes.setVisibility(getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE)
+				.getBoolean("tieneWS", false) ? View.VISIBLE : View.GONE);
 		btnProteccion.setVisibility(cVarios != null && cVarios.length() > 34 && cVarios.charAt(34) != '0' ? View.VISIBLE : View.GONE);
 		chkDevolucion.setChecked(false);
 		PintaDOS(lDos);
@@ -317,6 +332,45 @@ public class FrmVentas2 extends Fragment {
 		}
 		c.close();
 		lvDocumentos.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, aFilas));
+	}
+
+	/** The client's images and documents kept by the back office, seen in FrmGaleriaCli. */
+	@Override
+	public void FinalCorrectoImagenes(ArrayList<String> imagenes) {
+		if (imagenes.isEmpty()) {
+			Toast.makeText(getActivity(), "Cliente sin imágenes", Toast.LENGTH_LONG).show();
+			return;
+		}
+		Intent i = new Intent(getActivity(), FrmGaleriaCli.class);
+		i.putStringArrayListExtra("ListaImagenesCliente", imagenes);
+		startActivity(i);
+	}
+
+	@Override
+	public void FinalErrorImagenes(String smessage) {
+		Toast.makeText(getActivity(), smessage, Toast.LENGTH_LONG).show();
+	}
+
+	/** The surveys of ENCUESTASPREG; the one chosen is answered for the client in FrmEncuesta. */
+	private void Encuestas() {
+		final ArrayList<Integer> aCod = new ArrayList<>();
+		final ArrayList<String> aNom = new ArrayList<>();
+		Cursor c = db.rawQuery("SELECT fiEncPCod, fcEncPNom FROM ENCUESTASPREG ORDER BY fiEncPCod", null);
+		while (c.moveToNext()) {
+			aCod.add(c.getInt(0));
+			aNom.add(c.getString(1) == null ? "" : c.getString(1).trim());
+		}
+		c.close();
+		if (aCod.isEmpty()) {
+			Toast.makeText(getActivity(), "No hay encuestas", Toast.LENGTH_LONG).show();
+			return;
+		}
+		new AlertDialog.Builder(getActivity()).setTitle("Encuestas").setItems(aNom.toArray(new String[0]), (d, iPos) -> {
+			Intent i = Extras(new Intent(getActivity(), FrmEncuesta.class));
+			i.putExtra("Encuesta", aCod.get(iPos));
+			i.putExtra("Nombre", aNom.get(iPos));
+			startActivity(i);
+		}).show();
 	}
 
 	/** The client's usual extras for the client screens. */
