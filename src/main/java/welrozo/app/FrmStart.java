@@ -25,7 +25,7 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {"Configuración", "Existencias", "Liquidación", "Catálogo"};
+	String[] opcion = {"Configuración", "Existencias", "Liquidación", "Catálogo", "Ventas"};
 	Button btSalir;
 
 	@Override
@@ -63,6 +63,7 @@ public class FrmStart extends Activity {
 		if (cPulsa.equals("Liquidación")) startActivity(new Intent(this, FrmLiquiTotalesCGM.class));
 		if (cPulsa.equals("Configuración")) startActivityForResult(new Intent(this, FrmMenuConfig.class), REQUEST_CODE);
 		// Direct entry (CODIGO 0): no screen waits for an article picked in the catalogue.
+		if (cPulsa.equals("Ventas")) startActivity(new Intent(this, FrmVPVentas.class));
 		if (cPulsa.equals("Catálogo")) { getSharedPreferences("parametros", MODE_PRIVATE).edit().putBoolean("siCata", true).commit(); startActivity(new Intent(this, FrmGridViewCata.class).putExtra("CODIGO", 0)); }
 	}
 

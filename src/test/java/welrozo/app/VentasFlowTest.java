@@ -1,0 +1,196 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.beans.MdShared;
+
+/** Sales documents taken from FrmVPVentas: client, document, lines, totals, closing. */
+@RunWith(RobolectricTestRunner.class)
+public class VentasFlowTest {
+    private static final String CEROS = MdShared.Repite("0", 60);
+    private GestorBD helper;
+    private SQLiteDatabase db;
+
+    @Before
+    public void datos() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "V7")
+                .putString("emisor", "3").putString("empresa", "1").putString("delegacion", "1").commit();
+        helper = new GestorBD(ctx);
+        db = helper.getWritableDatabase();
+        fila("GENERAL", "fiGenCod", 1, "fiGenEje", 2024, "fiGenAge", 1, "fiGenVen", 1, "fiGenDeciCan", 2,
+                "fiGenDeciPre", 2, "fiGenDeciDto", 2, "fiGenDeciPV", 2, "fcGenFun", CEROS, "fcGenVarios", CEROS,
+                "fcGenVar2", CEROS, "fcGenPlus", CEROS, "fcGenFecWork", "15/03/2024", "fcGenSelCli", "1");
+        fila("AGENTES", "fiAgeCod", 1, "fiAgeCentro", 1, "fcAgeCAM", CEROS, "fcAgeCOB", CEROS, "fcAgeFAC", "1" + CEROS,
+                "fcAgeFUN", CEROS, "fcAgeIMP", CEROS, "fcAgeLIN", CEROS, "fcAgeNE", CEROS, "fcAgePED", "1" + CEROS,
+                "fcAgeREC", CEROS, "fcAgeSRCD", CEROS, "fcAgeVAR", CEROS, "fcAgeVarWS", CEROS);
+        fila("CLIENTES", "fcCliCod", MdShared.LPAD("C1", 10), "fcCliNomFis", "BAR PEPE SL", "fcCliNomCom", "BAR PEPE",
+                "fcCliCif", "B12345678", "fiCliTar", 1, "fiCliRegimen", 1, "fcCliVarSW", CEROS, "fcCliSitu", "1");
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL", "fcRegTipo", "");
+        fila("IVAS", "fiIvaCod", 1, "fdIvaIva", 21, "fcIvaFec", "20200101");
+        articulo("A1", "AGUA 1L", 10);
+        articulo("A2", "ZUMO 1L", 5);
+    }
+
+    @After
+    public void cierra() {
+        helper.close();
+    }
+
+    @Test
+    public void pedidoDeDosArticulosHastaSusTotales() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        FrmLineasPedido lped = (FrmLineasPedido) art.adapter.getItem(1);
+        assertEquals(2, lped.ListaLinPed().size());
+
+        lped.getView().findViewById(R.id.btninfo).performClick();
+        FrmTotales tot = Robolectric.buildActivity(FrmTotales.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        assertEquals("35.00", texto(tot, R.id.textView9));
+        assertEquals("7.35", texto(tot, R.id.textView34));
+        assertEquals("42.35", texto(tot, R.id.textView62));
+    }
+
+    /** A cancelled line of a delivery note gives its stock back and the rest are numbered again. */
+    @Test
+    public void anularLineaDevuelveStockYRenumera() {
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        assertEquals(-2f, stock("A1"), 0);
+        assertEquals(-3f, stock("A2"), 0);
+
+        ((FrmLineas) art.adapter.getItem(0)).Anula(1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        assertEquals(0f, stock("A1"), 0);
+        Cursor c = db.rawQuery("SELECT fiLinea, fcArticulo FROM PedidosLin", null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals(1, c.getInt(0));
+        assertEquals(MdShared.LPAD("A2", 15), c.getString(1));
+        c.close();
+    }
+
+    /** Leaving a document without lines removes its header. */
+    @Test
+    public void documentoSinLineasSeBorraAlSalir() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btnSalir).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(art).getResultCode());
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM PedidosCab", null);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    /** The articles of an accepted grouping (TmpAP) become lines keyed by it; its gift goes free. */
+    @Test
+    public void agrupacionAceptadaSeGrabaComoLineas() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        fila("TMPAP", "fcTmpAPTiL", "V", "fiTmpAPLin", 1, "fcTmpAPCod", MdShared.LPAD("A1", 15), "fiTmpAPPress", 1,
+                "fdTmpAPCan", 2f, "fcTmpAPTdt", "");
+        fila("TMPAP", "fcTmpAPTiL", "O", "fiTmpAPLin", 2, "fcTmpAPCod", MdShared.LPAD("A2", 15), "fiTmpAPPress", 1,
+                "fdTmpAPCan", 1f, "fcTmpAPTdt", "");
+        ((FrmLineas) art.adapter.getItem(0)).onActivityResult(FrmLineas.piRAgru, Activity.RESULT_OK,
+                new Intent().putExtra("AgCod", "AG1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = db.rawQuery("SELECT fcArticulo, fdCan, fdDto, fcClaveAP FROM PedidosLin ORDER BY fiLinea", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(2f, c.getFloat(1), 0);
+        assertEquals(0f, c.getFloat(2), 0);
+        assertEquals("AG1", c.getString(3));
+        c.moveToNext();
+        assertEquals(MdShared.LPAD("A2", 15), c.getString(0));
+        assertEquals(100f, c.getFloat(2), 0);
+        c.close();
+    }
+
+    /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
+    private FrmVPArtVenta documento(int iBoton) {
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        FrmVentas v1 = (FrmVentas) ventas.adapter.getItem(1);
+        EditText etCli = v1.getView().findViewById(R.id.etCliente);
+        etCli.setText("C1");
+        etCli.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("BAR PEPE SL", ((TextView) v1.getView().findViewById(R.id.tvNomFis)).getText().toString());
+        ventas.pagerr.setCurrentItem(2);
+        ((FrmVentas2) ventas.adapter.getItem(2)).getView().findViewById(iBoton).performClick();
+        return Robolectric.buildActivity(FrmVPArtVenta.class, shadowOf(ventas).getNextStartedActivityForResult().intent)
+                .setup().get();
+    }
+
+    /** Types the article, gives its units in the line dialog and accepts it. */
+    private void linea(FrmVPArtVenta art, String cArt, String cUnd) {
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        ((EditText) lin.getView().findViewById(R.id.autocomplete_region)).setText(cArt);
+        ((EditText) lin.getView().findViewById(R.id.etPrese)).setText("1");
+        lin.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText etUnd = lin.ArtiDialogo.getDialog().findViewById(R.id.editText5);
+        etUnd.requestFocus();
+        etUnd.setText(cUnd);
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private float stock(String cArt) {
+        Cursor c = db.rawQuery("SELECT fdAlmCan FROM Almacen WHERE fcAlmCod = ?", new String[]{MdShared.LPAD(cArt, 15)});
+        float d = c.moveToFirst() ? c.getFloat(0) : 0;
+        c.close();
+        return d;
+    }
+
+    private static String texto(Activity a, int iId) {
+        return ((TextView) a.findViewById(iId)).getText().toString().trim().replace(",", ".");
+    }
+
+    private void articulo(String cCod, String cDes, float dPrecio) {
+        fila("ARTICULOS", "fcArtCodigo", MdShared.LPAD(cCod, 15), "fiArtPrese", 1, "fcArtDes", cDes, "fcArtRes", cDes,
+                "fiArtTiva", 1, "fdArtTar1", dPrecio, "fdArtMult", 1, "fdArtUndCsm", 1, "fdArtUndCom", 1,
+                "fdArtUndLog", 1, "fdArtUndAlm", 1, "fiArtSituacion", 1, "fcArtVarios", CEROS,
+                "fcArtTipoIva", MdShared.RPAD("01100000", 40), "fcArtEAlm", "", "fcArtEBas", "", "fcArtELog", "",
+                "fcArtECom", "", "fcArtECsm", "", "fcArtEPes", "");
+    }
+
+    /** A row with "0" in every text column and 0 in the others, except the values given. */
+    private void fila(String cTabla, Object... aValores) {
+        ContentValues cv = new ContentValues();
+        Cursor c = db.rawQuery("PRAGMA table_info(" + cTabla + ")", null);
+        while (c.moveToNext()) {
+            if (c.getString(2).equals("TEXT")) cv.put(c.getString(1), "0");
+            else cv.put(c.getString(1), 0);
+        }
+        c.close();
+        for (int i = 0; i < aValores.length; i += 2) {
+            Object o = aValores[i + 1];
+            if (o instanceof Integer) cv.put((String) aValores[i], (Integer) o);
+            else if (o instanceof Float) cv.put((String) aValores[i], (Float) o);
+            else cv.put((String) aValores[i], (String) o);
+        }
+        db.insert(cTabla, null, cv);
+    }
+}
