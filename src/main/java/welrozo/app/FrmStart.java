@@ -12,6 +12,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorGeneral;
+import welrozo.beans.General;
+
 /**
  * Start of the program: the main menu. It keeps in static fields the identification and the
  * options of the "parametros" preferences that the other screens read.
@@ -25,7 +29,8 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {"Configuración", "Existencias", "Liquidación", "Catálogo"};
+	String[] opcion = {"Configuración", "Precarga", "Recarga", "Regularización", "Inventario", "Inventario por fabricante",
+			"Existencias", "Albarán de circulación", "Liquidación", "Catálogo"};
 	Button btSalir;
 
 	@Override
@@ -59,11 +64,38 @@ public class FrmStart extends Activity {
 	}
 
 	private void lanzar(String cPulsa) {
+		if (cPulsa.equals("Precarga")) startActivity(new Intent(this, FrmVPPrecarga.class).putExtras(ParamAlmacen()));
+		if (cPulsa.equals("Recarga")) startActivity(new Intent(this, FrmVPRecarga.class).putExtras(ParamAlmacen()));
+		if (cPulsa.equals("Regularización")) startActivity(new Intent(this, FrmVPRegula.class).putExtras(ParamAlmacen()));
+		if (cPulsa.equals("Inventario")) startActivity(new Intent(this, FrmVPInvEnt.class).putExtras(ParamAlmacen()).putExtra("lInvFab", false));
+		if (cPulsa.equals("Inventario por fabricante")) startActivity(new Intent(this, FrmVPInvEnt.class).putExtras(ParamAlmacen()).putExtra("lInvFab", true));
 		if (cPulsa.equals("Existencias")) startActivity(new Intent(this, FrmInven.class));
+		if (cPulsa.equals("Albarán de circulación")) startActivity(new Intent(this, FrmAlbaranCircu.class));
 		if (cPulsa.equals("Liquidación")) startActivity(new Intent(this, FrmLiquiTotalesCGM.class));
 		if (cPulsa.equals("Configuración")) startActivityForResult(new Intent(this, FrmMenuConfig.class), REQUEST_CODE);
 		// Direct entry (CODIGO 0): no screen waits for an article picked in the catalogue.
 		if (cPulsa.equals("Catálogo")) { getSharedPreferences("parametros", MODE_PRIVATE).edit().putBoolean("siCata", true).commit(); startActivity(new Intent(this, FrmGridViewCata.class).putExtra("CODIGO", 0)); }
+	}
+
+	/**
+	 * Extras de las pantallas del almacén del vehículo: almacén normal (DOS "0"), tipo de
+	 * trazabilidad (GENERAL, Fun posición 13) y decimales.
+	 */
+	private Bundle ParamAlmacen() {
+		Bundle b = new Bundle();
+		b.putString("DOS", "0");
+		b.putString("TipoTRZ", "0");
+		GestorBD bd = new GestorBD(this);
+		General oGeneral = new GestorGeneral(bd.getWritableDatabase()).leeGeneral();
+		bd.close();
+		if (oGeneral != null) {
+			b.putString("TipoTRZ", oGeneral.getFun().substring(12, 13));
+			b.putInt("DeciCan", oGeneral.getDeciCan());
+			b.putInt("DeciPre", oGeneral.getDeciPre());
+			b.putInt("DeciDto", oGeneral.getDeciDto());
+			b.putInt("DeciPv", oGeneral.getDeciPV());
+		}
+		return b;
 	}
 
 	/**

@@ -1,14 +1,23 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import welrozo.bbdd.GestorAlmacen;
 import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorInventa;
+import welrozo.beans.Almacen;
+import welrozo.beans.Inventa;
 import welrozo.beans.MdShared;
 
 /** The van's stock and the day's settlement through the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AlmacenTest {
+    private static final String A1 = MdShared.LPAD("A1", 15), B2 = MdShared.LPAD("B2", 15);
     private GestorBD helper;
     private SQLiteDatabase db;
 
@@ -39,6 +53,10 @@ public class AlmacenTest {
         db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeREC, fcAgeVAR, fcAgeFUN, fcAgeExiControl, fcAgeNomArt, fiAgeAgruDef,"
                 + " fcAgePED, fcAgeFAC, fcAgeNE) VALUES (7, 'ANA', '00000', ?, '0000000000', '0', '0', 0, '111111', '1', '1')",
                 new Object[]{MdShared.Repite("1", 60)});
+        for (String c : new String[]{A1, B2}) {
+            db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt, fcArtTrz, fiArtSituacion,"
+                    + " fdArtMult, fcArtGesUnd, fcArtMed, fcArtDOS) VALUES (?, 0, ?, '', '1', '0', 1, 1, '0', '0', '0')", new Object[]{c, "ART" + c.trim()});
+        }
     }
 
     @After
@@ -54,7 +72,64 @@ public class AlmacenTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        T a = Robolectric.buildActivity(clase, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Types the article on the entry page, accepts it, and gives the quantity in the line dialog. */
+    private void lineaDe(FragmentActivity a, String cArt, String cCan) {
+        Fragment f = a.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) f.getView().findViewById(R.id.etCodigArt)).setText(cArt);
+        ((EditText) f.getView().findViewById(R.id.etPrese)).setText("000");
+        f.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment d = null;
+        for (Fragment x : f.getParentFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
+        assertNotNull(d);
+        ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
+        d.getDialog().findViewById(R.id.btnAceptarLS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private float existencias(String cArt) {
+        Almacen o = new GestorAlmacen(db).leeAlmacen(cArt, 0, "0");
+        return o == null ? 0 : o.getdCan();
+    }
+
+    @Test
+    public void unaRecargaDeDosArticulosSubeLasExistencias() {
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        lineaDe(a, "A1", "12");
+        lineaDe(a, "B2", "5");
+        assertEquals(12, existencias(A1), 0.001);
+        assertEquals(5, existencias(B2), 0.001);
+    }
+
+    @Test
+    public void unaRegularizacionDeSalidaBajaLasExistencias() {
+        db.execSQL("INSERT INTO CONCEPTOSMOV (fiCovConcepto, fcCovNombre, fcCovLetra) VALUES (4, 'ROTURA', 'S')");
+        db.execSQL("INSERT INTO ALMACEN (fiAlm_Ind, fcAlmCod, fiAlmPres, fcAlmDOS, fdAlmCan, fdAlmUni) VALUES (1, ?, 0, '0', 20, 0)", new Object[]{A1});
+        FrmVPRegula a = abreDesdeMenu("Regularización", FrmVPRegula.class);
+        lineaDe(a, "A1", "3");
+        assertEquals(17, existencias(A1), 0.001);
+        Cursor c = db.rawQuery("SELECT fiReguConcepto, fcReguSigno FROM ReguLin", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(4, c.getInt(0));
+        assertEquals("S", c.getString(1));
+        c.close();
+        ListView lineas = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvLineas);
+        assertEquals(1, lineas.getAdapter().getCount());
+    }
+
+    @Test
+    public void elRecuentoDeInventarioSeGraba() {
+        FrmVPInvEnt a = abreDesdeMenu("Inventario", FrmVPInvEnt.class);
+        lineaDe(a, "B2", "8");
+        Inventa o = new GestorInventa(db).leeInventa(B2, 0);
+        assertNotNull(o);
+        assertEquals(8, o.getdCan(), 0.001);
+        assertEquals(0, existencias(B2), 0.001);
     }
 
     @Test
@@ -67,5 +142,14 @@ public class AlmacenTest {
         assertEquals(MdShared.fFormataVer(5, 2), ((TextView) a.findViewById(R.id.tvITTAR)).getText().toString());
         assertEquals(MdShared.fFormataVer(3, 2), ((TextView) a.findViewById(R.id.tvITTAL)).getText().toString());
         assertEquals(MdShared.fFormataVer(2, 2), ((TextView) a.findViewById(R.id.tvITPAG)).getText().toString());
+    }
+
+    @Test
+    public void salirDeLaPreparacionConAtrasLaDaPorIncompleta() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPXm.class).putExtra("UsuVar", MdShared.Repite("1", 60)).putExtra("Recarga", 1);
+        FrmVPXm a = Robolectric.buildActivity(FrmVPXm.class, i).setup().get();
+        a.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("INCOMPLETA", shadowOf(a).getResultIntent().getStringExtra("Resultado"));
     }
 }
