@@ -259,7 +259,7 @@ public class ConfigTest {
     @Test
     public void menuConfiguracionSigueIdentificacionYParametros() {
         Activity s = Robolectric.buildActivity(FrmStart.class).setup().get();
-        Intent i = pulsa(s, 0);
+        Intent i = pulsa(s, java.util.Arrays.asList(((FrmStart) s).opcion).indexOf("Configuración"));
         assertEquals(FrmMenuConfig.class.getName(), i.getComponent().getClassName());
         Activity m = Robolectric.buildActivity(FrmMenuConfig.class, i).setup().get();
         assertEquals("100000", activos(m));
