@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,21 +23,32 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import org.ksoap2.serialization.SoapObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 
+import welrozo.WeService.WSEnvioPCobro;
+import welrozo.WeService.WSExisteEncuestaPep;
+import welrozo.bbdd.GestorAuditoria;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
 import welrozo.bbdd.GestorGeneral;
 import welrozo.beans.Cliente;
 import welrozo.beans.General;
 import welrozo.beans.MdShared;
+import welrozo.beans.PenCobro;
+import welrozo.uti.DialogoInci;
 
 /**
  * Page 1 of FrmVPVentas: the client to sell to. It comes from the rutero (RecibeRutero), is typed,
  * looked up in FrmConsuCli or created in FrmNuevoCli. The choice is kept in GENERAL (YaCli/YaDE)
- * for the client page, which the host loads when the user moves on.
+ * for the client page, which the host loads when the user moves on. Moving on to the next client
+ * first asks the visit's incident (DialogoInci).
  */
-public class FrmVentas extends Fragment {
+public class FrmVentas extends Fragment implements WSExisteEncuestaPep.AsyncResponse, DialogoInci.onSubmitListener {
 
 	/** Set by FrmEncuestaPep once the client's PepsiCo survey is saved; cleared on a new client. */
 	public static boolean plExistePep = false;
@@ -125,9 +138,16 @@ public class FrmVentas extends Fragment {
 		btnSiguiente.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new GestorGeneral(db).GrabaTipoEntrada("0", "0", "0", "", 0);
-				Limpia();
-				mllamar.Siguiente();
+				if (oCliente == null) {
+					Siguiente();
+					return;
+				}
+				DialogoInci dInci = new DialogoInci();
+				dInci.db = db;
+				dInci.pcCli = oCliente.getCodigo();
+				dInci.piDE = oCliente.getDE();
+				dInci.mListener = FrmVentas.this;
+				dInci.show(getParentFragmentManager(), "");
 			}
 		});
 		chkDos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -149,6 +169,29 @@ public class FrmVentas extends Fragment {
 			}
 		}
 		return view;
+	}
+
+	private void Siguiente() {
+		new GestorGeneral(db).GrabaTipoEntrada("0", "0", "0", "", 0);
+		Limpia();
+		mllamar.Siguiente();
+	}
+
+	/** The visit's incident: kept in AUDITORIA and marked on the client's rutero stops (flag 2). */
+	@Override
+	public void setOnFINSubmitListener(String respu, String sInci, String cInciText) {
+		if (!respu.equals("Y")) return;
+		try {
+			if (!sInci.equals("000")) {
+				new GestorAuditoria(db).Graba(MdShared.StringToInteger(sInci), oCliente.getCodigo(), oCliente.getDE(),
+						piRuta, piOrden, "", "", 0, 0, 0, oGeneral.getAge(), 0, cInciText);
+				db.execSQL("UPDATE ORDRUT SET fcOrdSwVis = SUBSTR(fcOrdSwVis, 1, 2) || '1' || SUBSTR(fcOrdSwVis, 4)"
+						+ " WHERE fcOrdCli = ? AND fiOrdDE = ?", new Object[]{oCliente.getCodigo(), oCliente.getDE()});
+			}
+			Siguiente();
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
@@ -244,10 +287,95 @@ public class FrmVentas extends Fragment {
 					+ " - " + oCliente.getPoblacion().trim());
 			tvRuta.setText(piRuta == 0 ? "" : "Ruta " + piRuta + "  Orden " + piOrden);
 			mllamar.MandaRuta(piRuta);
+			SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
+			if (prefe.getBoolean("tieneWS", false)) {
+				String cURL = "http://" + prefe.getString("externa", "") + ":" + prefe.getString("puertoWS", "")
+						+ prefe.getString("nombreWS", "/wsa/wsa1");
+				int iEmp = MdShared.StringToInteger(prefe.getString("empresa", "0"));
+				int iDel = MdShared.StringToInteger(prefe.getString("delegacion", "0"));
+				WSExisteEncuestaPep wsPep = new WSExisteEncuestaPep(cURL, getActivity(), iEmp, iDel,
+						String.valueOf(oCliente.getCanal()), "", oCliente.getCodigo(), oCliente.getDE());
+				wsPep.respuestaWS = this;
+				wsPep.execute();
+				final Cliente oCli = oCliente;
+				WSEnvioPCobro wsCob = new WSEnvioPCobro(cURL, getActivity(), iEmp, iDel, oCli.getCodigo(), "");
+				wsCob.respuestaWS = new WSEnvioPCobro.AsyncResponse() {
+					@Override
+					public void FinalCorrectoRecibirPendCob(SoapObject sopcobro, String cResultado) {
+						try {
+							GrabaPendCob(oCli, sopcobro);
+						} catch (Exception e) {
+							Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+						Vencidos(oCli);
+					}
+
+					@Override
+					public void FinalErrorRecibirPendCob(String cResultado) {
+						Vencidos(oCli);
+					}
+				};
+				wsCob.execute();
+			} else {
+				Vencidos(oCliente);
+			}
 			return true;
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
+		}
+	}
+
+	@Override
+	public void FinalCorrectoExisteEncuestaPep(boolean lExiste) {
+		plExistePep = lExiste;
+	}
+
+	@Override
+	public void FinalErrorExisteEncuestaPep(String pcError) {
+		Toast.makeText(getActivity(), pcError, Toast.LENGTH_LONG).show();
+	}
+
+	/** The client's pending collections in Pcob are replaced by the server's (tmpCob, due date dd/MM/yyyy). */
+	private void GrabaPendCob(Cliente oCli, SoapObject tmpCob) {
+		db.execSQL("DELETE FROM Pcob WHERE fcPcoCod = ?", new Object[]{oCli.getCodigo()});
+		for (int i = 0; tmpCob != null && i < tmpCob.getPropertyCount(); i++) {
+			SoapObject r = (SoapObject) tmpCob.getProperty(i);
+			String cFeV = r.getProperty("tmpcFeV").toString().trim();
+			float dPen = MdShared.StringToFloat(r.getProperty("tmpdPen").toString());
+			db.execSQL("INSERT INTO Pcob (fcPcoCod, fiPcoDE, fiPcoAge, fcPcoDocum, fiPcoEje, fcPcoSer, fiPcoCen, fiPcoTer,"
+					+ " fdPcoNum, fiPcoVto, fcPcoFeV, fdPcoDeb, fdPcoDocImp, fdPcoHab, fcPcoDOS, fcPcoFea, fcPcoForm,"
+					+ " fcPcoRes, fcPcoTip, fiPcoNumDevo) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,0,'0','','','','',0)",
+					new Object[]{oCli.getCodigo(), oCli.getDE(), oGeneral.getAge(), r.getProperty("tmpcDocum").toString().trim(),
+							MdShared.StringToInteger(r.getProperty("tmpiEje").toString()), r.getProperty("tmpcSer").toString().trim(),
+							MdShared.StringToInteger(r.getProperty("tmpiCen").toString()),
+							MdShared.StringToInteger(r.getProperty("tmpiTer").toString()),
+							MdShared.StringToFloat(r.getProperty("tmpdNum").toString()),
+							MdShared.StringToInteger(r.getProperty("tmpiVto").toString()),
+							cFeV.substring(6, 10) + cFeV.substring(3, 5) + cFeV.substring(0, 2), dPen, dPen});
+		}
+	}
+
+	/** The client's pending collections already due (fcPcoFeV yyyyMMdd before today) are shown in FrmListaPcob. */
+	private void Vencidos(Cliente oCli) {
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			String cHoy = sdf.format(new Date());
+			ArrayList<PenCobro> arrPcob = new ArrayList<PenCobro>();
+			Cursor c = db.rawQuery("SELECT rowid, fcPcoDocum, fcPcoFeV FROM Pcob WHERE fcPcoCod = ? AND fcPcoFeV < ?"
+					+ " ORDER BY fcPcoFeV", new String[]{oCli.getCodigo(), cHoy});
+			while (c.moveToNext()) {
+				String cFeV = c.getString(2);
+				int iDias = Math.round((sdf.parse(cHoy).getTime() - sdf.parse(cFeV).getTime()) / 86400000f);
+				arrPcob.add(new PenCobro(c.getInt(0), c.getString(1).trim(),
+						cFeV.substring(6, 8) + "/" + cFeV.substring(4, 6) + "/" + cFeV.substring(0, 4), iDias));
+			}
+			c.close();
+			if (!arrPcob.isEmpty()) {
+				startActivity(new Intent(getActivity(), FrmListaPcob.class).putExtra("arrapcob", arrPcob));
+			}
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
