@@ -40,7 +40,8 @@ import welrozo.beans.Residuos;
 
 /**
  * Screen that lists the escalado rows held in TmpSelAs, grouped by fiSelOrd with a "GRUPO : "
- * header per group. Tapping a header keeps only that group in TmpSelAs and returns RESULT_OK.
+ * header per group. Tapping a header keeps only that group in TmpSelAs, writes it into the order
+ * and returns RESULT_OK.
  * Leaving with the exit button empties TmpSelAs and returns RESULT_CANCELED.
  */
 public class FrmEscalados extends Activity {
@@ -336,7 +337,8 @@ public void Aviso(String cTitu,String cMensaje) {
 
 
 /**
- * Keeps only the rows of the chosen group. Column 0 of TmpSelAs is compared with iGrupo and used
+ * Keeps only the rows of the chosen group and writes them as sub-lines of the last line
+ * (NuevaPrEScalado). Column 0 of TmpSelAs is compared with iGrupo and used
  * as the fiSelOrd in the DELETE. Errors only show a Toast, and the rows read so far stay as they
  * were.
  */
@@ -356,6 +358,7 @@ private void GrabaLineas(int iGrupo) {
 			} while(crSelAs.moveToNext());
 
             }  // if Cursor con algún registro
+		NuevaPrEScalado();
 		
 	} catch(Exception e) {
 		Toast.makeText(this,"(GrabaEscalados) "+e.getMessage(),Toast.LENGTH_SHORT).show();

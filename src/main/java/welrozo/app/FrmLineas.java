@@ -50,6 +50,7 @@ import welrozo.bbdd.GestorPromExt;
 import welrozo.bbdd.GestorRenta;
 import welrozo.bbdd.GestorResiduos;
 import welrozo.bbdd.GestorTmpONE;
+import welrozo.bbdd.GestorTmpSel;
 import welrozo.beans.Agente;
 import welrozo.beans.Articulo;
 import welrozo.beans.Cliente;
@@ -71,8 +72,8 @@ import welrozo.uti.ServicioGPS;
 public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitListener {
 
 	private static final int piRArticulo = 1, piRFicha = 2, piRCondiciones = 3;
-	static final int piRAgru = 4;
-	private static final int piMCondiciones = 1;
+	static final int piRAgru = 4, piREscalados = 5, piRPEP = 6;
+	private static final int piMCondiciones = 1, piMEscalados = 2, piMPEP = 3;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShSRCD, pcCliente;
 	private static int piShEjer, piShCentro, piTabNego, piDE;
@@ -106,6 +107,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	private final ArrayList<String[]> paPromo = new ArrayList<>();
 	private String[] poPromo;
 	private String pcClaveAP = "";
+	private String pcPEPPos = "", pcPEPObj = "N";
 
 	private EditText etArticulo, etPrese;
 
@@ -218,7 +220,17 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.add(Menu.NONE, piMCondiciones, Menu.NONE, "Condiciones");
+		menu.add(Menu.NONE, piMEscalados, Menu.NONE, "Escalados");
+		menu.add(Menu.NONE, piMPEP, Menu.NONE, "Ficha PEP");
 		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	/** The tiers while TmpSelAs holds them; the PEP sheet for a client with a PEP survey. */
+	@Override
+	public void onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(piMEscalados).setVisible(db != null && new GestorTmpSel(db).Hay());
+		menu.findItem(piMPEP).setVisible(FrmVentas.plExistePep);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -231,13 +243,30 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 			startActivityForResult(i, piRCondiciones);
 			return true;
 		}
+		if (item.getItemId() == piMEscalados) {
+			Escalados();
+			return true;
+		}
+		if (item.getItemId() == piMPEP) {
+			Intent i = Cliente(new Intent(getActivity(), FrmPEP.class));
+			i.putExtra("NomC", pcPEPPos);
+			i.putExtra("Obj", pcPEPObj);
+			i.putExtra("Nego", piTabNego);
+			startActivityForResult(i, piRPEP);
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == piRArticulo && resultCode == Activity.RESULT_OK) {
+		if (requestCode == piRPEP && resultCode == Activity.RESULT_OK) {
+			// The sheet opens again where it was left, in the same objective mode.
+			pcPEPPos = data.getStringExtra("descripcion");
+			pcPEPObj = data.getStringExtra("objetivo");
+		}
+		if ((requestCode == piRArticulo || requestCode == piRPEP) && resultCode == Activity.RESULT_OK) {
 			etArticulo.setText(data.getExtras().get("codigo").toString().trim());
 			etPrese.setText(data.getExtras().get("prese").toString());
 			PulsaOK();
@@ -246,6 +275,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 			etArticulo.setText(data.getExtras().get("art").toString().trim());
 			etPrese.setText(data.getExtras().get("prese").toString());
 			PulsaOK();
+		}
+		if (requestCode == piREscalados && resultCode == Activity.RESULT_OK) {
+			mCallback.PintamosLinea(999, db);
 		}
 		if (requestCode == piRAgru && resultCode == Activity.RESULT_OK && data != null) {
 			Agrupacion(data.getStringExtra("AgCod"));
@@ -812,6 +844,26 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		oPedidosLin = null;
 		DialogoLin("", "0", 0, 0);
+	}
+
+	/** The tier groups left in TmpSelAs: the one chosen is written as gift sub-lines of the last line. */
+	private void Escalados() {
+		Intent i = new Intent(getActivity(), FrmEscalados.class);
+		i.putExtra("Pedido", pcShPedido);
+		i.putExtra("Serie", pcShSerie);
+		i.putExtra("Ejercicio", piShEjer);
+		i.putExtra("Centro", piShCentro);
+		i.putExtra("Terminal", pcShEmisor);
+		i.putExtra("Numero", pdShNumero);
+		i.putExtra("DocDoc", oPedidosCab.getDocDoc());
+		i.putExtra("TipoDocu", oPedidosCab.getTipoDoc());
+		i.putExtra("TipoTRZ", pcTipoTRZ);
+		i.putExtra("AgePV", oAgente.getCAM().substring(9, 10));
+		i.putExtra("AgeTR", oAgente.getCAM().substring(8, 9));
+		i.putExtra("TipoTR", oPedidosCab.getTipoTR());
+		i.putExtra("TR", oPedidosCab.getTR());
+		i.putExtra("Tarifa", oPedidosCab.getTari());
+		startActivityForResult(i, piREscalados);
 	}
 
 	/** The consumption sheet of the client, writing into this document. */

@@ -1,0 +1,160 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorTmpSel;
+import welrozo.beans.MdShared;
+
+/** What the line-entry page starts besides the line dialog: tiers, the PEP sheet, promotional lots. */
+@RunWith(RobolectricTestRunner.class)
+public class LineasJoinsTest {
+    private static final String CEROS = MdShared.Repite("0", 60);
+    private GestorBD helper;
+    private SQLiteDatabase db;
+
+    @Before
+    public void datos() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "V7")
+                .putString("emisor", "3").putString("empresa", "1").putString("delegacion", "1").commit();
+        helper = new GestorBD(ctx);
+        db = helper.getWritableDatabase();
+        fila("GENERAL", "fiGenCod", 1, "fiGenEje", 2024, "fiGenAge", 1, "fiGenVen", 1, "fiGenDeciCan", 2,
+                "fiGenDeciPre", 2, "fiGenDeciDto", 2, "fiGenDeciPV", 2, "fcGenFun", CEROS, "fcGenVarios", CEROS,
+                "fcGenVar2", CEROS, "fcGenPlus", CEROS, "fcGenFecWork", "15/03/2024", "fcGenSelCli", "1");
+        fila("AGENTES", "fiAgeCod", 1, "fiAgeCentro", 1, "fcAgeCAM", CEROS, "fcAgeCOB", CEROS, "fcAgeFAC", "1" + CEROS,
+                "fcAgeFUN", CEROS, "fcAgeIMP", CEROS, "fcAgeLIN", CEROS, "fcAgeNE", CEROS, "fcAgePED", "1" + CEROS,
+                "fcAgeREC", CEROS, "fcAgeSRCD", CEROS, "fcAgeVAR", CEROS, "fcAgeVarWS", CEROS);
+        fila("CLIENTES", "fcCliCod", MdShared.LPAD("C1", 10), "fcCliNomFis", "BAR PEPE SL", "fcCliNomCom", "BAR PEPE",
+                "fcCliCif", "B12345678", "fiCliTar", 1, "fiCliRegimen", 1, "fcCliVarSW", CEROS, "fcCliSitu", "1");
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL", "fcRegTipo", "");
+        articulo("A1", "AGUA 1L", 10);
+        articulo("A2", "ZUMO 1L", 5);
+    }
+
+    @After
+    public void cierra() {
+        FrmVentas.plExistePep = false;
+        helper.close();
+    }
+
+    /** The tier group chosen in FrmEscalados becomes gift sub-lines of the last line. */
+    @Test
+    public void escaladoElegidoSeGrabaBajoLaUltimaLinea() {
+        FrmVPArtVenta art = documento();
+        linea(art, "A1", "2");
+        new GestorTmpSel(db).Graba(1, MdShared.LPAD("A2", 15), 1, 3f);
+        shadowOf(art).clickMenuItem(2);
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals("3", i.getStringExtra("Terminal"));
+        FrmEscalados esc = Robolectric.buildActivity(FrmEscalados.class, i).setup().get();
+        ListView lv = esc.findViewById(R.id.listView1);
+        lv.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(esc).getResultCode());
+        Cursor c = db.rawQuery("SELECT fiLinea, fiSubLinea, fcArticulo, fdCan, fdPrecio, fiPrETipo FROM PedidosLin"
+                + " ORDER BY fiLinea, fiSubLinea", null);
+        assertEquals(2, c.getCount());
+        c.moveToLast();
+        assertEquals(1, c.getInt(0));
+        assertEquals(1, c.getInt(1));
+        assertEquals(MdShared.LPAD("A2", 15), c.getString(2));
+        assertEquals(3f, c.getFloat(3), 0);
+        assertEquals(0f, c.getFloat(4), 0);
+        assertEquals(12, c.getInt(5));
+        c.close();
+    }
+
+    /** An article picked in the PEP sheet goes to the line dialog; the sheet reopens where it was left. */
+    @Test
+    public void articuloDeLaFichaPepAbreSuLinea() {
+        FrmVentas.plExistePep = true;
+        FrmVPArtVenta art = documento();
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        shadowOf(art).clickMenuItem(3);
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(FrmPEP.class.getName(), i.getComponent().getClassName());
+        assertEquals("N", i.getStringExtra("Obj"));
+        lin.onActivityResult(FrmLineas.piRPEP, Activity.RESULT_OK, new Intent().putExtra("codigo", MdShared.LPAD("A2", 15))
+                .putExtra("prese", 1).putExtra("descripcion", "4").putExtra("objetivo", "S"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lin.ArtiDialogo.getDialog().isShowing());
+        assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
+        lin.ArtiDialogo.dismiss();
+        shadowOf(art).clickMenuItem(3);
+        i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals("4", i.getStringExtra("NomC"));
+        assertEquals("S", i.getStringExtra("Obj"));
+    }
+
+    /** FrmVPVentas with client C1, an order opened from the client page. */
+    private FrmVPArtVenta documento() {
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        FrmVentas v1 = (FrmVentas) ventas.adapter.getItem(1);
+        EditText etCli = v1.getView().findViewById(R.id.etCliente);
+        etCli.setText("C1");
+        etCli.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ventas.pagerr.setCurrentItem(2);
+        ((FrmVentas2) ventas.adapter.getItem(2)).getView().findViewById(R.id.btnPedido).performClick();
+        return Robolectric.buildActivity(FrmVPArtVenta.class, shadowOf(ventas).getNextStartedActivityForResult().intent)
+                .setup().get();
+    }
+
+    private void linea(FrmVPArtVenta art, String cArt, String cUnd) {
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        ((EditText) lin.getView().findViewById(R.id.autocomplete_region)).setText(cArt);
+        ((EditText) lin.getView().findViewById(R.id.etPrese)).setText("1");
+        lin.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText etUnd = lin.ArtiDialogo.getDialog().findViewById(R.id.editText5);
+        etUnd.requestFocus();
+        etUnd.setText(cUnd);
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void articulo(String cCod, String cDes, float dPrecio) {
+        fila("ARTICULOS", "fcArtCodigo", MdShared.LPAD(cCod, 15), "fiArtPrese", 1, "fcArtDes", cDes, "fcArtRes", cDes,
+                "fiArtTiva", 1, "fdArtTar1", dPrecio, "fdArtMult", 1, "fdArtUndCsm", 1, "fdArtUndCom", 1,
+                "fdArtUndLog", 1, "fdArtUndAlm", 1, "fiArtSituacion", 1, "fcArtVarios", CEROS,
+                "fcArtTipoIva", MdShared.RPAD("01100000", 40), "fcArtEAlm", "", "fcArtEBas", "", "fcArtELog", "",
+                "fcArtECom", "", "fcArtECsm", "", "fcArtEPes", "");
+    }
+
+    /** A row with "0" in every text column and 0 in the others, except the values given. */
+    private void fila(String cTabla, Object... aValores) {
+        ContentValues cv = new ContentValues();
+        Cursor c = db.rawQuery("PRAGMA table_info(" + cTabla + ")", null);
+        while (c.moveToNext()) cv.put(c.getString(1), c.getString(2).equals("TEXT") ? "0" : null);
+        c.close();
+        for (String k : cv.keySet().toArray(new String[0])) if (cv.get(k) == null) cv.put(k, 0);
+        for (int i = 0; i < aValores.length; i += 2) {
+            Object o = aValores[i + 1];
+            if (o instanceof Integer) cv.put((String) aValores[i], (Integer) o);
+            else if (o instanceof Float) cv.put((String) aValores[i], (Float) o);
+            else cv.put((String) aValores[i], (String) o);
+        }
+        db.insert(cTabla, null, cv);
+    }
+}
