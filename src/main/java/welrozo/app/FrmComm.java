@@ -2,6 +2,7 @@ package welrozo.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import welrozo.WeService.WSEnviaFichero;
 import welrozo.beans.MdShared;
@@ -18,13 +22,15 @@ import welrozo.beans.MdShared;
 /**
  * Comunicaciones: envía a la central el fichero de MiBaseDeDatos del extra "Fichero"
  * (WSEnviaFichero). La copia lleva delante el día de la semana, así la central guarda las de
- * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado.
+ * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado; entonces "Envíos"
+ * abre la relación de los documentos enviados (FrmImpriReenvios) con la fecha y hora del envío.
  */
 public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 
 	private TextView tvEstado;
 	private ProgressBar pbEnvio;
 	private String pcFichero;
+	private Date pdEnvio;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +42,15 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
+			}
+		});
+
+		((Button) findViewById(R.id.btnEnvios)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				Intent i = new Intent(FrmComm.this, FrmImpriReenvios.class);
+				i.putExtra("Fecha", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(pdEnvio));
+				i.putExtra("Hora", new SimpleDateFormat("HHmm", Locale.getDefault()).format(pdEnvio));
+				startActivity(i);
 			}
 		});
 
@@ -59,6 +74,8 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 	public void processFinish() {
 		pbEnvio.setVisibility(View.GONE);
 		tvEstado.setText("Envío de " + pcFichero + " terminado");
+		pdEnvio = new Date();
+		findViewById(R.id.btnEnvios).setVisibility(View.VISIBLE);
 		setResult(RESULT_OK);
 	}
 }

@@ -29,8 +29,8 @@ public class FrmStart extends Activity {
 
 	ListView list;
 	/** Entries of the main menu; lanzar() opens the screen of each one by its label. */
-	String[] opcion = {"Ventas", "Configuración", "Precarga", "Recarga", "Regularización", "Inventario", "Inventario por fabricante",
-			"Existencias", "Albarán de circulación", "Liquidación", "Catálogo"};
+	String[] opcion = {"Ventas", "Plan de ruta", "Configuración", "Precarga", "Recarga", "Regularización", "Inventario", "Inventario por fabricante",
+			"Existencias", "Albarán de circulación", "Liquidación", "Gastos", "Catálogo"};
 	Button btSalir;
 
 	@Override
@@ -72,8 +72,10 @@ public class FrmStart extends Activity {
 		if (cPulsa.equals("Existencias")) startActivity(new Intent(this, FrmInven.class));
 		if (cPulsa.equals("Albarán de circulación")) startActivity(new Intent(this, FrmAlbaranCircu.class));
 		if (cPulsa.equals("Liquidación")) startActivity(new Intent(this, FrmLiquiTotalesCGM.class));
+		if (cPulsa.equals("Gastos")) startActivity(new Intent(this, FrmVPGastos.class).putExtra("banco", false));
 		if (cPulsa.equals("Configuración")) startActivityForResult(new Intent(this, FrmMenuConfig.class), REQUEST_CODE);
 		if (cPulsa.equals("Ventas")) startActivity(new Intent(this, FrmVPVentas.class));
+		if (cPulsa.equals("Plan de ruta")) startActivity(new Intent(this, FrmVPDashboard.class).putExtra("dashboard", 1).putExtra("ruta", RutaActual()));
 		// Direct entry (CODIGO 0): no screen waits for an article picked in the catalogue.
 		if (cPulsa.equals("Catálogo")) { getSharedPreferences("parametros", MODE_PRIVATE).edit().putBoolean("siCata", true).commit(); startActivity(new Intent(this, FrmGridViewCata.class).putExtra("CODIGO", 0)); }
 	}
@@ -97,6 +99,14 @@ public class FrmStart extends Activity {
 			b.putInt("DeciPv", oGeneral.getDeciPV());
 		}
 		return b;
+	}
+
+	/** The route the rutero is on (GENERAL's visit position), 0 without GENERAL. */
+	private int RutaActual() {
+		GestorBD bd = new GestorBD(this);
+		General oGeneral = new GestorGeneral(bd.getWritableDatabase()).leeGeneral();
+		bd.close();
+		return oGeneral == null ? 0 : oGeneral.getPosRuta();
 	}
 
 	/**

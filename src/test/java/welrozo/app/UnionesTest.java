@@ -1,0 +1,108 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravalor.port.android.BluetoothPort;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import backoffice.BackOffice;
+import welrozo.bbdd.GestorBD;
+
+/** Screens joined to the main menu, the communications screen and the printer test. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionesTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void sql(Context c, String... cSql) {
+        GestorBD g = new GestorBD(c);
+        SQLiteDatabase db = g.getWritableDatabase();
+        for (String s : cSql) db.execSQL(s);
+        g.close();
+    }
+
+    private static Intent menu(String cOpcion) {
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        int i = Arrays.asList(s.opcion).indexOf(cOpcion);
+        ((ListView) s.findViewById(R.id.listView1)).performItemClick(null, i, i);
+        return shadowOf(s).getNextStartedActivity();
+    }
+
+    @Test
+    public void planDeRutaDelRuteroDesdeElMenu() {
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("empresa", "1").putString("delegacion", "2").commit();
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenPosRuta) VALUES (1, 7, 57)");
+        Intent i = menu("Plan de ruta");
+        assertEquals(FrmVPDashboard.class.getName(), i.getComponent().getClassName());
+        FrmVPDashboard a = Robolectric.buildActivity(FrmVPDashboard.class, i).setup().get();
+        android.os.Bundle arg = a.adapter.getItem(0).getArguments();
+        assertEquals(1, arg.getInt("dashboard"));
+        assertEquals(57, arg.getInt("ruta"));
+    }
+
+    @Test
+    public void gastosDesdeElMenuNoSonIngresosEnBanco() {
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)");
+        Intent i = menu("Gastos");
+        FrmVPGastos a = Robolectric.buildActivity(FrmVPGastos.class, i).setup().get();
+        assertFalse(FrmVPGastos.lBanco);
+        View pag = a.adapter.getItem(0).getView();
+        assertEquals(View.VISIBLE, pag.findViewById(R.id.editText3).getVisibility());
+    }
+
+    @Test
+    public void trasElEnvioAbreLaRelacionDeEnvios() throws Exception {
+        HttpServer server = BackOffice.start(0, Files.createTempDirectory("backoffice"));
+        try {
+            Activity id = ConfigTest.identifica("1", String.valueOf(server.getAddress().getPort()));
+            sql(id, "INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)",
+                    "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
+            Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+            u.findViewById(R.id.btnCopia).performClick();
+            Activity c = ConfigTest.comunica(u);
+            Date dHecho = new Date();
+            c.findViewById(R.id.btnEnvios).performClick();
+            Intent i = shadowOf(c).getNextStartedActivity();
+            assertEquals(FrmImpriReenvios.class.getName(), i.getComponent().getClassName());
+            assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(dHecho), i.getStringExtra("Fecha"));
+            Activity r = Robolectric.buildActivity(FrmImpriReenvios.class, i).setup().get();
+            String cHora = i.getStringExtra("Hora");
+            assertEquals("Envios  " + new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(dHecho) + " "
+                    + cHora.substring(0, 2) + ":" + cHora.substring(2), ((TextView) r.findViewById(R.id.tvpedido)).getText().toString());
+        } finally {
+            BackOffice.stop(server);
+        }
+    }
+}
