@@ -105,4 +105,39 @@ public class UnionesTest {
             BackOffice.stop(server);
         }
     }
+
+    /** Printer type 3 on a paired "SW_" printer: the Dravalor driver writes the test page to the socket. */
+    @Test
+    public void testDeImpresionLlegaAlSocketDeLaImpresora() throws Exception {
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)",
+                "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 3, 60)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("SW_IMPRESORA");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+
+        Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+        u.findViewById(R.id.btnTestImpresion).performClick();
+        Activity t = Robolectric.buildActivity(FrmTestImpresion.class, shadowOf(u).getNextStartedActivity()).setup().get();
+        t.findViewById(R.id.imgBt).performClick();
+
+        // The shadow hands out one socket per device: the one the port opened.
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        byte[] esperado = new byte[19 + 3 + 60 + 60 + 3 + 3];
+        System.arraycopy("! 0 200 100 350 1\r\n".getBytes("US-ASCII"), 0, esperado, 0, 19);
+        esperado[19] = 0x1B; esperado[20] = 't'; esperado[21] = 16;
+        Arrays.fill(esperado, 22, 142, (byte) ' ');
+        System.arraycopy(new byte[] {0x1B, 'd', 4, 0x1D, 'V', 1}, 0, esperado, 142, 6);
+        for (int n = 0; n < 100 && sink.available() < esperado.length; n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        byte[] llegado = new byte[sink.available()];
+        sink.read(llegado);
+        BluetoothPort.getInstance().disconnect();
+        assertArrayEquals(esperado, llegado);
+    }
 }
