@@ -44,11 +44,12 @@ import welrozo.beans.PedidosLin;
 public class FrmLineasPedido extends Fragment {
 
 	private static final int piMTotales = 1, piMEnvases = 2, piMDtoMer = 3;
-	private static final int piRImpri = 1, piRDtoMer = 2;
+	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShTipoDoc, pcShDocDoc, pcDos, pcCliente;
 	private static int piShEjer, piShCentro, piDE;
 	private static float pdShNumero;
+	private static boolean plModifi;
 
 	llamadasActivity mllamar;
 	private GestorBD myBDAdapter;
@@ -84,6 +85,7 @@ public class FrmLineasPedido extends Fragment {
 			pcDos = arguments.getString("Dos");
 			pcCliente = arguments.getString("CodCli");
 			piDE = arguments.getInt("DE");
+			plModifi = arguments.getBoolean("Modifi");
 		}
 		return fragment;
 	}
@@ -228,6 +230,13 @@ public class FrmLineasPedido extends Fragment {
 		if (requestCode == piRImpri) {
 			Final(Activity.RESULT_OK);
 		}
+		// FrmTotales has left the document's print image in TmpImp.
+		if (requestCode == piRTotales) {
+			Intent i = Clave(new Intent(getActivity(), FrmImpri.class));
+			i.putExtra("tipo", pcShDocDoc);
+			i.putExtra("Modifi", plModifi);
+			startActivityForResult(i, piRImpri);
+		}
 	}
 
 	/** Repaints the lines after the entry page wrote one, on the entry page's connection. */
@@ -360,8 +369,8 @@ public class FrmLineasPedido extends Fragment {
 	}
 
 	/**
-	 * Closes the document: one without lines is removed; one with lines goes to print, after which
-	 * the client page is told the visit ended.
+	 * Closes the document: one without lines is removed; one with lines goes through its totals
+	 * (which build its print image) to print, after which the client page is told the visit ended.
 	 */
 	private void Salida() {
 		Object[] aClave = new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero};
@@ -375,9 +384,10 @@ public class FrmLineasPedido extends Fragment {
 					+ " AND fdNumero = ?", aClave);
 			Final(Activity.RESULT_CANCELED);
 		} else {
-			Intent i = Clave(new Intent(getActivity(), FrmImpri.class));
+			Intent i = Clave(new Intent(getActivity(), FrmTotales.class));
 			i.putExtra("tipo", pcShDocDoc);
-			startActivityForResult(i, piRImpri);
+			i.putExtra("SWDocReco", "0");
+			startActivityForResult(i, piRTotales);
 		}
 	}
 
