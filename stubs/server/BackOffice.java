@@ -606,8 +606,27 @@ public final class BackOffice {
     private void leeDoc(Req r, Resp o) throws Exception {
         Documento doc = docPedido(r, "pdDoc");
         if (doc == null) throw new Fallo("Server", "Documento no encontrado: " + r.t("pcSer") + "/" + r.t("piCen") + "/" + r.t("piTer") + "/" + r.t("pdDoc"));
-        o.tabla("tmpLinVta", doc.lineasVta()).tabla("tmpLVTRZ", doc.tablas.get("tmpTRZ")).tabla("tmpLinEnv", doc.tablas.get("tmpLEV"));
+        Datos d = datos();
+        List<Map<String, String>> lineas = new ArrayList<>();
+        for (Map<String, String> f : doc.lineasVta()) {
+            String reg = f.getOrDefault("tmpcDOCRegistro", "");
+            Map<String, String> l = new LinkedHashMap<>();
+            for (String n : LIN_VTA) l.put(n, n.startsWith("tmpc") ? "" : n.startsWith("tmpl") ? "false" : "0");
+            l.putAll(fila("tmpiLin", f.get("tmpiDOCLinea"), "tmpiSubL", f.get("tmpiDOCSubLinea"), "tmpcArt", f.get("tmpcDOCCodigo"),
+                    "tmpiPrs", campo(d, reg, "registro.lin.prs"), "tmpdCan", campo(d, reg, "registro.lin.cantidad"),
+                    "tmpdPre", campo(d, reg, "registro.lin.precio"), "tmpdDto", campo(d, reg, "registro.lin.dto"),
+                    "tmpcTipDto", campo(d, reg, "registro.lin.tipdto"), "tmpcDes", campo(d, reg, "registro.lin.des")));
+            lineas.add(l);
+        }
+        o.tabla("tmpLinVta", lineas).tabla("tmpLVTRZ", doc.tablas.get("tmpTRZ")).tabla("tmpLinEnv", doc.tablas.get("tmpLEV"));
     }
+
+    /** The fields of a tmpLinVta row (the app's WSLineaVta); those the stored record lacks go blank. */
+    static final String[] LIN_VTA = {"tmpiLin", "tmpiSubL", "tmpiPrs", "tmpiUni", "tmpiProm", "tmpiOfeTip", "tmpiPrETip",
+            "tmpiCoeTip", "tmpcArt", "tmpcDes", "tmpcDes1", "tmpcTip", "tmpcRecu", "tmpcTipDto", "tmpcClaveLP", "tmpcOfeCla",
+            "tmpcPrECla", "tmpcClasesArt", "tmpcClaveAP", "tmpcPrERefeEsta", "tmpcProvision", "tmpcDepoExc", "tmpdLog", "tmpdCan",
+            "tmpdPre", "tmpdDto", "tmpdMulT", "tmpdUCom", "tmpdULog", "tmpdULoB", "tmpdCAlB", "tmpdUAlm", "tmpdPrEEXterna",
+            "tmpdPrEVal", "tmplTrz", "tmplReserva"};
 
     /** 0 marked for modification, 1 not on the server, 3 already being modified. */
     private void marcaMod(Req r, Resp o) throws Exception {

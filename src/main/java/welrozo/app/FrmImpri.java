@@ -58,7 +58,7 @@ import welrozo.beans.TmpRegistros;
  * the agent's Bluetooth printer (types 1 and 2 raw ESC/POS on the socket, 3 through the Dravalor
  * driver), or makes a PDF of it. lAlbCir: a circulation delivery note. With a sales document key
  * (pedido, ejercicio, serie, centro, emisor, numero) and the "tieneWS" setting, the closed document
- * is first sent to the back office (WSRecibeDocu); then an order's lines are checked against the
+ * is first sent to the back office (WSRecibeDocu; "Modifi": as the modification of one sent); then an order's lines are checked against the
  * warehouse stock (WSComprobarExiPed) and an invoice gets its TicketBAI code and QR
  * (WSTBAIGenCodigoTBAI), which go on the print.
  */
@@ -82,7 +82,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
     private String pcShPedido, pcShSerie, pcShEmisor, pcShLicencia, pcShURL, pcShEmpresa, pcShDelegacion;
     private int piShEjer, piShCentro;
     private float pdShNumero;
-    private boolean plTieneWS;
+    private boolean plTieneWS, plModifi;
     private String pcNomPDF = "";
 
     @Override
@@ -101,6 +101,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         Bundle b = getIntent().getExtras();
         plAlbCir = b != null && b.getBoolean("lAlbCir");
         pcShPedido = b == null ? null : b.getString("pedido");
+        plModifi = b != null && b.getBoolean("Modifi");
         leeParametros();
         myBDAdapter = new GestorBD(this);
         db = myBDAdapter.getWritableDatabase();
@@ -227,7 +228,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         String cRegGen = pcShEmisor.trim() + "|" + oGeneral.getAge() + "|" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         WSRecibeDocu ws = new WSRecibeDocu(pcShURL, this, MdShared.StringToInteger(pcShEmpresa), MdShared.StringToInteger(pcShDelegacion),
                 oGeneral.getEje(), iTer, cRegGen, CargaRegistros(), pcShPedido, pcShSerie, piShEjer, piShCentro, iTer, pdShNumero,
-                false, false);
+                plModifi, false);
         ws.delegateWS = this;
         ws.execute();
     }

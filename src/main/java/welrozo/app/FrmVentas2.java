@@ -27,11 +27,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import org.ksoap2.serialization.SoapObject;
+
+import welrozo.WeService.WSBeans.WSLineaVta;
+import welrozo.WeService.WSBorraDocVenta;
 import welrozo.WeService.WSImagenesCliente;
+import welrozo.WeService.WSLeeDoc;
+import welrozo.WeService.WSMarcaMod;
 import welrozo.bbdd.GestorAgente;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorGeneral;
 import welrozo.bbdd.GestorPedCAB;
+import welrozo.bbdd.GestorPedLIN;
 import welrozo.bbdd.GestorSeriePlus;
 import welrozo.beans.Agente;
 import welrozo.beans.Cliente;
@@ -43,11 +50,14 @@ import welrozo.beans.PedidosCab;
 /**
  * Page 2 of FrmVPVentas: the card of the client chosen on page 1 and its documents. It opens a new
  * order, delivery note or invoice (or reopens a stored one) in FrmVPArtVenta, and the client's
- * collections, notices, plan, lent equipment, data protection and sales.
+ * collections, notices, plan, lent equipment, data protection and sales. With the web service, a
+ * sent document is cancelled or read back from the back office and reopened to be modified.
  */
-public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncResponse {
+public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncResponse, WSMarcaMod.AsyncResponse,
+		WSBorraDocVenta.AsyncResponse, WSLeeDoc.AsyncResponse {
 
 	private static final int piRDocumento = 1;
+	private static final int piRDevueltos = 2;
 	private static final int piRCobros = 9;
 
 	llamadasActivity mllamar;
@@ -59,6 +69,7 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 	private Entrega oEntrega;
 	private boolean plDos, plTieneEstad;
 	private int piRuta = 0;
+	private PedidosCab oPedSel;
 	private final ArrayList<PedidosCab> Lista_doc = new ArrayList<>();
 
 	private TextView tvCliente, tvNomCom, tvCif, tvDireccion, tvTelefono, tvUsuario, tvDos;
@@ -151,20 +162,31 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 		});
 		view.findViewById(R.id.btnEncuesta).setOnClickListener(v -> Encuestas());
 		view.findViewById(R.id.btnImagenes).setOnClickListener(v -> {
-			SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
-			WSImagenesCliente ws = new WSImagenesCliente("http://" + prefe.getString("externa", "") + ":"
-					+ prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1"), getActivity(),
-					MdShared.StringToInteger(prefe.getString("empresa", "0")), MdShared.StringToInteger(prefe.getString("delegacion", "0")),
+			WSImagenesCliente ws = new WSImagenesCliente(URL(), getActivity(), Pref("empresa"), Pref("delegacion"),
 					oCliente.getCodigo(), oCliente.getDE());
 			ws.respuestaWS = this;
 			ws.execute();
+		});
+		view.findViewById(R.id.btnDevueltos).setOnClickListener(v -> {
+			// Result 1 brings the document chosen to be modified.
+			Intent i = new Intent(getActivity(), FrmArtDevueltos.class);
+			i.putExtra("PedImp", false);
+			startActivityForResult(i, piRDevueltos);
 		});
 		view.findViewById(R.id.btnVolver).setOnClickListener(v -> mllamar.Volver());
 		lvDocumentos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				AbreDocumento(Lista_doc.get(position));
+				AbreDocumento(Lista_doc.get(position), false);
 			}
+		});
+		lvDocumentos.setOnItemLongClickListener((parent, v, position, id) -> {
+			// Only a document sent to the back office can be modified or cancelled there.
+			if (!getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE).getBoolean("tieneWS", false)) return false;
+			final PedidosCab oCab = Lista_doc.get(position);
+			new AlertDialog.Builder(getActivity()).setTitle(oCab.getDocDoc().trim() + " " + oCab.getSerie().trim() + "/" + (int) oCab.getNumero())
+					.setItems(new String[]{"Modificar", "Anular"}, (d, iOpcion) -> MarcaMod(oCab, iOpcion == 1)).show();
+			return true;
 		});
 
 		if (AbrirBD()) {
@@ -243,6 +265,123 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 				CargaDocumentos();
 			}
 		}
+		if (requestCode == piRDevueltos && resultCode == 1) {
+			Bundle b = data.getExtras();
+			PedidosCab oCab = new GestorPedCAB(db).leePedido(b.getString("documento"), b.getInt("Ejercicio"), b.getString("Serie"),
+					b.getInt("Centro"), b.getInt("Terminal"), b.getFloat("Numero"));
+			if (oCab != null) MarcaMod(oCab, false);
+		}
+	}
+
+	/** The back office marks the sent document as being modified (or to be cancelled, lAnular). */
+	private void MarcaMod(PedidosCab oCab, boolean lAnular) {
+		WSMarcaMod ws = new WSMarcaMod(URL(), getActivity(), Pref("empresa"), Pref("delegacion"), oCab.getEje(), oCab.getCentro(),
+				oCab.getTermi(), oCab.getSerie(), oCab.getNumero(), oCab, lAnular);
+		ws.respuestaWS = this;
+		ws.execute();
+	}
+
+	/** Marked: a cancelled document is deleted there; one to modify has its lines read back. */
+	@Override
+	public void FinalCorrecto(PedidosCab oCab, boolean lAnular) {
+		oPedSel = oCab;
+		if (lAnular) {
+			WSBorraDocVenta ws = new WSBorraDocVenta(URL(), getActivity(), Pref("empresa"), Pref("delegacion"), oCab.getEje(), oCab);
+			ws.respuestaWS = this;
+			ws.execute();
+		} else {
+			WSLeeDoc ws = new WSLeeDoc(URL(), getActivity(), Pref("empresa"), Pref("delegacion"), oCab.getEje(), oCab.getSerie(),
+					oCab.getCentro(), oCab.getTermi(), oCab.getNumero(), oCab.getDocDoc());
+			ws.respuestaWS = this;
+			ws.execute();
+		}
+	}
+
+	@Override
+	public void FinalError(String cMensaje) {
+		Toast.makeText(getActivity(), cMensaje, Toast.LENGTH_LONG).show();
+	}
+
+	/** Cancelled in the back office: the document leaves the terminal too. */
+	@Override
+	public void FinalCorrectoBorraDoc() {
+		Object[] aClave = Clave(oPedSel);
+		db.execSQL("DELETE FROM PedidosLin WHERE fcPed = ? AND fiEje = ? AND fcSer = ? AND fiCen = ? AND fiTer = ? AND fdNum = ?", aClave);
+		db.execSQL("DELETE FROM PedidosCab WHERE fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ? AND fiTermi = ?"
+				+ " AND fdNumero = ?", aClave);
+		CargaDocumentos();
+		Toast.makeText(getActivity(), "Documento anulado", Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void FinalErrorBorraDoc(String cMensaje) {
+		Toast.makeText(getActivity(), cMensaje, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * The lines the back office keeps (rows of tmpLinVta, as WSLineaVta) replace the document's, which
+	 * reopens in the line entry to be sent again as a modification.
+	 */
+	@Override
+	public void FinalCorrectoLeeDoc(SoapObject pLinVta, SoapObject pLVTRZ, SoapObject pLinEnv) {
+		Object[] aClave = Clave(oPedSel);
+		db.execSQL("DELETE FROM PedidosLin WHERE fcPed = ? AND fiEje = ? AND fcSer = ? AND fiCen = ? AND fiTer = ? AND fdNum = ?", aClave);
+		int iID = new GestorPedLIN(db).siguienteID();
+		for (int i = 0; pLinVta != null && i < pLinVta.getPropertyCount(); i++) {
+			SoapObject r = (SoapObject) pLinVta.getProperty(i);
+			WSLineaVta o = new WSLineaVta(N(r, "tmpiLin"), N(r, "tmpiSubL"), N(r, "tmpiPrs"), N(r, "tmpiUni"), N(r, "tmpiProm"),
+					N(r, "tmpiOfeTip"), N(r, "tmpiPrETip"), N(r, "tmpiCoeTip"), T(r, "tmpcArt"), T(r, "tmpcDes"), T(r, "tmpcDes1"),
+					T(r, "tmpcTip"), T(r, "tmpcRecu"), T(r, "tmpcTipDto"), T(r, "tmpcClaveLP"), T(r, "tmpcOfeCla"), T(r, "tmpcPrECla"),
+					T(r, "tmpcClasesArt"), T(r, "tmpcClaveAP"), T(r, "tmpcPrERefeEsta"), T(r, "tmpcProvision"), T(r, "tmpcDepoExc"),
+					F(r, "tmpdLog"), F(r, "tmpdCan"), F(r, "tmpdPre"), F(r, "tmpdDto"), F(r, "tmpdMulT"), F(r, "tmpdUCom"),
+					F(r, "tmpdULog"), F(r, "tmpdULoB"), F(r, "tmpdCAlB"), F(r, "tmpdUAlm"), F(r, "tmpdPrEEXterna"), F(r, "tmpdPrEVal"),
+					T(r, "tmplTrz").equals("true"), T(r, "tmplReserva").equals("true"));
+			db.execSQL("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiPedLin_Ind, fiLinea, fiSubLinea, fiPress, "
+					+ "fiUnd, fiProm, fiOfeTip, fiPrETipo, fiCoETip, fcArticulo, fcDesc, fcDesc1, fcTipArt, fcRecu, fcTDto, fcClaveLP, "
+					+ "fcOfeCla, fcPrECla, fcClasesART, fcClaveAP, fcPrERefeEsta, fcProvision, fcDepoExc, fdCANLog, fdCan, fdPrecio, "
+					+ "fdDto, fdMulti, fdUCom, fdULog, fdULoB, fdCalB, fdUAlm, fdPrEExterna, fdPrEVal, fcTrz, fiReserva, fcInci) "
+					+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+					new Object[]{aClave[0], aClave[1], aClave[2], aClave[3], aClave[4], aClave[5], iID++, o.getPiLin(), o.getPiSubL(),
+							o.getPiPrs(), o.getPiUni(), o.getPiProm(), o.getPiOfeTip(), o.getPiPrETip(), o.getPiCoeTip(),
+							MdShared.LPAD(o.getPcArt(), 15), o.getPcDes(), o.getPcDes1(), o.getPcTip(), o.getPcRecu(), o.getPcTipDto(),
+							o.getPcClaveLP(), o.getPcOfeCla(), o.getPcPrECla(), o.getPcClasesArt(), o.getPcClaveAP(),
+							o.getPcPrERefeEsta(), o.getPcProvision(), o.getPcDepoExc(), o.getPdLog(), o.getPdCan(), o.getPdPre(),
+							o.getPdDto(), o.getPdMulT(), o.getPdUCom(), o.getPdULog(), o.getPdULoB(), o.getPdCAlB(), o.getPdUAlm(),
+							o.getPdPrEEXterna(), o.getPdPrEVal(), o.isPlTrz() ? "1" : "0", o.isPlReserva() ? 1 : 0, ""});
+		}
+		AbreDocumento(oPedSel, true);
+	}
+
+	@Override
+	public void FinalErrorLeeDoc(String cMensaje) {
+		Toast.makeText(getActivity(), cMensaje, Toast.LENGTH_LONG).show();
+	}
+
+	private static Object[] Clave(PedidosCab oCab) {
+		return new Object[]{oCab.getPedido(), oCab.getEje(), oCab.getSerie(), oCab.getCentro(), oCab.getTermi(), oCab.getNumero()};
+	}
+
+	/** A field of a row as text; an empty one comes as "anyType{}". */
+	private static String T(SoapObject r, String cCampo) {
+		String c = r.getProperty(cCampo).toString().trim();
+		return c.equals("anyType{}") ? "" : c;
+	}
+
+	private static int N(SoapObject r, String cCampo) {
+		return (int) MdShared.StringToFloat(T(r, cCampo));
+	}
+
+	private static float F(SoapObject r, String cCampo) {
+		return MdShared.StringToFloat(T(r, cCampo));
+	}
+
+	private String URL() {
+		SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
+		return "http://" + prefe.getString("externa", "") + ":" + prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1");
+	}
+
+	private int Pref(String cClave) {
+		return MdShared.StringToInteger(getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE).getString(cClave, "0"));
 	}
 
 	/**
@@ -287,14 +426,14 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 					+ "fdFinCreq, fdFianza, fdPagado, fdEfec) VALUES (" + cParam + ")", aValores);
 			gestorSERIE.ActuContadorA(cSerie, dNum);
 			CargaDocumentos();
-			AbreDocumento(new GestorPedCAB(db).leePedido(cPedido, iEje, cSerie, oAgente.getCentro(), iTer, dNum));
+			AbreDocumento(new GestorPedCAB(db).leePedido(cPedido, iEje, cSerie, oAgente.getCentro(), iTer, dNum), false);
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "NuevoDocumento() " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
-	/** The lines of a document are taken in FrmVPArtVenta. */
-	private void AbreDocumento(PedidosCab oCab) {
+	/** The lines of a document are taken in FrmVPArtVenta; lModifi: a sent one, to be sent again as modified. */
+	private void AbreDocumento(PedidosCab oCab, boolean lModifi) {
 		Intent i = new Intent(getActivity(), FrmVPArtVenta.class);
 		i.putExtra("Pedido", oCab.getPedido());
 		i.putExtra("Ejercicio", oCab.getEje());
@@ -307,10 +446,11 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 		i.putExtra("Dos", oCab.getDos());
 		i.putExtra("SRCD", "0");
 		i.putExtra("Tabnego", oCliente.getTabNego());
-		i.putExtra("CodCli", oCliente.getCodigo());
-		i.putExtra("DE", oCliente.getDE());
-		i.putExtra("NomFis", oCliente.getNomFis());
+		i.putExtra("CodCli", oCab.getCliente());
+		i.putExtra("DE", oCab.getDE());
+		i.putExtra("NomFis", oCab.getNomFis());
 		i.putExtra("Estad", plTieneEstad);
+		i.putExtra("Modifi", lModifi);
 		startActivityForResult(i, piRDocumento);
 	}
 
