@@ -72,7 +72,7 @@ import welrozo.uti.ServicioGPS;
 public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitListener {
 
 	private static final int piRArticulo = 1, piRFicha = 2, piRCondiciones = 3;
-	static final int piRAgru = 4, piREscalados = 5, piRPEP = 6;
+	static final int piRAgru = 4, piREscalados = 5, piRPEP = 6, piRLote = 7;
 	private static final int piMCondiciones = 1, piMEscalados = 2, piMPEP = 3;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShSRCD, pcCliente;
@@ -106,7 +106,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	private String pcRecuAntes = "";
 	private final ArrayList<String[]> paPromo = new ArrayList<>();
 	private String[] poPromo;
-	private String pcClaveAP = "";
+	private String pcClaveAP = "", pcClaveLP = "";
+	private int piLineaLP;
 	private String pcPEPPos = "", pcPEPObj = "N";
 
 	private EditText etArticulo, etPrese;
@@ -281,6 +282,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		if (requestCode == piRAgru && resultCode == Activity.RESULT_OK && data != null) {
 			Agrupacion(data.getStringExtra("AgCod"));
+		}
+		if (requestCode == piRLote && resultCode == Activity.RESULT_OK && data != null) {
+			Lote(data.getIntExtra("iLotProm", 0), data.getStringExtra("cDes"));
 		}
 		if (requestCode == piRFicha) {
 			mCallback.PintamosLinea(111, db);
@@ -600,8 +604,11 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 			if (cAccion.trim().equals("Grabar")) {
 				if (poPromo != null) {
 					oLin.setFcClaveAP(pcClaveAP);
+					oLin.setClaveLP(pcClaveLP);
 					float dDto = MdShared.StringToFloat(poPromo[5]);
-					if (dDto != 0) {
+					if (poPromo[0].trim().equals("P") || poPromo[0].trim().equals("R")) {
+						oLin.setPrecio(poPromo[0].trim().equals("P") ? dDto : 0);
+					} else if (dDto != 0) {
 						oLin.setTDto(poPromo[4]);
 						oLin.setDto(dDto);
 					} else if (poPromo[0].trim().equals("O")) {
@@ -609,10 +616,15 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 						oLin.setDto(100);
 					}
 				}
-				int iLinea = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero);
+				// A lot's articles are sub-lines of its heading.
+				boolean lLote = poPromo != null && !pcClaveLP.equals("");
+				int iLinea = lLote ? piLineaLP
+						: gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero);
+				int iSub = lLote ? gestorPEDLIN.NumSubLineas(iLinea, pcShPedido, piShEjer, pcShSerie, piShCentro,
+						Integer.parseInt(pcShEmisor), pdShNumero) + 1 : 0;
 				if (iLinea > 999) {
 					Aviso("Máximo numero de lineas ya grabadas");
-				} else if (GrabaLinea(oLin, iLinea, 0, lExceDto, lExcePre)) {
+				} else if (GrabaLinea(oLin, iLinea, iSub, lExceDto, lExcePre)) {
 					mCallback.PintamosLinea(88, db);
 				}
 			}
@@ -700,6 +712,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 				o.getUndCan(), o.getUndTol(), o.getTamU(), o.getTamC(), o.getPrAju(), o.getTeleventa(), o.getClaveLP(),
 				"", "", "", "", 0, 0, 0, 0, 0, 0, o.getDesc1(), o.getcPrEApliFra(), cTexTip, cClaseART, o.getFcClaveAP(),
 				o.getdPrEExterna(), o.getcPrERefeEsta(), o.getiReserva(), o.getcProvision(), o.getcExclusivo()};
+		// Texts not set (a lot heading sets few) are written blank.
+		for (int i = 0; i < aValores.length; i++) if (aValores[i] == null) aValores[i] = "";
 		StringBuilder cParam = new StringBuilder("?");
 		for (int i = 1; i < aValores.length; i++) cParam.append(",?");
 		db.beginTransaction();
@@ -824,6 +838,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 	private void Agrupacion(String cAgCod) {
 		paPromo.clear();
 		pcClaveAP = cAgCod;
+		pcClaveLP = "";
 		Cursor c = db.rawQuery("SELECT fcTmpAPTiL, fcTmpAPCod, fiTmpAPPress, fdTmpAPCan, fcTmpAPTdt, fdTmpAPDto FROM TmpAP"
 				+ " WHERE fdTmpAPCan > 0 ORDER BY fiTmpAPLin, fiTmpAPSub", null);
 		while (c.moveToNext()) {
@@ -880,12 +895,44 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		startActivityForResult(i, piRFicha);
 	}
 
-	/** The promotional lots (or the one the sheet pointed at), with what each holds. */
+	/** The promotional lots (or the one the sheet pointed at): the one tapped is sold in this document. */
 	private void LoteProm(int iLotProm) {
 		Intent i = new Intent(getActivity(), FrmLotProm.class);
-		i.putExtra("aviso", true);
+		i.putExtra("aviso", false);
 		i.putExtra("iLotProm", iLotProm);
-		startActivity(i);
+		startActivityForResult(i, piRLote);
+	}
+
+	/**
+	 * The lot chosen in FrmLotProm becomes a "***" heading line with its name and key (LP, the lot
+	 * in six digits, 000, one lot 001); its LOTESPROMA articles then go through the line dialog as
+	 * sub-lines with the same key, priced by their type: D % off, I amount off, P price, R free.
+	 */
+	private void Lote(int iLote, String cDes) {
+		paPromo.clear();
+		pcClaveAP = "";
+		pcClaveLP = String.format(Locale.US, "LP%06d000001", iLote);
+		piLineaLP = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero);
+		PedidosLin o = new PedidosLin();
+		o.setArticulo("***");
+		o.setDesc(cDes);
+		o.setTeleventa("0");
+		o.setClaveLP(pcClaveLP);
+		o.setOfeCla("");
+		o.setPrECla("");
+		o.setCoECla("");
+		oArticulo = new Articulo("***", 0, 0, "");
+		if (!GrabaLinea(o, piLineaLP, 0, false, false)) return;
+		mCallback.PintamosLinea(88, db);
+		Cursor c = db.rawQuery("SELECT fcLPATipo, fcLPACodigo, fiLPAPres, fdLPACan, fdLPAValor FROM LOTESPROMA WHERE fiLPANum = ?",
+				new String[]{String.valueOf(iLote)});
+		while (c.moveToNext()) {
+			String cTip = c.getString(0).trim();
+			paPromo.add(new String[]{cTip, c.getString(1), String.valueOf(c.getInt(2)), String.valueOf(c.getFloat(3)),
+					cTip.equals("I") ? "I" : "%", String.valueOf(c.getFloat(4))});
+		}
+		c.close();
+		SiguientePromo();
 	}
 
 	private void AgruProm(String cAgprom) {

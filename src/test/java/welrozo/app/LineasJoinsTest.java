@@ -1,6 +1,7 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,50 @@ public class LineasJoinsTest {
         i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals("4", i.getStringExtra("NomC"));
         assertEquals("S", i.getStringExtra("Obj"));
+    }
+
+    /** A lot tapped in FrmLotProm becomes a "***" heading with its articles as sub-lines under its key; the lot objective is then met. */
+    @Test
+    public void loteElegidoSeGrabaComoCabeceraYSublineas() {
+        fila("LOTESPROM", "fiLPNum", 7, "fcLPNom", "LOTE VERANO");
+        fila("LOTESPROMA", "fiLPANum", 7, "fcLPACodigo", MdShared.LPAD("A1", 15), "fiLPAPres", 1, "fdLPACan", 2f,
+                "fcLPATipo", "D", "fdLPAValor", 15f);
+        fila("LOTESPROMA", "fiLPANum", 7, "fcLPACodigo", MdShared.LPAD("A2", 15), "fiLPAPres", 1, "fdLPACan", 1f,
+                "fcLPATipo", "R", "fdLPAValor", 0f);
+        fila("OBJETIVOS", "fcObjTip", "3", "fcObjAviso", "1", "fcObjFeFin", "20241231", "fiObjNivel", 4, "fiObjLP", 7);
+        assertTrue(avisos().contains("objetivo DN (1)"));
+        FrmVPArtVenta art = documento();
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        lin.getView().findViewById(R.id.btnLotProm).performClick();
+        FrmLotProm lot = Robolectric.buildActivity(FrmLotProm.class, shadowOf(art).getNextStartedActivityForResult().intent)
+                .setup().get();
+        ((ListView) lot.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        lin.onActivityResult(FrmLineas.piRLote, shadowOf(lot).getResultCode(), shadowOf(lot).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = db.rawQuery("SELECT fiLinea, fiSubLinea, fcArticulo, fcDesc, fcClaveLP, fdCan, fdPrecio, fcTDto, fdDto"
+                + " FROM PedidosLin ORDER BY fiLinea, fiSubLinea", null);
+        assertEquals(3, c.getCount());
+        c.moveToFirst();
+        assertEquals("1 0 *** LOTE VERANO LP000007000001 0.0 0.0", texto(c));
+        c.moveToNext();
+        assertEquals("1 1 " + MdShared.LPAD("A1", 15) + " AGUA 1L LP000007000001 2.0 10.0 % 15.0", texto(c));
+        c.moveToNext();
+        assertEquals("1 2 " + MdShared.LPAD("A2", 15) + " ZUMO 1L LP000007000001 1.0 0.0", texto(c));
+        c.close();
+        assertFalse(avisos().contains("objetivo DN"));
+    }
+
+    private String avisos() {
+        ListView lv = Robolectric.buildActivity(FrmAvisosCli.class, new Intent().putExtra("Cliente", MdShared.LPAD("C1", 10))
+                .putExtra("DE", 0).putExtra("fecha", "20240315")).setup().get().findViewById(R.id.lvlineas);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) sb.append(((welrozo.beans.AvisosLista) lv.getAdapter().getItem(i)).getTexto());
+        return sb.toString();
+    }
+
+    private static String texto(Cursor c) {
+        return c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getString(3).trim() + " " + c.getString(4)
+                + " " + c.getFloat(5) + " " + c.getFloat(6) + (c.getFloat(8) == 0 ? "" : " " + c.getString(7) + " " + c.getFloat(8));
     }
 
     /** FrmVPVentas with client C1, an order opened from the client page. */
