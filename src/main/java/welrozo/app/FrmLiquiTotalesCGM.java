@@ -20,6 +20,7 @@ import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorGeneral;
 import welrozo.bbdd.GestorPedIVA;
 import welrozo.bbdd.GestorPenCobro;
+import welrozo.bbdd.GestorTmpImp;
 import welrozo.beans.Agente;
 import welrozo.beans.General;
 import welrozo.beans.MdShared;
@@ -108,6 +109,7 @@ public class FrmLiquiTotalesCGM extends Activity {
 
     private Button btnSalir;
     private Button btnInfo;
+    private Button btnImprimir;
 
     private SQLiteDatabase db;
     private GestorBD myBDAdapter;
@@ -115,6 +117,8 @@ public class FrmLiquiTotalesCGM extends Activity {
     private GestorAgente gestorAGE;
     private GestorPedIVA gesPedIVA;
     private GestorPenCobro gesPenCobr;
+    private GestorTmpImp gestorIMP;
+    private int piLin;
     private General oGeneral;
     private Agente oAgente;
 
@@ -185,6 +189,7 @@ public class FrmLiquiTotalesCGM extends Activity {
         this.tvITPic = (TextView) this.findViewById(R.id.tvITPIC);
         this.btnSalir = (Button) this.findViewById(R.id.btnSalir);
         this.btnInfo = (Button) this.findViewById(R.id.btninfo);
+        this.btnImprimir = (Button) this.findViewById(R.id.btnImprimir);
 
         btnSalir.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -194,6 +199,11 @@ public class FrmLiquiTotalesCGM extends Activity {
         btnInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 LanzarGastos();
+            }
+        });
+        btnImprimir.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Imprimir();
             }
         });
 
@@ -767,5 +777,84 @@ public class FrmLiquiTotalesCGM extends Activity {
         this.pdGAS = 0;
         this.pdGASE = 0;
         this.pdBAN = 0;
+    }
+
+    /**
+     * Writes the totals on screen to TmpImp as FrmImpriLiquida reads it (C/D header, body rows L
+     * documents, M collections and expenses, R summary, V footer) and starts FrmImpriLiquida.
+     * Rows hidden on screen are left out; B amounts are printed only while the B column shows.
+     */
+    private void Imprimir() {
+        float dEfecTotal = this.pdEFEC + this.pdCOBEFEC + this.pdGASE;
+        try {
+            gestorIMP = new GestorTmpImp(db);
+            gestorIMP.Acera();
+            piLin = 0;
+            // The printers append the page number to the C row numbered 8.
+            gestorIMP.GrabaTmp("C", 8, "s", MdShared.RPAD("Liquidacion " + FrmImpriLiquida.getFechaActual(), 34), "", "", "", "", "", "", "", "", "", 0);
+            gestorIMP.GrabaTmp("D", 1, "", "Agente: " + String.format(Locale.getDefault(), "%3d", oAgente.getCodigo()) + " - " + oAgente.getNom().trim(), "", "", "", "", "", "", "", "", "", 0);
+            Fila("L", "s", null, 0, "Documento", "", "Importe", ImpB("Importe B"));
+            Fila("L", "", tvIPV, pdTPVA, "Pedidos venta", "", Imp(pdTPVA), ImpB(Imp(pdTPVB)));
+            Fila("L", "", tvIPD, pdTPDA, "Pedidos devolucion", "", Imp(pdTPDA), ImpB(Imp(pdTPDB)));
+            Fila("L", "", tvIPNV, pdTPNV, "Pedidos NE venta", "", Imp(pdTPNV));
+            Fila("L", "", tvIPND, pdTPND, "Pedidos NE devol.", "", Imp(pdTPND));
+            Fila("L", "", tvIFV, pdTFVA, "Facturas venta", "", Imp(pdTFVA), ImpB(Imp(pdTFVB)));
+            Fila("L", "", tvIFD, pdTFDA, "Facturas devolucion", "", Imp(pdTFDA), ImpB(Imp(pdTFDB)));
+            Fila("L", "", tvIAV, pdTAVA, "Albaranes venta", "", Imp(pdTAVA), ImpB(Imp(pdTAVB)));
+            Fila("L", "", tvIAD, pdTADA, "Albaranes devol.", "", Imp(pdTADA), ImpB(Imp(pdTADB)));
+            Fila("L", "", tvINV, pdTNV, "Notas entrega venta", "", Imp(pdTNV));
+            Fila("L", "", tvIND, pdTND, "Notas entrega devol.", "", Imp(pdTND));
+            Fila("M", "s", null, 0, "Cobros y gastos", "Importe", ImpB("Importe B"));
+            Fila("M", "", null, pdPAGA, "Cobrado documentos", Imp(pdPAGA), ImpB(Imp(pdPAGAB)));
+            Fila("M", "", null, pdCOBA, "Cobros", Imp(pdCOBA), ImpB(Imp(pdCOBB)));
+            Fila("M", "", null, pdGAS, "Gastos", Imp(pdGAS));
+            Fila("R", "s", null, 0, "Resumen", "", "Importe");
+            Fila("R", "", null, dEfecTotal, "Efectivo", "", Imp(dEfecTotal));
+            Fila("R", "", null, pdTar, "Tarjeta", "", Imp(pdTar));
+            Fila("R", "", null, pdApp, "Apps movil", "", Imp(pdApp));
+            Fila("R", "", null, pdTal, "Talon", "", Imp(pdTal));
+            Fila("R", "", null, pdPag, "Pagare", "", Imp(pdPag));
+            Fila("R", "", null, pdTran, "Transferencia", "", Imp(pdTran));
+            Fila("R", "", null, pdPic, "Picos", "", Imp(pdPic));
+            Fila("R", "", null, pdNEf, "Otros", "", Imp(pdNEf));
+            Fila("R", "", null, Math.abs(pdBAN), "Ingreso banco", "", Imp(Math.abs(pdBAN)));
+            Fila("R", "", null, dEfecTotal - Math.abs(pdBAN), "Total", "", Imp(dEfecTotal - Math.abs(pdBAN)));
+            Fila("R", "", null, pdTotalPC, "Pendiente cobro", "", Imp(pdTotalPC));
+            gestorIMP.GrabaTmp("V", 1, "", MdShared.Repite(" ", 20) + "Conforme Vendedor", "", "", "", "", "", "", "", "", "", 0);
+            gestorIMP.GrabaTmp("V", 2, "", "", "", "", "", "", "", "", "", "", "", 0);
+            gestorIMP.GrabaTmp("V", 3, "", "", "", "", "", "", "", "", "", "", "", 0);
+        } catch (Exception e) {
+            Aviso("Error generando impresion");
+            return;
+        }
+        // ZPL label length: fields start at 50 dots and take 25 each; the header's two rows and
+        // the three titles are underlined by one more field each, and the footer has three rows.
+        Intent i = new Intent(this, FrmImpriLiquida.class);
+        i.putExtra("altura", 50 + 25 * (2 + 2 + piLin + 3 + 3));
+        startActivity(i);
+    }
+
+    /**
+     * One body row, numbered 1, 2, ... in the order FrmImpriLiquida reads them (L, M, R):
+     * fcImpTx is the printers' line (first column in 20 characters, the others in 10), fcImpT1
+     * to fcImpT9 the PDF's columns, fdImpo the row's amount. Left out when tvVer is hidden.
+     */
+    private void Fila(String cTip, String cCond, TextView tvVer, float dImp, String... c) {
+        if (tvVer != null && tvVer.getVisibility() != View.VISIBLE) return;
+        String[] cT = {"", "", "", "", "", "", "", "", ""};
+        String cTx = MdShared.RPAD(c[0], 20);
+        for (int x = 0; x < c.length; x++) {
+            cT[x] = c[x];
+            if (x > 0 && !c[x].equals("")) cTx += MdShared.LPAD(c[x], 10);
+        }
+        gestorIMP.GrabaTmp(cTip, ++piLin, cCond, cTx, cT[0], cT[1], cT[2], cT[3], cT[4], cT[5], cT[6], cT[7], cT[8], dImp);
+    }
+
+    private String Imp(float dImp) {
+        return MdShared.fFormataVer(dImp, 2);
+    }
+
+    private String ImpB(String c) {
+        return this.lyImp2.getVisibility() == View.VISIBLE ? c : "";
     }
 }

@@ -1,0 +1,105 @@
+package welrozo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+import welrozo.bbdd.GestorBD;
+import welrozo.beans.MdShared;
+
+/** The day's settlement printed from its screen, with the PDF option, through FrmImpriLiquida. */
+@RunWith(RobolectricTestRunner.class)
+public class LiquidacionTest {
+
+    /** FileProvider keeps the first test's file roots in a static cache; later tests need their own. */
+    @After
+    public void sinPDF() throws Exception {
+        FrmStart.lshSiPDF = false;
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    @Test
+    public void laLiquidacionImpresaEnPDFLlevaSusTotales() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("siPDF", true).commit();
+        GestorBD helper = new GestorBD(ctx);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenGesDOS) VALUES (1, 7, '0')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp, fcAgePED, fcAgeFAC, fcAgeNE)"
+                + " VALUES (7, 'ANA', 1, 60, '111111', '1', '1')");
+        db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcDos, fiAge,"
+                + " fcProveedor, fdPagado, fdEfec, fdFacAppsMovil, fdFacTarjeta, fdFacTalon, fdFacPagare, fdFacTransferencia, fdFacPicos,"
+                + " fdFacOtros) VALUES ('A', 2024, 'A', 1, 10, 1, 'Albaran', 'V', '0', 7, '', 21, 10, 1, 5, 3, 2, 0, 0, 0)");
+        db.execSQL("INSERT INTO IncDay (fiDayAge, fdDayImp, fdDayEfe, fcDaySig, fcDayBanco) VALUES (7, 4, 4, '1', '0')");
+
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        ListView list = start.findViewById(R.id.listView1);
+        int n = Arrays.asList(start.opcion).indexOf("Liquidación");
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+        Activity a = Robolectric.buildActivity(FrmLiquiTotalesCGM.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        a.findViewById(R.id.btnImprimir).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmImpriLiquida.class.getName(), i.getComponent().getClassName());
+
+        // Documents, collections/expenses and summary rows are numbered on from 1 in that order.
+        Cursor c = db.rawQuery("SELECT fcImpTip, fiImpLin, fcImpTx, fdImpo FROM TmpImp WHERE fcImpTx LIKE 'Gastos%' OR fcImpTx LIKE 'Efectivo%'"
+                + " ORDER BY fcImpTip", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("M", c.getString(0));
+        assertEquals(MdShared.RPAD("Gastos", 20) + MdShared.LPAD(MdShared.fFormataVer(4, 2), 10), c.getString(2));
+        assertTrue(c.moveToNext());
+        assertEquals("R", c.getString(0));
+        assertEquals(14, c.getFloat(3), 0.001); // 10 in cash from the albaran plus 4 of expenses
+        c.close();
+        assertEquals(50 + 25 * (2 + 2 + 27 + 3 + 3), i.getIntExtra("altura", 0));
+
+        Activity p = Robolectric.buildActivity(FrmImpriLiquida.class, i).setup().get();
+        p.findViewById(R.id.imgmail).performClick();
+        Intent ver = null;
+        for (int x = 0; x < 100 && ver == null; x++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            ver = shadowOf(p).getNextStartedActivity();
+        }
+        assertNotNull(ver);
+        assertEquals("application/pdf", ver.getType());
+        File pdf = new File(p.getExternalFilesDir(null) + "/MiBaseDeDatos/", "Liquidacion-"
+                + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
+        PdfReader r = new PdfReader(pdf.getAbsolutePath());
+        String texto = PdfTextExtractor.getTextFromPage(r, 1);
+        r.close();
+        assertTrue(texto, texto.contains("7 - ANA"));
+        assertTrue(texto, texto.contains("Cobrado documentos " + MdShared.fFormataVer(21, 2)));
+        assertTrue(texto, texto.contains("Tarjeta " + MdShared.fFormataVer(5, 2)));
+        assertTrue(texto, texto.contains("Total " + MdShared.fFormataVer(14, 2)));
+        helper.close();
+    }
+}
