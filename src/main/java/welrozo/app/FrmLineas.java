@@ -827,6 +827,14 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		i.putExtra("decican", oGeneral.getDeciCan());
 		i.putExtra("presentaciones", "");
 		i.putExtra("Tabnego", piTabNego);
+		// The client's featured-articles table, searched too when marked as negotiated.
+		Cursor c = db.rawQuery("SELECT fiCliTabDesta, fcCliTabDestNego FROM CLIENTES WHERE fcCliCod = ? AND fiCliDE = ?",
+				new String[]{oPedidosCab.getCliente(), String.valueOf(oPedidosCab.getDE())});
+		if (c.moveToFirst()) {
+			i.putExtra("TabDesta", c.getInt(0));
+			i.putExtra("TabDestaNeg", MdShared.StringToInteger(c.getString(1)));
+		}
+		c.close();
 		startActivityForResult(i, piRArticulo);
 	}
 

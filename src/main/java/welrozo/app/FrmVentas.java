@@ -132,6 +132,12 @@ public class FrmVentas extends Fragment implements WSExisteEncuestaPep.AsyncResp
 			public void onClick(View v) {
 				Intent i = new Intent(getActivity(), FrmNuevoCli.class);
 				i.putExtra("nomf", "");
+				// The client shown is the one a fiscal change (motive 997) replaces; none replaced yet.
+				i.putExtra("codigoBaja", "");
+				if (oCliente != null) {
+					i.putExtra("codigo", oCliente.getCodigo());
+					i.putExtra("de", oCliente.getDE());
+				}
 				startActivityForResult(i, piRNuevoCli);
 			}
 		});

@@ -131,6 +131,18 @@ public class FrmVentasTest {
         c.close();
     }
 
+    /** A new client by fiscal change (motive 997) replaces the client shown on page 1: the form takes its data. */
+    @Test
+    public void altaPorCambioFiscalTomaElClienteElegido() {
+        fila("MOTISITU", "fiMtvCod", 997, "fcMtvNombre", "ALTA POR CAMBIO FISCAL", "fcMtvTipo", "1");
+        FrmVPVentas ventas = elige();
+        ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
+        Intent i = shadowOf(ventas).getNextStartedActivityForResult().intent;
+        FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BAR PEPE SL", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
+    }
+
     private HttpServer servidor(Path dir) throws Exception {
         HttpServer server = BackOffice.start(0, dir);
         ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true)

@@ -140,6 +140,22 @@ public class LineasJoinsTest {
         assertFalse(avisos().contains("objetivo DN"));
     }
 
+    /** The article search of a sale also offers the client's featured articles (CLIENTES.fiCliTabDesta, marked negotiated). */
+    @Test
+    public void busquedaOfreceLosDestacadosDelCliente() {
+        db.execSQL("UPDATE CLIENTES SET fiCliTabDesta = 5, fcCliTabDestNego = '1'");
+        fila("DESTALIN", "fiDestNum", 5, "fiDestNiv", 1, "fcDestArt", MdShared.LPAD("A2", 15), "fiDestPres", 1, "fcDestExc", "");
+        FrmVPArtVenta art = documento();
+        ((FrmLineas) art.adapter.getItem(0)).getView().findViewById(R.id.btnbuscar).performClick();
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(5, i.getIntExtra("TabDesta", 0));
+        FrmConArtVenta con = Robolectric.buildActivity(FrmConArtVenta.class, i).setup().get();
+        con.findViewById(R.id.btnBuscarArt).performClick();
+        ListView lv = con.findViewById(R.id.lvart);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(MdShared.LPAD("A2", 15), ((welrozo.adapters.ArtListAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
     private String avisos() {
         ListView lv = Robolectric.buildActivity(FrmAvisosCli.class, new Intent().putExtra("Cliente", MdShared.LPAD("C1", 10))
                 .putExtra("DE", 0).putExtra("fecha", "20240315")).setup().get().findViewById(R.id.lvlineas);
