@@ -31,8 +31,10 @@ import welrozo.bbdd.GestorAgente;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorGeneral;
 import welrozo.bbdd.GestorPedCAB;
+import welrozo.bbdd.GestorPedIVA;
 import welrozo.beans.Agente;
 import welrozo.beans.General;
+import welrozo.beans.MdShared;
 import welrozo.beans.PedidosCab;
 import welrozo.beans.PedidosLin;
 
@@ -44,7 +46,7 @@ import welrozo.beans.PedidosLin;
 public class FrmLineasPedido extends Fragment {
 
 	private static final int piMTotales = 1, piMEnvases = 2, piMDtoMer = 3;
-	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3;
+	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3, piRCobro = 4;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShTipoDoc, pcShDocDoc, pcDos, pcCliente;
 	private static int piShEjer, piShCentro, piDE;
@@ -60,6 +62,7 @@ public class FrmLineasPedido extends Fragment {
 	private ListView lvLinPed;
 	private Button btDocActual;
 	private String pcBuscar = "";
+	private float pdTotal;
 	private final ArrayList<PedidosLin> Lista_pedlin = new ArrayList<>();
 
 	public interface llamadasActivity {
@@ -230,6 +233,11 @@ public class FrmLineasPedido extends Fragment {
 		if (requestCode == piRImpri) {
 			Final(Activity.RESULT_OK);
 		}
+		// Result 1: the payment accepted; leaving it, nothing is paid.
+		if (requestCode == piRCobro) {
+			if (resultCode == 1 && data != null) Cobrado(data);
+			Cierre();
+		}
 		// FrmTotales has left the document's print image in TmpImp.
 		if (requestCode == piRTotales) {
 			Intent i = Clave(new Intent(getActivity(), FrmImpri.class));
@@ -371,6 +379,8 @@ public class FrmLineasPedido extends Fragment {
 	/**
 	 * Closes the document: one without lines is removed; one with lines goes through its totals
 	 * (which build its print image) to print, after which the client page is told the visit ended.
+	 * Documents other than orders are paid on delivery (their totals and print show the amount paid),
+	 * so their payment is taken first.
 	 */
 	private void Salida() {
 		Object[] aClave = new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero};
@@ -383,12 +393,71 @@ public class FrmLineasPedido extends Fragment {
 			db.execSQL("DELETE FROM PedidosCab WHERE fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ? AND fiTermi = ?"
 					+ " AND fdNumero = ?", aClave);
 			Final(Activity.RESULT_CANCELED);
+		} else if (oPedidosCab.getDocDoc().trim().equals("Pedido")) {
+			Cierre();
 		} else {
-			Intent i = Clave(new Intent(getActivity(), FrmTotales.class));
-			i.putExtra("tipo", pcShDocDoc);
-			i.putExtra("SWDocReco", "0");
-			startActivityForResult(i, piRTotales);
+			Cobro(aClave);
 		}
+	}
+
+	private void Cierre() {
+		Intent i = Clave(new Intent(getActivity(), FrmTotales.class));
+		i.putExtra("tipo", pcShDocDoc);
+		i.putExtra("SWDocReco", "0");
+		startActivityForResult(i, piRTotales);
+	}
+
+	/**
+	 * The document's total split in FrmDesglosePago (sale mode), from the means the header holds;
+	 * what the other means leave of the total is cash.
+	 */
+	private void Cobro(Object[] aClave) {
+		pdTotal = MdShared.Redondea(new GestorPedIVA(db).TOTALIZA(pcShPedido, piShEjer, pcShSerie, piShCentro,
+				(Integer) aClave[4], pdShNumero, oPedidosCab.getdFinImp(), oPedidosCab.getFinCiva(),
+				oPedidosCab.getFinCreq(), oPedidosCab.getFianza()), 2);
+		Intent i = new Intent(getActivity(), FrmDesglosePago.class);
+		i.putExtra("pantCobro", false);
+		i.putExtra("pdPagado", pdTotal);
+		i.putExtra("pdEfectivo", 0f);
+		Cursor c = db.rawQuery("SELECT fdFacAppsMovil, fdFacTarjeta, fdFacTalon, fdFacPagare, fdFacTransferencia,"
+				+ " fdFacPicos, fdFacOtros FROM PedidosCab WHERE fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ?"
+				+ " AND fiTermi = ? AND fdNumero = ?", new String[]{pcShPedido, String.valueOf(piShEjer), pcShSerie,
+				String.valueOf(piShCentro), String.valueOf(aClave[4]), String.format(Locale.US, "%f", pdShNumero)});
+		if (c.moveToFirst()) {
+			i.putExtra("pdAppsMovil", c.getFloat(0));
+			i.putExtra("pdTarjeta", c.getFloat(1));
+			i.putExtra("pdTalon", c.getFloat(2));
+			i.putExtra("pdPagare", c.getFloat(3));
+			i.putExtra("pdTransferencia", c.getFloat(4));
+			i.putExtra("pdPicos", c.getFloat(5));
+			i.putExtra("pdOtros", c.getFloat(6));
+		}
+		c.close();
+		i.putExtra("pcPagareNUM", "");
+		i.putExtra("pcPagareVto", "");
+		i.putExtra("pcCliente", oPedidosCab.getCliente());
+		i.putExtra("piDeCli", oPedidosCab.getDE());
+		i.putExtra("pcNumDoc", btDocActual.getText().toString());
+		startActivityForResult(i, piRCobro);
+	}
+
+	/** The accepted payment on the header: the total paid, its cash and the other means. */
+	private void Cobrado(Intent data) {
+		String[] aMedios = {"pdAppsMovilDes", "pdTarjetaDes", "pdTalonDes", "pdPagareDes", "pdTransferenciaDes",
+				"pdPicosDes", "pdOtrosDes"};
+		Object[] aValores = new Object[15];
+		float dEfec = pdTotal;
+		for (int n = 0; n < aMedios.length; n++) {
+			aValores[n + 2] = data.getFloatExtra(aMedios[n], 0);
+			dEfec = MdShared.bResta(dEfec, (Float) aValores[n + 2]);
+		}
+		aValores[0] = pdTotal;
+		aValores[1] = MdShared.Redondea(dEfec, 2);
+		Object[] aClave = new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero};
+		System.arraycopy(aClave, 0, aValores, 9, 6);
+		db.execSQL("UPDATE PedidosCab SET fdPagado = ?, fdEfec = ?, fdFacAppsMovil = ?, fdFacTarjeta = ?, fdFacTalon = ?,"
+				+ " fdFacPagare = ?, fdFacTransferencia = ?, fdFacPicos = ?, fdFacOtros = ? WHERE fcPedido = ? AND fiEje = ?"
+				+ " AND fcSerie = ? AND fiCentro = ? AND fiTermi = ? AND fdNumero = ?", aValores);
 	}
 
 	private void Final(int iResultado) {

@@ -74,6 +74,34 @@ public class VentasFlowTest {
         assertEquals("42.35", texto(tot, R.id.textView62));
     }
 
+    /** A delivery note is paid at closing: part by card, the rest cash, on its header and its totals. */
+    @Test
+    public void albaranSeCobraAlCerrar() {
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        db.execSQL("INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvBas, fdIvCiva,"
+                + " fdIvCreq) SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, 1, 35, 7.35, 0 FROM PedidosCab");
+        ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btnSalir).performClick();
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(42.35f, i.getFloatExtra("pdPagado", 0), 0.001);
+        FrmDesglosePago des = Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
+        ((EditText) des.findViewById(R.id.ettarjeta)).setText("20");
+        des.findViewById(R.id.btnAceptar).performClick();
+        shadowOf(art).receiveResult(i, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+
+        Cursor c = db.rawQuery("SELECT fdPagado, fdEfec, fdFacTarjeta FROM PedidosCab", null);
+        c.moveToFirst();
+        assertEquals(42.35f, c.getFloat(0), 0.001);
+        assertEquals(22.35f, c.getFloat(1), 0.001);
+        assertEquals(20f, c.getFloat(2), 0);
+        c.close();
+        Intent tot = shadowOf(art).getNextStartedActivityForResult().intent;
+        FrmTotales t = Robolectric.buildActivity(FrmTotales.class, tot).setup().get();
+        assertEquals("42.35", texto(t, R.id.textView64));
+        assertEquals("22.35", texto(t, R.id.textView66));
+    }
+
     /** A cancelled line of a delivery note gives its stock back and the rest are numbered again. */
     @Test
     public void anularLineaDevuelveStockYRenumera() {
