@@ -46,7 +46,7 @@ import welrozo.beans.PedidosLin;
 public class FrmLineasPedido extends Fragment {
 
 	private static final int piMTotales = 1, piMEnvases = 2, piMDtoMer = 3;
-	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3, piRCobro = 4;
+	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3, piRCobro = 4, piRCobrado = 5;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShTipoDoc, pcShDocDoc, pcDos, pcCliente;
 	private static int piShEjer, piShCentro, piDE;
@@ -233,18 +233,19 @@ public class FrmLineasPedido extends Fragment {
 		if (requestCode == piRImpri) {
 			Final(Activity.RESULT_OK);
 		}
-		// Result 1: the payment accepted; leaving it, nothing is paid.
+		// Result 1: the payment accepted, its totals are built again to print it; leaving it, nothing is paid.
 		if (requestCode == piRCobro) {
-			if (resultCode == 1 && data != null) Cobrado(data);
-			Cierre();
+			if (resultCode == 1 && data != null) {
+				Cobrado(data);
+				Totales(piRCobrado);
+			} else Imprime();
 		}
-		// FrmTotales has left the document's print image in TmpImp.
+		// FrmTotales has left the document's total in PedidosIVA and its print image in TmpImp.
 		if (requestCode == piRTotales) {
-			Intent i = Clave(new Intent(getActivity(), FrmImpri.class));
-			i.putExtra("tipo", pcShDocDoc);
-			i.putExtra("Modifi", plModifi);
-			startActivityForResult(i, piRImpri);
+			if (oPedidosCab.getDocDoc().trim().equals("Pedido")) Imprime();
+			else Cobro();
 		}
+		if (requestCode == piRCobrado) Imprime();
 	}
 
 	/** Repaints the lines after the entry page wrote one, on the entry page's connection. */
@@ -380,7 +381,7 @@ public class FrmLineasPedido extends Fragment {
 	 * Closes the document: one without lines is removed; one with lines goes through its totals
 	 * (which build its print image) to print, after which the client page is told the visit ended.
 	 * Documents other than orders are paid on delivery (their totals and print show the amount paid),
-	 * so their payment is taken first.
+	 * so their payment is taken once their total is known, before printing.
 	 */
 	private void Salida() {
 		Object[] aClave = new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero};
@@ -393,27 +394,33 @@ public class FrmLineasPedido extends Fragment {
 			db.execSQL("DELETE FROM PedidosCab WHERE fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ? AND fiTermi = ?"
 					+ " AND fdNumero = ?", aClave);
 			Final(Activity.RESULT_CANCELED);
-		} else if (oPedidosCab.getDocDoc().trim().equals("Pedido")) {
-			Cierre();
 		} else {
-			Cobro(aClave);
+			Totales(piRTotales);
 		}
 	}
 
-	private void Cierre() {
+	private void Totales(int iPeticion) {
 		Intent i = Clave(new Intent(getActivity(), FrmTotales.class));
 		i.putExtra("tipo", pcShDocDoc);
 		i.putExtra("SWDocReco", "0");
-		startActivityForResult(i, piRTotales);
+		startActivityForResult(i, iPeticion);
+	}
+
+	private void Imprime() {
+		Intent i = Clave(new Intent(getActivity(), FrmImpri.class));
+		i.putExtra("tipo", pcShDocDoc);
+		i.putExtra("Modifi", plModifi);
+		startActivityForResult(i, piRImpri);
 	}
 
 	/**
 	 * The document's total split in FrmDesglosePago (sale mode), from the means the header holds;
 	 * what the other means leave of the total is cash.
 	 */
-	private void Cobro(Object[] aClave) {
+	private void Cobro() {
+		int iTer = Integer.parseInt(pcShEmisor);
 		pdTotal = MdShared.Redondea(new GestorPedIVA(db).TOTALIZA(pcShPedido, piShEjer, pcShSerie, piShCentro,
-				(Integer) aClave[4], pdShNumero, oPedidosCab.getdFinImp(), oPedidosCab.getFinCiva(),
+				iTer, pdShNumero, oPedidosCab.getdFinImp(), oPedidosCab.getFinCiva(),
 				oPedidosCab.getFinCreq(), oPedidosCab.getFianza()), 2);
 		Intent i = new Intent(getActivity(), FrmDesglosePago.class);
 		i.putExtra("pantCobro", false);
@@ -422,7 +429,7 @@ public class FrmLineasPedido extends Fragment {
 		Cursor c = db.rawQuery("SELECT fdFacAppsMovil, fdFacTarjeta, fdFacTalon, fdFacPagare, fdFacTransferencia,"
 				+ " fdFacPicos, fdFacOtros FROM PedidosCab WHERE fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ?"
 				+ " AND fiTermi = ? AND fdNumero = ?", new String[]{pcShPedido, String.valueOf(piShEjer), pcShSerie,
-				String.valueOf(piShCentro), String.valueOf(aClave[4]), String.format(Locale.US, "%f", pdShNumero)});
+				String.valueOf(piShCentro), String.valueOf(iTer), String.format(Locale.US, "%f", pdShNumero)});
 		if (c.moveToFirst()) {
 			i.putExtra("pdAppsMovil", c.getFloat(0));
 			i.putExtra("pdTarjeta", c.getFloat(1));

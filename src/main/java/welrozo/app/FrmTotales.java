@@ -33,6 +33,7 @@ import welrozo.bbdd.GestorLogi;
 import welrozo.bbdd.GestorNECli;
 import welrozo.bbdd.GestorOfertas;
 import welrozo.bbdd.GestorPedCAB;
+import welrozo.bbdd.GestorPedIVA;
 import welrozo.bbdd.GestorPedLIN;
 import welrozo.bbdd.GestorPedLinTRZ;
 import welrozo.bbdd.GestorPromExt;
@@ -1319,6 +1320,10 @@ public class FrmTotales extends Activity {
         // that fxOrdenaT reads.
         fxOrdena();
         fxOrdenaT();
+        // The breakdown is kept as the document's PedidosIVA, which the print and the document total read.
+        if (!pcShPedido.trim().equals("")) new GestorPedIVA(db).GrabaTmpIvas(oPedidosCab.getPedido(),
+                oPedidosCab.getEje(), oPedidosCab.getSerie(), oPedidosCab.getCentro(), oPedidosCab.getTermi(),
+                oPedidosCab.getNumero());
     }
 
     private void fxOrdena() {

@@ -31,4 +31,17 @@ public class GestorPedIVA {
         c.close();
         return dTot + dFinImp + dFinCiva + dFinCreq + dFianza;
     }
+
+    /** The document's breakdown as the totals left it in TmpIvas, in place of the one it had. */
+    public void GrabaTmpIvas(String cPed, int iEje, String cSer, int iCen, int iTer, float dNum) throws SQLException {
+        Object[] aClave = new Object[]{cPed, iEje, cSer, iCen, iTer, dNum};
+        bd.execSQL("DELETE FROM PedidosIVA WHERE fcIvPed = ? AND fiIvEje = ? AND fcIvSer = ? AND fiIvCen = ?"
+                + " AND fiIvTer = ? AND fdIvNum = ?", aClave);
+        bd.execSQL("INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvIva,"
+                + " fdIvReq, fdIvSub, fdIvBaD, fdIvDto, fdIvBas, fdIvBasPV, fdIvBasTR, fdIvCiva, fdIvCivaPV, fdIvCivaTR,"
+                + " fdIvCreq, fdIvCreqPV, fdIvCreqTR, fdIvBasProm, fdIvCivaSC, fdIvCreqSC) SELECT ?, ?, ?, ?, ?, ?,"
+                + " fiTmpTip, fdTmpIva, fdTmpReq, fdTmpSub, fdTmpBaD, fdTmpDto, fdTmpBas, fdTmpBasPV, fdTmpBasTR,"
+                + " fdTmpCiva, fdTmpCivaPV, fdTmpCivaTR, fdTmpCreq, fdTmpCreqPV, fdTmpCreqTR, fdTmpBasProm,"
+                + " fdTmpCivaSC, fdTmpCreqSC FROM TmpIvas", aClave);
+    }
 }

@@ -74,32 +74,48 @@ public class VentasFlowTest {
         assertEquals("42.35", texto(tot, R.id.textView62));
     }
 
-    /** A delivery note is paid at closing: part by card, the rest cash, on its header and its totals. */
+    /**
+     * A delivery note closed: its totals keep its VAT breakdown, it is paid by that total, part by card,
+     * the rest cash, and its totals are built again so the print carries the amount paid.
+     */
     @Test
     public void albaranSeCobraAlCerrar() {
         FrmVPArtVenta art = documento(R.id.btnAlbaran);
         linea(art, "A1", "2");
         linea(art, "A2", "3");
-        db.execSQL("INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvBas, fdIvCiva,"
-                + " fdIvCreq) SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, 1, 35, 7.35, 0 FROM PedidosCab");
         ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btnSalir).performClick();
+        totales(art);
+        Cursor c = db.rawQuery("SELECT fiIvTip, fdIvBas, fdIvCiva FROM PedidosIVA WHERE fdIvBas <> 0", null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals(1, c.getInt(0));
+        assertEquals(35f, c.getFloat(1), 0.001);
+        assertEquals(7.35f, c.getFloat(2), 0.001);
+        c.close();
+
         Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(42.35f, i.getFloatExtra("pdPagado", 0), 0.001);
         FrmDesglosePago des = Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
         ((EditText) des.findViewById(R.id.ettarjeta)).setText("20");
         des.findViewById(R.id.btnAceptar).performClick();
         shadowOf(art).receiveResult(i, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
-
-        Cursor c = db.rawQuery("SELECT fdPagado, fdEfec, fdFacTarjeta FROM PedidosCab", null);
+        c = db.rawQuery("SELECT fdPagado, fdEfec, fdFacTarjeta FROM PedidosCab", null);
         c.moveToFirst();
         assertEquals(42.35f, c.getFloat(0), 0.001);
         assertEquals(22.35f, c.getFloat(1), 0.001);
         assertEquals(20f, c.getFloat(2), 0);
         c.close();
-        Intent tot = shadowOf(art).getNextStartedActivityForResult().intent;
-        FrmTotales t = Robolectric.buildActivity(FrmTotales.class, tot).setup().get();
+
+        FrmTotales t = totales(art);
         assertEquals("42.35", texto(t, R.id.textView64));
         assertEquals("22.35", texto(t, R.id.textView66));
+        c = db.rawQuery("SELECT fcImpT1, fcImpT2 FROM TmpImp WHERE fcImpTip = 'T' AND fiImpLin = 1", null);
+        c.moveToFirst();
+        assertEquals("42.35", c.getString(0).trim().replace(",", "."));
+        assertEquals("42.35", c.getString(1).trim().replace(",", "."));
+        c.close();
+        assertEquals(FrmImpri.class.getName(), shadowOf(art).getNextStartedActivityForResult().intent.getComponent()
+                .getClassName());
     }
 
     /** A cancelled line of a delivery note gives its stock back and the rest are numbered again. */
@@ -169,6 +185,15 @@ public class VentasFlowTest {
         ((FrmVentas2) ventas.adapter.getItem(2)).getView().findViewById(iBoton).performClick();
         return Robolectric.buildActivity(FrmVPArtVenta.class, shadowOf(ventas).getNextStartedActivityForResult().intent)
                 .setup().get();
+    }
+
+    /** Runs the totals the closing page started and leaves them, handing their result back. */
+    private FrmTotales totales(FrmVPArtVenta art) {
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        FrmTotales t = Robolectric.buildActivity(FrmTotales.class, i).setup().get();
+        t.findViewById(R.id.btnSalir).performClick();
+        shadowOf(art).receiveResult(i, shadowOf(t).getResultCode(), null);
+        return t;
     }
 
     /** Types the article, gives its units in the line dialog and accepts it. */
