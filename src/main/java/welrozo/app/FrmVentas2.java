@@ -339,15 +339,19 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 			db.execSQL("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiPedLin_Ind, fiLinea, fiSubLinea, fiPress, "
 					+ "fiUnd, fiProm, fiOfeTip, fiPrETipo, fiCoETip, fcArticulo, fcDesc, fcDesc1, fcTipArt, fcRecu, fcTDto, fcClaveLP, "
 					+ "fcOfeCla, fcPrECla, fcClasesART, fcClaveAP, fcPrERefeEsta, fcProvision, fcDepoExc, fdCANLog, fdCan, fdPrecio, "
-					+ "fdDto, fdMulti, fdUCom, fdULog, fdULoB, fdCalB, fdUAlm, fdPrEExterna, fdPrEVal, fcTrz, fiReserva, fcInci) "
-					+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+					+ "fdDto, fdMulti, fdUCom, fdULog, fdULoB, fdCalB, fdUAlm, fdPrEExterna, fdPrEVal, fcTrz, fiReserva, fcInci, "
+					+ "fcTeleventa, fcFia, fcDtoPP, fiTIVA, fcPelTipoIva) "
+					+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,'0','0','0',"
+					+ "(SELECT fiArtTiva FROM ARTICULOS WHERE fcArtCodigo = ?45 AND fiArtPrese = ?46),"
+					+ "(SELECT fcArtTipoIva FROM ARTICULOS WHERE fcArtCodigo = ?45 AND fiArtPrese = ?46))",
 					new Object[]{aClave[0], aClave[1], aClave[2], aClave[3], aClave[4], aClave[5], iID++, o.getPiLin(), o.getPiSubL(),
 							o.getPiPrs(), o.getPiUni(), o.getPiProm(), o.getPiOfeTip(), o.getPiPrETip(), o.getPiCoeTip(),
 							MdShared.LPAD(o.getPcArt(), 15), o.getPcDes(), o.getPcDes1(), o.getPcTip(), o.getPcRecu(), o.getPcTipDto(),
 							o.getPcClaveLP(), o.getPcOfeCla(), o.getPcPrECla(), o.getPcClasesArt(), o.getPcClaveAP(),
 							o.getPcPrERefeEsta(), o.getPcProvision(), o.getPcDepoExc(), o.getPdLog(), o.getPdCan(), o.getPdPre(),
 							o.getPdDto(), o.getPdMulT(), o.getPdUCom(), o.getPdULog(), o.getPdULoB(), o.getPdCAlB(), o.getPdUAlm(),
-							o.getPdPrEEXterna(), o.getPdPrEVal(), o.isPlTrz() ? "1" : "0", o.isPlReserva() ? 1 : 0, ""});
+							o.getPdPrEEXterna(), o.getPdPrEVal(), o.isPlTrz() ? "1" : "0", o.isPlReserva() ? 1 : 0, "",
+							MdShared.LPAD(o.getPcArt(), 15), o.getPiPrs()});
 		}
 		AbreDocumento(oPedSel, true);
 	}

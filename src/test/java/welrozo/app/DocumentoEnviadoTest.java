@@ -72,7 +72,11 @@ public class DocumentoEnviadoTest {
         // Order P/1 of C1 with two lines, sent to the back office as FrmImpri sends it.
         fila("PEDIDOSCAB", "fcPedido", "P1", "fiEje", 2024, "fcSerie", "P", "fiCentro", 1, "fiTermi", 3, "fdNumero", 1f,
                 "fcDocDoc", "Pedido", "fcTipoDoc", "V", "fcCliente", MdShared.LPAD("C1", 10), "fcNomFis", "BAR PEPE SL",
-                "fcFechaMov", "20240315");
+                "fcFechaMov", "20240315", "fcProveedor", "");
+        for (String cArt : new String[]{"A1", "A2"})
+            fila("ARTICULOS", "fcArtCodigo", MdShared.LPAD(cArt, 15), "fiArtPrese", 1, "fiArtTiva", 1, "fcArtVarios", CEROS,
+                    "fcArtTipoIva", MdShared.RPAD("01100000", 40));
+        fila("IVAS", "fiIvaCod", 1, "fdIvaIva", 21, "fcIvaFec", "20200101");
         linea(1, "A1", 2f, 10f);
         linea(2, "A2", 3f, 5f);
         Activity imp = imprime(new Intent(ctx, FrmImpri.class).putExtra("pedido", "P1").putExtra("ejercicio", 2024)
@@ -110,6 +114,11 @@ public class DocumentoEnviadoTest {
         lped.getView().findViewById(R.id.btnSalir).performClick();
         Intent tot = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(FrmTotales.class.getName(), tot.getComponent().getClassName());
+        Robolectric.buildActivity(FrmTotales.class, tot).setup();
+        Cursor c = db.rawQuery("SELECT SUM(fdIvBas) FROM PedidosIVA", null);
+        c.moveToFirst();
+        assertEquals(35f, c.getFloat(0), 0.001);
+        c.close();
         shadowOf(art).receiveResult(tot, Activity.RESULT_CANCELED, null);
         Intent imp = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(FrmImpri.class.getName(), imp.getComponent().getClassName());
