@@ -88,9 +88,7 @@ public class FrmStart extends Activity {
 		Bundle b = new Bundle();
 		b.putString("DOS", "0");
 		b.putString("TipoTRZ", "0");
-		GestorBD bd = new GestorBD(this);
-		General oGeneral = new GestorGeneral(bd.getWritableDatabase()).leeGeneral();
-		bd.close();
+		General oGeneral = leeGeneral();
 		if (oGeneral != null) {
 			b.putString("TipoTRZ", oGeneral.getFun().substring(12, 13));
 			b.putInt("DeciCan", oGeneral.getDeciCan());
@@ -103,10 +101,16 @@ public class FrmStart extends Activity {
 
 	/** The route the rutero is on (GENERAL's visit position), 0 without GENERAL. */
 	private int RutaActual() {
+		General oGeneral = leeGeneral();
+		return oGeneral == null ? 0 : oGeneral.getPosRuta();
+	}
+
+	/** GENERAL of the current database, null when it has none. */
+	private General leeGeneral() {
 		GestorBD bd = new GestorBD(this);
 		General oGeneral = new GestorGeneral(bd.getWritableDatabase()).leeGeneral();
 		bd.close();
-		return oGeneral == null ? 0 : oGeneral.getPosRuta();
+		return oGeneral;
 	}
 
 	/**
