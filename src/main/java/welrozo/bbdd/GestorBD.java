@@ -88,8 +88,8 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fcTxtCab3 TEXT, fcTxtCab4 TEXT, fcTxtCab5 TEXT, fcTxtPie1 TEXT)",
             "CREATE TABLE TEXTOSTIC (fiTic_ind INTEGER, fiTicUsu INTEGER, fcTicDos TEXT, fcTicCab1 TEXT, "
                     + "fcTicCab2 TEXT, fcTicCab3 TEXT, fcTicCab4 TEXT, fcTicCab5 TEXT)",
-            "CREATE TABLE INCIDENCIAS (fiIncCod INTEGER, fcIncNombre TEXT, fcIncTipo TEXT, fcIncAuto TEXT, "
-                    + "fcIncSigno TEXT, fcIncBanco TEXT)",
+            "CREATE TABLE INCIDENCIAS (fiIncCod INTEGER, fcIncNombre TEXT, fcIncTipo TEXT, fcIncSigno TEXT, "
+                    + "fcIncAuto TEXT, fcIncBanco TEXT)",
             "CREATE TABLE INCILIN (fcInlNom TEXT, fiInlCod INTEGER)",
             "CREATE TABLE MENSAJES (fcMenCodigo TEXT, fcMensaje TEXT, fiMenDirecc INTEGER)",
             "CREATE TABLE MENSAJESA (fiMenA_Ind INTEGER, fcMenACodigo TEXT, fiMenAPre INTEGER, "

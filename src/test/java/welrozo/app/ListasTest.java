@@ -182,6 +182,18 @@ public class ListasTest {
     }
 
     @Test
+    public void gastoNuevoDeConceptoLibreOfreceElTexto() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)");
+        db.execSQL("INSERT INTO INCIDENCIAS (fiIncCod, fcIncNombre, fcIncTipo, fcIncAuto, fcIncSigno, fcIncBanco) VALUES (5, 'VARIOS', 'G', 'S', '2', '0')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPGastos.class).putExtra("banco", false);
+        FrmVPGastos a = Robolectric.buildActivity(FrmVPGastos.class, i).setup().get();
+        android.view.View pag = a.adapter.getItem(0).getView();
+        ((android.widget.Spinner) pag.findViewById(R.id.spInci)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, pag.findViewById(R.id.editTexto).getVisibility());
+    }
+
+    @Test
     public void ventasPorMesYDesgloseDePromociones() {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                 .putString("empresa", "1").putString("delegacion", "1").commit();
