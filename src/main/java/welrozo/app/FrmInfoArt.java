@@ -26,7 +26,8 @@ import welrozo.beans.MdShared;
 /**
  * The article's card ("ARTICULOS", "Presentacion"): picture, assignments, groupings, the tariffs
  * the agent may see (VAR characters 14-19), situation, VAT and type. It prints as a catalogue
- * sheet (FrmImpriFichaCata, which gets each text under its view's name) and opens the article's
+ * sheet (FrmImpriFichaCata, which gets each text under its view's name, a tariff's without the
+ * "Tarifa n: " it writes itself) and opens the article's
  * technical sheets (FrmListaArtTec).
  */
 public class FrmInfoArt extends Activity {
@@ -86,6 +87,7 @@ public class FrmInfoArt extends Activity {
 				boolean lTarifas = false;
 				for (int k = 0; k < 6; k++) {
 					i.putExtra("plAgeTar" + (k + 1), plAgeTar[k]);
+					i.putExtra(NOMBRES[22 + k], pcTextos[22 + k].replace("Tarifa " + (k + 1) + ": ", ""));
 					lTarifas |= plAgeTar[k];
 				}
 				i.putExtra("VerAsignaciones", true);

@@ -77,7 +77,7 @@ public class ConsultasArticuloTest {
     }
 
     @Test
-    public void fichaDelArticuloConLasTarifasDelAgente() {
+    public void fichaDelArticuloConLasTarifasDelAgente() throws Exception {
         ins("GENERAL", "fiGenCod", 1, "fiGenAge", 3, "fiGenDeciPre", 2, "fiGenDeciCan", 0, "fiGenAgCsm", 1);
         ins("AGENTES", "fiAgeCod", 3, "fcAgeVAR", "00000000000000" + "110000");
         ins("AGRUPACIONES", "fiAgrCodigo", 1, "fcAgrNombre", "Botella");
@@ -95,7 +95,17 @@ public class ConsultasArticuloTest {
         Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(FrmImpriFichaCata.class.getName(), i.getComponent().getClassName());
         assertEquals("AGUA", i.getStringExtra("tvDes"));
-        assertEquals("Tarifa 3: 0.90", i.getStringExtra("tvTar3"));
+        android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
+        f.findViewById(R.id.imgmail).performClick();
+        for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getExternalFilesDir(null) + "/MiBaseDeDatos/FichaCatalogo-"
+                + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
+        String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
+        r.close();
+        assertTrue(pdf, pdf.contains("Tarifa 1: 1.25") && pdf.contains("Tarifa 2: 1.10") && !pdf.contains("Tarifa 1: Tarifa"));
         assertTrue(i.getBooleanExtra("plAgeTar2", false) && !i.getBooleanExtra("plAgeTar3", true));
         a.findViewById(R.id.btnFichaTecnica).performClick();
         i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
