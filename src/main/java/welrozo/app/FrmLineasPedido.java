@@ -46,7 +46,7 @@ import welrozo.beans.PedidosLin;
 public class FrmLineasPedido extends Fragment {
 
 	private static final int piMTotales = 1, piMEnvases = 2, piMDtoMer = 3;
-	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3, piRCobro = 4, piRCobrado = 5;
+	private static final int piRImpri = 1, piRDtoMer = 2, piRTotales = 3, piRCobro = 4, piRCobrado = 5, piRDocActual = 6;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShTipoDoc, pcShDocDoc, pcDos, pcCliente;
 	private static int piShEjer, piShCentro, piDE;
@@ -109,13 +109,7 @@ public class FrmLineasPedido extends Fragment {
 		lvLinPed = view.findViewById(R.id.lvlineasPed);
 		btDocActual = view.findViewById(R.id.btDocActual);
 		btDocActual.setText(pcShDocDoc + " " + pcShSerie.trim() + "/" + (int) pdShNumero);
-		btDocActual.setOnClickListener(v -> {
-			Intent i = Clave(new Intent(getActivity(), FrmDocActual.class));
-			i.putExtra("ageCOB", oAgente.getCOB());
-			i.putExtra("AgeCAM", oAgente.getCAM());
-			i.putExtra("tota", 0);
-			startActivity(i);
-		});
+		btDocActual.setOnClickListener(v -> Totales(piRDocActual));
 		view.findViewById(R.id.btnPlus).setOnClickListener(v -> mllamar.Volver());
 		view.findViewById(R.id.btninfo).setOnClickListener(v -> Totales());
 		view.findViewById(R.id.btnSalir).setOnClickListener(v -> Salida());
@@ -246,6 +240,14 @@ public class FrmLineasPedido extends Fragment {
 			else Cobro();
 		}
 		if (requestCode == piRCobrado) Imprime();
+		// The current document reads its total from the PedidosIVA its totals have just written.
+		if (requestCode == piRDocActual) {
+			Intent i = Clave(new Intent(getActivity(), FrmDocActual.class));
+			i.putExtra("ageCOB", oAgente.getCOB());
+			i.putExtra("AgeCAM", oAgente.getCAM());
+			i.putExtra("tota", 1);
+			startActivity(i);
+		}
 	}
 
 	/** Repaints the lines after the entry page wrote one, on the entry page's connection. */

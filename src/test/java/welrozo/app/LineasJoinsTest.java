@@ -156,6 +156,23 @@ public class LineasJoinsTest {
         assertEquals(MdShared.LPAD("A2", 15), ((welrozo.adapters.ArtListAdapter) lv.getAdapter()).getCodigo(0));
     }
 
+    /** The current document opened from the lines page runs its totals first, so it shows its lines' total. */
+    @Test
+    public void documentoActualDesdeLasLineasMuestraSuTotal() {
+        FrmVPArtVenta art = documento();
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btDocActual).performClick();
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        FrmTotales t = Robolectric.buildActivity(FrmTotales.class, i).setup().get();
+        t.findViewById(R.id.btnSalir).performClick();
+        shadowOf(art).receiveResult(i, shadowOf(t).getResultCode(), null);
+        StringBuilder sb = new StringBuilder();
+        StartTest.pantalla(Robolectric.buildActivity(FrmDocActual.class, shadowOf(art).getNextStartedActivity()).setup().get()
+                .getWindow().getDecorView(), sb);
+        assertTrue(sb.toString(), sb.toString().contains("Líneas: 2\nTotal: " + MdShared.fFormataVer(35, 2)));
+    }
+
     private String avisos() {
         ListView lv = Robolectric.buildActivity(FrmAvisosCli.class, new Intent().putExtra("Cliente", MdShared.LPAD("C1", 10))
                 .putExtra("DE", 0).putExtra("fecha", "20240315")).setup().get().findViewById(R.id.lvlineas);
