@@ -11,6 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorGeneral;
@@ -64,6 +67,7 @@ public class FrmStart extends Activity {
 	}
 
 	private void lanzar(String cPulsa) {
+		if (!cPulsa.equals("Configuración") && leeGeneral() == null) { Toast.makeText(this, "Aún no se ha bajado la BD", Toast.LENGTH_LONG).show(); return; }
 		if (cPulsa.equals("Precarga")) startActivity(new Intent(this, FrmVPPrecarga.class).putExtras(ParamAlmacen()));
 		if (cPulsa.equals("Recarga")) startActivity(new Intent(this, FrmVPRecarga.class).putExtras(ParamAlmacen()));
 		if (cPulsa.equals("Regularización")) startActivity(new Intent(this, FrmVPRegula.class).putExtras(ParamAlmacen()));
@@ -105,8 +109,9 @@ public class FrmStart extends Activity {
 		return oGeneral == null ? 0 : oGeneral.getPosRuta();
 	}
 
-	/** GENERAL of the current database, null when it has none. */
+	/** GENERAL of the current database, null when it has none or the file hasn't arrived. */
 	private General leeGeneral() {
+		if (!new File(GestorBD.RutaFichero(this)).exists()) return null;
 		GestorBD bd = new GestorBD(this);
 		General oGeneral = new GestorGeneral(bd.getWritableDatabase()).leeGeneral();
 		bd.close();

@@ -10,11 +10,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import welrozo.bbdd.GestorBD;
-
 /**
  * Identificación del terminal: licencia asignada por la central, emisor, empresa, delegación y el
- * servidor. Graba las preferencias "parametros" y crea la base de datos de esa identificación.
+ * servidor. Graba las preferencias "parametros"; la base de datos de esa identificación la deja la
+ * central en MiBaseDeDatos.
  */
 public class FrmVPConfigurar extends Activity {
 
@@ -91,16 +90,6 @@ public class FrmVPConfigurar extends Activity {
 				.putString("nombreWS", etNombreWS.getText().toString().trim())
 				.putBoolean("tieneWS", chkTieneWS.isChecked())
 				.commit();
-
-		// The database of this identification is created with all its tables.
-		try {
-			GestorBD myBDAdapter = new GestorBD(this);
-			myBDAdapter.getWritableDatabase();
-			myBDAdapter.close();
-		} catch (Exception e) {
-			Aviso("No se pudo crear la base de datos: " + e.getMessage());
-			return;
-		}
 		setResult(1);
 		finish();
 	}

@@ -113,6 +113,7 @@ public class CatalogoTest {
 
     @Test
     public void elMenuPrincipalAbreElCatalogoSinElegir() {
+        ins("GENERAL", "fiGenCod", 1);
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
         ((ListView) s.findViewById(R.id.listView1)).performItemClick(null, java.util.Arrays.asList(s.opcion).indexOf("Catálogo"), 0);
         Intent i = shadowOf(s).getNextStartedActivity();

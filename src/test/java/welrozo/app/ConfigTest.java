@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,14 +68,22 @@ public class ConfigTest {
     }
 
     @Test
-    public void identificacionGrabaPreferenciasYCreaLaBase() {
+    public void identificacionGrabaPreferencias() {
         Activity a = identifica("01", "8080");
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
         assertEquals("LIC1", prefe().getString("licencia", ""));
         assertEquals("1", prefe().getString("empresa", ""));
         assertEquals("/wsa/wsa1", prefe().getString("nombreWS", ""));
-        assertTrue(new File(GestorBD.RutaFichero(a)).exists());
+    }
+
+    @Test
+    public void sinLaBaseDeLaCentralElMenuSoloAbreConfiguracion() {
+        Activity id = identifica("1", "8080");
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        for (int n = 0; n < s.opcion.length; n++) assertEquals(s.opcion[n], s.opcion[n].equals("Configuración"), pulsa(s, n) != null);
+        assertEquals("Aún no se ha bajado la BD", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(GestorBD.RutaFichero(id)).exists());
     }
 
     @Test
@@ -155,6 +164,9 @@ public class ConfigTest {
         HttpServer server = BackOffice.start(0, dir);
         try {
             Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+            GestorBD g = new GestorBD(id);
+            g.getWritableDatabase().execSQL("INSERT INTO GENERAL (fiGenCod) VALUES (1)");
+            g.close();
             String cNombre = new File(GestorBD.RutaFichero(id)).getName();
 
             Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
@@ -272,10 +284,14 @@ public class ConfigTest {
         assertTrue(m.isFinishing());
 
         m = Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
+        assertEquals("110000", activos(m));
+        GestorBD g = new GestorBD(m);
+        g.getWritableDatabase(); // the back office's sync places the database
+        g.close();
+        m = Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
         assertEquals("011110", activos(m));
         Intent par = pulsa(m, 2);
         assertEquals(FrmVPParam.class.getName(), par.getComponent().getClassName());
-        GestorBD g = new GestorBD(m);
         g.getWritableDatabase().execSQL("INSERT INTO Empresas (fiEmpEmpresa, fiEmpDelegacion) VALUES (1, 2), (3, 1)");
         g.close();
         shadowOf(m).receiveResult(par, 1, null);
