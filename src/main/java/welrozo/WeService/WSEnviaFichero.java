@@ -28,8 +28,8 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
     SoapObject request = null;
     SoapSerializationEnvelope envelope = null;
     HttpTransportSE androidHttpTransport = null;
-    boolean plErrWS = false;
-    String pcErrWS = "";
+    public boolean plErrWS = false;
+    public String pcErrWS = "";
     String pcNomFichero="";
     public AsyncResponse delegate = null;
     String pcShURL,pcLicencia;
@@ -148,8 +148,8 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
     }
 
     /**
-     * processFinish runs in every case and receives no status. plErrWS and pcErrWS are not passed
-     * to the caller.
+     * processFinish runs in every case and receives no status; the caller reads plErrWS and
+     * pcErrWS.
      */
     @Override
     protected void onPostExecute(Integer bytes) {

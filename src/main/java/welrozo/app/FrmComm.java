@@ -22,8 +22,9 @@ import welrozo.beans.MdShared;
 /**
  * Comunicaciones: envía a la central el fichero de MiBaseDeDatos del extra "Fichero"
  * (WSEnviaFichero). La copia lleva delante el día de la semana, así la central guarda las de
- * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado; entonces "Envíos"
- * abre la relación de los documentos enviados (FrmImpriReenvios) con la fecha y hora del envío.
+ * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado sin error (si no, muestra
+ * el error del servicio); entonces "Envíos" abre la relación de los documentos enviados
+ * (FrmImpriReenvios) con la fecha y hora del envío.
  */
 public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 
@@ -31,6 +32,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 	private ProgressBar pbEnvio;
 	private String pcFichero;
 	private Date pdEnvio;
+	private WSEnviaFichero ws;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 			tvEstado.setText("No existe el fichero " + pcFichero);
 		} else {
 			String cURL = "http://" + prefe.getString("externa", "") + ":" + prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1");
-			WSEnviaFichero ws = new WSEnviaFichero(cURL, this, pcFichero, Calendar.getInstance().get(Calendar.DAY_OF_WEEK), prefe.getString("licencia", ""));
+			ws = new WSEnviaFichero(cURL, this, pcFichero, Calendar.getInstance().get(Calendar.DAY_OF_WEEK), prefe.getString("licencia", ""));
 			ws.delegate = this;
 			tvEstado.setText("Enviando " + pcFichero + " ...");
 			pbEnvio.setVisibility(View.VISIBLE);
@@ -73,6 +75,10 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 	@Override
 	public void processFinish() {
 		pbEnvio.setVisibility(View.GONE);
+		if (ws.plErrWS) {
+			tvEstado.setText("Error en el envío de " + pcFichero + ": " + ws.pcErrWS);
+			return;
+		}
 		tvEstado.setText("Envío de " + pcFichero + " terminado");
 		pdEnvio = new Date();
 		findViewById(R.id.btnEnvios).setVisibility(View.VISIBLE);

@@ -219,8 +219,7 @@ public class ConfigTest {
     /** Runs FrmComm until its upload ends, as started by the screen a. */
     static Activity comunica(Activity a) throws Exception {
         Activity c = Robolectric.buildActivity(FrmComm.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        TextView tv = c.findViewById(R.id.tvEstado);
-        for (int n = 0; n < 100 && !tv.getText().toString().contains("terminado"); n++) {
+        for (int n = 0; n < 100 && c.findViewById(R.id.pbEnvio).getVisibility() == android.view.View.VISIBLE; n++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -253,6 +252,23 @@ public class ConfigTest {
         } finally {
             BackOffice.stop(server);
         }
+    }
+
+    @Test
+    public void precargaSinLaCentralQuedaSinEnviar() throws Exception {
+        HttpServer server = BackOffice.start(0, Files.createTempDirectory("backoffice"));
+        BackOffice.stop(server);
+        Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+        GestorBD g = new GestorBD(id);
+        g.getWritableDatabase().execSQL("INSERT INTO Precarga (fiPre_Ind, fcPreArti, fiPrePress, fdPreUnd, fdPreCan) VALUES (1, 'A001', 1, 6, 12)");
+        Activity p = Robolectric.buildActivity(FrmCommPre.class).setup().get();
+        p.findViewById(R.id.btnEnviar).performClick();
+        Intent i = shadowOf(p).peekNextStartedActivity();
+        Activity c = comunica(p);
+        shadowOf(p).receiveResult(i, shadowOf(c).getResultCode(), null);
+        assertTrue(((TextView) c.findViewById(R.id.tvEstado)).getText().toString().startsWith("Error en el envío de Precarga7.txt: "));
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(g.getWritableDatabase(), "SELECT COUNT(*) FROM Precarga WHERE fcPreEnviada = '1'", null));
+        g.close();
     }
 
     /** The enabled entries of a menu list, 1 or 0 each. */
