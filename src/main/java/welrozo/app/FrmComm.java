@@ -17,14 +17,16 @@ import java.util.Date;
 import java.util.Locale;
 
 import welrozo.WeService.WSEnviaFichero;
+import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorTmpReenvios;
 import welrozo.beans.MdShared;
 
 /**
  * Comunicaciones: envía a la central el fichero de MiBaseDeDatos del extra "Fichero"
  * (WSEnviaFichero). La copia lleva delante el día de la semana, así la central guarda las de
  * los últimos siete días. Devuelve RESULT_OK cuando el envío ha terminado sin error (si no, muestra
- * el error del servicio); entonces "Envíos" abre la relación de los documentos enviados
- * (FrmImpriReenvios) con la fecha y hora del envío.
+ * el error del servicio); entonces los documentos y cobros enviados pasan a TmpReenvio y "Envíos"
+ * abre su relación (FrmImpriReenvios) con la fecha y hora del envío.
  */
 public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 
@@ -81,6 +83,9 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 		}
 		tvEstado.setText("Envío de " + pcFichero + " terminado");
 		pdEnvio = new Date();
+		GestorBD myBDAdapter = new GestorBD(this);
+		new GestorTmpReenvios(myBDAdapter.getWritableDatabase()).GrabaEnviados();
+		myBDAdapter.close();
 		findViewById(R.id.btnEnvios).setVisibility(View.VISIBLE);
 		setResult(RESULT_OK);
 	}

@@ -88,7 +88,10 @@ public class UnionesTest {
         try {
             Activity id = ConfigTest.identifica("1", String.valueOf(server.getAddress().getPort()));
             sql(id, "INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)",
-                    "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
+                    "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)",
+                    "INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcCliente, fdPagado, fdEfec) VALUES ('A', 2024, 'A', 1, 10, 5, 'Albaran', 'C1', 30, 20)",
+                    "INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fdIvBas, fdIvCiva, fdIvCreq) VALUES ('A', 2024, 'A', 1, 10, 5, 40, 8.4, 0)",
+                    "INSERT INTO Cobros (fcCobCod, fcCobSer, fdCobNum, fcCobDocum, fdCobTotal, fdCobCobrado, fdCobEfectivo) VALUES ('C2', 'B', 3, 'FAC', 15, 15, 15)");
             Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
             u.findViewById(R.id.btnCopia).performClick();
             Activity c = ConfigTest.comunica(u);
@@ -101,6 +104,12 @@ public class UnionesTest {
             String cHora = i.getStringExtra("Hora");
             assertEquals("Envios  " + new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(dHecho) + " "
                     + cHora.substring(0, 2) + ":" + cHora.substring(2), ((TextView) r.findViewById(R.id.tvpedido)).getText().toString());
+            // The list: text, total, collected, pending, then cash, of the document (D) and the collection (C) sent.
+            GestorBD g = new GestorBD(id);
+            assertEquals(String.format(Locale.getDefault(), "D%-27s%10.2f%10.2f%10.2f%10.2f|C%-27s%10.2f%10.2f%10.2f%10.2f",
+                    "Albaran A/5 C1", 48.4f, 30f, 18.4f, 20f, "FAC B/3 C2", 15f, 15f, 0f, 15f), android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
+                    "SELECT group_concat(fcImpCond || fcImpTx || fcImpT5, '|') FROM (SELECT * FROM TmpImp WHERE fcImpTip = 'L' AND fcImpCond <> '' ORDER BY fiImpLin)", null));
+            g.close();
         } finally {
             BackOffice.stop(server);
         }
