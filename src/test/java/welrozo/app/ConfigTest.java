@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,14 +68,22 @@ public class ConfigTest {
     }
 
     @Test
-    public void identificacionGrabaPreferenciasYCreaLaBase() {
+    public void identificacionGrabaPreferencias() {
         Activity a = identifica("01", "8080");
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
         assertEquals("LIC1", prefe().getString("licencia", ""));
         assertEquals("1", prefe().getString("empresa", ""));
         assertEquals("/wsa/wsa1", prefe().getString("nombreWS", ""));
-        assertTrue(new File(GestorBD.RutaFichero(a)).exists());
+    }
+
+    @Test
+    public void sinLaBaseDeLaCentralElMenuSoloAbreConfiguracion() {
+        Activity id = identifica("1", "8080");
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        for (int n = 0; n < s.opcion.length; n++) assertEquals(s.opcion[n], s.opcion[n].equals("Configuración"), pulsa(s, n) != null);
+        assertEquals("Aún no se ha bajado la BD", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(GestorBD.RutaFichero(id)).exists());
     }
 
     @Test
@@ -155,6 +164,9 @@ public class ConfigTest {
         HttpServer server = BackOffice.start(0, dir);
         try {
             Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+            GestorBD g = new GestorBD(id);
+            g.getWritableDatabase().execSQL("INSERT INTO GENERAL (fiGenCod) VALUES (1)");
+            g.close();
             String cNombre = new File(GestorBD.RutaFichero(id)).getName();
 
             Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
@@ -207,8 +219,7 @@ public class ConfigTest {
     /** Runs FrmComm until its upload ends, as started by the screen a. */
     static Activity comunica(Activity a) throws Exception {
         Activity c = Robolectric.buildActivity(FrmComm.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        TextView tv = c.findViewById(R.id.tvEstado);
-        for (int n = 0; n < 100 && !tv.getText().toString().contains("terminado"); n++) {
+        for (int n = 0; n < 100 && c.findViewById(R.id.pbEnvio).getVisibility() == android.view.View.VISIBLE; n++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -243,6 +254,23 @@ public class ConfigTest {
         }
     }
 
+    @Test
+    public void precargaSinLaCentralQuedaSinEnviar() throws Exception {
+        HttpServer server = BackOffice.start(0, Files.createTempDirectory("backoffice"));
+        BackOffice.stop(server);
+        Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+        GestorBD g = new GestorBD(id);
+        g.getWritableDatabase().execSQL("INSERT INTO Precarga (fiPre_Ind, fcPreArti, fiPrePress, fdPreUnd, fdPreCan) VALUES (1, 'A001', 1, 6, 12)");
+        Activity p = Robolectric.buildActivity(FrmCommPre.class).setup().get();
+        p.findViewById(R.id.btnEnviar).performClick();
+        Intent i = shadowOf(p).peekNextStartedActivity();
+        Activity c = comunica(p);
+        shadowOf(p).receiveResult(i, shadowOf(c).getResultCode(), null);
+        assertTrue(((TextView) c.findViewById(R.id.tvEstado)).getText().toString().startsWith("Error en el envío de Precarga7.txt: "));
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(g.getWritableDatabase(), "SELECT COUNT(*) FROM Precarga WHERE fcPreEnviada = '1'", null));
+        g.close();
+    }
+
     /** The enabled entries of a menu list, 1 or 0 each. */
     static String activos(Activity a) {
         android.widget.ListAdapter ad = ((android.widget.ListView) a.findViewById(R.id.listView1)).getAdapter();
@@ -272,10 +300,14 @@ public class ConfigTest {
         assertTrue(m.isFinishing());
 
         m = Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
+        assertEquals("110000", activos(m));
+        GestorBD g = new GestorBD(m);
+        g.getWritableDatabase(); // the back office's sync places the database
+        g.close();
+        m = Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
         assertEquals("011110", activos(m));
         Intent par = pulsa(m, 2);
         assertEquals(FrmVPParam.class.getName(), par.getComponent().getClassName());
-        GestorBD g = new GestorBD(m);
         g.getWritableDatabase().execSQL("INSERT INTO Empresas (fiEmpEmpresa, fiEmpDelegacion) VALUES (1, 2), (3, 1)");
         g.close();
         shadowOf(m).receiveResult(par, 1, null);
