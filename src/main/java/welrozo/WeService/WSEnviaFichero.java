@@ -111,11 +111,12 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
         androidHttpTransport.debug = false;
         try {
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSRecibirFichero", envelope);
-            // A fault in the body is not turned into plErrWS here.
             if (envelope.bodyIn instanceof SoapFault) {
                 String str;
+                plErrWS = true;
                 SoapFault fault4 = (SoapFault) envelope.bodyIn;
                 str = fault4.faultstring;
+                pcErrWS = str;
                 envelope.setAddAdornments(false);
             } else {
                 SoapObject body4 = (SoapObject) envelope.bodyIn;

@@ -271,6 +271,24 @@ public class ConfigTest {
         g.close();
     }
 
+    @Test
+    public void copiaRechazadaPorLaCentralNoTermina() throws Exception {
+        HttpServer server = BackOffice.start(0, Files.createTempDirectory("backoffice"));
+        try {
+            Activity id = identifica("1", String.valueOf(server.getAddress().getPort()));
+            File f = new File(GestorBD.RutaFichero(id));
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+            Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+            u.findViewById(R.id.btnCopia).performClick();
+            Activity c = comunica(u);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+            assertTrue(((TextView) c.findViewById(R.id.tvEstado)).getText().toString().contains("Fichero vacio"));
+        } finally {
+            BackOffice.stop(server);
+        }
+    }
+
     /** The enabled entries of a menu list, 1 or 0 each. */
     static String activos(Activity a) {
         android.widget.ListAdapter ad = ((android.widget.ListView) a.findViewById(R.id.listView1)).getAdapter();
