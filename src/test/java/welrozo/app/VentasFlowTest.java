@@ -173,6 +173,31 @@ public class VentasFlowTest {
         c.close();
     }
 
+    /** The line dialog's "+" gives an internal gift: a line of the gift's quantity goes with the article's line. */
+    @Test
+    public void regaloDelMasSeGrabaConLaLinea() {
+        db.execSQL("UPDATE GENERAL SET fcGenF10I = '1'");
+        db.execSQL("UPDATE AGENTES SET fcAgeFUN = '0001" + CEROS + "'");
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        ((EditText) lin.getView().findViewById(R.id.autocomplete_region)).setText("A1");
+        ((EditText) lin.getView().findViewById(R.id.etPrese)).setText("1");
+        lin.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnPlus).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        ((EditText) lin.ArtiDialogo.getDialog().findViewById(R.id.editText5)).setText("6");
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        Cursor c = db.rawQuery("SELECT fdCan, fiProm FROM PedidosLin WHERE fcArticulo = ? ORDER BY fiProm",
+                new String[]{MdShared.LPAD("A1", 15)});
+        assertEquals(2, c.getCount());
+        c.moveToLast();
+        assertEquals(1f, c.getFloat(0), 0);
+        assertEquals(1, c.getInt(1));
+        c.close();
+    }
+
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
     private FrmVPArtVenta documento(int iBoton) {
         FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
