@@ -940,8 +940,8 @@ public class FrmConArtVenta extends Activity {
 			bundle.putInt("CODIGO", 1);
 			bundle.putInt("filtro", 1);
 			in.putExtras(bundle);
-			// icodResp is the request code. onActivityResult ignores every result, so nothing
-			// comes back from the catalogue.
+			// icodResp is the request code. The catalogue's pick comes back in the preferences
+			// codigoArt/presentacion, which onActivityResult reads.
 			startActivityForResult(in, icodResp);
 
 		} catch (Exception e) {
@@ -951,6 +951,18 @@ public class FrmConArtVenta extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The pick is read and removed, as the stock screens do, and answered as a tap on the list.
+		SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
+		String cCodigo = prefe.getString("codigoArt", "");
+		String cPrese = prefe.getString("presentacion", "");
+		prefe.edit().remove("codigoArt").remove("presentacion").commit();
+		if (!cCodigo.equals("")) {
+			Intent datos = new Intent();
+			datos.putExtra("codigo", cCodigo);
+			datos.putExtra("prese", Integer.parseInt(cPrese));
+			setResult(RESULT_OK, datos);
+			finish();
+		}
 	}
 	
 	/**

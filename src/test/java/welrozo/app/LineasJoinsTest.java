@@ -156,6 +156,25 @@ public class LineasJoinsTest {
         assertEquals(MdShared.LPAD("A2", 15), ((welrozo.adapters.ArtListAdapter) lv.getAdapter()).getCodigo(0));
     }
 
+    /** An article picked in the catalogue opened from the sale's search (its Filtros) is the search's answer and opens its line. */
+    @Test
+    public void articuloDelCatalogoDeLaBusquedaAbreSuLinea() {
+        FrmVPArtVenta art = documento();
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        lin.getView().findViewById(R.id.btnbuscar).performClick();
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        FrmConArtVenta con = Robolectric.buildActivity(FrmConArtVenta.class, i).setup().get();
+        con.findViewById(R.id.button1).performClick();
+        Intent cat = shadowOf(con).getNextStartedActivityForResult().intent;
+        FrmConsuArt a = Robolectric.buildActivity(FrmConsuArt.class, new Intent().putExtra("CODIGO", 2).putExtra("BUSQUEDA", "zumo"))
+                .setup().get();
+        ((ListView) a.findViewById(R.id.lvArticulos)).performItemClick(null, 0, 0);
+        shadowOf(con).receiveResult(cat, Activity.RESULT_CANCELED, null);
+        shadowOf(art).receiveResult(i, shadowOf(con).getResultCode(), shadowOf(con).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
+    }
+
     private String avisos() {
         ListView lv = Robolectric.buildActivity(FrmAvisosCli.class, new Intent().putExtra("Cliente", MdShared.LPAD("C1", 10))
                 .putExtra("DE", 0).putExtra("fecha", "20240315")).setup().get().findViewById(R.id.lvlineas);
