@@ -49,6 +49,7 @@ import welrozo.bbdd.GestorPedLinTRZ;
 import welrozo.bbdd.GestorPromExt;
 import welrozo.bbdd.GestorRenta;
 import welrozo.bbdd.GestorResiduos;
+import welrozo.bbdd.GestorTmpInv;
 import welrozo.bbdd.GestorTmpONE;
 import welrozo.bbdd.GestorTmpSel;
 import welrozo.beans.Agente;
@@ -72,8 +73,8 @@ import welrozo.uti.ServicioGPS;
 public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitListener {
 
 	private static final int piRArticulo = 1, piRFicha = 2, piRCondiciones = 3;
-	static final int piRAgru = 4, piREscalados = 5, piRPEP = 6, piRLote = 7;
-	private static final int piMCondiciones = 1, piMEscalados = 2, piMPEP = 3;
+	static final int piRAgru = 4, piREscalados = 5, piRPEP = 6, piRLote = 7, piRCatalogo = 8;
+	private static final int piMCondiciones = 1, piMEscalados = 2, piMPEP = 3, piMCatalogo = 4;
 
 	private static String pcShPedido, pcShSerie, pcShEmisor, pcShSRCD, pcCliente;
 	private static int piShEjer, piShCentro, piTabNego, piDE;
@@ -223,6 +224,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		menu.add(Menu.NONE, piMCondiciones, Menu.NONE, "Condiciones");
 		menu.add(Menu.NONE, piMEscalados, Menu.NONE, "Escalados");
 		menu.add(Menu.NONE, piMPEP, Menu.NONE, "Ficha PEP");
+		menu.add(Menu.NONE, piMCatalogo, Menu.NONE, "Catálogo");
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -246,6 +248,10 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		if (item.getItemId() == piMEscalados) {
 			Escalados();
+			return true;
+		}
+		if (item.getItemId() == piMCatalogo) {
+			Catalogo();
 			return true;
 		}
 		if (item.getItemId() == piMPEP) {
@@ -279,6 +285,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		if (requestCode == piREscalados && resultCode == Activity.RESULT_OK) {
 			mCallback.PintamosLinea(999, db);
+		}
+		if (requestCode == piRCatalogo) {
+			DeCatalogo();
 		}
 		if (requestCode == piRAgru && resultCode == Activity.RESULT_OK && data != null) {
 			Agrupacion(data.getStringExtra("AgCod"));
@@ -867,6 +876,48 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 		}
 		oPedidosLin = null;
 		DialogoLin("", "0", 0, 0);
+	}
+
+	/** The catalogue in sale mode (client, document, negotiated table, basket): waiting for a pick, basket empty. */
+	private void Catalogo() {
+		getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+				.putBoolean("siCata", false).putBoolean("filtros", false).commit();
+		new GestorTmpInv(db).Acerado();
+		Intent i = new Intent(getActivity(), FrmGridViewCata.class);
+		i.putExtra("CODIGO", 1);
+		i.putExtra("Cliente", oPedidosCab.getCliente());
+		i.putExtra("DE", oPedidosCab.getDE());
+		i.putExtra("cpedido", pcShPedido);
+		i.putExtra("piTabNego", piTabNego);
+		i.putExtra("Lineas", 1);
+		startActivityForResult(i, piRCatalogo);
+	}
+
+	/**
+	 * The article the catalogue's sheet picked (prefs codigoArt/presentacion, read and removed) goes
+	 * as one from FrmConArtVenta; otherwise each article of the basket (TmpINV) goes through the
+	 * line dialog with its quantity, accepted at once.
+	 */
+	private void DeCatalogo() {
+		SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
+		String cCod = prefe.getString("codigoArt", "");
+		String cPre = prefe.getString("presentacion", "");
+		prefe.edit().remove("codigoArt").remove("presentacion").commit();
+		if (!cCod.equals("")) {
+			etArticulo.setText(cCod);
+			etPrese.setText(cPre);
+			PulsaOK();
+			return;
+		}
+		paPromo.clear();
+		pcClaveAP = "";
+		pcClaveLP = "";
+		Cursor c = db.rawQuery("SELECT INVArt, INVPress, INVCan FROM TmpINV", null);
+		while (c.moveToNext()) {
+			paPromo.add(new String[]{"", c.getString(0), String.valueOf(c.getInt(1)), String.valueOf(c.getInt(2)), "%", "0"});
+		}
+		c.close();
+		SiguientePromo();
 	}
 
 	/** The tier groups left in TmpSelAs: the one chosen is written as gift sub-lines of the last line. */

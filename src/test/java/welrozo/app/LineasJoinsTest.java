@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -173,6 +174,30 @@ public class LineasJoinsTest {
         shadowOf(art).receiveResult(i, shadowOf(con).getResultCode(), shadowOf(con).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
+    }
+
+    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines. */
+    @Test
+    public void cestaDelCatalogoSeGrabaComoLineas() {
+        db.execSQL("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtDiv = 1, fiArtFam = 4");
+        fila("DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDA");
+        fila("FAMILIAS", "fiFamCod", 4, "fiFamDiv", 1, "fcFamNom", "BEBIDAS");
+        FrmVPArtVenta art = documento();
+        shadowOf(art).clickMenuItem(4);
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(1, i.getIntExtra("Lineas", 0));
+        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, i).setup().get();
+        ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 1, 0);
+        sub.findViewById(R.id.btok).performClick();
+        shadowOf(art).receiveResult(i, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PedidosLin", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(MdShared.LPAD("A2", 15) + " 1.0", c.getString(0) + " " + c.getFloat(1));
+        c.close();
     }
 
     private String avisos() {
