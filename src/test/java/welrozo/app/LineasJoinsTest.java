@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -171,6 +172,49 @@ public class LineasJoinsTest {
         StartTest.pantalla(Robolectric.buildActivity(FrmDocActual.class, shadowOf(art).getNextStartedActivity()).setup().get()
                 .getWindow().getDecorView(), sb);
         assertTrue(sb.toString(), sb.toString().contains("Líneas: 2\nTotal: " + MdShared.fFormataVer(35, 2)));
+    }
+
+    /** An article picked in the catalogue opened from the sale's search (its Filtros) is the search's answer and opens its line. */
+    @Test
+    public void articuloDelCatalogoDeLaBusquedaAbreSuLinea() {
+        FrmVPArtVenta art = documento();
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        lin.getView().findViewById(R.id.btnbuscar).performClick();
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        FrmConArtVenta con = Robolectric.buildActivity(FrmConArtVenta.class, i).setup().get();
+        con.findViewById(R.id.button1).performClick();
+        Intent cat = shadowOf(con).getNextStartedActivityForResult().intent;
+        FrmConsuArt a = Robolectric.buildActivity(FrmConsuArt.class, new Intent().putExtra("CODIGO", 2).putExtra("BUSQUEDA", "zumo"))
+                .setup().get();
+        ((ListView) a.findViewById(R.id.lvArticulos)).performItemClick(null, 0, 0);
+        shadowOf(con).receiveResult(cat, Activity.RESULT_CANCELED, null);
+        shadowOf(art).receiveResult(i, shadowOf(con).getResultCode(), shadowOf(con).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
+    }
+
+    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines. */
+    @Test
+    public void cestaDelCatalogoSeGrabaComoLineas() {
+        db.execSQL("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtDiv = 1, fiArtFam = 4");
+        fila("DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDA");
+        fila("FAMILIAS", "fiFamCod", 4, "fiFamDiv", 1, "fcFamNom", "BEBIDAS");
+        FrmVPArtVenta art = documento();
+        shadowOf(art).clickMenuItem(4);
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(1, i.getIntExtra("Lineas", 0));
+        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, i).setup().get();
+        ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 1, 0);
+        sub.findViewById(R.id.btok).performClick();
+        shadowOf(art).receiveResult(i, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PedidosLin", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(MdShared.LPAD("A2", 15) + " 1.0", c.getString(0) + " " + c.getFloat(1));
+        c.close();
     }
 
     private String avisos() {
