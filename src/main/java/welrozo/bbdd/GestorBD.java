@@ -365,9 +365,9 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fiPtrGru INTEGER, fiPtrSecc INTEGER, fiPtrFab INTEGER, fiPtrMar INTEGER, fcPtrClaArt TEXT, "
                     + "fiPtrTip INTEGER, fdPtrValDto REAL, fdPtrCan1 REAL, fdPtrCan2 REAL, fcPtrPE TEXT)",
             "CREATE TABLE LOTESPROM (fcLPAviso TEXT, fcLPNom TEXT, fiLPNum INTEGER)",
-            "CREATE TABLE LOTESPROMA (fiLPANum INTEGER, fcLPACodigo TEXT, fiLPAPres INTEGER, fdLPACan REAL, "
-                    + "fdLPACanCom REAL, fdLPACanLog REAL, fiLPAImp INTEGER, fcLPATipo TEXT, fdLPAValor REAL, "
-                    + "fdLPACanCsm REAL)",
+            "CREATE TABLE LOTESPROMA (fiLPANum INTEGER, fcLPACodigo TEXT, fiLPAPres INTEGER, fdLPACanLog REAL, "
+                    + "fdLPACanCom REAL, fdLPACanCsm REAL, fdLPACan REAL, fcLPATipo TEXT, fdLPAValor REAL, "
+                    + "fiLPAImp INTEGER)",
             "CREATE TABLE LOTESCLIAP (fcLPPCli TEXT, fdLPPAplicado REAL, fiLPPDE INTEGER, fiLPPNum INTEGER)",
             "CREATE TABLE KITS (fiKts_Ind INTEGER, fcKtsArticulo TEXT, fiKtsPresentacion INTEGER, "
                     + "fcKtsComArticulo TEXT, fiKtsComPresentacion INTEGER, fcKtsDes TEXT, fiKtsOrden INTEGER, "

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +110,7 @@ public class LineasJoinsTest {
         assertEquals("S", i.getStringExtra("Obj"));
     }
 
-    /** A lot tapped in FrmLotProm becomes a "***" heading with its articles as sub-lines under its key; the lot objective is then met. */
+    /** FrmLotProm shows the lot's value; a lot tapped there becomes a "***" heading with its articles as sub-lines under its key; the lot objective is then met. */
     @Test
     public void loteElegidoSeGrabaComoCabeceraYSublineas() {
         fila("LOTESPROM", "fiLPNum", 7, "fcLPNom", "LOTE VERANO");
@@ -124,7 +125,10 @@ public class LineasJoinsTest {
         lin.getView().findViewById(R.id.btnLotProm).performClick();
         FrmLotProm lot = Robolectric.buildActivity(FrmLotProm.class, shadowOf(art).getNextStartedActivityForResult().intent)
                 .setup().get();
-        ((ListView) lot.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        ListView lv = lot.findViewById(R.id.listView1);
+        // The lot's value on its row: 2 x 10.00 less 15 %, the gift free.
+        assertEquals("17.00\u20AC", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvLPVal)).getText().toString());
+        lv.performItemClick(null, 0, 0);
         lin.onActivityResult(FrmLineas.piRLote, shadowOf(lot).getResultCode(), shadowOf(lot).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         Cursor c = db.rawQuery("SELECT fiLinea, fiSubLinea, fcArticulo, fcDesc, fcClaveLP, fdCan, fdPrecio, fcTDto, fdDto"
