@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.dravalor.jpos.printer.ESCPOSPrinter;
 import com.dravalor.port.android.BluetoothPort;
 import com.dravalor.request.android.RequestHandler;
+import com.epson.epos2.printer.Printer;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
@@ -56,7 +57,8 @@ import welrozo.beans.TmpRegistros;
 /**
  * Prints the document the caller left in TmpImp (header C/D/F, body L/M, foot N and P to X) on
  * the agent's Bluetooth printer (types 1 and 2 raw ESC/POS on the socket, 3 through the Dravalor
- * driver), or makes a PDF of it. lAlbCir: a circulation delivery note. With a sales document key
+ * driver, 4 and 1 under licence "HIE" through the Epson ePOS2 SDK), or makes a PDF of it.
+ * lAlbCir: a circulation delivery note. With a sales document key
  * (pedido, ejercicio, serie, centro, emisor, numero) and the "tieneWS" setting, the closed document
  * is first sent to the back office (WSRecibeDocu; "Modifi": as the modification of one sent); then an order's lines are checked against the
  * warehouse stock (WSComprobarExiPed) and an invoice gets its TicketBAI code and QR
@@ -67,7 +69,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
 
     private static final String[] pcTiposBT = {"BT-PTR", "BT-200", "BT-100", "BT230", "BT220", "XXXXJ",
             "mobile printer", "Mobile Printer", "MOBILE PRINTER", "MOVILGES RV003141", "PANBT260-V2",
-            "PANBT260", "PANBT", "K419_6688", "SW_"};
+            "PANBT260", "PANBT", "TM-P20", "K419_6688", "SW_"};
     private static final String[] pcTipos = {"C", "D", "F", "L", "M", "N", "P", "Q", "R", "S", "T", "U", "V", "X"};
 
     private TextView tvEstado;
@@ -144,7 +146,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         btnImprimir.setEnabled(true);
         btnPDF.setEnabled(true);
         tvEstado.setText(cMensaje);
-        if (oAgente != null && !FrmStart.lshSiPDF && oAgente.getImpresora() >= 1 && oAgente.getImpresora() <= 3) Imprimir();
+        if (oAgente != null && !FrmStart.lshSiPDF && oAgente.getImpresora() >= 1 && oAgente.getImpresora() <= 4) Imprimir();
     }
 
     // ------------------------------------------------------------ sending to the back office
@@ -321,6 +323,22 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                 BluetoothDevice device = BuscaImpresora();
                 if (device == null) {
                     cError = "No se encuentra una impresora emparejada";
+                } else if (iTipo == 4 || (iTipo == 1 && pcShLicencia.trim().equals("HIE"))) {
+                    // Epson ePOS2: the rows as one text ("s" followed by a dashed line), cut, sent; it disconnects once printed.
+                    Printer printer = new Printer(Printer.TM_T20, Printer.MODEL_ANK, this);
+                    printer.setReceiveEventListener((p, iCod, status, cJob) -> {
+                        try { p.disconnect(); } catch (Exception ignored) { }
+                        p.clearCommandBuffer();
+                    });
+                    StringBuilder texto = new StringBuilder();
+                    for (String[] f : arrFilas) {
+                        texto.append(f[0]).append("\n");
+                        if (f[1].equals("s")) texto.append(" ").append(MdShared.Repite("-", 38)).append(" \n");
+                    }
+                    printer.addText(texto.toString());
+                    printer.addCut(Printer.CUT_FEED);
+                    printer.connect("BT:" + device.getAddress(), Printer.PARAM_DEFAULT);
+                    printer.sendData(Printer.PARAM_DEFAULT);
                 } else if (iTipo == 3) {
                     BluetoothPort.getInstance().connect(device);
                     new Thread(new RequestHandler()).start();

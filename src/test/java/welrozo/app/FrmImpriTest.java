@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import backoffice.BackOffice;
 import welrozo.bbdd.GestorBD;
@@ -120,5 +125,21 @@ public class FrmImpriTest {
         assertEquals("Documento enviado", ((TextView) imprime(33).findViewById(R.id.tvEstado)).getText().toString());
         String cEstado = ((TextView) imprime(33).findViewById(R.id.tvEstado)).getText().toString();
         assertTrue(cEstado, cEstado.startsWith("Documento no enviado: ") && cEstado.contains("YA RECIBIDO"));
+    }
+
+    /** An agent with an Epson printer (type 4): once sent, the document prints by itself through ePOS2 on the paired TM-P20. */
+    @Test
+    public void documentoSeImprimeEnLaEpson() throws Exception {
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 4");
+        db.execSQL("INSERT INTO TmpImp (fiImp_Ind, fcImpTip, fiImpLin, fcImpCond, fcImpTx) VALUES (1, 'L', 1, '', 'AGUA 1L')");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("TM-P20_001");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        documento("Albaran", 34);
+        assertEquals("Impresión terminada", ((TextView) imprime(34).findViewById(R.id.tvEstado)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("Epos2Printer").stream().anyMatch(l -> l.msg.equals("BT:00:11:22:33:44:55 text AGUA 1L\n")));
     }
 }
