@@ -33,7 +33,8 @@ import welrozo.uti.DialogoEnvase;
 
 /**
  * Activity that rebuilds the TmpEnvase working table from the current document's lines, balances
- * each envase row and lists it; tapping a row opens DialogoEnvase to edit quantities.
+ * each envase row and lists it; tapping a row opens DialogoEnvase to edit quantities. Leaving a
+ * sale writes them to the document (GrabaEnvaseLin).
  */
 public class FrmEnvases extends Activity {
      /**
@@ -108,6 +109,7 @@ public class FrmEnvases extends Activity {
         btnSalir = findViewById(R.id.btnSalir);
         btnSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (pcAccion.trim().equals("Venta")) GrabaEnvaseLin();
                     finish();
                 }
         });
@@ -210,6 +212,27 @@ public class FrmEnvases extends Activity {
         Env.pdCanVen = oTmpEnv.getdCanVenta();  Env.pdCanRec = oTmpEnv.getdCanCamb();Env.pdPreVen = oTmpEnv.getdPrecio();Env.pdPreFia = oTmpEnv.getdFianza();Env.pcGesCAM = oAgente.getCAM();Env.pcSwDepo = oTmpEnv.getcSwDep();
         Env.piDeciCan = piDeciCan; Env.piDeciPre=piDeciPre;
         Env.show();
+    }
+
+    /**
+     * The sale's containers become the document's EnvaseLin lines (those written before are
+     * replaced), and what their deposits amount to is the header's fdFianza, which its total adds.
+     */
+    private void GrabaEnvaseLin() {
+        Object[] aClave = new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero};
+        String cWhere = " WHERE fcLevPedido = ? AND fiLevEje = ? AND fcLevSerie = ? AND fiLevCentro = ? AND fiLevTermi = ? AND fdLevNumero = ?";
+        db.execSQL("DELETE FROM EnvaseLin" + cWhere, aClave);
+        db.execSQL("INSERT INTO EnvaseLin (fcLevPedido, fiLevEje, fcLevSerie, fiLevCentro, fiLevTermi, fdLevNumero, fiLev_Ind, fiLevLinea, "
+                + "fiLevSubLinea, fcLevArt, fiLevPres, fcLevDesc, fcLevSwDep, fdLevEnt, fdLevCamb, fdLevDepo, fdLevVenta, fdLevPrecio, "
+                + "fdLevFianza, fdLevTarCli, fdLevFianCli, fdLevImpDep, fdLevImpVen, fdLevImporte) SELECT ?, ?, ?, ?, ?, ?, fiEnv_Ind, "
+                + "fiEnv_Ind, 0, fcEnvCod, fiEnvPres, fcEnvDes, fcEnvSwDep, fdEnvEnt, fdEnvCamb, fdEnvDepo, fdEnvVenta, fdEnvPreci, "
+                + "fdEnvFianza, fdEnvTarCli, fdEnvFianCli, ROUND(fdEnvDepo * fdEnvFianza, ?), ROUND(fdEnvVenta * fdEnvPreci, ?), fdEnvImpo "
+                + "FROM TmpEnvase ORDER BY fcEnvCod", new Object[]{pcShPedido, piShEjer, pcShSerie, piShCentro,
+                Integer.parseInt(pcShEmisor), pdShNumero, piDeciLin, piDeciLin});
+        db.execSQL("UPDATE PedidosCab SET fdFianza = (SELECT IFNULL(SUM(fdLevImpDep), 0) FROM EnvaseLin" + cWhere + ") WHERE "
+                + "fcPedido = ? AND fiEje = ? AND fcSerie = ? AND fiCentro = ? AND fiTermi = ? AND fdNumero = ?", new Object[]{
+                pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero,
+                pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero});
     }
 
     /**

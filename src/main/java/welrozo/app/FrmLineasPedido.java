@@ -419,6 +419,8 @@ public class FrmLineasPedido extends Fragment {
 	 */
 	private void Cobro() {
 		int iTer = Integer.parseInt(pcShEmisor);
+		// Read again: the containers (FrmEnvases) may have given the header its deposit since it was opened.
+		oPedidosCab = new GestorPedCAB(db).leePedido(pcShPedido, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero);
 		pdTotal = MdShared.Redondea(new GestorPedIVA(db).TOTALIZA(pcShPedido, piShEjer, pcShSerie, piShCentro,
 				iTer, pdShNumero, oPedidosCab.getdFinImp(), oPedidosCab.getFinCiva(),
 				oPedidosCab.getFinCreq(), oPedidosCab.getFianza()), 2);

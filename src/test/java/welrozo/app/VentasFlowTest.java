@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorBD;
@@ -171,6 +172,33 @@ public class VentasFlowTest {
         assertEquals(MdShared.LPAD("A2", 15), c.getString(0));
         assertEquals(100f, c.getFloat(2), 0);
         c.close();
+    }
+
+    /**
+     * A delivery note's containers: FrmEnvases (its lines page's menu) writes them as the document's
+     * EnvaseLin lines when left, and their deposit goes into the total paid.
+     */
+    @Test
+    public void envasesDelAlbaranSeGrabanYSuFianzaSeCobra() {
+        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
+        articulo("E1", "CAJA", 0.5f);
+        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
+        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
+                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        FrmLineasPedido lped = (FrmLineasPedido) art.adapter.getItem(1);
+        lped.onOptionsItemSelected(new RoboMenuItem(2));
+        FrmEnvases env = Robolectric.buildActivity(FrmEnvases.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        env.findViewById(R.id.btnSalir).performClick();
+        Cursor c = db.rawQuery("SELECT fcLevArt, fdLevEnt, fdLevDepo, fdLevImporte FROM EnvaseLin WHERE fcLevPedido <> ''", null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals(MdShared.LPAD("E1", 15) + " 2.0 2.0 3.0", c.getString(0) + " " + c.getFloat(1) + " " + c.getFloat(2) + " " + c.getFloat(3));
+        c.close();
+        lped.getView().findViewById(R.id.btnSalir).performClick();
+        totales(art);
+        assertEquals(27.2f, shadowOf(art).getNextStartedActivityForResult().intent.getFloatExtra("pdPagado", 0), 0.001);
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
