@@ -31,7 +31,8 @@ import welrozo.beans.TmpONE;
  * Bas x LogBase o Alm x UndAlm = Log, Log x UndLog = Com, Com x UndCom = Und, Und x Mult = Can) y las
  * mayores quedan a 0. En artículos de peso (TipArt "2") la cantidad se escribe o, si el artículo
  * gestiona unidades con peso aproximado, unidades x PesAprox. Leído por código de barras, la
- * agrupación del código (U, C, B, A) empieza con 1, y en peso la cantidad leída (TmpONE).
+ * agrupación del código (U, C, B, A) empieza con 1, y en peso o con trazabilidad la cantidad
+ * leída (TmpONE).
  */
 abstract class DialogoCantidades extends DialogFragment {
 
@@ -105,6 +106,8 @@ abstract class DialogoCantidades extends DialogFragment {
         if (plBarras) {
             if (Peso()) {
                 if (oTmpONE != null && oTmpONE.getCan() != 0) PonNivel(5, oTmpONE.getCan());
+            } else if (oArticulo.getTrz().trim().equals("1") && oTmpONE != null) {
+                PonNivel(5, oTmpONE.getCan());
             } else {
                 int iNiv = "ACUB".indexOf(pcAgruBarras == null ? "" : pcAgruBarras.trim());
                 if (iNiv >= 0) {

@@ -77,7 +77,10 @@ public class AlmacenTest {
         return a;
     }
 
-    /** Types the article on the entry page, accepts it, and gives the quantity in the line dialog. */
+    /**
+     * Types the article (or scans a label) on the entry page, accepts it, and gives the quantity in
+     * the line dialog (null keeps the one the dialog brings).
+     */
     private void lineaDe(FragmentActivity a, String cArt, String cCan) {
         Fragment f = a.getSupportFragmentManager().getFragments().get(0);
         ((EditText) f.getView().findViewById(R.id.etCodigArt)).setText(cArt);
@@ -87,9 +90,27 @@ public class AlmacenTest {
         DialogFragment d = null;
         for (Fragment x : f.getParentFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
         assertNotNull(d);
-        ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
+        if (cCan != null) ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
         d.getDialog().findViewById(R.id.btnAceptarLS).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GS1-128 label of A1: GTIN, count (37) 3 and lot (10) LG1. */
+    private static final String ETIQUETA = "0118412345678902373\u001D10LG1";
+
+    /** A1 traced by lot (GENERAL Fun position 13), the lot obligatory (TrzObli), and its label. */
+    private void trazado() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000001000000000', fcGenTrzObli = '100000'");
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1', fcArtVarios = '0' WHERE fcArtCodigo = ?", new Object[]{A1});
+        db.execSQL("INSERT INTO CODBARR (fiBarr_Ind, fcBarrCod, fcBarrArt, fiBarrPrese, fcBarrAgru) VALUES (1, ?, ?, 0, 'U')",
+                new Object[]{MdShared.LPAD("18412345678902", 15), A1});
+    }
+
+    private float uno(String cQuery) {
+        Cursor c = db.rawQuery(cQuery, null);
+        float d = c.moveToFirst() ? c.getFloat(0) : -1;
+        c.close();
+        return d;
     }
 
     private float existencias(String cArt) {
@@ -104,6 +125,17 @@ public class AlmacenTest {
         lineaDe(a, "B2", "5");
         assertEquals(12, existencias(A1), 0.001);
         assertEquals(5, existencias(B2), 0.001);
+    }
+
+    @Test
+    public void unaEtiquetaConCantidadYLoteLlevaSuCantidadALaLineaAlStockYAlLote() {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        lineaDe(a, ETIQUETA, null);
+        assertEquals(3, uno("SELECT fdTralCan FROM TrasLin"), 0.001);
+        assertEquals(3, existencias(A1), 0.001);
+        assertEquals(3, uno("SELECT fdTrzlCan FROM TrasLinTRZ WHERE TRIM(fcTrzlLote) = 'LG1'"), 0.001);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
     }
 
     @Test
