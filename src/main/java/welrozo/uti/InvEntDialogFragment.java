@@ -7,8 +7,9 @@ import welrozo.beans.MdShared;
 
 /**
  * Línea de inventario: lo contado de un artículo (unidades y cantidad). Se abre con lo ya contado
- * al modificar. Un artículo con trazabilidad y lote obligatorio (general TrzObli "1") necesita sus
- * lotes leídos (TmpONE). Devuelve "Grabar", "ReGrabar" (plModifica) o "Cancelar" con lo que había.
+ * al modificar. Un artículo con trazabilidad y lote obligatorio (general TrzObli con "1" en la
+ * posición 1, la del lote) necesita sus lotes leídos (TmpONE). Devuelve "Grabar", "ReGrabar"
+ * (plModifica) o "Cancelar" con lo que había.
  */
 public class InvEntDialogFragment extends DialogoCantidades {
 
@@ -42,7 +43,7 @@ public class InvEntDialogFragment extends DialogoCantidades {
             Aviso("La cantidad contada no puede ser negativa");
             return;
         }
-        if (oArticulo.getTrz().trim().equals("1") && !"0".equals(pcTipoTRZ) && "1".equals(oGeneral.getTrzObli())
+        if (oArticulo.getTrz().trim().equals("1") && !"0".equals(pcTipoTRZ) && String.valueOf(oGeneral.getTrzObli()).startsWith("1")
                 && dCan != 0 && gestorONE.Vacio()) {
             Aviso("Artículo con lote obligatorio: lea el lote");
             return;

@@ -2,6 +2,7 @@ package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,14 @@ public class AlmacenTest {
         assertNotNull(o);
         assertEquals(8, o.getdCan(), 0.001);
         assertEquals(0, existencias(B2), 0.001);
+    }
+
+    @Test
+    public void unArticuloDeLoteObligatorioContadoSinLoteNoSeGraba() {
+        trazado();
+        FrmVPInvEnt a = abreDesdeMenu("Inventario", FrmVPInvEnt.class);
+        lineaDe(a, "A1", "8");
+        assertNull(new GestorInventa(db).leeInventa(A1, 0));
     }
 
     @Test
