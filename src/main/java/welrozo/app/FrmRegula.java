@@ -1696,9 +1696,11 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 						oReguLin.getcEnvCsmCod(), oReguLin.getcEnvCsmTav(), oReguLin.getcEnvPesCod(), oReguLin.getcEnvPesTav(),
 						oReguLin.getcSigno() });
 
-				// Stock gets the old values, negated when the old sign was not "E", together with
-				// the new values. That way an edit is applied as a change, not as a second full
-				// movement. pcSignoAntes must have been set by DialogoLin in edit mode.
+				// Stock gets the old values together with the new ones: tipo "V" (new sign "E")
+				// applies - old + new and tipo "D" (any other sign) + old - new, so the old values
+				// go negated when the old sign differs from the new one. That way an edit is applied
+				// as a change, not as a second full movement. pcSignoAntes must have been set by
+				// DialogoLin in edit mode.
 				if (oReguLin.getcSigno().trim().equals("E"))
 				{
 					if (pcSignoAntes.trim().equals("E"))
@@ -1714,11 +1716,11 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				{
 					if (pcSignoAntes.trim().equals("E"))
 					{
-						gestorALMA.ActuAlmacen(oReguLin.getcArti(),oReguLin.getiPress(), "0", pdCanAntes, pdUndAntes, "R", oReguLin.getdCantidad(), oReguLin.getdUnidades(), "D", "R", piDeciCan);
+						gestorALMA.ActuAlmacen(oReguLin.getcArti(),oReguLin.getiPress(), "0", 0-pdCanAntes, 0-pdUndAntes, "R", oReguLin.getdCantidad(), oReguLin.getdUnidades(), "D", "R", piDeciCan);
 					}
 					else
 					{
-						gestorALMA.ActuAlmacen(oReguLin.getcArti(),oReguLin.getiPress(), "0", 0-pdCanAntes, 0-pdUndAntes, "R", oReguLin.getdCantidad(), oReguLin.getdUnidades(), "D", "R", piDeciCan);
+						gestorALMA.ActuAlmacen(oReguLin.getcArti(),oReguLin.getiPress(), "0", pdCanAntes, pdUndAntes, "R", oReguLin.getdCantidad(), oReguLin.getdUnidades(), "D", "R", piDeciCan);
 					}	
 				}
 				
@@ -1746,11 +1748,11 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 							{
 								if (pcSignoAntes.trim().equals("E"))
 								{
-									gestorALMATRZ.ActuAlmaTRZ(oReguLin.getcArti(),oReguLin.getiPress(),cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),0,0,  0,"R", 0-cursor.getFloat(5), 0-cursor.getFloat(3), 0, "D", "R", piDeciCan,"1");
+									gestorALMATRZ.ActuAlmaTRZ(oReguLin.getcArti(),oReguLin.getiPress(),cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),0,0,  0,"R",cursor.getFloat(5), cursor.getFloat(3), 0, "D", "R", piDeciCan,"1");
 								}
 								else
 								{
-									gestorALMATRZ.ActuAlmaTRZ(oReguLin.getcArti(),oReguLin.getiPress(),cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),0,0,  0,"R",cursor.getFloat(5), cursor.getFloat(3), 0, "D", "R", piDeciCan,"1");
+									gestorALMATRZ.ActuAlmaTRZ(oReguLin.getcArti(),oReguLin.getiPress(),cursor.getString(6),cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),0,0,  0,"R", 0-cursor.getFloat(5), 0-cursor.getFloat(3), 0, "D", "R", piDeciCan,"1");
 								}
 							}
 						}
@@ -1790,7 +1792,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 								}
 								else
 								{
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),oArticulo.getPrese(),rdr.getString(4),rdr.getString(5),rdr.getString(6),rdr.getString(7),rdr.getString(8),0,0,  0,"R",0-rdr.getFloat(11), 0-rdr.getInt(12), 0, "V", "R", oGeneral.getDeciCan(),"0");
+									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),oArticulo.getPrese(),rdr.getString(4),rdr.getString(5),rdr.getString(6),rdr.getString(7),rdr.getString(8),0,0,  0,"R",rdr.getFloat(11), rdr.getInt(12), 0, "V", "R", oGeneral.getDeciCan(),"0");
 								}
 							}
 							else
@@ -1801,7 +1803,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 								}
 								else
 								{
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),oArticulo.getPrese(),rdr.getString(4),rdr.getString(5),rdr.getString(6),rdr.getString(7),rdr.getString(8),0,0,  0,"R",0-rdr.getFloat(11), 0-rdr.getInt(12), 0, "D", "R", oGeneral.getDeciCan(),"0");
+									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),oArticulo.getPrese(),rdr.getString(4),rdr.getString(5),rdr.getString(6),rdr.getString(7),rdr.getString(8),0,0,  0,"R",rdr.getFloat(11), rdr.getInt(12), 0, "D", "R", oGeneral.getDeciCan(),"0");
 								}
 							}
 							

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -88,9 +89,23 @@ public class AlmacenTest {
         ((EditText) f.getView().findViewById(R.id.etPrese)).setText("000");
         f.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        enDialogo(a, -1, cCan);
+    }
+
+    /** Taps the regularisation's first line on the lines page and changes its concept and quantity. */
+    private void cambiaLinea(FrmVPRegula a, int iConcepto, String cCan) {
+        ListView lineas = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvLineas);
+        lineas.performItemClick(lineas.getAdapter().getView(0, null, lineas), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        enDialogo(a, iConcepto, cCan);
+    }
+
+    /** In the open line dialog picks the concept (when not -1), gives the quantity and accepts. */
+    private void enDialogo(FragmentActivity a, int iConcepto, String cCan) {
         DialogFragment d = null;
-        for (Fragment x : f.getParentFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
+        for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
         assertNotNull(d);
+        if (iConcepto >= 0) ((Spinner) d.getDialog().findViewById(R.id.spConceptoLS)).setSelection(iConcepto);
         if (cCan != null) ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
         d.getDialog().findViewById(R.id.btnAceptarLS).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +168,27 @@ public class AlmacenTest {
         c.close();
         ListView lineas = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvLineas);
         assertEquals(1, lineas.getAdapter().getCount());
+    }
+
+    @Test
+    public void cambiarUnaLineaDeRegularizacionMueveSoloLaDiferencia() {
+        trazado();
+        db.execSQL("INSERT INTO CONCEPTOSMOV (fiCovConcepto, fcCovNombre, fcCovLetra) VALUES (4, 'ROTURA', 'S'), (5, 'SOBRANTE', 'E')");
+        db.execSQL("INSERT INTO ALMACEN (fiAlm_Ind, fcAlmCod, fiAlmPres, fcAlmDOS, fdAlmCan, fdAlmUni) VALUES (1, ?, 0, '0', 20, 0)", new Object[]{A1});
+        db.execSQL("INSERT INTO ALMACENTRZ (fiTRZ_Ind, fcTRZCodigo, fiTrzPres, fcTRZLote, fdTRZCanti) VALUES (1, ?, 0, ?, 20)",
+                new Object[]{A1, MdShared.LPAD("LG1", 20)});
+        FrmVPRegula a = abreDesdeMenu("Regularización", FrmVPRegula.class);
+        lineaDe(a, ETIQUETA, null);
+        assertEquals(17, existencias(A1), 0.001);
+        assertEquals(17, uno("SELECT fdTRZCanti FROM AlmacenTRZ"), 0.001);
+        // An exit of 5 instead of 3; no label is read again, so the line's lot goes back.
+        cambiaLinea(a, 0, "5");
+        assertEquals(15, existencias(A1), 0.001);
+        assertEquals(20, uno("SELECT fdTRZCanti FROM AlmacenTRZ"), 0.001);
+        cambiaLinea(a, 1, "2");
+        assertEquals(22, existencias(A1), 0.001);
+        cambiaLinea(a, 0, "1");
+        assertEquals(19, existencias(A1), 0.001);
     }
 
     @Test
