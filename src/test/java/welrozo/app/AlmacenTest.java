@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -207,6 +210,16 @@ public class AlmacenTest {
         FrmVPInvEnt a = abreDesdeMenu("Inventario", FrmVPInvEnt.class);
         lineaDe(a, "A1", "8");
         assertNull(new GestorInventa(db).leeInventa(A1, 0));
+    }
+
+    @Test
+    public void laPrecargaAutomaticaDiceQueHaceCadaOpcion() {
+        FrmVPPrecarga a = abreDesdeMenu("Precarga", FrmVPPrecarga.class);
+        shadowOf(a).clickMenuItem(1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Artículos del almacén, a cero", ((RadioButton) d.findViewById(R.id.rb1)).getText().toString());
+        assertEquals("Según lo vendido (facturas, albaranes, notas de entrega)", ((RadioButton) d.findViewById(R.id.rb2)).getText().toString());
+        assertEquals("Según el patrón del día", ((RadioButton) d.findViewById(R.id.rb3)).getText().toString());
     }
 
     @Test
