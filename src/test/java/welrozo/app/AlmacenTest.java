@@ -2,10 +2,12 @@ package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -77,19 +82,54 @@ public class AlmacenTest {
         return a;
     }
 
-    /** Types the article on the entry page, accepts it, and gives the quantity in the line dialog. */
+    /**
+     * Types the article (or scans a label) on the entry page, accepts it, and gives the quantity in
+     * the line dialog (null keeps the one the dialog brings).
+     */
     private void lineaDe(FragmentActivity a, String cArt, String cCan) {
         Fragment f = a.getSupportFragmentManager().getFragments().get(0);
         ((EditText) f.getView().findViewById(R.id.etCodigArt)).setText(cArt);
         ((EditText) f.getView().findViewById(R.id.etPrese)).setText("000");
         f.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        enDialogo(a, -1, cCan);
+    }
+
+    /** Taps the regularisation's first line on the lines page and changes its concept and quantity. */
+    private void cambiaLinea(FrmVPRegula a, int iConcepto, String cCan) {
+        ListView lineas = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvLineas);
+        lineas.performItemClick(lineas.getAdapter().getView(0, null, lineas), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        enDialogo(a, iConcepto, cCan);
+    }
+
+    /** In the open line dialog picks the concept (when not -1), gives the quantity and accepts. */
+    private void enDialogo(FragmentActivity a, int iConcepto, String cCan) {
         DialogFragment d = null;
-        for (Fragment x : f.getParentFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
+        for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x instanceof DialogFragment) d = (DialogFragment) x;
         assertNotNull(d);
-        ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
+        if (iConcepto >= 0) ((Spinner) d.getDialog().findViewById(R.id.spConceptoLS)).setSelection(iConcepto);
+        if (cCan != null) ((EditText) d.getDialog().findViewById(R.id.etCanLS)).setText(cCan);
         d.getDialog().findViewById(R.id.btnAceptarLS).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GS1-128 label of A1: GTIN, count (37) 3 and lot (10) LG1. */
+    private static final String ETIQUETA = "0118412345678902373\u001D10LG1";
+
+    /** A1 traced by lot (GENERAL Fun position 13), the lot obligatory (TrzObli), and its label. */
+    private void trazado() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000001000000000', fcGenTrzObli = '100000'");
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1', fcArtVarios = '0' WHERE fcArtCodigo = ?", new Object[]{A1});
+        db.execSQL("INSERT INTO CODBARR (fiBarr_Ind, fcBarrCod, fcBarrArt, fiBarrPrese, fcBarrAgru) VALUES (1, ?, ?, 0, 'U')",
+                new Object[]{MdShared.LPAD("18412345678902", 15), A1});
+    }
+
+    private float uno(String cQuery) {
+        Cursor c = db.rawQuery(cQuery, null);
+        float d = c.moveToFirst() ? c.getFloat(0) : -1;
+        c.close();
+        return d;
     }
 
     private float existencias(String cArt) {
@@ -104,6 +144,17 @@ public class AlmacenTest {
         lineaDe(a, "B2", "5");
         assertEquals(12, existencias(A1), 0.001);
         assertEquals(5, existencias(B2), 0.001);
+    }
+
+    @Test
+    public void unaEtiquetaConCantidadYLoteLlevaSuCantidadALaLineaAlStockYAlLote() {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        lineaDe(a, ETIQUETA, null);
+        assertEquals(3, uno("SELECT fdTralCan FROM TrasLin"), 0.001);
+        assertEquals(3, existencias(A1), 0.001);
+        assertEquals(3, uno("SELECT fdTrzlCan FROM TrasLinTRZ WHERE TRIM(fcTrzlLote) = 'LG1'"), 0.001);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
     }
 
     @Test
@@ -123,6 +174,27 @@ public class AlmacenTest {
     }
 
     @Test
+    public void cambiarUnaLineaDeRegularizacionMueveSoloLaDiferencia() {
+        trazado();
+        db.execSQL("INSERT INTO CONCEPTOSMOV (fiCovConcepto, fcCovNombre, fcCovLetra) VALUES (4, 'ROTURA', 'S'), (5, 'SOBRANTE', 'E')");
+        db.execSQL("INSERT INTO ALMACEN (fiAlm_Ind, fcAlmCod, fiAlmPres, fcAlmDOS, fdAlmCan, fdAlmUni) VALUES (1, ?, 0, '0', 20, 0)", new Object[]{A1});
+        db.execSQL("INSERT INTO ALMACENTRZ (fiTRZ_Ind, fcTRZCodigo, fiTrzPres, fcTRZLote, fdTRZCanti) VALUES (1, ?, 0, ?, 20)",
+                new Object[]{A1, MdShared.LPAD("LG1", 20)});
+        FrmVPRegula a = abreDesdeMenu("Regularización", FrmVPRegula.class);
+        lineaDe(a, ETIQUETA, null);
+        assertEquals(17, existencias(A1), 0.001);
+        assertEquals(17, uno("SELECT fdTRZCanti FROM AlmacenTRZ"), 0.001);
+        // An exit of 5 instead of 3; no label is read again, so the line's lot goes back.
+        cambiaLinea(a, 0, "5");
+        assertEquals(15, existencias(A1), 0.001);
+        assertEquals(20, uno("SELECT fdTRZCanti FROM AlmacenTRZ"), 0.001);
+        cambiaLinea(a, 1, "2");
+        assertEquals(22, existencias(A1), 0.001);
+        cambiaLinea(a, 0, "1");
+        assertEquals(19, existencias(A1), 0.001);
+    }
+
+    @Test
     public void elRecuentoDeInventarioSeGraba() {
         FrmVPInvEnt a = abreDesdeMenu("Inventario", FrmVPInvEnt.class);
         lineaDe(a, "B2", "8");
@@ -130,6 +202,24 @@ public class AlmacenTest {
         assertNotNull(o);
         assertEquals(8, o.getdCan(), 0.001);
         assertEquals(0, existencias(B2), 0.001);
+    }
+
+    @Test
+    public void unArticuloDeLoteObligatorioContadoSinLoteNoSeGraba() {
+        trazado();
+        FrmVPInvEnt a = abreDesdeMenu("Inventario", FrmVPInvEnt.class);
+        lineaDe(a, "A1", "8");
+        assertNull(new GestorInventa(db).leeInventa(A1, 0));
+    }
+
+    @Test
+    public void laPrecargaAutomaticaDiceQueHaceCadaOpcion() {
+        FrmVPPrecarga a = abreDesdeMenu("Precarga", FrmVPPrecarga.class);
+        shadowOf(a).clickMenuItem(1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Artículos del almacén, a cero", ((RadioButton) d.findViewById(R.id.rb1)).getText().toString());
+        assertEquals("Según lo vendido (facturas, albaranes, notas de entrega)", ((RadioButton) d.findViewById(R.id.rb2)).getText().toString());
+        assertEquals("Según el patrón del día", ((RadioButton) d.findViewById(R.id.rb3)).getText().toString());
     }
 
     @Test
