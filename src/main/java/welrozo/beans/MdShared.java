@@ -46,10 +46,15 @@ public class MdShared {
         return Repite(" ", iLon - cTexto.length()) + cTexto;
     }
 
-    /** Left-aligns cTexto in iLon characters (spaces on the right); a longer text is cut to iLon. */
+    /**
+     * Left-aligns cTexto in iLon characters (spaces on the right); a whole number right-aligned in
+     * that width (as String.format("%7d") gives it) loses its leading blanks, any other text keeps
+     * them; a longer text is cut to iLon.
+     */
     public static String RPAD(String cTexto, int iLon) {
         if (cTexto == null) cTexto = "";
         if (iLon <= 0) return "";
+        if (cTexto.length() >= iLon && cTexto.matches(" +-?\\d+")) cTexto = cTexto.trim();
         if (cTexto.length() >= iLon) return cTexto.substring(0, iLon);
         return cTexto + Repite(" ", iLon - cTexto.length());
     }

@@ -118,6 +118,22 @@ public class VentasFlowTest {
                 .getClassName());
     }
 
+    /** A closed delivery note's print image holds its line and VAT amounts with their whole digits. */
+    @Test
+    public void albaranCerradoImprimeSusImportesEnteros() {
+        db.execSQL("UPDATE AGENTES SET fcAgeLIN = ?", new Object[]{"150200300321400" + CEROS});
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btnSalir).performClick();
+        totales(art);
+        Cursor c = db.rawQuery("SELECT fcImpTx FROM TmpImp WHERE fcImpTip IN ('L', 'Q') ORDER BY fcImpTip", null);
+        c.moveToFirst();
+        assertEquals("A1             AGUA 1L                2,00   10,00  20,00", c.getString(0).trim());
+        c.moveToNext();
+        assertEquals("20,00     0,00     20,00  21,00     4,20", c.getString(0).trim());
+        c.close();
+    }
+
     /** A cancelled line of a delivery note gives its stock back and the rest are numbered again. */
     @Test
     public void anularLineaDevuelveStockYRenumera() {
