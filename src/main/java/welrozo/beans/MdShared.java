@@ -38,10 +38,14 @@ public class MdShared {
     // Carpeta de la base de datos dentro de los ficheros externos de la aplicación
     public static final String DIR_BD = "/MiBaseDeDatos/";
 
-    /** Right-aligns cTexto in iLon characters (spaces on the left); a longer text is cut to iLon. */
+    /**
+     * Right-aligns cTexto in iLon characters (spaces on the left); a longer text first loses its
+     * leading blanks (a code right-aligned in a wider field) and is then cut to iLon.
+     */
     public static String LPAD(String cTexto, int iLon) {
         if (cTexto == null) cTexto = "";
         if (iLon <= 0) return "";
+        if (cTexto.length() > iLon) cTexto = cTexto.replaceFirst("^ +", "");
         if (cTexto.length() >= iLon) return cTexto.substring(0, iLon);
         return Repite(" ", iLon - cTexto.length()) + cTexto;
     }

@@ -46,6 +46,7 @@ public class AlmacenTest {
     @Before
     public void datos() {
         Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("emisor", "5").commit();
         helper = new GestorBD(ctx);
         db = helper.getWritableDatabase();
         db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fcGenFun, fcGenPlus, fcGenEnvases, fcGenVar2, fcGenTrzObli, fcGenGesDOS)"
@@ -130,6 +131,20 @@ public class AlmacenTest {
         assertNotNull(o);
         assertEquals(8, o.getdCan(), 0.001);
         assertEquals(0, existencias(B2), 0.001);
+    }
+
+    /** The open circulation note, left from the menu, prints its article code and the litres loaded whole. */
+    @Test
+    public void elAlbaranDeCirculacionImprimeCodigoYCarga() {
+        db.execSQL("UPDATE GENERAL SET fiGenVeh = 3");
+        db.execSQL("INSERT INTO ALBCIRCAB VALUES (1, '050000001', 0, 5, 1, '1', 3, '01/02/2024', 0)");
+        db.execSQL("INSERT INTO ALBCIRLIN VALUES (1, '050000001', 0, 5, 1, ?, 0, 'GASOIL A', 1500, ?, '0')",
+                new Object[]{A1, MdShared.Repite("1", 21)});
+        abreDesdeMenu("Albarán de circulación", FrmAlbaranCircu.class).findViewById(R.id.btnSalir).performClick();
+        Cursor c = db.rawQuery("SELECT fcImpTx FROM TmpImp WHERE fcImpTip = 'L' ORDER BY fiImpLin", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("          A1 GASOIL A                             1500  lts", c.getString(0));
+        c.close();
     }
 
     @Test
