@@ -445,8 +445,8 @@ public class GestorBD extends SQLiteOpenHelper {
             "CREATE TABLE ENVASELIN (fiLev_Ind INTEGER, fcLevPedido TEXT, fiLevEje INTEGER, fcLevSerie TEXT, "
                     + "fiLevCentro INTEGER, fiLevTermi INTEGER, fdLevNumero REAL, fiLevLinea INTEGER, "
                     + "fiLevSubLinea INTEGER, fcLevArt TEXT, fiLevPres INTEGER, fcLevDOS TEXT, fcLevDesc TEXT, "
-                    + "fcLevSwDep TEXT, fdLevEnt REAL, fdLevCamb REAL, fdLevDepo REAL, fdLevVenta REAL, "
-                    + "fdLevPrecio REAL, fdLevFianza REAL, fdLevTarCli REAL, fdLevFianCli REAL, fdLevImpDep REAL, "
+                    + "fcLevSwDep TEXT, fdLevEnt REAL, fdLevCamb REAL, fdLevPrecio REAL, fdLevFianza REAL, "
+                    + "fdLevDepo REAL, fdLevVenta REAL, fdLevTarCli REAL, fdLevFianCli REAL, fdLevImpDep REAL, "
                     + "fdLevImpVen REAL, fdLevImporte REAL)",
             "CREATE TABLE COBROS (fiCob_Ind INTEGER, fcCobCod TEXT, fiCobEje INTEGER, fcCobSer TEXT, "
                     + "fiCobCen INTEGER, fiCobTer INTEGER, fdCobNum REAL, fiCobVto INTEGER, fcCobDocum TEXT, "

@@ -222,6 +222,7 @@ public class VentasFlowTest {
     @Test
     public void envasesDelAlbaranSeGrabanYSuFianzaSeCobra() {
         db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
+        db.execSQL("UPDATE AGENTES SET fcAgeLIN = ?", new Object[]{"150200300321400" + CEROS});
         articulo("E1", "CAJA", 0.5f);
         db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
         db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
@@ -240,6 +241,8 @@ public class VentasFlowTest {
         lped.getView().findViewById(R.id.btnSalir).performClick();
         totales(art);
         assertEquals(27.2f, shadowOf(art).getNextStartedActivityForResult().intent.getFloatExtra("pdPagado", 0), 0.001);
+        assertEquals("2,00|0,00", android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT TRIM(fcImpT3) || '|' || TRIM(fcImpT4) FROM TmpImp WHERE TRIM(fcImpT1) = 'E1'", null));
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
