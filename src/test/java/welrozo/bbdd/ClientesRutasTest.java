@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import welrozo.app.FrmOrdVisitas;
+import welrozo.app.R;
 import welrozo.beans.Cliente;
 import welrozo.beans.EstCli;
 import welrozo.beans.IncDay;
@@ -130,6 +138,36 @@ public class ClientesRutasTest {
         gesOrd.MarcaCobroDiaria("C001", 0, false, "10/03/2025", 1, 3);
         assertEquals("11100", gesOrd.Frecuencia("C001", 0, 5).getcSWVis());
         assertEquals("00100", gesOrd.Frecuencia("C001", 0, 6).getcSWVis());
+    }
+
+    /** FrmOrdVisitas opens on the first route and Monday; C002 moved first and OK store the new order. */
+    @Test
+    public void ordenDeVisitasSeGuardaDesdeSuPantalla() throws Exception {
+        recibe("PEPE SL", "1");
+        db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliSig, fcCliDom, fcCliSitu)"
+                + " VALUES ('      C002', 2, 'ANA', 'ANA', 'CL', 'SOL', '1')");
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fcGenFun, fcGenSelCli) VALUES (1, '000', '2')");
+        db.execSQL("INSERT INTO RUTAS (fiRutCod, fiRutOrd, fcRutNom) VALUES (5, 1, 'NORTE'), (6, 1, 'SUR')");
+        db.execSQL("INSERT INTO ORDRUT (fcOrdCli, fiOrdDE, fiOrdRuta, fcOrdFreq) VALUES ('      C001', 2, 5, 'S'), ('      C002', 2, 5, 'S')");
+        new GestorOrdenDia(db).GrabaOrdenRuta(5, "2", 1, "      C001", 2, "0");
+        new GestorOrdenDia(db).GrabaOrdenRuta(5, "2", 2, "      C002", 2, "0");
+        FrmOrdVisitas a = Robolectric.buildActivity(FrmOrdVisitas.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) a.findViewById(R.id.lvordruta)).performItemClick(null, 1, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btprimero).performClick();
+        d.findViewById(R.id.btSi).performClick();
+        a.findViewById(R.id.btnOk).performClick();
+        Cursor c = null;
+        for (int n = 0; n < 100 && (c == null || c.getCount() < 2); n++) {
+            if (c != null) c.close();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            c = db.rawQuery("SELECT fcOrdDiaCliente FROM OrdenDia WHERE fcOrdDiaModificado = '1' ORDER BY fiOrdDiaOrden", null);
+        }
+        c.moveToFirst();
+        assertEquals("      C002", c.getString(0));
+        c.close();
     }
 
     @Test
