@@ -593,6 +593,8 @@ public class FrmRutero extends Fragment {
 		explv.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View arg1,
 					int pos, long id) {
+				// The group of the flat position: with a route open above, pos also counts its clients.
+				int iGrupo = ExpandableListView.getPackedPositionGroup(explv.getExpandableListPosition(pos));
 				if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 					((ExpandableListView) parent).getExpandableListAdapter();
 					long packedPos = ((ExpandableListView) parent).getExpandableListPosition(pos);
@@ -632,10 +634,10 @@ public class FrmRutero extends Fragment {
 									iRuta, iOrden, Integer.parseInt(cDiaSemana), (int) iInd);
 						getActivity().finish();
 					}
-				} else if (!TestElementoRuta(pos)) {
+				} else if (!TestElementoRuta(iGrupo)) {
 					DialogoAviso("Mapa de la Ruta", "", "¿Desea ver el mapa de la ruta?", true);
 					if (plResul)
-						MostrarMapa(pos);
+						MostrarMapa(iGrupo);
 				}
 				return true;
 			}

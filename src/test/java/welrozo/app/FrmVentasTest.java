@@ -1,6 +1,7 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
@@ -141,6 +143,35 @@ public class FrmVentasTest {
         FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BAR PEPE SL", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
+    }
+
+    /** On the rutero page, a long press on route 2 below the open route 1 maps route 2's client, and the map opens. */
+    @Test
+    public void mapaDeLaRutaBajoUnaRutaAbierta() throws Exception {
+        String cCli2 = MdShared.LPAD("1002", 10);
+        fila("CLIENTES", "fcCliCod", cCli2, "fcCliNomFis", "BAR ANA", "fcCliNomCom", "ANA", "fcCliSitu", "1");
+        fila("RUTAS", "fiRutCod", 1, "fiRutOrd", 1);
+        fila("RUTAS", "fiRutCod", 2, "fiRutOrd", 2);
+        fila("ORDRUT", "fcOrdCli", CLI, "fiOrdRuta", 1, "fcOrdSwVis", "00000");
+        fila("ORDRUT", "fcOrdCli", cCli2, "fiOrdRuta", 2, "fcOrdSwVis", "00000");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        ExpandableListView l = ((FrmRutero) ventas.adapter.getItem(0)).getView().findViewById(R.id.expandableListView1);
+        l.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Si/No dialog waits in a nested Looper.loop(): the long press runs on a thread with its own Looper.
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            l.getOnItemLongClickListener().onItemLongClick(l, null, 2, l.getItemIdAtPosition(2));
+        });
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        d.findViewById(R.id.btSi).performClick();
+        t.join(10000);
+        Intent i = shadowOf(ventas).getNextStartedActivity();
+        assertEquals("[ANA]", i.getStringArrayListExtra("NomClien").toString());
+        FrmMapaRuta m = Robolectric.buildActivity(FrmMapaRuta.class, i).setup().get();
+        assertNotNull(m.getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
     private HttpServer servidor(Path dir) throws Exception {
