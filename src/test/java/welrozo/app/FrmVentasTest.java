@@ -145,6 +145,27 @@ public class FrmVentasTest {
         assertEquals("BAR PEPE SL", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
     }
 
+    /** A new client typed with the GPS off (nothing in the hidden coordinates) is saved in NUEVOCLI. */
+    @Test
+    public void nuevoClienteSinGPSSeGraba() {
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL");
+        fila("MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "ALTA", "fcMtvTipo", "1");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
+        FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, shadowOf(ventas).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
+        ((EditText) n.findViewById(R.id.etCif)).setText("12345678");
+        ((EditText) n.findViewById(R.id.etDir)).setText("SOL");
+        ((EditText) n.findViewById(R.id.etCodpo)).setText("42001");
+        ((EditText) n.findViewById(R.id.etPob)).setText("SORIA");
+        n.findViewById(R.id.btnaceptar).performClick();
+        Cursor c = db.rawQuery("SELECT fcNCliNomFis, fdNCliLat FROM NUEVOCLI", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("BAR LUIS", c.getString(0));
+        assertEquals(0f, c.getFloat(1), 0f);
+        c.close();
+    }
+
     /** On the rutero page, a long press on route 2 below the open route 1 maps route 2's client, and the map opens. */
     @Test
     public void mapaDeLaRutaBajoUnaRutaAbierta() throws Exception {
