@@ -90,7 +90,7 @@ public class FrmDashboard extends Fragment implements WSLeePlan.AsyncResponse, W
             for (int i = 0; i < tmpObjRut.getPropertyCount(); i++) {
                 regis = (SoapObject) tmpObjRut.getProperty(i);
                 //Objetivos de ruta
-                if (Integer.parseInt(regis.getProperty("tmpiRut").toString().trim()) == 57) {
+                if (Integer.parseInt(regis.getProperty("tmpiRut").toString().trim()) == piRut) {
                     dObjPosi = Float.parseFloat(regis.getProperty("tmpdCalPosi").toString().trim());
                     dTotPosi = Float.parseFloat(regis.getProperty("tmpdObjPosi").toString().trim());
                     dObjEsp = Float.parseFloat(regis.getProperty("tmpdCalEsp2").toString().trim());

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +71,29 @@ public class UnionesTest {
         android.os.Bundle arg = a.adapter.getItem(0).getArguments();
         assertEquals(1, arg.getInt("dashboard"));
         assertEquals(57, arg.getInt("ruta"));
+    }
+
+    /** Route 1's plan: its execution charts show the objectives the server sends for route 1. */
+    @Test
+    public void objetivosDeLaRutaDelRutero() throws Exception {
+        Path dir = Files.createTempDirectory("backoffice"), datos = dir.resolve("datos.txt");
+        Files.write(datos, ("[tmpObjRut]\ntmpiRut|tmpdCalPosi|tmpdObjPosi|tmpdCalEsp2|tmpdObjEsp2|tmpdCalFrio|tmpdObjFrio|"
+                + "tmpdCalSkuF|tmpdObjSkuF|tmpdCalSkuB|tmpdObjSkuB\n1|12|20|3|5|4|6|8|10|7|10\n").getBytes());
+        HttpServer server = BackOffice.start(0, dir, datos);
+        try {
+            ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("empresa", "1").putString("delegacion", "2")
+                    .putString("externa", "127.0.0.1").putString("puertoWS", "" + server.getAddress().getPort()).commit();
+            sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenPosRuta) VALUES (1, 7, 1)");
+            FrmVPDashboard a = Robolectric.buildActivity(FrmVPDashboard.class, menu("Plan de ruta")).setup().get();
+            TextView tv = a.findViewById(R.id.tvLabel1aPosicion);
+            for (int n = 0; n < 100 && !tv.getText().toString().contains("/"); n++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("12/20", tv.getText().toString());
+        } finally {
+            BackOffice.stop(server);
+        }
     }
 
     @Test
