@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import welrozo.WeService.WSEnvioPCobro;
 import welrozo.WeService.WSExisteEncuestaPep;
+import welrozo.WeService.WSLeePlanCliente;
 import welrozo.bbdd.GestorAuditoria;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
@@ -299,11 +300,31 @@ public class FrmVentas extends Fragment implements WSExisteEncuestaPep.AsyncResp
 						+ prefe.getString("nombreWS", "/wsa/wsa1");
 				int iEmp = MdShared.StringToInteger(prefe.getString("empresa", "0"));
 				int iDel = MdShared.StringToInteger(prefe.getString("delegacion", "0"));
-				WSExisteEncuestaPep wsPep = new WSExisteEncuestaPep(cURL, getActivity(), iEmp, iDel,
-						String.valueOf(oCliente.getCanal()), "", oCliente.getCodigo(), oCliente.getDE());
-				wsPep.respuestaWS = this;
-				wsPep.execute();
 				final Cliente oCli = oCliente;
+				// The survey is asked under the plan's channel (BAR 1, NOBAR 2, RETAI 3) and segment, as
+				// FrmEncuestaPep saves it.
+				WSLeePlanCliente wsPlan = new WSLeePlanCliente(cURL, getActivity(), iEmp, iDel, oCli.getCodigo(), oCli.getDE(),
+						prefe.getString("licencia", ""));
+				wsPlan.respuestaWS = new WSLeePlanCliente.AsyncResponse() {
+					@Override
+					public void FinalCorrectoLeePlanCli(SoapObject tmpCli, SoapObject tmpSku, String pcPepsiconnect,
+							String pcFechaPedPep, String pcFechaPed, String pcClusterF, String pcClusterB, String pcSegmento,
+							String pcResp1, String pcResp2, String pcResp3, String pcClase, SoapObject tmpClusterF,
+							SoapObject tmpClusterB, boolean plContado) {
+						String cCanal = pcClase.equalsIgnoreCase("BAR") ? "1" : pcClase.equalsIgnoreCase("NOBAR") ? "2"
+								: pcClase.equalsIgnoreCase("RETAI") ? "3" : "";
+						WSExisteEncuestaPep wsPep = new WSExisteEncuestaPep(cURL, getActivity(), iEmp, iDel, cCanal,
+								pcSegmento, oCli.getCodigo(), oCli.getDE());
+						wsPep.respuestaWS = FrmVentas.this;
+						wsPep.execute();
+					}
+
+					@Override
+					public void FinalErrorLeePlanCli(String cError) {
+						FinalErrorExisteEncuestaPep(cError);
+					}
+				};
+				wsPlan.execute();
 				WSEnvioPCobro wsCob = new WSEnvioPCobro(cURL, getActivity(), iEmp, iDel, oCli.getCodigo(), "");
 				wsCob.respuestaWS = new WSEnvioPCobro.AsyncResponse() {
 					@Override

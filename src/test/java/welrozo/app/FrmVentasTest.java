@@ -91,12 +91,12 @@ public class FrmVentasTest {
         }
     }
 
-    /** A survey the server already holds for the client sets FrmVentas.plExistePep. */
+    /** A survey the server holds for the client under the plan's channel (BAR, 1) and segment, as FrmEncuestaPep saves it, sets plExistePep. */
     @Test
     public void encuestaExistenteMarcaPep() throws Exception {
         Path dir = Files.createTempDirectory("backoffice");
         Files.createDirectories(dir.resolve("encuestas/1_1"));
-        Files.write(dir.resolve("encuestas/1_1/respuestas.properties"), "32|0||1001|0|P1=N|SI\n".getBytes());
+        Files.write(dir.resolve("encuestas/1_1/respuestas.properties"), "32|1|HORECA|1001|0|P1=N|SI\n".getBytes());
         HttpServer server = servidor(dir);
         try {
             FrmVentas.plExistePep = false;
