@@ -230,7 +230,7 @@ public class FrmInfoCli extends Activity {
 			tvDescuentoMerc.setText(Float.toString(oCli.getdCliDtoMer()));
 
 			tvHorario.setText(Horario(oCli.getcMAper(),
-					oCli.getcMCier(), oCli.getcMCier(),
+					oCli.getcMCier(), oCli.getcTAper(),
 					oCli.getcTCier()));
 
 			cMensa = TieneMensa(oCli.getCodigo(),(oCli.getDE()));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,6 +170,16 @@ public class ConsultasClienteTest {
         n.onActivityResult(1, Activity.RESULT_OK, r);
         assertEquals("BAR LUIS", ((android.widget.EditText) n.findViewById(R.id.etNomF)).getText().toString());
         assertEquals("SORIA", ((android.widget.EditText) n.findViewById(R.id.etPob)).getText().toString());
+    }
+
+    /** The client's card, opened with the extras FrmLinOfe gives, shows the morning and the afternoon hours. */
+    @Test
+    public void fichaDelClienteConSuHorarioDeTarde() {
+        ins("CLIENTES", "fcCliCod", CLI, "fiCliDE", 0, "fcCliNomFis", "BAR PEPE", "fcCliSitu", "1", "fcCliMAper", "0900",
+                "fcCliMCier", "1400", "fcCliTAper", "1630", "fcCliTCier", "2000");
+        Activity a = Robolectric.buildActivity(FrmInfoCli.class, new Intent(ctx, FrmInfoCli.class).putExtra("CODIGO", "1001")
+                .putExtra("DE", 0)).setup().get();
+        assertEquals("(09:00 - 14:00) / (16:30 - 20:00)", ((TextView) a.findViewById(R.id.tvHora)).getText().toString());
     }
 
     @Test
