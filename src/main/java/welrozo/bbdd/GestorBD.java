@@ -140,7 +140,8 @@ public class GestorBD extends SQLiteOpenHelper {
                     + "fiNCliFPag INTEGER, fcNCliPDC TEXT, fcNCliPDT TEXT)",
             "CREATE TABLE NECLIENTES (fiNECli_Ind INTEGER, fcNECliProv TEXT, fcNECliCod TEXT, fiNECliDE INTEGER, "
                     + "fcNECliCodOrigen TEXT, fiNECliTabNego INTEGER)",
-            "CREATE TABLE NEWCLI (piFRIndice INTEGER, fcNCliPob TEXT)",
+            // FrmProteccionDatos reads the new client's town by its NUEVOCLI index under these names.
+            "CREATE VIEW NEWCLI AS SELECT fiNCli_Ind AS piFRIndice, fcNCliPob FROM NUEVOCLI",
             "CREATE TABLE ENTREGA (fcETCod TEXT, fiETDE INTEGER, fcETNom TEXT, fcETSig TEXT, fcETDom TEXT, "
                     + "fcETNum TEXT, fcETPob TEXT, fcETPos TEXT, fcETPrv TEXT, fcETTlf1 TEXT)",
             "CREATE TABLE ESTCLI (fcEstArt TEXT, fcEstCli TEXT, fcEstDocum TEXT, fcEstDos TEXT, "

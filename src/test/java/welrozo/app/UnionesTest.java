@@ -3,10 +3,12 @@ package welrozo.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -19,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravalor.port.android.BluetoothPort;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -39,6 +44,7 @@ import java.util.UUID;
 
 import backoffice.BackOffice;
 import welrozo.bbdd.GestorBD;
+import welrozo.beans.MdShared;
 
 /** Screens joined to the main menu, the communications screen and the printer test. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,38 @@ public class UnionesTest {
         } finally {
             BackOffice.stop(server);
         }
+    }
+
+    /** A new client's consent, opened as FrmNuevoCli's data button opens it and e-mailed as PDF (GEV), is signed in its town. */
+    @Test
+    public void consentimientoDelNuevoClienteEnSuPoblacion() throws Exception {
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "GEV")
+                .putString("empresa", "1").putString("delegacion", "1").commit();
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenVarios, fcGenDistriGRE) VALUES (1, 7, '" + MdShared.Repite("0", 40) + "', '1')",
+                "INSERT INTO AGENTES (fiAgeCod, fcAgeNom) VALUES (7, 'ANA')",
+                "INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNom) VALUES (1, 1, 'DISTRIBUCIONES')",
+                "INSERT INTO NUEVOCLI (fiNCli_Ind, fcNCliCod, fcNCliNomFis, fcNCliPob) VALUES (3, 'NUEVO CLIE', 'BAR LUIS', 'SORIA')");
+        Activity a = Robolectric.buildActivity(FrmProteccionDatos.class, new Intent(ctx, FrmProteccionDatos.class)
+                .putExtra("CODIGO", "NUEVO CLIE").putExtra("DE", 3).putExtra("NomFis", "BAR LUIS").putExtra("Cif", "12345678Z")
+                .putExtra("PTC", "0").putExtra("PTT", "0").putExtra("CLINUEVO", true).putExtra("email", "")).setup().get();
+        // The Si/No dialog waits in a nested Looper.loop(): the tap that opens it runs on a thread with its own Looper.
+        new Thread(() -> {
+            Looper.prepare();
+            a.findViewById(R.id.imgmail).performClick();
+        }).start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        d.findViewById(R.id.btSi).performClick();
+        TextView tvAsunto = a.findViewById(R.id.etasunto);
+        for (int n = 0; n < 100 && tvAsunto.getText().length() == 0; n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        d.findViewById(R.id.btNo).performClick(); // only No ends the dialog's loop
+        PdfReader r = new PdfReader(a.getExternalFilesDir(null) + "/MiBaseDeDatos/protecciondedatos.pdf");
+        String cTexto = PdfTextExtractor.getTextFromPage(r, r.getNumberOfPages());
+        r.close();
+        assertTrue(cTexto, cTexto.contains("SORIA el"));
     }
 
     /** Printer type 3 on a paired "SW_" printer: the Dravalor driver writes the test page to the socket. */

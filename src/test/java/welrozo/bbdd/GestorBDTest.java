@@ -48,7 +48,7 @@ public class GestorBDTest {
         Context ctx = RuntimeEnvironment.getApplication();
         // The file FrmMenuConfig.ExisteBD looks for.
         assertTrue(new File(ctx.getExternalFilesDir(null) + "/MiBaseDeDatos/", MdShared.FormaNombreBD("L1", "07", "1", "2")).exists());
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata'", null);
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type IN ('table', 'view') AND name <> 'android_metadata'", null);
         c.moveToFirst();
         assertEquals(GestorBD.GENERAL_.length + GestorBD.CLIENTES_.length + GestorBD.ARTICULOS_.length
                 + GestorBD.VENTAS_.length + GestorBD.ALMACEN_.length + GestorBD.TMP_.length, c.getInt(0));
