@@ -1,6 +1,7 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
@@ -89,12 +91,12 @@ public class FrmVentasTest {
         }
     }
 
-    /** A survey the server already holds for the client sets FrmVentas.plExistePep. */
+    /** A survey the server holds for the client under the plan's channel (BAR, 1) and segment, as FrmEncuestaPep saves it, sets plExistePep. */
     @Test
     public void encuestaExistenteMarcaPep() throws Exception {
         Path dir = Files.createTempDirectory("backoffice");
         Files.createDirectories(dir.resolve("encuestas/1_1"));
-        Files.write(dir.resolve("encuestas/1_1/respuestas.properties"), "32|0||1001|0|P1=N|SI\n".getBytes());
+        Files.write(dir.resolve("encuestas/1_1/respuestas.properties"), "32|1|HORECA|1001|0|P1=N|SI\n".getBytes());
         HttpServer server = servidor(dir);
         try {
             FrmVentas.plExistePep = false;
@@ -141,6 +143,56 @@ public class FrmVentasTest {
         FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BAR PEPE SL", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
+    }
+
+    /** A new client typed with the GPS off (nothing in the hidden coordinates) is saved in NUEVOCLI. */
+    @Test
+    public void nuevoClienteSinGPSSeGraba() {
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL");
+        fila("MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "ALTA", "fcMtvTipo", "1");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
+        FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, shadowOf(ventas).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
+        ((EditText) n.findViewById(R.id.etCif)).setText("12345678");
+        ((EditText) n.findViewById(R.id.etDir)).setText("SOL");
+        ((EditText) n.findViewById(R.id.etCodpo)).setText("42001");
+        ((EditText) n.findViewById(R.id.etPob)).setText("SORIA");
+        n.findViewById(R.id.btnaceptar).performClick();
+        Cursor c = db.rawQuery("SELECT fcNCliNomFis, fdNCliLat FROM NUEVOCLI", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("BAR LUIS", c.getString(0));
+        assertEquals(0f, c.getFloat(1), 0f);
+        c.close();
+    }
+
+    /** On the rutero page, a long press on route 2 below the open route 1 maps route 2's client, and the map opens. */
+    @Test
+    public void mapaDeLaRutaBajoUnaRutaAbierta() throws Exception {
+        String cCli2 = MdShared.LPAD("1002", 10);
+        fila("CLIENTES", "fcCliCod", cCli2, "fcCliNomFis", "BAR ANA", "fcCliNomCom", "ANA", "fcCliSitu", "1");
+        fila("RUTAS", "fiRutCod", 1, "fiRutOrd", 1);
+        fila("RUTAS", "fiRutCod", 2, "fiRutOrd", 2);
+        fila("ORDRUT", "fcOrdCli", CLI, "fiOrdRuta", 1, "fcOrdSwVis", "00000");
+        fila("ORDRUT", "fcOrdCli", cCli2, "fiOrdRuta", 2, "fcOrdSwVis", "00000");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        ExpandableListView l = ((FrmRutero) ventas.adapter.getItem(0)).getView().findViewById(R.id.expandableListView1);
+        l.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Si/No dialog waits in a nested Looper.loop(): the long press runs on a thread with its own Looper.
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            l.getOnItemLongClickListener().onItemLongClick(l, null, 2, l.getItemIdAtPosition(2));
+        });
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        d.findViewById(R.id.btSi).performClick();
+        t.join(10000);
+        Intent i = shadowOf(ventas).getNextStartedActivity();
+        assertEquals("[ANA]", i.getStringArrayListExtra("NomClien").toString());
+        FrmMapaRuta m = Robolectric.buildActivity(FrmMapaRuta.class, i).setup().get();
+        assertNotNull(m.getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
     private HttpServer servidor(Path dir) throws Exception {
