@@ -182,6 +182,23 @@ public class ConsultasClienteTest {
         assertEquals("(09:00 - 14:00) / (16:30 - 20:00)", ((TextView) a.findViewById(R.id.tvHora)).getText().toString());
     }
 
+    /** The client's classes from its card: one tap opens the available ones, and Salir leaves. */
+    @Test
+    public void clasesDelClienteDesdeSuFicha() {
+        ins("CLIENTES", "fcCliCod", CLI, "fiCliDE", 0, "fcCliNomFis", "BAR PEPE", "fcCliSitu", "1");
+        ins("CLASES", "fiClaInd", 1, "fcClaTipo", "CLI", "fcClaClase", "B2", "fcClaNombre", "HORECA");
+        Activity a = Robolectric.buildActivity(FrmInfoCli.class, new Intent(ctx, FrmInfoCli.class).putExtra("CODIGO", "1001")
+                .putExtra("DE", 0)).setup().get();
+        a.findViewById(R.id.btnVerClases).performClick();
+        Activity c = Robolectric.buildActivity(FrmClasesCli.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        c.findViewById(R.id.lyAbrirClasesDisp).performClick();
+        ListView lv = c.findViewById(R.id.lvClasesDisp);
+        assertTrue(lv.isShown());
+        assertEquals(1, lv.getAdapter().getCount());
+        c.findViewById(R.id.btnSalir).performClick();
+        assertTrue(c.isFinishing());
+    }
+
     @Test
     public void estadisticasDelArticuloYFacturasDelServidor() throws Exception {
         compra(A1, "20250110", 4f, 1.6f);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -193,6 +194,18 @@ public class FrmVentasTest {
         assertEquals("[ANA]", i.getStringArrayListExtra("NomClien").toString());
         FrmMapaRuta m = Robolectric.buildActivity(FrmMapaRuta.class, i).setup().get();
         assertNotNull(m.getSupportFragmentManager().findFragmentById(R.id.map));
+    }
+
+    /** On the rutero page, Buscar opens the route and marks the next client to visit. */
+    @Test
+    public void buscarMarcaElSiguienteClienteEnElRutero() {
+        fila("RUTAS", "fiRutCod", 1, "fiRutOrd", 1);
+        fila("ORDRUT", "fcOrdCli", CLI, "fiOrdRuta", 1, "fcOrdSwVis", "00000");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        View v = ((FrmRutero) ventas.adapter.getItem(0)).getView();
+        v.findViewById(R.id.btnBusca).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ExpandableListView) v.findViewById(R.id.expandableListView1)).getCheckedItemPosition());
     }
 
     private HttpServer servidor(Path dir) throws Exception {
