@@ -2607,7 +2607,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     // change away from 997, not on every pick.
                     if (piMotiAnte.trim().equals("997") && cCodMoti.trim().equals("997")==false){
                         etNomF.setText("");etCom.setText("");etCif.setText("");etTac.setText("");etNum.setText("");etDir.setText("");
-                        etCodpo.setText("");etlat.setText("");etlong.setText("");etPob.setText("");etProv.setText("");etTlf.setText("");
+                        etCodpo.setText("");etlat.setText("0");etlong.setText("0");etPob.setText("");etProv.setText("");etTlf.setText("");
                         etEmail.setText("");etMinMAper.setText("");etMinMCier.setText("");etMinTAper.setText("");etMinTCier.setText("");
                         etHoraMAper.setText("");etHoraMCier.setText("");etHoraTAper.setText("");etHoraTCier.setText("");
                     }

@@ -131,7 +131,8 @@ public class FrmPagares extends Fragment {
         piModOrd = 0;
         float dPen = Pendiente(0);
         etNum.setText("");
-        etVto.setText(pcFvto);
+        etVto.setText(pcFvto.matches("\\d{8}") ? pcFvto.substring(6, 8) + "/" + pcFvto.substring(4, 6) + "/"
+                + pcFvto.substring(0, 4) : pcFvto);
         etImp.setText(dPen > 0 ? MdShared.fFormataVer(dPen, 2) : "");
         Pinta(0);
         etNum.requestFocus();

@@ -2640,8 +2640,10 @@ public class FrmPendCobro extends Activity {
 				Llenalist();
 				Totaliza();
 				Aviso("Importes de pagare no coinciden con el total");
-			} else if (gestorTMPPAGARES.Hay())
+			} else if (gestorTMPPAGARES.Hay()) {
 				ValidaPagares();
+				Llenalist();
+			}
 
 			arChecks.clear();
 
