@@ -134,16 +134,34 @@ public class FrmVentasTest {
         c.close();
     }
 
-    /** A new client by fiscal change (motive 997) replaces the client shown on page 1: the form takes its data. */
+    /**
+     * A new client by fiscal change (motive 997) replaces the client shown on page 1: the form takes its data.
+     * Leaving 997 for another motive clears the form, and the client typed then is saved.
+     */
     @Test
     public void altaPorCambioFiscalTomaElClienteElegido() {
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL");
         fila("MOTISITU", "fiMtvCod", 997, "fcMtvNombre", "ALTA POR CAMBIO FISCAL", "fcMtvTipo", "1");
+        fila("MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "ALTA", "fcMtvTipo", "1");
         FrmVPVentas ventas = elige();
         ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
         Intent i = shadowOf(ventas).getNextStartedActivityForResult().intent;
         FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BAR PEPE SL", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
+        ((Spinner) n.findViewById(R.id.spMotivo)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
+        ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
+        ((EditText) n.findViewById(R.id.etCif)).setText("12345678");
+        ((EditText) n.findViewById(R.id.etDir)).setText("SOL");
+        ((EditText) n.findViewById(R.id.etCodpo)).setText("42001");
+        ((EditText) n.findViewById(R.id.etPob)).setText("SORIA");
+        n.findViewById(R.id.btnaceptar).performClick();
+        Cursor c = db.rawQuery("SELECT fcNCliNomFis FROM NUEVOCLI", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("BAR LUIS", c.getString(0));
+        c.close();
     }
 
     /** A new client typed with the GPS off (nothing in the hidden coordinates) is saved in NUEVOCLI. */
