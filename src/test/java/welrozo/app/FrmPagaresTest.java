@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorTmpPagares;
+import welrozo.beans.MdShared;
+import welrozo.beans.TmpCob;
 
 /**
  * The pagarés entered on FrmPagares land in TmpPagares, which FrmPendCobro and FrmDesglosePago
@@ -90,5 +96,47 @@ public class FrmPagaresTest {
         h.findViewById(R.id.btnAceptar).performClick();
         assertEquals(95f, new GestorTmpPagares(db).Acumulado(), 0);
         assertTrue(((ListView) h.findViewById(R.id.lvlineas)).getAdapter().getItem(0).toString().startsWith("P-1   Vto. 30/06/2024   55"));
+    }
+
+    /**
+     * A pending invoice paid by pagaré from FrmPendCobro: the note screen offers its due date (stored
+     * yyyyMMdd) as dd/MM/yyyy and takes it; back in the list, the row carries the note's entry.
+     */
+    @Test
+    public void pagareDeUnPendienteConSuVencimiento() {
+        SQLiteDatabase db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String cCli = MdShared.LPAD("C1", 10), cCeros = MdShared.Repite("0", 20);
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenFun, fcGenSelCli) VALUES (1, 1, ?, '1')", new Object[]{cCeros});
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeCOB, fcAgeIMP, fcAgeVAR) VALUES (1, ?, ?, ?)",
+                new Object[]{cCeros, cCeros, "00000000001" + cCeros});
+        db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis) VALUES (?, 0, 'BAR PEPE')", new Object[]{cCli});
+        db.execSQL("INSERT INTO PCOB (fcPcoCod, fcPcoDocum, fcPcoSer, fcPcoTip, fcPcoFea, fcPcoFeV, fdPcoDeb, fiPcoEje)"
+                + " VALUES (?, 'F-1', 'A', 'F', '20240601', '20240630', 100, 2024)", new Object[]{cCli});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmPendCobro.class).putExtra("Cliente", cCli)
+                .putExtra("DE", 0).putExtra("NomF", "BAR PEPE").putExtra("NomC", "BAR PEPE").putExtra("Ruta", 1);
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, i).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etEfectivoPC)).setText("0");
+        d.findViewById(R.id.btnPagarePC).performClick();
+
+        i = shadowOf(pc).getNextStartedActivityForResult().intent;
+        FrmVPPagare vp = Robolectric.buildActivity(FrmVPPagare.class, i).setup().get();
+        View v = vp.adapter.getItem(0).getView();
+        assertEquals("30/06/2024", ((EditText) v.findViewById(R.id.etVto)).getText().toString());
+        ((EditText) v.findViewById(R.id.etNum)).setText("P-1");
+        v.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(100f, new GestorTmpPagares(db).Acumulado(), 0);
+        v.findViewById(R.id.btnSalir).performClick();
+        shadowOf(pc).receiveResult(i, shadowOf(vp).getResultCode(), shadowOf(vp).getResultIntent());
+
+        int iApunte = ((TmpCob) lv.getAdapter().getItem(0)).getiApunte();
+        assertTrue(iApunte != 0);
+        View btnInfo = lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo);
+        assertEquals(View.VISIBLE, btnInfo.getVisibility());
+        btnInfo.performClick();
+        assertEquals(iApunte, shadowOf(pc).getNextStartedActivity().getIntExtra("iValor1", -1));
+        db.close();
     }
 }
