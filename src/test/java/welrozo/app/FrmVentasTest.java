@@ -152,16 +152,7 @@ public class FrmVentasTest {
         ((Spinner) n.findViewById(R.id.spMotivo)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((EditText) n.findViewById(R.id.etNomF)).getText().toString());
-        ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
-        ((EditText) n.findViewById(R.id.etCif)).setText("12345678");
-        ((EditText) n.findViewById(R.id.etDir)).setText("SOL");
-        ((EditText) n.findViewById(R.id.etCodpo)).setText("42001");
-        ((EditText) n.findViewById(R.id.etPob)).setText("SORIA");
-        n.findViewById(R.id.btnaceptar).performClick();
-        Cursor c = db.rawQuery("SELECT fcNCliNomFis FROM NUEVOCLI", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("BAR LUIS", c.getString(0));
-        c.close();
+        assertEquals(0f, grabaNuevoCli(n), 0f);
     }
 
     /** A new client typed with the GPS off (nothing in the hidden coordinates) is saved in NUEVOCLI. */
@@ -172,6 +163,11 @@ public class FrmVentasTest {
         FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
         ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
         FrmNuevoCli n = Robolectric.buildActivity(FrmNuevoCli.class, shadowOf(ventas).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(0f, grabaNuevoCli(n), 0f);
+    }
+
+    /** Types a new client on FrmNuevoCli and accepts it: NUEVOCLI holds it; gives its latitude. */
+    private float grabaNuevoCli(FrmNuevoCli n) {
         ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
         ((EditText) n.findViewById(R.id.etCif)).setText("12345678");
         ((EditText) n.findViewById(R.id.etDir)).setText("SOL");
@@ -181,8 +177,9 @@ public class FrmVentasTest {
         Cursor c = db.rawQuery("SELECT fcNCliNomFis, fdNCliLat FROM NUEVOCLI", null);
         assertTrue(c.moveToFirst());
         assertEquals("BAR LUIS", c.getString(0));
-        assertEquals(0f, c.getFloat(1), 0f);
+        float dLat = c.getFloat(1);
         c.close();
+        return dLat;
     }
 
     /** On the rutero page, a long press on route 2 below the open route 1 maps route 2's client, and the map opens. */
