@@ -132,14 +132,20 @@ public class FrmImpriTest {
     public void documentoSeImprimeEnLaEpson() throws Exception {
         db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 4");
         db.execSQL("INSERT INTO TmpImp (fiImp_Ind, fcImpTip, fiImpLin, fcImpCond, fcImpTx) VALUES (1, 'L', 1, '', 'AGUA 1L')");
+        impresoraEmparejada("TM-P20_001");
+        documento("Albaran", 34);
+        assertEquals("Impresión terminada", ((TextView) imprime(34).findViewById(R.id.tvEstado)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("Epos2Printer").stream().anyMatch(l -> l.msg.equals("BT:00:11:22:33:44:55 text AGUA 1L\n")));
+    }
+
+    /** Bluetooth on, with the connect permission, and one paired printer of that name: the device. */
+    static BluetoothDevice impresoraEmparejada(String cNombre) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("TM-P20_001");
+        shadowOf(device).setName(cNombre);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        documento("Albaran", 34);
-        assertEquals("Impresión terminada", ((TextView) imprime(34).findViewById(R.id.tvEstado)).getText().toString());
-        assertTrue(ShadowLog.getLogsForTag("Epos2Printer").stream().anyMatch(l -> l.msg.equals("BT:00:11:22:33:44:55 text AGUA 1L\n")));
+        return device;
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -37,7 +35,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -182,12 +179,7 @@ public class UnionesTest {
     public void testDeImpresionLlegaAlSocketDeLaImpresora() throws Exception {
         sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)",
                 "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 3, 60)");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("SW_IMPRESORA");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = FrmImpriTest.impresoraEmparejada("SW_IMPRESORA");
 
         Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
         u.findViewById(R.id.btnTestImpresion).performClick();
