@@ -47,6 +47,10 @@ public class BlockingReadStatus {
 			Thread.sleep(100);
 			currentMillis = System.currentTimeMillis();
 		}
+		if (readThread.isAlive()) {
+			readThread.interrupt();
+			readThread.join();
+		}
 		byte[] readData = r.getBuffer();	
 		if(readData == null){
 			// No answer: request real-time status 0x10(DLE) 0x04(EOT) 0x01(n)
@@ -84,6 +88,9 @@ public class BlockingReadStatus {
 			int rin = 0;
 			try {
 				Thread.sleep(100);
+				while (inputStream.available() <= 0) {
+					Thread.sleep(100);
+				}
 				if ((rin = inputStream.read(temp, 0, temp.length)) > 0) {
 					setBuffer(temp, 0, rin);
 				}
