@@ -127,7 +127,7 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSAltaCliente",envelope);
             if (envelope.bodyIn instanceof SoapFault)
             {
-                plErrWS = true;	String faultstring =((SoapFault)envelope.bodyIn).faultstring;
+                plErrWS = true;	String faultstring =((SoapFault)envelope.bodyIn).faultstring; pcErrWS = faultstring;
                 envelope.setAddAdornments(false);
             }
             else {
@@ -149,9 +149,9 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
                     pcErrWS="SoapEnvelope Error";
                 }
             }
-        } catch (SoapFault e) { plErrWS = true;	pcErrWS = e.getMessage().toString();
+        } catch (SoapFault e) { plErrWS = true;	pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
-        } catch (Exception e) { plErrWS = true;	pcErrWS = e.getMessage().toString();
+        } catch (Exception e) { plErrWS = true;	pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // Runs after every outcome, including caught exceptions.
