@@ -86,6 +86,7 @@ public class WSAcuseReciboDivilo extends AsyncTask<String,Integer,Integer>{
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
                 plErrWS = true;
+                pcErrWS = str;
             } else {
                 // Get the response
                 SoapObject result = (SoapObject) envelope.bodyIn;
@@ -102,12 +103,12 @@ public class WSAcuseReciboDivilo extends AsyncTask<String,Integer,Integer>{
             }
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
 
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         }
         // Runs after both success and failure, because both catch blocks fall through to it.
