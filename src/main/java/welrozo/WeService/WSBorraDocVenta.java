@@ -80,7 +80,7 @@ public class WSBorraDocVenta extends AsyncTask<String, Integer, Integer>{
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSBorraDocVenta",envelope);
             if (envelope.bodyIn instanceof SoapFault)
             {
-                plErrWS = true;	String faultstring =((SoapFault)envelope.bodyIn).faultstring;
+                plErrWS = true;	String faultstring =((SoapFault)envelope.bodyIn).faultstring; pcErrWS = faultstring;
                 envelope.setAddAdornments(false);
             }
             else {
@@ -95,10 +95,10 @@ public class WSBorraDocVenta extends AsyncTask<String, Integer, Integer>{
                 }
             }
             androidHttpTransport.reset();
-        } catch (SoapFault e) { plErrWS = true;	pcErrWS = e.getMessage().toString();
+        } catch (SoapFault e) { plErrWS = true;	pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            plErrWS = true;	pcErrWS = e.getMessage().toString();
+            plErrWS = true;	pcErrWS = (e.getMessage() != null) ? e.getMessage() : e.toString();
             e.printStackTrace();
         }
         // Runs after every outcome, including caught exceptions.
