@@ -78,6 +78,7 @@ public class WSClasesCliente extends AsyncTask<String, Integer, Integer> {
             if (envelope.bodyIn instanceof SoapFault)
             {
                 plErrWS = true;	String faultstring =((SoapFault)envelope.bodyIn).faultstring;
+                pcErrWS = faultstring;
                 envelope.setAddAdornments(false);
             }
             else {
@@ -92,9 +93,9 @@ public class WSClasesCliente extends AsyncTask<String, Integer, Integer> {
                     pcErrWS="SoapEnvelope Error";
                 }
             }
-        } catch (SoapFault e) { plErrWS = true;	pcErrWS = e.getMessage().toString();
+        } catch (SoapFault e) { plErrWS = true;	pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
-        } catch (Exception e) { plErrWS = true;	pcErrWS = e.getMessage().toString();
+        } catch (Exception e) { plErrWS = true;	pcErrWS = e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         }
         // Runs after every outcome, including caught exceptions.
