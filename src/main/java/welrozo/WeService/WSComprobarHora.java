@@ -90,11 +90,11 @@ public class WSComprobarHora extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // This runs after both the normal and the exception paths, so the transport is reset
