@@ -81,9 +81,11 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
                     miImagen = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
                 } catch (IOException ex) {
-                    // A read error is only printed. The request is still built and sent with
-                    // pcFichero at its initial value.
+                    // A read error is recorded in plErrWS and pcErrWS and nothing is sent.
                     System.err.println(ex);
+                    plErrWS = true;
+                    pcErrWS = String.valueOf(ex.getMessage());
+                    return null;
                 }
 
             // The call made is pWSRecibirFichero, which receives the file on the server.
@@ -130,11 +132,11 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // This runs on every path, after the try and both catches.
