@@ -458,11 +458,11 @@ public class WSEnvioCliente extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS=true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         androidHttpTransport.reset();
@@ -518,6 +518,7 @@ public class WSEnvioCliente extends AsyncTask<String, Integer, Integer> {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
