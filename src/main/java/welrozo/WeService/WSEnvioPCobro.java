@@ -63,13 +63,12 @@ public class WSEnvioPCobro extends AsyncTask<String, Integer, Integer> {
         try {
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSClase", envelope);
 
-            // A fault in bodyIn leaves pcErrWS empty, so the error callback receives only the
-            // "ERROR EN LA CONEXION " prefix.
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
                 pcResult="";
                 tmpPendCob=null;
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = str;
                 envelope.setAddAdornments(false);
             } else {
                 plErrWS=false;
@@ -93,11 +92,11 @@ public class WSEnvioPCobro extends AsyncTask<String, Integer, Integer> {
             }
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         } catch (Exception e) {
              plErrWS = true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         }
 
