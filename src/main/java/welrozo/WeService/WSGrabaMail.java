@@ -85,6 +85,7 @@ public class WSGrabaMail extends AsyncTask<String, Integer, Integer> {
 				String str=((SoapFault) envelope.bodyIn).faultstring;
 				envelope.setAddAdornments(false);
 				plErrWS = true; 
+				pcErrWS = str;
 			}else{
 				SoapObject response = (SoapObject)envelope.bodyIn;
 		        if(response.getClass() == SoapObject.class){
@@ -98,11 +99,11 @@ public class WSGrabaMail extends AsyncTask<String, Integer, Integer> {
 			}
 		} catch (SoapFault e) {
 			plErrWS = true; 
-			pcErrWS = (e.getMessage()).toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
 			plErrWS = true; 
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 		androidHttpTransport.reset();
@@ -125,6 +126,7 @@ public class WSGrabaMail extends AsyncTask<String, Integer, Integer> {
 				if (respuestaWS != null) 
 				{ respuestaWS.FinalCorrectoGrabaMail(pcRespuesta); }
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
     }
