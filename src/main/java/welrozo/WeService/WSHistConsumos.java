@@ -115,12 +115,12 @@ public class WSHistConsumos extends AsyncTask<String, Integer, Integer> {
 			
 		} catch (SoapFault e) {
 			plErrWS = true; 
-			pcErrWS = (e.getMessage()).toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			
 			e.printStackTrace();
 		} catch (Exception e) {
 			plErrWS = true; 
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 		
