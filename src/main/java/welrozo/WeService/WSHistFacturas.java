@@ -106,11 +106,11 @@ public class WSHistFacturas extends AsyncTask<String, Integer, Integer> {
 			androidHttpTransport.reset();
 		} catch (SoapFault e) {
 			plErrWS = true; 
-			pcErrWS = (e.getMessage()).toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
 			plErrWS = true; 
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 		androidHttpTransport.reset();
