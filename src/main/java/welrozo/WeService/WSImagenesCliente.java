@@ -284,16 +284,20 @@ public class WSImagenesCliente  extends AsyncTask<String, Integer, Integer> {
          */
         private ArrayList<Bitmap> pdfToBitmap(File pdfFile) {
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
+            ParcelFileDescriptor pfd = null;
+            PdfRenderer renderer = null;
+            PdfRenderer.Page page = null;
 
             try {
-                PdfRenderer renderer = new PdfRenderer(
-                    ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+                pfd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                renderer = new PdfRenderer(
+                    pfd
                 );
 
                 int pageCount = renderer.getPageCount();
 
                 for (int i = 0; i < pageCount; i++) {
-                    PdfRenderer.Page page = renderer.openPage(i);
+                    page = renderer.openPage(i);
 
                     // The scale factor uses integer division. At 480 dpi it is 6, so a 612x792
                     // point page becomes 3672x4752. At 160 dpi it is 2, and below 72 dpi it is 0,
@@ -308,12 +312,26 @@ public class WSImagenesCliente  extends AsyncTask<String, Integer, Integer> {
                     bitmaps.add(bitmap);
 
                     page.close();
+                    page = null;
                 }
 
                 renderer.close();
+                renderer = null;
 
-            } catch (Exception ex) {
+            } catch (Exception | OutOfMemoryError ex) {
                 ex.printStackTrace();
+            } finally {
+                if (page != null) {
+                    page.close();
+                }
+                if (renderer != null) {
+                    renderer.close();
+                } else if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return bitmaps;
