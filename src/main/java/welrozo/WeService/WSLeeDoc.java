@@ -96,11 +96,10 @@ public class WSLeeDoc extends AsyncTask<String, Integer, Integer> {
         try {
             androidHttpTransport.call(SOAP_ACTION + "pWSLeeDocu", envelope);
 
-            // Only the flag is set on this path; pcErrWS keeps its empty value. The caller
-            // therefore receives just "ERROR EN LA CONEXION ".
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = str;
                 envelope.setAddAdornments(false);
             } else {
                 SoapObject objRet = (SoapObject) envelope.bodyIn;
