@@ -92,6 +92,7 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer> {
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = str;
 
                 envelope.setAddAdornments(false);
             } else {
@@ -114,12 +115,12 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         androidHttpTransport.reset();
