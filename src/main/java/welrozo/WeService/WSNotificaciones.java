@@ -110,7 +110,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
 
         pcTipo = wcTipo;
         piId = wiId;
-        pcAgruProm=wcArticulo;;
+        pcArticulo=wcArticulo;
         piPres=wiPres;
         piLoteProm=wiLoteProm;
         pcAgruProm=wcAgruProm;
@@ -170,10 +170,9 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
 
             try {
                 androidHttpTransport.call(MdShared.SOAP_ACTION + SOAP_ACTION_Inf, envelope);
-                // A fault body sets the error flag but leaves pcErrWS empty, so the audit line
-                // carries no detail.
                 if (envelope.bodyIn instanceof SoapFault) {
                     plErrWS = true;
+                    pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 } else {
                     plErrWS = false;
                     SoapObject result = (SoapObject) envelope.bodyIn;
@@ -293,12 +292,12 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 }
             } catch (SoapFault e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
 
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // The transport is reset after the call whether it succeeded or failed.
@@ -322,11 +321,12 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             request.addProperty("piAgente", piAge);
             request.addProperty("piOpcion", 2);
 
-            request.addProperty("pcTipo", "");
-            request.addProperty("piID", 0);
-            request.addProperty("piPres", 0);
-            request.addProperty("piLotProm", 0);
-            request.addProperty("pcAgruProm", "");
+            request.addProperty("pcTipo", pcTipo != null ? pcTipo : "");
+            request.addProperty("piID", piId);
+            request.addProperty("pcArticulo", pcArticulo != null ? pcArticulo : "");
+            request.addProperty("piPres", piPres);
+            request.addProperty("piLotProm", piLoteProm);
+            request.addProperty("pcAgruProm", pcAgruProm != null ? pcAgruProm : "");
 
             envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = false;
@@ -342,6 +342,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
 
                 if (envelope.bodyIn instanceof SoapFault) {
                     plErrWS = true;
+                    pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 } else {
                     plErrWS = false;
                     SoapObject result = (SoapObject) envelope.bodyIn;
@@ -352,11 +353,11 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 }
             } catch (SoapFault e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
 
