@@ -259,6 +259,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
             // Comprobar SI ERROR EN EL RETORNO DE WS !!
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS=true;
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
             }else{
                 plErrWS=false;
 
@@ -279,12 +280,13 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                         // NO SE HA PODIDO CONSULTAR -> Sacar mensaje devuelto
                         SoapObject icTmpERR = (SoapObject) result.getProperty(2);     // Lee ListaErrores
                        TmpRegistros[] listaTmpRegistros = new TmpRegistros[icTmpERR.getPropertyCount()];
+                        pcMenssErr = pcErrWS;
                         for (int i = 0; i < listaTmpRegistros.length; i++) {
                             SoapObject ic2 = (SoapObject) icTmpERR.getProperty(i);
                             // A non-numeric error code throws NumberFormatException, and the
                             // generic catch below turns it into a connection error.
                             piCodErr = Integer.parseInt(ic2.getProperty(0).toString());
-                            pcMenssErr = pcErrWS + "\n" + ic2.getProperty(1).toString();
+                            pcMenssErr = pcMenssErr + "\n" + ic2.getProperty(1).toString();
                         }
 
                     }else{
@@ -300,12 +302,12 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
 
         } catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }catch (Exception e1) {
             // AQUI SE CAE SI INDICAMOS UNA URL INCORRECTA !!!
             plErrWS=true;
-            pcErrWS = e1.getMessage().toString();
+            pcErrWS = String.valueOf(e1.getMessage());
             e1.printStackTrace();
         }
 
