@@ -85,9 +85,8 @@ public class WSRecibeKPI   extends AsyncTask<String, Integer, Integer>{
             if (envelope.bodyIn instanceof SoapFault) {
                 String faultstring = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
-                // A SOAP fault sets plErrWS but leaves pcErrWS empty, so the error callback gets
-                // only the fixed "ERROR EN LA CONEXION " text.
                 plErrWS=true;
+                pcErrWS = faultstring;
 
             }else{
                 SoapObject result = (SoapObject)envelope.bodyIn;
@@ -106,12 +105,12 @@ public class WSRecibeKPI   extends AsyncTask<String, Integer, Integer>{
 
         } catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }catch (Exception e1) {
             // AQUI SE CAE SI INDICAMOS UNA URL INCORRECTA !!!
             plErrWS=true;
-            pcErrWS = e1.getMessage().toString();
+            pcErrWS = e1.getMessage() != null ? e1.getMessage() : e1.toString();
             e1.printStackTrace();
         }
         // Unlike WSRecibeDocu, reset runs after both a normal return and a caught exception.
