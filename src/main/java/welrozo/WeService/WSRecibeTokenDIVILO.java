@@ -82,9 +82,8 @@ public class WSRecibeTokenDIVILO  extends AsyncTask<String, Integer, Integer>{
             if (envelope.bodyIn instanceof SoapFault) {
                 String faultstring = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
-                // A SOAP fault leaves pcErrWS empty, so the error callback gets only the fixed
-                // prefix text.
                 plErrWS=true;
+                pcErrWS = faultstring;
 
             }else{
                 SoapObject result = (SoapObject)envelope.bodyIn;
@@ -101,12 +100,12 @@ public class WSRecibeTokenDIVILO  extends AsyncTask<String, Integer, Integer>{
 
         } catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }catch (Exception e1) {
             // AQUI SE CAE SI INDICAMOS UNA URL INCORRECTA !!!
             plErrWS=true;
-            pcErrWS = e1.getMessage().toString();
+            pcErrWS = String.valueOf(e1.getMessage());
             e1.printStackTrace();
         }
         // Runs after both a normal return and a caught exception.
@@ -132,7 +131,7 @@ public class WSRecibeTokenDIVILO  extends AsyncTask<String, Integer, Integer>{
             }
         }else{
 
-            // An exception from FinalCorrectoTokenDivilo is dropped without printing, unlike on
+            // An exception from FinalCorrectoTokenDivilo is printed, as on
             // the error path.
             try {
 
@@ -140,6 +139,7 @@ public class WSRecibeTokenDIVILO  extends AsyncTask<String, Integer, Integer>{
                     respuestaWS.FinalCorrectoTokenDivilo(pcToken);
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
