@@ -242,12 +242,13 @@ public class AdaptadorRuta extends BaseExpandableListAdapter {
 		
 		
 		// In daily view the raw frequency code is shown, e.g. "(3)". Otherwise digits map to
-		// labels, e.g. "3" becomes "(QP)" and "0" becomes "(T3)". Codes outside 0–9 set no text.
+		// labels, e.g. "3" becomes "(QP)" and "0" becomes "(T3)". Codes outside 0–9 leave the label empty.
 		if(plVisDiaria)
 			
 			tvFreq.setText("("+oOrd.getcFreq().trim()+")");
 			
 		else{
+			tvFreq.setText("");
 			if(oOrd.getcFreq().trim().equals("1"))
 				tvFreq.setText("(S)");
 			if(oOrd.getcFreq().trim().equals("2"))
