@@ -2,6 +2,7 @@ package welrozo.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ public class ArtCondiAdapter extends BaseAdapter{
 	protected Activity activity;
 	protected ArrayList<ArtiCondi> articulo;
 	String pcResp;
+	private ColorStateList colorTipoDefecto;
 	
 	
 	/**
@@ -101,8 +103,10 @@ public class ArtCondiAdapter extends BaseAdapter{
 			cBusqueda = art.getcTipo();
 			TextView TextoTipo = (TextView)vi.findViewById(R.id.tvTextoTipo);
 			TextoTipo.setText(cBusqueda);
-			// The type is trimmed before comparing. A type other than A, O or P leaves whatever
-			// text color the reused view already had.
+			if (convertView == null) colorTipoDefecto = TextoTipo.getTextColors();
+			TextoTipo.setTextColor(colorTipoDefecto);
+			// The type is trimmed before comparing. A type other than A, O or P keeps the
+			// layout's original text color.
 			if (cBusqueda.trim().equals("A"))
 			{
 			
