@@ -63,7 +63,7 @@ public class ArtImgAdapter extends PagerAdapter {
 			TextView txt1=(TextView) vi.findViewById(R.id.textView3);
 			txt1.setText(getCount() + "");
 			
-			String imagen = oArtImg.getFcArtImgFich().toString().trim();
+			String imagen = oArtImg.getFcArtImgFich() == null ? null : oArtImg.getFcArtImgFich().toString().trim();
 			
 			String ruta_imagen = "no.jpg"; 
 			if( imagen != null && !imagen.trim().isEmpty())
@@ -100,16 +100,20 @@ public class ArtImgAdapter extends PagerAdapter {
 		        	
 		        		// This overwrites the stored file with the half-size JPEG, so the next
 		        		// time the page is shown it reads the smaller file.
-		        		FileOutputStream out = new FileOutputStream(cPath+imagen);
-		        		myBitmap.compress(Bitmap.CompressFormat.JPEG, 98, out);
-		        		out.close();
+		        		if (myBitmap != null) {
+		        			FileOutputStream out = new FileOutputStream(cPath+imagen);
+		        			try {
+		        				myBitmap.compress(Bitmap.CompressFormat.JPEG, 98, out);
+		        			} finally {
+		        				out.close();
+		        			}
+		        		}
 		        		img.setImageBitmap(myBitmap);
 		        		
 		        	} catch (Exception e) {
 		        		Toast.makeText(container.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-		        		// Returning here skips addView, so the page view is returned without being
-		        		// attached to the container.
-		        		return vi;
+		        		// The placeholder is shown and the page view is still attached below.
+		        		img.setImageResource(R.drawable.no);
 		        	}
 		    	 }else { 
 		    		 try {
@@ -120,7 +124,7 @@ public class ArtImgAdapter extends PagerAdapter {
 		    			 
 		    		 } catch (Exception e) {
 		    			 Toast.makeText(container.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-		    			 return vi;
+		    			 img.setImageResource(R.drawable.no);
 		    		 }
 		    	 }
 		    }
