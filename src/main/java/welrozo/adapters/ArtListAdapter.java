@@ -98,6 +98,16 @@ public class ArtListAdapter extends BaseAdapter {
         return articulo.get(position).get_id(); // No es el estandard
 
     }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return articulo.get(position).islSimple() ? 1 : 0;
+    }
     
     public String getCodigo(int position) {
         return articulo.get(position).getCodigo(); 
@@ -205,11 +215,11 @@ public class ArtListAdapter extends BaseAdapter {
         // This is where the agent settings used for price visibility get read.
         if (db==null || !db.isOpen() ) {
         	// Abrir la base de datos
-        	this.AbrirBD();
         	// Generals must load before the agent, because CargaAgente looks the agent up with
-        	// oGeneral.getAge(). Their return values are not checked.
-        	this.CargaGenerales();
-        	this.CargaAgente();
+        	// oGeneral.getAge(). Each step runs only if the previous one succeeded.
+        	if (this.AbrirBD() && this.CargaGenerales()) {
+        		this.CargaAgente();
+        	}
         }
         TextView barra = (TextView) vi.findViewById(R.id.textView1);  
         TextView nombre = (TextView) vi.findViewById(R.id.texto);  
@@ -233,20 +243,26 @@ public class ArtListAdapter extends BaseAdapter {
 				switch (piTarifa) {
 					case 1:
 						tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
+						break;
 					case 2:
 						tvTar1.setText(String.format("%.2f", art.getTar2())+"€");
+						break;
 					case 3:
 						tvTar1.setText(String.format("%.2f", art.getTar3())+"€");
+						break;
 					case 4:
 						tvTar1.setText(String.format("%.2f", art.getTar4())+"€");
+						break;
 					case 5:
 						tvTar1.setText(String.format("%.2f", art.getTar5())+"€");
+						break;
 					case 6:
 						tvTar1.setText(String.format("%.2f", art.getTar6())+"€");
+						break;
 					default:
+						tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 						break;
 				}
-				tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 			} else { tvTar1.setText("");}
 
 			tvExi.setText("");
@@ -306,20 +322,26 @@ public class ArtListAdapter extends BaseAdapter {
 					switch (piTarifa) {
 						case 1:
 							tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
+							break;
 						case 2:
 							tvTar1.setText(String.format("%.2f", art.getTar2())+"€");
+							break;
 						case 3:
 							tvTar1.setText(String.format("%.2f", art.getTar3())+"€");
+							break;
 						case 4:
 							tvTar1.setText(String.format("%.2f", art.getTar4())+"€");
+							break;
 						case 5:
 							tvTar1.setText(String.format("%.2f", art.getTar5())+"€");
+							break;
 						case 6:
 							tvTar1.setText(String.format("%.2f", art.getTar6())+"€");
+							break;
 						default:
+							tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 							break;
 					}
-					tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 				} else { tvTar1.setText("");}
 
         		if (!art.islSimple()){
@@ -402,7 +424,7 @@ public class ArtListAdapter extends BaseAdapter {
 					// visibility: "1" shows tvTar1, anything else hides it. The trimmed string
 					// needs at least 31 characters, otherwise substring throws and the catch below
 					// ends the bind.
-					if (oAgente.getcVarWS().trim().substring(30, 31).equals("1")) {
+					if (oAgente != null && oAgente.getcVarWS().trim().substring(30, 31).equals("1")) {
 						tvTar1.setVisibility(View.VISIBLE);
 
 					} else {
@@ -478,20 +500,26 @@ public class ArtListAdapter extends BaseAdapter {
 				switch (piTarifa) {
 					case 1:
 						tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
+						break;
 					case 2:
 						tvTar1.setText(String.format("%.2f", art.getTar2())+"€");
+						break;
 					case 3:
 						tvTar1.setText(String.format("%.2f", art.getTar3())+"€");
+						break;
 					case 4:
 						tvTar1.setText(String.format("%.2f", art.getTar4())+"€");
+						break;
 					case 5:
 						tvTar1.setText(String.format("%.2f", art.getTar5())+"€");
+						break;
 					case 6:
 						tvTar1.setText(String.format("%.2f", art.getTar6())+"€");
+						break;
 					default:
+						tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 						break;
 				}
-				tvTar1.setText(String.format("%.2f", art.getTar1())+"€");
 			}
 
 			TextView tvExi=(TextView)vi.findViewById(R.id.tvExi);
@@ -539,6 +567,7 @@ public class ArtListAdapter extends BaseAdapter {
 			}
 			if (!art.islSimple()){
 				ImageButton iv1=(ImageButton)vi.findViewById(R.id.imagen);
+				iv1.setVisibility(art.getCodigo().trim().equals("GRUPO :") ? View.GONE : View.VISIBLE);
         		String cPath = MdShared.FormaPathIMG(vi.getContext());
            		String ruta_imagen;
            		String nom = art.getImagen();
