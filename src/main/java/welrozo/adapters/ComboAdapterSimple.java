@@ -33,7 +33,7 @@ public class ComboAdapterSimple extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return arrCombo.get(position);
+		return arrCombo.get(position).getNom();
 	}
 
 	@Override
