@@ -48,6 +48,7 @@ public class DesgArtVendAdapter extends BaseAdapter {
 			Cursor c = db.rawQuery("SELECT fcAgrNombre FROM Agrupaciones WHERE fiAgrCodigo = ?", new String[]{String.valueOf(iCod)});
 			if (c.moveToFirst()) pcNomCom = c.getString(0).trim();
 			c.close();
+			db.close();
 		}
 	}
 
