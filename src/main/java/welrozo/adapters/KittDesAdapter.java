@@ -68,7 +68,7 @@ public class KittDesAdapter extends BaseAdapter {
 		tvFalta.setVisibility(oKit.getdValor() > 0 ? View.VISIBLE : View.GONE);
 		tvFalta.setText("Falta: " + MdShared.fFormataVer(oKit.getdValor(), 2));
 		if (oKit.getiConseguido() == 1) vi.setBackgroundColor(Color.rgb(200, 240, 200));
-		else if (oKit.getiConseguido() == 2) vi.setBackgroundColor(Color.LTGRAY);
+		else if (oKit.getiConseguido() == 0 || oKit.getiConseguido() == 2) vi.setBackgroundColor(Color.LTGRAY);
 		else vi.setBackgroundColor(Color.TRANSPARENT);
 		return vi;
 	}
