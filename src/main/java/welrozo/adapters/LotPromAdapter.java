@@ -169,6 +169,8 @@ public class LotPromAdapter extends BaseAdapter {
 			String cHafe1=cHafe.substring(6, 8)+"/"+cHafe.substring(4, 6)+"/"+cHafe.substring(0, 4);
 			String cFechas="Desde fecha ("+cDefe+")   Hasta fecha ("+cHafe1+")";
 			tvCom.setText(cFechas);		
+		}else{
+			tvCom.setText("");
 		}	
 		// The value is recomputed from the database on every bind, so scrolling reruns the lote
 		// queries.
@@ -246,11 +248,11 @@ public class LotPromAdapter extends BaseAdapter {
 					    	 dPre=0f;
 					        break;
 						}
-						float dImp=dPre*cur.getInt(6);
+						float dImp=dPre*cur.getFloat(6);
 						// A zero value means no discount is applied.
 						if(dDto!=0){
 							if(lcDto.equals("I")){
-								dImp=dImp-(cur.getInt(6)*dDto);		
+								dImp=dImp-(cur.getFloat(6)*dDto);		
 							}else{
 								dImp=(dImp-((dImp*dDto)/100f));
 							}
