@@ -197,6 +197,8 @@ public class NotificacionesAdapter extends BaseAdapter {
 					String cDes = gesLP.DescripcionLote(item.getiLotProm());
 					// The lote number is shown above its description.
 					tvNom.setText(item.getiLotProm() + "\n" + cDes);
+				} else {
+					tvNom.setText("");
 				}
 				tvNom.setTypeface(tvNom.getTypeface(), Typeface.ITALIC);
 				// texto de la notificacion
@@ -232,6 +234,8 @@ public class NotificacionesAdapter extends BaseAdapter {
 					GestorLotProm gesLP = new GestorLotProm(db);
 					String cDes = gesLP.DescripcionLote(item.getiLotProm());
 					tvNom.setText(item.getiLotProm() + "\n" + cDes);
+				} else {
+					tvNom.setText("");
 				}
 				tvNom.setTypeface(tvNom.getTypeface(), Typeface.BOLD);
 				// texto de la notificacion
