@@ -210,15 +210,15 @@ public class FrmAcotaCondiCli extends Activity{
 		 // If the database cannot be opened, nothing is loaded and no listeners are set.
 		 if(AbrirBD()) {
 			 CargaGestores();
-			 CargaGenerales();
+			 if(CargaGenerales()) {
+				 // A route passed in by the caller is used as is; only 0 makes the route be looked up
+				 // from ORDRUT.
+				 if(piXXRuta == 0){
+					 AveriguaRuta(pcCodCli, piDE);
+				 }
 
-			 // A route passed in by the caller is used as is; only 0 makes the route be looked up
-			 // from ORDRUT.
-			 if(piXXRuta == 0){
-				 AveriguaRuta(pcCodCli, piDE);
+				 TestPolitica();
 			 }
-
-			 TestPolitica();
 			 cargaSpDivisiones();
 			 cargaSpGrupos();
 			 cargaSpSecciones();
@@ -251,6 +251,15 @@ public class FrmAcotaCondiCli extends Activity{
 
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(db != null && db.isOpen()){
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -317,7 +326,6 @@ public class FrmAcotaCondiCli extends Activity{
 			db.close();
 			myBDAdapter.close();
 		}
-		finish();
 		setResult(RESULT_OK);	
 		finish();
 	}
@@ -955,8 +963,8 @@ public class FrmAcotaCondiCli extends Activity{
 						}
 					}
 				}while(rdr.moveToNext());
-				rdr.close();
 			}
+			rdr.close();
 
 			// piFactura never changes from 1 in this class. iApliFra 7 keeps the match in every
 			// case; otherwise fcApliFra "0" discards it when piFactura is 1, and "1" discards it
