@@ -231,8 +231,10 @@ public class FrmAcotaInvEnt extends Activity  {
                             pcTipoTRZ= oGeneral.getFun().substring(12, 13);
 							// mandar usuario al comienzo
 							InicioPantalla();
-						}
-					}
+						} else
+							DialogoAviso("Listado entrada inventario", "Error leyendo agente", "", false, true, true);
+					} else
+						DialogoAviso("Listado entrada inventario", "Agente no asignado", "", false, true, true);
 				} else
 					DialogoAviso("Listado entrada inventario", "Error leyendo generales", "", false ,true,true );
 			} else
@@ -268,12 +270,12 @@ public class FrmAcotaInvEnt extends Activity  {
 			piUSUCod= StringToInteger(oAgente.getLIN().substring(0,2));
 			if (oAgente.getLIN().substring(20, 21).equals("1"))
 				plUSUImpPress= true;
+			chkICod.setEnabled(true);
+			chkICod.setChecked(true);
 			if (!plUSUImpPress)
 				piCuerpo= piUSUCod + 1;
 			else
 				piCuerpo= piUSUCod + 5;
-			chkICod.setEnabled(true);
-			chkICod.setChecked(true);
 		} else
 			// siempre a cero
 			chkICod.setChecked(false);
@@ -521,6 +523,15 @@ public class FrmAcotaInvEnt extends Activity  {
 		} catch (Exception e) {return false;}	
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db!= null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	private void Salida() {
 		// cerrar BD
 		if(db!=null){
@@ -557,9 +568,9 @@ public class FrmAcotaInvEnt extends Activity  {
         LinearLayout lybtYN;
 		LinearLayout lybtAcep;
 
-        if (lYesNo) {
-			// A handler is only created for yes/no dialogs, and only btNo and btSi send it a
-			// message to end the nested loop.
+        if (lYesNo || lParada) {
+			// A handler is created for yes/no and blocking dialogs. btNo, btSi and, in a blocking
+			// dialog, btAceptar send it a message to end the nested loop.
 			handler = new Handler(new Handler.Callback(){
 				@Override
 		     	public boolean handleMessage(Message msg) {
@@ -624,6 +635,7 @@ public class FrmAcotaInvEnt extends Activity  {
 			@Override
 			public void onClick(View view) {
 				customDialog.dismiss();
+				if (lParada) handler.sendMessage(handler.obtainMessage());
 				// With lSalida the Aceptar button also closes the database and the screen.
 				if (lSalida) Salida();
 			}
@@ -636,8 +648,8 @@ public class FrmAcotaInvEnt extends Activity  {
 			try {
 				// This nested loop blocks here until a message reaches the handler built above,
 				// whose callback throws. The catch swallows that throw, so the call only returns
-				// after Sí or No is pressed. That is what lets callers read plResul straight after
-				// DialogoAviso.
+				// after a button sends that message. That is what lets callers read plResul straight
+				// after DialogoAviso.
 				Looper.loop();  //Loop in the message queue
 			} catch(RuntimeException e2) {}
 		}
@@ -708,14 +720,14 @@ public class FrmAcotaInvEnt extends Activity  {
 
     /**
      * Sets every filter control, both spinners included, to the same enabled state, whatever
-     * chkVal and chkAgru hold.
+     * chkVal and chkAgru hold. The code box is enabled only for an agent with the code column.
      */
     private void Filtros(boolean lActiva) {
        	rbDes.setEnabled(lActiva);
         rbCod.setEnabled(lActiva);
         rbFam.setEnabled(lActiva);
         rbEnt.setEnabled(lActiva);
-        chkICod.setEnabled(lActiva);
+        chkICod.setEnabled(lActiva && oAgente.getIMP().substring(12, 13).trim().equals("1"));
         chkIDes.setEnabled(lActiva);
         chkIExi.setEnabled(lActiva);
         chkIAgru.setEnabled(lActiva);
