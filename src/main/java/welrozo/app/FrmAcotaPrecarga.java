@@ -231,7 +231,7 @@ public class FrmAcotaPrecarga extends Activity {
                      piAge=oGeneral.getAge();
                     
                     // With agent 0, the agent is not read and the screen is not initialised, and
-                    // no message is shown.
+                    // a message closes the screen.
                     if (piAge!=0){
                         if (CargaAgente()){//Leemos la tabla de agente
                           
@@ -244,7 +244,11 @@ public class FrmAcotaPrecarga extends Activity {
                             // change, because both call trim() on it.
                             pcTipoTRZ="0";//NO TRAZABILIDAD
                             InicioPantalla();
+                        } else {
+                            DialogoAviso("Listado recarga","Error leyendo agente", "", false, false,true);
                         }
+                    } else {
+                        DialogoAviso("Listado recarga","Error leyendo agente", "", false, false,true);
                     }
                 } else {
                     DialogoAviso("Listado recarga","Error leyendo generales", "", false, true,true);
@@ -287,6 +291,8 @@ public class FrmAcotaPrecarga extends Activity {
                 // of false applies unless position 20 is "1".
                 plUSUImpPress=true;
             }
+            chkICod.setEnabled(true);
+            chkICod.setChecked(true);
             // The code column is wider when plUSUImpPress is true. For example, user code 10 gives
             // 11, or 15 with plUSUImpPress.
             if (!plUSUImpPress){//Codigo usuario +1
@@ -294,8 +300,6 @@ public class FrmAcotaPrecarga extends Activity {
             }else{
                 piCuerpo = piUSUCod+5;//Codigo usuario +5
             } 
-            chkICod.setEnabled(true);
-            chkICod.setChecked(true);
         }else{
             chkICod.setChecked(false);
         }
@@ -639,6 +643,16 @@ private void EnventosCheck(){
        setResult(-1); 
        finish();
    }
+
+   @Override
+   protected void onDestroy() {
+       //Cerrar base de datos
+       if (db!=null && db.isOpen()){
+            db.close();
+            myBDAdapter.close();
+       }
+       super.onDestroy();
+   }
   //------------------------------------------------------------------------------
     //Conversiones
     //------------------------------------------------------------------------------
@@ -668,9 +682,9 @@ private void EnventosCheck(){
     public void DialogoAviso(String cTitu,String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida)
     {   
         
-        if (lYesNo){
-           // This handler exists only for yes/no dialogs. Its callback throws on purpose so that
-           // the nested Looper.loop() started below unwinds back into DialogoAviso.
+        if (lYesNo || lParada){
+           // This handler exists for yes/no and blocking dialogs. Its callback throws on purpose so
+           // that the nested Looper.loop() started below unwinds back into DialogoAviso.
            handler = new Handler(new Handler.Callback() {
                 public boolean handleMessage(Message msg) {
                   throw new RuntimeException();
@@ -742,6 +756,9 @@ private void EnventosCheck(){
             @Override
             public void onClick(View arg0) {
                 customDialog.dismiss();
+                if (lParada){
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 // Error dialogs from onCreate pass lSalida true, so accepting them also closes
                 // this screen.
                 if (lSalida){
@@ -752,9 +769,9 @@ private void EnventosCheck(){
         customDialog.show();
 
         // Looper.loop() runs a nested message loop so this method does not return until the dialog
-        // is answered. For a question, btSi or btNo posts a message, the handler throws, and the
-        // catch below ends the nested loop. Only then does the caller go on, with plResul already
-        // set.
+        // is answered. For a question, btSi or btNo posts a message, for a notice btAceptar does,
+        // the handler throws, and the catch below ends the nested loop. Only then does the caller
+        // go on, with plResul already set.
         if (lParada){ 
             try {
                 Looper.loop();
@@ -787,7 +804,7 @@ private void EnventosCheck(){
        rbEnt.setEnabled(lActiva); //entrada
        rbGrup.setEnabled(lActiva); //Grupo
        
-       chkICod.setEnabled(lActiva); //Codigo
+       chkICod.setEnabled(lActiva && oAgente.getIMP().substring(12, 13).trim().equals("1")); //Codigo
        chkIDes.setEnabled(lActiva); //Descripcion
        chkIExi.setEnabled(lActiva); //Existencia
        chkIAgru.setEnabled(lActiva); //agrupacion
