@@ -261,7 +261,7 @@ public class FrmAcotaRecarga extends Activity {
 				if (CargaGenerales()) {
 					piAge = oGeneral.getAge();
 					// With agent 0, or no agent row, the spinners stay unset and InicioPantalla
-					// never runs; no dialog is shown in that case.
+					// never runs; a message closes the screen.
 					if (piAge != 0) {
 						if (CargaAgente()) {
 							CargaSpinnerVal();
@@ -271,7 +271,11 @@ public class FrmAcotaRecarga extends Activity {
 							// A Fun shorter than 13 characters throws into the catch below.
 							pcTipoTRZ = oGeneral.getFun().substring(12, 13);
 							InicioPantalla();
+						} else {
+							DialogoAviso("Listado recarga", "Error leyendo agente", "", false, true, true);
 						}
+					} else {
+						DialogoAviso("Listado recarga", "Error leyendo agente", "", false, true, true);
 					}
 				} else {
 					DialogoAviso("Listado recarga", "Error leyendo generales", "", false, true, true);
@@ -311,12 +315,12 @@ public class FrmAcotaRecarga extends Activity {
 			if (oAgente.getLIN().substring(20, 21).equals("1")) {
 				plUSUImpPress = true;
 			}
+			chkICod.setEnabled(true);
+			chkICod.setChecked(true);
 			if (plUSUImpPress == false)
 				piCuerpo = piUSUCod + 1;
 			else
 				piCuerpo = piUSUCod + 5;
-			chkICod.setEnabled(true);
-			chkICod.setChecked(true);
 		} else
 			chkICod.setChecked(false);
 
@@ -662,6 +666,15 @@ public class FrmAcotaRecarga extends Activity {
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Funcion convierte un string a un integer
 	 * 
@@ -699,9 +712,9 @@ public class FrmAcotaRecarga extends Activity {
 	 */
 	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida) {
 
-		// The handler is built only for yes/no dialogs, which are the only ones showing the Si and
-		// No buttons.
-		if (lYesNo) {
+		// The handler is built for yes/no dialogs and for dialogs that wait, since their buttons
+		// end the wait.
+		if (lYesNo || lParada) {
 			// BOTONES YES NO
 			handler = new Handler(new Handler.Callback() {
 				public boolean handleMessage(Message msg) {
@@ -768,6 +781,8 @@ public class FrmAcotaRecarga extends Activity {
 		btAceptar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (lParada)
+					handler.sendMessage(handler.obtainMessage());
 				customDialog.dismiss();
 				if (lSalida) {
 					Salida();
@@ -816,7 +831,7 @@ public class FrmAcotaRecarga extends Activity {
 		rbEnt.setEnabled(lActiva);
 		rbGrup.setEnabled(lActiva);
 		// Campos imagen
-		chkICod.setEnabled(lActiva);
+		chkICod.setEnabled(lActiva && oAgente.getIMP().substring(12, 13).trim().equals("1"));
 		chkIDes.setEnabled(lActiva);
 		chkIExi.setEnabled(lActiva);
 		chkIAgru.setEnabled(lActiva);
