@@ -223,7 +223,11 @@ public class FrmAcotaRegula extends Activity {
 							pcTipoTRZ=oGeneral.getFun().substring(12, 13);
 
 							InicioPantalla();
+						} else {
+							DialogoAviso("Listado Regularización", "Error leyendo agente", "",false, false, true);
 						}
+					} else {
+						DialogoAviso("Listado Regularización", "No existe agente", "",false, false, true);
 					}
 				} else {
 					DialogoAviso("Listado Regularización", "Error leyendo generales", "",false, true, true);
@@ -256,12 +260,12 @@ public class FrmAcotaRegula extends Activity {
 			piUSUCod = StringToInteger(oAgente.getLIN().substring(0, 2));
 			if (oAgente.getLIN().substring(20, 21).equals("1"))
 				plUSUImpPress = true;
+			this.chkICod.setEnabled(true);
+			this.chkICod.setChecked(true);
 			if (!plUSUImpPress)
 				piCuerpo = piUSUCod + 1;
 			else
 				piCuerpo = piUSUCod + 5;
-			this.chkICod.setEnabled(true);
-			this.chkICod.setChecked(true);
 		} else {
 			this.chkICod.setChecked(false);
 		}
@@ -493,6 +497,15 @@ public class FrmAcotaRegula extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	private int StringToInteger(String cValor) {
 		int iRes = 0;
 		try {
@@ -504,9 +517,9 @@ public class FrmAcotaRegula extends Activity {
 	}
 
 	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida) {
-		if (lYesNo) {
-			// The handler exists only in yes/no mode. Its callback throws on purpose to unwind the
-			// nested loop started below.
+		if (lYesNo || lParada) {
+			// The handler exists in yes/no and blocking modes. Its callback throws on purpose to
+			// unwind the nested loop started below.
 			handler = new Handler(new Handler.Callback() {
 				public boolean handleMessage(Message msg) {
 					throw new RuntimeException();
@@ -561,18 +574,19 @@ public class FrmAcotaRegula extends Activity {
 			}
 		});
 
-		// Aceptar only dismisses, and calls Salida when lSalida is set. It posts no message to the
-		// handler.
+		// Aceptar dismisses, posts a message to the handler when lParada is set, and calls Salida
+		// when lSalida is set.
 		btAceptar.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
 				customDialog.dismiss();
+				if (lParada) handler.sendMessage(handler.obtainMessage());
 				if (lSalida) Salida();
 			}
 		});
 		customDialog.show();
-		// With lParada set, this call does not return until the nested Looper.loop() ends. For
-		// yes/no dialogs that happens when Si or No posts a message to the handler, whose callback
+		// With lParada set, this call does not return until the nested Looper.loop() ends. That
+		// happens when Si, No or Aceptar posts a message to the handler, whose callback
 		// throws and is caught here, so callers can read plResul right after the call.
 		if (lParada) {
 			try {
@@ -596,14 +610,14 @@ public class FrmAcotaRegula extends Activity {
 
 	/**
 	 * Enables or locks every filter control together. When enabling, both spinners are enabled
-	 * regardless of chkVal and chkAgru.
+	 * regardless of chkVal and chkAgru, and the code box only for an agent with the code column.
 	 */
 	private void Filtros(boolean lActiva) {
 		rbDes.setEnabled(lActiva);
 		rbCod.setEnabled(lActiva);
 		rbFam.setEnabled(lActiva);
 		rbEnt.setEnabled(lActiva);
-		chkICod.setEnabled(lActiva);
+		chkICod.setEnabled(lActiva && oAgente.getIMP().substring(12, 13).trim().equals("1"));
 		chkIDes.setEnabled(lActiva);
 		chkIExi.setEnabled(lActiva);
 		chkIAgru.setEnabled(lActiva);
