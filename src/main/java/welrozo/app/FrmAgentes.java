@@ -148,6 +148,9 @@ public class FrmAgentes extends Activity {
                     // agent. If there is no agent, or its row is missing, both stay 0.
                     piCen = oAgente.getCentro();
                     piSecc = oAgente.getSeccion();
+                } else {
+                    // Si no existe no tenemos agente
+                    piAge = 0;
                 }
             }
             // Si tenemos vendedor
@@ -750,9 +753,17 @@ public class FrmAgentes extends Activity {
             db.close();
         }
         // Cerrar el formulario
-        finish();
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cerrar la BBDD si sigue abierta
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -793,12 +804,12 @@ public class FrmAgentes extends Activity {
     }
 
     public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo,
-                             boolean lParada, final boolean lSalida){
+                             final boolean lParada, final boolean lSalida){
         // plYaDialog is true while a dialog is open and is cleared by whichever button closes it.
         plYaDialog = true;
         // Si tiene "si" y "no"
-        if (lYesNo) {
-            // Handler que corta el Looper al pulsar "si" o "no"
+        if (lYesNo || lParada) {
+            // Handler que corta el Looper al pulsar un botón
             handler = new Handler(new Handler.Callback() {
 
                 public boolean handleMessage(Message msg) {
@@ -862,10 +873,13 @@ public class FrmAgentes extends Activity {
         });
         //aceptar
         btAceptar.setOnClickListener(new View.OnClickListener() {
-            // Aceptar sends no message to the handler, so it does not end a nested Looper.loop.
+            // With lParada, Aceptar sends a message to the handler to end the nested Looper.loop.
             // With lSalida it also closes the screen through Salida.
             public void onClick(View v) {
                 plYaDialog = false;
+                if (lParada) {
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 customDialog.dismiss();
                 if (lSalida) {
                     Salida();
@@ -881,7 +895,8 @@ public class FrmAgentes extends Activity {
                 // This nested Looper.loop keeps dispatching UI events while the caller stays
                 // blocked here. The loop only ends when the handler's RuntimeException unwinds it,
                 // and this empty catch absorbs that exception. After that, control returns to the
-                // caller with plResul already set. Only the "Sí"/"No" buttons send that message.
+                // caller with plResul already set. The "Sí", "No" and "Aceptar" buttons send that
+                // message.
                 Looper.loop();
             } catch (RuntimeException e) {
             }
