@@ -214,6 +214,13 @@ public class FrmAgruProm extends Activity {
         return c == null ? "" : c.trim();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
+
     private void Salida(int iResul, Intent data) {
         setResult(iResul, data);
         if (db != null) db.close();
