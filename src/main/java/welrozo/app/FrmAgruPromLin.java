@@ -190,6 +190,8 @@ public class FrmAgruPromLin extends Activity {
 				}
 				else
 					setResult(0, null);
+				if (db!=null) db.close();
+				myBDAdapter.close();
 				finish();
 			}
 		});
@@ -312,6 +314,10 @@ public class FrmAgruPromLin extends Activity {
 			if (c1.moveToFirst()) {	
 				 do {
 						oArt = gestorArt.leeArt(c1.getString(4),String.valueOf(c1.getInt(5)),true);
+						if (oArt==null) {
+							Toast.makeText(FrmAgruPromLin.this, "Articulo no encontrado "+c1.getString(4).trim(), Toast.LENGTH_SHORT).show();
+							continue;
+						}
 						String cDescri = oArt.getDes();
 						String cImg = gestorArt.LeeIMGPredeterminada(c1.getString(4),String.valueOf(c1.getInt(5)));
 						String cTipCan = c1.getString(6);
@@ -404,8 +410,13 @@ public class FrmAgruPromLin extends Activity {
 		((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View view) {
+						try {
+							piVeces=Integer.parseInt(etCan.getText().toString());
+						} catch (NumberFormatException e) {
+							Toast.makeText(FrmAgruPromLin.this, "Cantidad no valida", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						customDialog.dismiss();
-						piVeces=Integer.parseInt(etCan.getText().toString());
 						CargaTablaDEF();
 						CargaTmpART();
 						btnVendido.performClick();
@@ -1371,7 +1382,7 @@ public class FrmAgruPromLin extends Activity {
 	
 	//SIRVE PARA GENERAR DIALOGOS DE AVISOS
 	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2,
-			boolean lYesNo, boolean lParada) {
+			boolean lYesNo, final boolean lParada) {
 		
 		// Closes any dialog still open, such as the quantity dialog, before customDialog is
 		// replaced by the new one.
@@ -1382,7 +1393,7 @@ public class FrmAgruPromLin extends Activity {
 			//lYesNo es para los btn de opción 
 			//lParada es para generar dialogo que pare el flujo del programa hasta su contestación
 			
-			if (lYesNo) handler = new Handler(new Handler.Callback() {
+			if (lYesNo || lParada) handler = new Handler(new Handler.Callback() {
 				      @Override public boolean handleMessage(Message mesg) {
 				        throw new RuntimeException();
 				      }
@@ -1450,6 +1461,7 @@ public class FrmAgruPromLin extends Activity {
 			((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
+							if (lParada) handler.sendMessage(handler.obtainMessage());
 							customDialog.dismiss();
 						}
 					});
