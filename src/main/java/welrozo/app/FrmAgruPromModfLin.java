@@ -174,6 +174,13 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) { db.close(); }
+        if (myBDAdapter != null) { myBDAdapter.close(); }
+        super.onDestroy();
+    }
+
     /**
      * Requires AbrirBD to have succeeded, since all gestors are built on the same db. Any
      * exception shows a toast and returns false.
@@ -341,6 +348,7 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                     }
 
                     if (cTipoCodigo.equals("ART")) {
+                        lValido = true;
                         oArt = gestorArt.leeArt(cCodArt,String.valueOf(iPrese),true);
                         String cDescrip = oArt.getDes();
                         String cImg = gestorArt.LeeIMGPredeterminada(cCodArt, String.valueOf(iPrese));
@@ -382,6 +390,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curFam = db.rawQuery(cQfam, null);
                             if (curFam.moveToFirst()) {
                             do {
+                                lValido = true;
+                                cTipCan = cur.getString(8).trim();
                                 if (piTabNego != 0) {
                                     cCodArt = curFam.getString(0);
                                     lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curFam.getInt(1)));
@@ -424,6 +434,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curGru = db.rawQuery(cQGru, null);
                             if (curGru.moveToFirst()) {
                             do {
+                                lValido = true;
+                                cTipCan = cur.getString(8).trim();
                                 if (piTabNego != 0) {
                                     cCodArt = curGru.getString(0);
                                     lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curGru.getInt(1)));
@@ -465,6 +477,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curSec = db.rawQuery(cQSec, null);
                             if (curSec.moveToFirst()) {
                                    do {
+                                    lValido = true;
+                                    cTipCan = cur.getString(8).trim();
                                      if (piTabNego != 0) {
                                       cCodArt = curSec.getString(0);
                                       lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curSec.getInt(1)));
@@ -503,6 +517,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curFab = db.rawQuery(cQFab, null);
                              if (curFab.moveToFirst()) {
                              do {
+                                lValido = true;
+                                cTipCan = cur.getString(8).trim();
                                 if (piTabNego != 0) {
                                     cCodArt = curFab.getString(0);
                                     lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curFab.getInt(1)));
@@ -540,6 +556,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curMar = db.rawQuery(cQMar, null);
                              if (curMar.moveToFirst()) {
                              do {
+                                lValido = true;
+                                cTipCan = cur.getString(8).trim();
                                 if (piTabNego != 0) {
                                     cCodArt = curMar.getString(0);
                                     lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curMar.getInt(1)));
@@ -579,6 +597,8 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
                         Cursor curMar = db.rawQuery(cQMar, null);
                            if (curMar.moveToFirst()) {
                                 do {
+                                    lValido = true;
+                                    cTipCan = cur.getString(8).trim();
                                     if (piTabNego != 0) {
                                           cCodArt = curMar.getString(0);
                                             lValido = SiNegociado(cCodArt, String.format(Locale.getDefault(), "%03d", curMar.getInt(1)));
@@ -636,10 +656,9 @@ public class FrmAgruPromModfLin extends Activity implements  AdaptadorAgruProm.M
 
         AgruPromLin[] arAgruPromLin = new AgruPromLin[Lista_AgPromLin.size()];
         arAgruPromLin = Lista_AgPromLin.toArray(arAgruPromLin);
-        // Arrays.sort uses AgruPromLin's natural order, so AgruPromLin must implement Comparable;
-        // otherwise it throws ClassCastException. The same list object is cleared and refilled
-        // rather than replaced.
-        Arrays.sort(arAgruPromLin);
+        // Sorted by line like FrmAgruPromLin; the sort is stable, so rows of one line keep their
+        // query order. The same list object is cleared and refilled rather than replaced.
+        Arrays.sort(arAgruPromLin, (p1, p2) -> p1.getiLinea() - p2.getiLinea());
         Lista_AgPromLin.clear();
 
         for (int i = 0; i < arAgruPromLin.length; i++){
