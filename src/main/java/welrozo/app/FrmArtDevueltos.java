@@ -308,6 +308,13 @@ public class FrmArtDevueltos extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
+
     /**
      * Returns false if the helper or the database cannot be opened; the exception itself is not
      * reported.
@@ -738,6 +745,11 @@ public class FrmArtDevueltos extends Activity {
 
         } catch (Exception ex) {
             Aviso(ex.getMessage());
+        } finally {
+            if (rdr2 != null && !rdr2.isClosed())
+                rdr2.close();
+            if (rdr1 != null && !rdr1.isClosed())
+                rdr1.close();
         }
 
     }
@@ -997,6 +1009,11 @@ public class FrmArtDevueltos extends Activity {
 
         } catch (Exception ex) {
             Aviso(ex.getMessage());
+        } finally {
+            if (rdr2 != null && !rdr2.isClosed())
+                rdr2.close();
+            if (rdr1 != null && !rdr1.isClosed())
+                rdr1.close();
         }
 
     }
@@ -1106,6 +1123,7 @@ public class FrmArtDevueltos extends Activity {
 
                 dialog.cancel();
                 dialog.dismiss();
+                throw new RuntimeException();
             }
         });
         AlertDialog alert = dialog.create();
