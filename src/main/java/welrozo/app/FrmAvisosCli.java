@@ -166,6 +166,7 @@ public class FrmAvisosCli extends Activity {
 				Llenalist();
             } catch (Exception e) {
                 pcMensaERR = "Error al cargar vista de avisos";
+                Aviso(pcMensaERR + " " + e.getMessage());
             }
         }
 		
@@ -1200,6 +1201,7 @@ public class FrmAvisosCli extends Activity {
                  cEstCli2.close();
             } while (ckit.moveToNext());
         }
+        ckit.close();
 
         return lCumplido;
     }
