@@ -268,6 +268,7 @@ public class FrmCatalogo extends Activity implements SearchView.OnQueryTextListe
 		ObtenerSecciones();
 		ObtenerFabricantes();
 		ObtenerGrupos();
+		db.close();
 
 		// The titles must stay in the same order as contents. The group position is sent as
 		// POSIGRUPO (0 grupo, 1 seccion, 2 fabricante, 3 marca).
@@ -318,7 +319,7 @@ public class FrmCatalogo extends Activity implements SearchView.OnQueryTextListe
 
 							cargarVista();
 							Intent intent = null;
-							if (lShVistaImagen) {
+							if (!lShVistaImagen) {
 								intent = new Intent(getApplicationContext(), FrmConsuArt.class);
 							} else {
 								intent = new Intent(getApplicationContext(), FrmCataArti.class);
@@ -775,6 +776,7 @@ public class FrmCatalogo extends Activity implements SearchView.OnQueryTextListe
 						// Pasamos al siguiente el Cursor
 						mChildCursor.moveToNext();
 					}
+					mChildCursor.close();
 
 					// "Sin Subfamilia"
 					oSubFam = new Subfamilia(iFamCod, SinSubfamilia, "Sin Subfamilia");
@@ -795,6 +797,8 @@ public class FrmCatalogo extends Activity implements SearchView.OnQueryTextListe
 			} else {
 				Toast.makeText(this, "no hay mas", Toast.LENGTH_SHORT).show();
 			}
+			mGroupsCursor.close();
+			db.close();
 
 		} catch (Exception e) {
 			Toast.makeText(FrmCatalogo.this, e.getMessage(), Toast.LENGTH_LONG).show();
