@@ -81,6 +81,13 @@ public class FrmCesta extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Salida();
     }
