@@ -201,8 +201,19 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
         if (AbrirBD()) {
             leeParametros();
             CargaGestores();
-            leeCliente(pcCodigo, String.valueOf(piDE));
+            if (!leeCliente(pcCodigo, String.valueOf(piDE))) {
+                finish();
+                return;
+            }
             CargaClasesCLI();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
         }
     }
 
