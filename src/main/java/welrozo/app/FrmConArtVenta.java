@@ -1947,7 +1947,7 @@ public void consultaEmpieza(String text,String busqueda,String cNego) {
 							"from ARTICULOS " + cQClase + " " +
 							"LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod" +
 							" and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " +
-							cNE + cTabNeg + cEstadoArt + 
+							cNE + cTabNeg + cEstadoArt + cFiltro + 
 							" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
 				} else {
 					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes," +
@@ -2266,7 +2266,7 @@ public void consultaEmpieza(String text,String busqueda,String cNego) {
             } else if (Orden.equals("Familia")) {
                 pcOrden = "Familia";
                 if (dato.equals("")) {
-                    cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "+cExi1+"from ARTICULOS "+cQClase+" LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 "+cExi2+cNE+cTabNeg + cEstadoArt + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
+                    cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "+cExi1+"from ARTICULOS "+cQClase+" LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 "+cExi2+cNE+cTabNeg + cEstadoArt + cFiltro + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
                     crART = db.rawQuery(cQuery, aArgs.toArray(new String[0]));
 
                 } else {
@@ -2803,6 +2803,7 @@ public void consultaEmpieza(String text,String busqueda,String cNego) {
     private void Negociados(boolean lExi, boolean lContien, boolean lcomienza) {
         // Cleared once here, not per line or per pass.
         Lista_articulo.clear();
+        Lista_articuloPrime.clear();
         Cursor cr;
         boolean lPrim = true;
         int iNivel, iDiv, iFam, iSub, iGru, iSecc, iMarca, iFab, iNivelAnt = 0, iDestino;
@@ -3175,6 +3176,15 @@ public void consultaEmpieza(String text,String busqueda,String cNego) {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        if (myBDAdapter != null)
+            myBDAdapter.close();
+        super.onDestroy();
+    }
+
     public void Aviso(String cMensaje){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Distribuciones Ejemplo)");
@@ -3259,6 +3269,7 @@ public void consultaEmpieza(String text,String busqueda,String cNego) {
         // The flags are reset before every query so that this search is treated as a first load.
         plEdittext = false;
         plPrimera = true;
+        Lista_articuloPrime.clear();
         if (plShRecordar)  guardarRecordar(etbusqueda.getText().toString());
         // If neither radio button is checked, no query runs, but the keyboard is still hidden.
         if (rbcontiene.isChecked()) {
