@@ -271,14 +271,14 @@ public class FrmDashboard extends Fragment implements WSLeePlan.AsyncResponse, W
             WeekFields wf = WeekFields.of(Locale.getDefault());
             liSemanaFin = today.get(wf.weekOfWeekBasedYear());
             liEje = today.getYear();
-            liSemanaIni = liSemanaFin - 12;
+            liSemanaIni = liSemanaFin - 11;
             if (liSemanaIni < 0) { liSemanaIni = 1; }
 
             //Calculo de totales
             for (int i = 0; i < tmpCli.getPropertyCount(); i++) {
                 SoapObject regis = (SoapObject) tmpCli.getProperty(i);
                 if (regis.getProperty("tmpcCli").toString().trim().equals(pcCli.trim()) && Integer.parseInt(regis.getProperty("tmpiDE").toString().trim()) == piDE) {
-                    if(Integer.parseInt(regis.getProperty("tmpiSem").toString().trim()) >= liSemanaIni && Integer.parseInt(regis.getProperty("tmpiSem").toString().trim()) <= liSemanaFin) {
+                    if(Integer.parseInt(regis.getProperty("tmpiEje").toString().trim()) == liEje && Integer.parseInt(regis.getProperty("tmpiSem").toString().trim()) >= liSemanaIni && Integer.parseInt(regis.getProperty("tmpiSem").toString().trim()) <= liSemanaFin) {
                         dVentaMedia += Float.parseFloat(regis.getProperty("tmpdVen").toString().trim());
                     }
                     if (range[1].getMonthValue() == Integer.parseInt(regis.getProperty("tmpiMes").toString().trim())) {
@@ -381,9 +381,9 @@ public class FrmDashboard extends Fragment implements WSLeePlan.AsyncResponse, W
 
             if (pcResp1.equalsIgnoreCase("SI")) { datos.kpi1aPosicion = true; }
 
-            if (Integer.parseInt(pcResp2) >= 2) { datos.kpiExpositores = true; }
+            if (!pcResp2.equals("SIN RESPUESTA") && Integer.parseInt(pcResp2) >= 2) { datos.kpiExpositores = true; }
 
-            if (Integer.parseInt(pcResp3) >= 1) { datos.kpiEspacioFrio = true; }
+            if (!pcResp3.equals("SIN RESPUESTA") && Integer.parseInt(pcResp3) >= 1) { datos.kpiEspacioFrio = true; }
         }
 
         if (!pcClusterF.equalsIgnoreCase("NO ASIGNADO")) {
