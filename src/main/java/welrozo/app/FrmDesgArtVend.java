@@ -280,6 +280,14 @@ public class FrmDesgArtVend extends Activity {
 		
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+	
 	public void guardarPosicion(int iPosicion, String cCodigo,int iPrese, String cDescripcion,
 			String cTipArt, String cMed,int iAgAlm,
 			int iAgBas,int iagLog,int iAgCom,int iAgCsm, float dSumTam, float dMult,
@@ -501,6 +509,7 @@ public class FrmDesgArtVend extends Activity {
 		if (crPedLin.moveToFirst()){
 			do{
  
+				cSigla = ""; cDomicilio = ""; cNumero = ""; cPobla = " ";
 		 		oEntrega = gestorENT.lee(crPedLin.getString(0), String.valueOf(crPedLin.getInt(1)));
 				if (oEntrega != null) {
 					cSigla = oEntrega.getSigla();
@@ -586,6 +595,7 @@ public class FrmDesgArtVend extends Activity {
 	 			// The header is added only when no matching line exists.
 	 			if ( !c2.moveToFirst() ) {
 	 			
+	 				cSigla = ""; cDomicilio = ""; cNumero = ""; cPobla = " ";
 	 		 		oEntrega = gestorENT.lee(crPedCab.getString(6), String.valueOf(crPedCab.getInt(7)));
 	 				if ( oEntrega != null) {
 					 	cSigla = oEntrega.getSigla();
@@ -727,8 +737,15 @@ public class FrmDesgArtVend extends Activity {
 		builder.setMessage(cMensaje);
 		builder.setCancelable(false);
 		
+		handler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				throw new RuntimeException();
+			}
+		});
 		builder.setNeutralButton("Aceptar",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				handler.sendMessage(handler.obtainMessage());
 				dialog.cancel();
 				dialog.dismiss();
 				
