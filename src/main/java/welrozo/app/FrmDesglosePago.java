@@ -970,6 +970,9 @@ public class FrmDesglosePago extends Activity implements
         dPicos = MdShared.StringToFloat(etPicos.getText().toString());
         dOtros = MdShared.StringToFloat(etNoEfec.getText().toString());
         dAppMovil = MdShared.StringToFloat(etAppMovil.getText().toString());
+        if (plMultiple==true) {
+            pdEfectivo =  MdShared.StringToFloat(etEfectivo.getText().toString());
+        }
 
         dTotal = MdShared.bSuma(pdEfectivo, dTarjeta);
         dTotal = MdShared.bSuma(dTotal, dTalon);
@@ -1010,8 +1013,8 @@ public class FrmDesglosePago extends Activity implements
                     do {
                         lRes=true;
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             }
         }else{
             lRes=true;
@@ -1056,7 +1059,9 @@ public class FrmDesglosePago extends Activity implements
                 String deviceIpAddress = prefe.getString("DEVICE_IP_ADDRESS", "");
                 int devicePort = prefe.getInt("DEVICE_PORT", 0);
 
+                plDispositivo=false;
                 if (deviceName.length() > 0 && deviceIpAddress.length() > 0 && devicePort > 0) {
+                    plDispositivo=true;
                     selectedDevice = new DeviceTcpip(deviceName, deviceIpAddress, devicePort);
                 }
                 break;
@@ -1250,10 +1255,10 @@ public class FrmDesglosePago extends Activity implements
         String cFea = obtenerFecha("");
         fcFea = cFea; float dVal; String cImp[]; String cVal;
         dVal= (MdShared.StringToFloat(etTarjeta.getText().toString())*100);
-        String cFeaFac1 = obtenerFecha(cFeaFac);
         cImp = MdShared.FloatToString(dVal,0).split("\\.");
         cVal = cImp[0];
         try{
+            String cFeaFac1 = obtenerFecha(cFeaFac);
             DiveepLink diveepLink = new DiveepLink(getApplicationContext());
             diveepLink.refundByReference(pcTokenD,
                     Long.parseLong(cVal),"978",cFea,cFac,null,cFac,cFeaFac1,refund -> {
@@ -1273,7 +1278,9 @@ public class FrmDesglosePago extends Activity implements
 
     public void AvisoYN(String title, String message, Context context)
     {
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Handler handler = new Handler( new Handler.Callback()
         {
             @Override
@@ -1346,6 +1353,7 @@ public class FrmDesglosePago extends Activity implements
                 objDate = objSDF.parse(cFea);
             }
         } catch (Exception ex) {
+            throw new IllegalArgumentException("Fecha no válida: " + cFea);
         }
         return objSDF.format(objDate);
     }
@@ -1365,7 +1373,7 @@ public class FrmDesglosePago extends Activity implements
             cobrarConDivilo();
         }else{
             AvisoMensaje("Realizar devolución con Tarjeta","Debe de introducir el número de factura y la fecha de la transacción","","Verde");
-            AvisoDevolucion(getApplicationContext());
+            AvisoDevolucion(FrmDesglosePago.this);
         }
     }
 
@@ -1597,9 +1605,9 @@ public class FrmDesglosePago extends Activity implements
             if (filas == 0) {
                 String cInsert = "INSERT INTO CLIMAIL (fcEMCod, fiEMDE, fcEMmail) VALUES (?, ?, ?)";
                 db.execSQL(cInsert, new Object[]{pcCliente, piDeCli, correo});
-                pcCorreoSeleccionado = correo;
-                wsGrabaMail();
             }
+            pcCorreoSeleccionado = correo;
+            wsGrabaMail();
 
             return true;
 
