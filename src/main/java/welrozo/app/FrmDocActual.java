@@ -90,4 +90,11 @@ public class FrmDocActual extends Activity {
         myBDAdapter.close();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
 }
