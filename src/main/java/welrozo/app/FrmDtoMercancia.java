@@ -550,7 +550,7 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
                         cQuery = "SELECT * FROM NegoLin WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(),"%d",piTabNego)  + " AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = " + String.format(Locale.getDefault(),"%d",iFab);
                         iNum=ExecuteScalar(cQuery);
                         if (iNum>0) {
-                            cClaExc    = MdShared.Repite(" ",35) + String.format(Locale.getDefault(),"%04d",iSecc)+ MdShared.Repite(" ",42);
+                            cClaExc    = MdShared.Repite(" ",35) + String.format(Locale.getDefault(),"%04d",iFab)+ MdShared.Repite(" ",42);
                             lArtNego   = true;
                         }
                 }
@@ -1625,8 +1625,8 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
                 lista_art.add(oArticulo);
 
             }  while  (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         AutoCompletaAdapter Adapter = new AutoCompletaAdapter(getActivity(), lista_art);
         etArticulo.setThreshold(1);
@@ -1676,8 +1676,8 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
 
                     Lista_pedlin.add(oPedidosLin);
                 } while(cr.moveToNext());
-                cr.close();
             }
+            cr.close();
 
             LinPedListAdapter Adapter = new LinPedListAdapter(getActivity(), Lista_pedlin,plSimple,"1");
             lvLineas.setAdapter(Adapter);
@@ -1978,8 +1978,6 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
 
             }
 
-            //ACTUALIZA EXISTENCIAS DE ALMACEN
-            ActuExistencias(lczzArt, lizzPrs, dVtaCan, 0, "R", 0.0F, 0.0F, "R");
             //CALCULANDO ENVASES
             if (!oGeneral.getEnvases().trim().equals("0")) {
                 // Each container slot is handled the same way: an empty code or "-1" gives tare 0
@@ -2136,7 +2134,7 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
                 cVtaOfeCla = "DtoMer";
             }
 
-            // Checked after the stock update above. Returning here leaves that update in place.
+            // Checked before the stock update, which is done only after the line is inserted.
             lExisteLi=gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, piShEmisor, pdShNumero, liLin, liSul);
             if (lExisteLi) {
                 return;
@@ -2221,7 +2219,7 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
             cComm1 += String.format(Locale.getDefault(), "%d", liCom) + ",'" + pcShPedido + "'," + String.format(Locale.getDefault(), "%04d", piShEjer) + ",'" + pcShSerie + "',"
                     + String.format(Locale.getDefault(), "%d", piShCentro) + "," + piShEmisor + "," + String.format(Locale.getDefault(), "%f", pdShNumero).replace(",", ".") + ","
                     + String.format(Locale.getDefault(), "%03d", liLin) + "," + String.format(Locale.getDefault(), "%d", liSul) +",'"
-                    + lczzArt + "'," + String.format(Locale.getDefault(), "%03d", lizzPrs) + ",'" + cTienePress + "','" +  oArticulo.getDOS()  + "','" + cVtaDes + "'," + String.format(Locale.getDefault(), "%d", lizzTiV) + ",'"  + lczzTip + "'," + String.format(Locale.getDefault(), "%d", lizzSec)
+                    + lczzArt + "'," + String.format(Locale.getDefault(), "%03d", lizzPrs) + ",'" + cTienePress + "','" +  oArticulo.getDOS()  + "','" + cVtaDes.replace("'", "''") + "'," + String.format(Locale.getDefault(), "%d", lizzTiV) + ",'"  + lczzTip + "'," + String.format(Locale.getDefault(), "%d", lizzSec)
                     + "," + String.format(Locale.getDefault(), "%d", lizzDiv)  + "," + String.format(Locale.getDefault(), "%d", lizzFam) + ","
                     + String.format(Locale.getDefault(), "%d", lizzSuf) + "," + String.format(Locale.getDefault(), "%d", lizzGru)  + ","
                     + String.format(Locale.getDefault(), "%d", lizzFab)  + "," + String.format(Locale.getDefault(), "%d", lizzMar)  + ",'"
@@ -2284,6 +2282,8 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
 
             cComm = cComm1+ cComm2;
             db.execSQL(cComm);
+            //ACTUALIZA EXISTENCIAS DE ALMACEN
+            ActuExistencias(lczzArt, lizzPrs, dVtaCan, 0, "R", 0.0F, 0.0F, "R");
 
 
         }catch(Exception e){
@@ -2329,9 +2329,9 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
                     break;
                 case 3: dRes=oArticulo.getTar3();
                     break;
-                case 4: dRes=oArticulo.getTar3();
+                case 4: dRes=oArticulo.getTar4();
                     break;
-                case 5: dRes=oArticulo.getTar3();
+                case 5: dRes=oArticulo.getTar5();
                     break;
                 case 6: dRes=oArticulo.getTar6();
                     break;
@@ -2599,9 +2599,8 @@ public class FrmDtoMercancia extends Fragment  implements ArtiDialogFragment.onS
                             }
                             rdr1.close();
 
-                            // Exact float comparison, so sums like 0.1 + 0.2 may not equal a
-                            // stored 0.3.
-                            if (!(dCantiSuma == dCantiTot)) {
+                            // Both sides are rounded to the quantity decimals before comparing.
+                            if (!(MdShared.Redondea(dCantiSuma, oGeneral.getDeciCan()) == MdShared.Redondea(dCantiTot, oGeneral.getDeciCan()))) {
                                 lRes = true;
                             }
 
