@@ -414,9 +414,8 @@ public class FrmEncuesta extends Activity{
 							pcNomF = oCliente.getNomFis();
 							pcNomC = oCliente.getNomCom();
 
-							// Spinner listeners are attached only on this branch, where the client
-							// was found. Otherwise selections never update the pctexto fields, and
-							// TestEncuesta keeps reporting question 1 as unanswered.
+							// Spinner listeners are attached here, and also on the branch where
+							// the client is not found.
 							CargaClickSpinner();
 							//Cargar datos pantalla
 							tvTitulo.setText("Encuesta: "+pcNombre);
@@ -436,6 +435,7 @@ public class FrmEncuesta extends Activity{
 					{
 						// A missing client is not an error here. The client panel is hidden,
 						// LoadFrm still returns true, and the survey is shown.
+						CargaClickSpinner();
 						lyCliente.setVisibility(LinearLayout.GONE);	
 					}
 				}
@@ -485,7 +485,7 @@ public class FrmEncuesta extends Activity{
 						// the placeholder text.
 						sp1r1.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -519,7 +519,7 @@ public class FrmEncuesta extends Activity{
 
 						sp1r2.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -553,7 +553,7 @@ public class FrmEncuesta extends Activity{
 
 						sp1r3.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -587,7 +587,7 @@ public class FrmEncuesta extends Activity{
 
 						sp1r4.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -621,7 +621,7 @@ public class FrmEncuesta extends Activity{
 
 						sp1r5.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -657,7 +657,7 @@ public class FrmEncuesta extends Activity{
 
 						sp2r1.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -691,7 +691,7 @@ public class FrmEncuesta extends Activity{
 
 						sp2r2.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -725,7 +725,7 @@ public class FrmEncuesta extends Activity{
 
 						sp2r3.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -759,7 +759,7 @@ public class FrmEncuesta extends Activity{
 
 						sp2r4.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -793,7 +793,7 @@ public class FrmEncuesta extends Activity{
 
 						sp2r5.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -829,7 +829,7 @@ public class FrmEncuesta extends Activity{
 
 						sp3r1.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -863,7 +863,7 @@ public class FrmEncuesta extends Activity{
 
 						sp3r2.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -897,7 +897,7 @@ public class FrmEncuesta extends Activity{
 
 						sp3r3.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -931,7 +931,7 @@ public class FrmEncuesta extends Activity{
 
 						sp3r4.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -965,7 +965,7 @@ public class FrmEncuesta extends Activity{
 
 						sp3r5.setSelection(0);
 
-						if(!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar..."))
+						if(!adap.getNombre(position).trim().equals("") && !adap.getNombre(position).trim().equals("Seleccionar..."))
 							Aviso("Opcion ya seleccionada");
 					}
 
@@ -1790,6 +1790,13 @@ public class FrmEncuesta extends Activity{
 			return -1;
 		}
 	}
+	@Override
+	protected void onDestroy()
+	{
+		if(db!=null && db.isOpen()) db.close();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
