@@ -175,6 +175,12 @@ public class FrmEncuestaPep extends Activity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) { super.onRestoreInstanceState(savedInstanceState); }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        super.onDestroy();
+    }
+
     // ─── Carga ────────────────────────────────────────────────────────────────
 
     private boolean LoadFrm() {
