@@ -619,8 +619,8 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 						DialogFab.dismiss();
 						// The list is reloaded in the background. Hilo.onPostExecute rebuilds the
 						// visible list and the listeners once loading ends.
-						new Hilo().execute();
 						btnPendientes.performClick();
+						new Hilo().execute();
 					} else {
 						// piFabricante is still 0 only when no manufacturer has been chosen yet.
 						// Declining the first choice therefore leaves the screen, while declining
@@ -1259,7 +1259,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 				InvEntDialogo.pcUsuNomArt = oAgente.getNomArt();
 				InvEntDialogo.pcDos = "0";
 				InvEntDialogo.pcGenEnvases = oGeneral.getEnvases();
-				InvEntDialogo.plHayImg = gestorART.TieneIMG(pcCodArt, String.valueOf(piPress));
+				InvEntDialogo.plHayImg = gestorART.TieneIMG(oArticulo.getCodigo(), String.valueOf(oArticulo.getPrese()));
 				InvEntDialogo.pdSumCan = dSumCan;
 				InvEntDialogo.pdSumUnd = dSumUnd;
 				InvEntDialogo.plValidadoBoton = plPulsaOK;
@@ -1286,14 +1286,16 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 	@Override
 	public void setOnSubmitListener(String arg, Inventa oInven, int iID, boolean lModifica) {
 		// "Grabar" inserts or updates the line. "ReGrabar" deletes the row and reinserts it marked
-		// as counted. Any other answer writes nothing but still refreshes the list and clears the
-		// inputs.
+		// as counted. Any other answer writes nothing and only clears the inputs.
+		boolean lGrabado = false;
 		if (arg.trim().equals("Grabar")) {
-			if (!GrabaLinea(oInven, iID)) {
+			lGrabado = GrabaLinea(oInven, iID);
+			if (!lGrabado) {
 				Aviso("", "Error grabando linea");
 			}
 		} else if (arg.trim().equals("ReGrabar")) {
-			if (!ReGrabaLinea(oInven, iID,lModifica)) {
+			lGrabado = ReGrabaLinea(oInven, iID,lModifica);
+			if (!lGrabado) {
 				Aviso("", "Error grabando linea");
 			}
 		}
@@ -1301,9 +1303,11 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 		etArticulo.requestFocus();
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-		// The in-memory line is updated with the entered amounts and flagged as counted, so it
-		// moves from pending to counted without reloading from the database.
-		MarcaInventariado(oInven.getcCodigo(),oInven.getiPrese(),oInven.getdCan(),oInven.getdUnd());
+		// Once saved, the in-memory line is updated with the entered amounts and flagged as
+		// counted, so it moves from pending to counted without reloading from the database.
+		if (lGrabado) {
+			MarcaInventariado(oInven.getcCodigo(),oInven.getiPrese(),oInven.getdCan(),oInven.getdUnd());
+		}
 
 		Limpia();
 
@@ -1567,6 +1571,14 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 		myBDAdapter.close();
 		getActivity().finish();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
 	}
 
 	// Estamos metidos en una linea y queremos modificarlo
