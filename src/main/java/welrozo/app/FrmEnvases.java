@@ -79,6 +79,7 @@ public class FrmEnvases extends Activity {
      private Cursor crLin;
      private GestorBD myBDAdapter;
      private SQLiteDatabase db;
+     private boolean plSalir;
      DialogoEnvase Env;
      public DialogoEnvase.setOnSubmitListener myListener;
 
@@ -149,12 +150,12 @@ public class FrmEnvases extends Activity {
                 // state of TmpEnvase.
                 Listado();
             } else {
+                plSalir = true;
                 Aviso("Error cargando general", "");
-                finish();
             }
         } else {
+            plSalir = true;
             Aviso("No existe Base de Datos", "");
-            finish();
         }
         // The listener is created after Listado, but the dialog only opens from a tap, so it is
         // set by the time DialogoEnvase uses it.
@@ -189,6 +190,7 @@ public class FrmEnvases extends Activity {
                            // The article code is bound as a parameter; the presentation is inlined
                            // as three digits, e.g. 7 becomes 007.
                            db.execSQL(cQuery, new Object[]{strArti});
+                           Listado();
                        } catch (Exception ex) {
                            Aviso("ERROR (fxOrdena(1))", ex.getMessage());
                        }
@@ -239,6 +241,7 @@ public class FrmEnvases extends Activity {
      * Rebuilds the entry counts in TmpEnvase from the order lines of the current order.
      */
     private void fxOrdena() {
+        Cursor rdr2 = null;
 
         try {
             // Entries are zeroed first so they are recomputed from scratch, while recogidos,
@@ -255,7 +258,7 @@ public class FrmEnvases extends Activity {
             // the number is formatted with %f and any comma swapped for a dot, e.g. 12.5 becomes
             // 12.500000.
             cQuery += "FROM PedidosLin  WHERE PedidosLin.fcPed = ? AND PedidosLin.fiEje = " + String.format(Locale.getDefault(),"%04d",piShEjer) + " AND PedidosLin.fcSer = ? AND PedidosLin.fiCen = " + String.format(Locale.getDefault(),"%d",piShCentro) + " AND PedidosLin.fiTer = " + String.format(Locale.getDefault(),"%02d",Integer.parseInt(pcShEmisor)) + " AND PedidosLin.fdNum = " + String.format(Locale.getDefault(),"%f",pdShNumero).replace(",",".") + " AND PedidosLin.fcTeleventa = '0' ORDER BY fiLinea, fiSublinea ";
-            Cursor rdr2 = db.rawQuery(cQuery, new String[]{String.valueOf(pcShPedido), String.valueOf(pcShSerie)});
+            rdr2 = db.rawQuery(cQuery, new String[]{String.valueOf(pcShPedido), String.valueOf(pcShSerie)});
             if (rdr2.moveToFirst()) {
                 do {
                     // Only lines whose fcTeleventa is "0" are processed.
@@ -372,6 +375,7 @@ public class FrmEnvases extends Activity {
             }
             rdr2.close();
         } catch (Exception ex) {
+            if (rdr2 != null) rdr2.close();
             Aviso("ERROR (fxOrdena(2))", ex.getMessage());
         }
     }
@@ -381,10 +385,11 @@ public class FrmEnvases extends Activity {
      * recomputes the amount or deletes rows left empty.
      */
     private void fxOrdenaT(){
+        Cursor rdr1 = null;
         float dImporte=0;
         try{
             cQuery="SELECT * from TmpEnvase";
-            Cursor rdr1 = db.rawQuery(cQuery, null);
+            rdr1 = db.rawQuery(cQuery, null);
             if(rdr1.moveToFirst()){
                do{
                   boolean lAnula=false;
@@ -447,6 +452,7 @@ public class FrmEnvases extends Activity {
             }
             rdr1.close();
         } catch(Exception ex){
+            if (rdr1 != null) rdr1.close();
             Aviso("ERROR (fxOrdenaT)",ex.getMessage());
         }
     }
@@ -503,7 +509,7 @@ public class FrmEnvases extends Activity {
               // Columns are read by position, so this relies on the TmpEnvase column order.
               oTmpEnv= new TmpEnvase(crLin.getInt(0),crLin.getString(1),crLin.getInt(2),crLin.getString(3),crLin.getString(4),
                       crLin.getString(5),crLin.getString(6),crLin.getFloat(7),crLin.getFloat(8),
-                      crLin.getFloat(9),crLin.getInt(10),crLin.getFloat(11),crLin.getFloat(12),
+                      crLin.getFloat(9),crLin.getFloat(10),crLin.getFloat(11),crLin.getFloat(12),
                       crLin.getFloat(13), crLin.getFloat(14),crLin.getFloat(15),piDeciCan,piDeciPre);
               Lista_pedenv.add(oTmpEnv);
           }while(crLin.moveToNext());
@@ -523,6 +529,12 @@ public class FrmEnvases extends Activity {
         //check if no view has focus:
         View v = this.getCurrentFocus();
         if (v != null) { inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);}
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     public boolean AbrirBD(){
@@ -605,6 +617,7 @@ public class FrmEnvases extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (plSalir) finish();
             }
         });
         AlertDialog dialog = builder.create();
@@ -627,6 +640,7 @@ public class FrmEnvases extends Activity {
      * Same rebuild as fxOrdena, but its source is the TrasLin lines of recarga piShRecarga.
      */
     private void fxOrdenaRC() {
+        Cursor rdr2 = null;
 
         try {
             String cQuery = "UPDATE TmpEnvase SET fdEnvEnt = " + MdShared.FloatToString(0, 0) + " WHERE TmpEnvase.fcEnvCod <> ''";
@@ -645,7 +659,7 @@ public class FrmEnvases extends Activity {
                                 "fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar " +
                         "FROM TrasLin WHERE TrasLin.fiTralNum = "+String.format(Locale.getDefault(),"%d",piShRecarga);
                 // No bound parameters here; the recarga number is inlined as a plain integer.
-                Cursor rdr2 = db.rawQuery(cQuery, null);
+                rdr2 = db.rawQuery(cQuery, null);
                 if (rdr2.moveToFirst()) {
                     do {
                         String cxCod;
@@ -735,6 +749,7 @@ public class FrmEnvases extends Activity {
                 }
                 rdr2.close();
         } catch (Exception ex) {
+            if (rdr2 != null) rdr2.close();
             Aviso("ERROR (fxOrdena(2))", ex.getMessage());
         }
     }
@@ -743,10 +758,11 @@ public class FrmEnvases extends Activity {
      * Same balance as fxOrdenaT, run after a recarga rebuild.
      */
     private void fxOrdenaTRC(){
+        Cursor rdr1 = null;
         float dImporte=0;
         try{
             cQuery="SELECT * from TmpEnvase";
-            Cursor rdr1 = db.rawQuery(cQuery, null);
+            rdr1 = db.rawQuery(cQuery, null);
             if(rdr1.moveToFirst()){
                 do{
                     boolean lAnula=false;
@@ -794,6 +810,7 @@ public class FrmEnvases extends Activity {
             }
             rdr1.close();
         } catch(Exception ex){
+            if (rdr1 != null) rdr1.close();
             Aviso("ERROR (fxOrdenaT)",ex.getMessage());
         }
     }
