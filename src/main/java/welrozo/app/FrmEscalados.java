@@ -187,6 +187,13 @@ public class FrmEscalados extends Activity {
 }
   
 
+  @Override
+  protected void onDestroy() {
+	super.onDestroy();
+	if(db!=null && db.isOpen()) db.close();
+	if(myBDAdapter!=null) myBDAdapter.close();
+  }
+
 private void Eventos() {
 	lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -358,6 +365,7 @@ private void GrabaLineas(int iGrupo) {
 			} while(crSelAs.moveToNext());
 
             }  // if Cursor con algún registro
+		crSelAs.close();
 		NuevaPrEScalado();
 		
 	} catch(Exception e) {
@@ -633,10 +641,6 @@ private void LineaPREX(int liLin, int liSul, String lcObsArt,
         	}        	
         }
         
-        // Stock is updated before the duplicate check below, with recovery "R" and no previous
-        // quantity.
-        ActuExistencias(lczzArt,lizzPrs,dVtaCan,Integer.parseInt("0"),"R",0,0,"R");
-        
 	 	// ******************** ENVASES ******************************************
         if(!oGeneral.getEnvases().trim().equals("0")) {
      	   if(!lczzEnvAlmCod.trim().equals("") && !lczzEnvAlmCod.trim().equals("-1")) {
@@ -691,6 +695,9 @@ private void LineaPREX(int liLin, int liSul, String lcObsArt,
 		float dPrEAdicional = 0;
         // Nothing is inserted if this line/sub-line already exists.
         if(gestorPEDLIN.YaExisteLi(pcPed, piEjer, pcSerie, piCen, piTer, pdNum,liLin,liSul)) return;
+        // Stock is updated after the duplicate check above, with recovery "R" and no previous
+        // quantity.
+        ActuExistencias(lczzArt,lizzPrs,dVtaCan,Integer.parseInt("0"),"R",0,0,"R");
      		    // *****************   Cálculos *************************
 	  cTienePress="0";
 	  int Discr=0;
@@ -1138,10 +1145,10 @@ private float BuscaTarifa() {
 			dRes=oArticulo.getTar3();
 			break;
 		case 4:
-			dRes=oArticulo.getTar3();
+			dRes=oArticulo.getTar4();
 			break;
 		case 5:
-			dRes=oArticulo.getTar3();
+			dRes=oArticulo.getTar5();
 			break;
 		case 6:
 			dRes=oArticulo.getTar6();
