@@ -134,4 +134,11 @@ public class FrmEstadisticas extends Activity {
 		myBDAdapter.close();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
+	}
 }
