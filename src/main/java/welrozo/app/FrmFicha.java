@@ -760,7 +760,7 @@ import android.view.KeyEvent;
 		int liDias = 0;
 		// Characters 26–28 of cVarWS hold the number of days without consumption, so "030" gives
 		// 30. Non-numeric text leaves liDias at 0.
-		if (MdShared.isNumerico(oAgente.getcVarWS().substring(26, 29),0)) {//Dias sin consumir
+		if (oAgente != null && MdShared.isNumerico(oAgente.getcVarWS().substring(26, 29),0)) {//Dias sin consumir
 			liDias = StringToInteger(oAgente.getcVarWS().substring(26, 29));
 		}
 		// The button stays visible only when the days are non-zero, the flag at character 25 is
@@ -1779,8 +1779,8 @@ import android.view.KeyEvent;
                             if (dYaCan !=0) {
                                 cCan = fFormataCan(dYaCan, 4, piDeciCan);
                             }
-                            cursorCan.close();
                         }
+                        cursorCan.close();
 
                         // Code 4 gives this quantity cell the celda_hoy background.
                         view = makeTableRowWithText("CS", 4, cCan, scrollableColumnWidths[1], fixedRowHeight);
@@ -5043,8 +5043,8 @@ import android.view.KeyEvent;
 
         if (c.moveToFirst()) {
             lExiste = true;
-            c.close();
         }
+        c.close();
 
         // Existing row: only the quantity is overwritten, at piDeciCan decimals.
         if (lExiste) {
@@ -5200,8 +5200,8 @@ import android.view.KeyEvent;
             AvisoYN(oArticulo.getDes(),"Articulo INACTIVO \u00bfDesea continuar?", FrmFicha.this.getActivity());
             if (!plResul ) lContinua = false;
         }
-        // A client with an empty CIF and a client of type 9 are both rejected the same way.
-        if (oCliente.getCif().equals("") || oCliente.getTipoCli() == 9) {
+        // A client with an empty CIF is rejected unless the client type is 9.
+        if (oCliente.getCif().equals("") && oCliente.getTipoCli() != 9) {
             AvisoChulo("", "Cliente sin cif","");
             lContinua = false;
         }
@@ -5772,9 +5772,8 @@ import android.view.KeyEvent;
 	                      }
 	                      rdr1.close();
 
-	                      // Exact float comparison: any difference, however small, marks the
-	                      // recharge as not prepared.
-	                      if (dCantiSuma != dCantiTot) {
+	                      // Both sides are rounded to the quantity decimals before comparing.
+	                      if (MdShared.Redondea(dCantiSuma, oGeneral.getDeciCan()) != MdShared.Redondea(dCantiTot, oGeneral.getDeciCan())) {
 	                          lRes = true;
 	                      }
 	                  }
