@@ -294,6 +294,15 @@ public class FrmGastos extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+    }
+
+
 
     private void CargaSpInci() {
         int iPos = 0;
@@ -315,6 +324,7 @@ public class FrmGastos extends Fragment {
 
             // The placeholder always sits at position 0. Limpia selects it, and PulsaOK refuses to
             // save with it.
+            arrInci.clear();
             oCombo = new Combo("000","Sin incidencia");
             arrInci.add(oCombo);
             iPos++;
@@ -564,7 +574,9 @@ public class FrmGastos extends Fragment {
             pdPieEfe = MdShared.StringToFloat(etEfectivo.getText().toString());
 
             String cPagado = etPagado.getText().toString().trim();
-            cPagado = cPagado.replace(".","");
+            if (cPagado.indexOf(",")!=-1) {
+                cPagado = cPagado.replace(".","");
+            }
             if (MdShared.isNumerico(cPagado,2)) {
                 // Convierto a número
                 pdPiePag = MdShared.StringToFloat(cPagado);
@@ -712,11 +724,13 @@ public class FrmGastos extends Fragment {
             }
             else {
                 // Runs left to right and stops early, so TestEfectivo only runs when the paid
-                // amount is valid. Both checks reformat their fields. dPagado and dEfec were
-                // parsed before this point, and those are the values that get saved. In bank mode
+                // amount is valid. Both checks reformat their fields. dPagado and dEfec are then
+                // taken from the validated amounts, and those are the values that get saved. In bank mode
                 // the hidden cash field stays at 0 from Limpia, which is in range for any paid
                 // amount of 0 or more.
                 if (TestPagado() && TestEfectivo()) {
+                    dPagado = pdPiePag;
+                    dEfec = FrmVPGastos.lBanco ? pdPiePag : pdPieEfe;
                     cSigno = "";
                     cQuery = "SELECT fcIncNombre, fcIncSigno, fcIncBanco FROM INCIDENCIAS WHERE fiIncCod = " + iInci;
 
@@ -1136,6 +1150,13 @@ public class FrmGastos extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 plResul = true;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
                 handler.sendMessage(handler.obtainMessage());
             }
         });
