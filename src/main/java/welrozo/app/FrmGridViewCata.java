@@ -194,10 +194,10 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 				iMarcaCata = prefe.getInt("MarcaRC", 0);
 				iOpcionCata = prefe.getInt("rbOpcionRC", 0);
 				// If every recovered value equals an unfiltered view (division 0, family -2,
-				// subfamily 0 or -2, search "%", the rest 0), there is nothing to restore.
+				// subfamily 0 or -2, search "%" or empty, the rest 0), there is nothing to restore.
 				// iPosiCata then drops to -1 and no list opens on its own.
 				if ( (iDivCata == 0) && (iFamCata == -2) &&  (iSubfCata == 0 || iSubfCata == -2) && 
-					 (cArtiBuscaCata.trim().equals("%")) && (iGrupoCata == 0) && (iSeccionCata == 0) &&
+					 (cArtiBuscaCata.trim().equals("%") || cArtiBuscaCata.trim().equals("")) && (iGrupoCata == 0) && (iSeccionCata == 0) &&
 					 (iFabricanteCata == 0) && (iMarcaCata == 0) && (iOpcionCata == 0) ) {
 					iPosiCata = -1;
 				} 
@@ -350,6 +350,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
     					startActivity(i1);
     					
     	    		} catch (Exception e) {
+    	    			Toast.makeText(FrmGridViewCata.this, e.getMessage(), Toast.LENGTH_LONG).show();
     				}
     	    		
     	    	} 
@@ -398,7 +399,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 	        final MenuItem searchItem = menu.findItem(R.id.action_search);
 	        mSearchView =  (SearchView) searchItem.getActionView();
 	        
-	        mSearchView.setQueryHint("Buscar artículo\u0085");
+	        mSearchView.setQueryHint("Buscar artículo\u2026");
 	        mSearchView.setOnQueryTextListener(this);        
 	        setTitle("Catálogo de Artículos");
 		
@@ -483,6 +484,9 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 			bundle.putInt("Familia", -2);
 			bundle.putInt("Subfamilia", 0);
 			bundle.putInt("rbOpcion", 0);
+			bundle.putInt("CODIGO", piCod);
+			bundle.putString("Cliente", pcCli);
+			bundle.putInt("DE", piDE);
 			bundle.putInt("Lineas", piLineas);
 			bundle.putString("cprove", pcProvNota);
 			bundle.putInt("piTabNego", piTabNego);
@@ -491,6 +495,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 			startActivity(i);
 
         } catch (Exception e) {
+        	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
         	
 		// Returning false leaves the SearchView's default submit handling in place.
@@ -542,6 +547,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 				}});
 			
 		}catch(Exception e){
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
     
@@ -1342,6 +1348,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 								curVIn.getInt(curVIn.getColumnIndex("fiVClaMas")) + " AND trim(ARTIMG.fcArtImgFich) <> ''  AND ARTICULOS.fcArtSiCata=1" +
 								" ORDER BY ARTIMG.fcArtImgCod LIMIT 1";
 								
+								imagen = "";
 								Cursor curImgArt = db.rawQuery(cQuery1, new String[] { curVIn.getString(curVIn.getColumnIndex("fcVClaCodigo")) } );
 								
 								if (curImgArt.moveToFirst()){
@@ -1491,6 +1498,13 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
     @Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+    
+    @Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
 	}
     
     private void OcultaTeclado() {
