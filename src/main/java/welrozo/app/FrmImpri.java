@@ -143,6 +143,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
 
     /** The sending chain is over (cMensaje: how it went): printing can start. */
     private void Listo(String cMensaje) {
+        if (db == null || !db.isOpen()) return;
         btnImprimir.setEnabled(true);
         btnPDF.setEnabled(true);
         tvEstado.setText(cMensaje);
@@ -267,6 +268,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
     @Override
     public void RespuestaOk(String cEstado, boolean lPendiente, String pcRes, String pcQR, String pcSer, int piEje, int piCen,
                             int piTer, float pdNum) {
+        if (db == null || !db.isOpen()) return;
         GestorTmpImp gestorIMP = new GestorTmpImp(db);
         int iLin = 1;
         Cursor c = db.rawQuery("SELECT MAX(fiImpLin) FROM TmpImp WHERE fcImpTip = 'X'", null);
@@ -338,9 +340,15 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                     printer.addText(texto.toString());
                     printer.addCut(Printer.CUT_FEED);
                     printer.connect("BT:" + device.getAddress(), Printer.PARAM_DEFAULT);
-                    printer.sendData(Printer.PARAM_DEFAULT);
+                    try {
+                        printer.sendData(Printer.PARAM_DEFAULT);
+                    } catch (Exception e) {
+                        try { printer.disconnect(); } catch (Exception ignored) { }
+                        throw e;
+                    }
                 } else if (iTipo == 3) {
                     BluetoothPort.getInstance().connect(device);
+                    try {
                     new Thread(new RequestHandler()).start();
                     ESCPOSPrinter printer = new ESCPOSPrinter();
                     for (String[] f : arrFilas) {
@@ -349,9 +357,12 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                         else printer.printNormal(f[0] + "\n");
                     }
                     printer.lineFeed(4);
-                    BluetoothPort.getInstance().disconnect();
+                    } finally {
+                        BluetoothPort.getInstance().disconnect();
+                    }
                 } else {
                     BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+                    try {
                     socket.connect();
                     OutputStream out = socket.getOutputStream();
                     for (String[] f : arrFilas) {
@@ -370,7 +381,9 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                     }
                     out.write(new byte[]{0x1B, 0x64, 4});
                     out.flush();
-                    socket.close();
+                    } finally {
+                        socket.close();
+                    }
                 }
             } catch (Exception e) {
                 cError = "Imprimiendo: " + e.getMessage();
@@ -404,8 +417,8 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         }
         String cNom = plAlbCir ? "AlbCirculacion" : oPedidosCab != null ? T(oPedidosCab.getDocDoc()) + "-" + NumDoc() : "Documento";
         pcNomPDF = MdShared.RutaBD(this) + cNom + "-" + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf";
+        Document document = new Document(PageSize.A4);
         try {
-            Document document = new Document(PageSize.A4);
             PdfWriter.getInstance(document, new FileOutputStream(pcNomPDF));
             document.open();
             Font fNormal = FontFactory.getFont(FontFactory.COURIER, 9);
@@ -426,6 +439,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
             tvEstado.setText("PDF creado: " + new File(pcNomPDF).getName());
             AbrirPDF();
         } catch (Exception e) {
+            try { if (document.isOpen()) document.close(); } catch (Exception ignored) { }
             Aviso("Error creando el PDF: " + e.getMessage());
         }
     }
@@ -451,5 +465,12 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         if (db != null) db.close();
         myBDAdapter.close();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 }
