@@ -448,6 +448,15 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 		}
 	}
     
+    @Override
+    protected void onDestroy() {
+        if (mPrinter != null) {
+            mPrinter.setReceiveEventListener(null);
+            mPrinter = null;
+        }
+        super.onDestroy();
+    }
+
     public void CargaRetardoBT() {
 		SharedPreferences prefe = getSharedPreferences("parametros", MODE_PRIVATE);
 		// Both delays default to 0 when never saved, which turns every Retardo call into a no-op.
@@ -615,6 +624,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 				Retardo(piRetardoBT);
 				if (pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
+						if (device.getName() == null) {
+							continue;
+						}
 						if (lRes == false) {
 							int iTiposIMP = pcTiposBT.length;
 							for (int i = 0; i < iTiposIMP; i++) {
@@ -1891,9 +1903,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         // Reached only when no article line passed the filters.
         if (iNum == 0) AvisoSale("Listado inventario", "No existen datos en las acotaciones","");
         }
-        catch (Exception e) {
+        catch (final Exception e) {
            // Toast duration 1 is the long duration.
-           Toast.makeText(this, e.getMessage(), 1).show();
+           runOnUiThread(new Runnable() {
+               public void run() {
+                   Toast.makeText(FrmImpriInven.this, e.getMessage(), 1).show();
+               }
+           });
            lRes = false;
         }
         return lRes;
@@ -2897,6 +2913,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             gestorAGE = new GestorAgente(db);
             gestorIMP = new GestorTmpImpInv(db);
             gestorALMTRZ = new GestorAlmacenTRZ(db);
+            gestorALM = new GestorAlmacen(db);
             gestorArt = new GestorArt(db);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e + "", Toast.LENGTH_SHORT).show();
@@ -2998,6 +3015,11 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
     // AVISO y SALIDA _________________________________________________[DIALOGO AVISO]___
     public void AvisoSale(String cTitu, String cMensaje, String cMensaje2) {
+        // Off the main thread the notice is left in pcERROR_MENS, which onPostExecute shows.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            pcERROR_MENS = (cTitu + " " + cMensaje).trim();
+            return;
+        }
         // custom dialog
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3088,9 +3110,11 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
     }
 
     // AVISO aviso  _________________________________________________________
-    public void Aviso(String cMensaje) {
+    public void Aviso(final String cMensaje) {
+        runOnUiThread(new Runnable() {
+            public void run() {
         // The dialog cannot be cancelled, so only the button closes it.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(FrmImpriInven.this);
         builder.setTitle("ERROR");
         builder.setMessage(cMensaje);
         builder.setCancelable(false);
@@ -3102,6 +3126,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
+            }
+        });
     }
 
     // Trunca un numero al numero de decimales indicado
@@ -3881,7 +3907,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 	        			// After a failed write the socket is reconnected, and the next printed
 	        			// line is prefixed with "Reconnect" until a write succeeds.
 	        			pcAdemas="Reconnect";
-	        			mmSocket.connect();//contra perdida conexion			
+	        			if (!openBT()) throw new IOException(pcERROR_MENS);//contra perdida conexion
 
 						//Revisa donde estas
 						rdr1.close();						
@@ -3892,7 +3918,12 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			    			// exists. The failed row is then kept out of the line count and the
 			    			// total.
 			    			if (rdr1.getInt(1)==iRegLeido-3) lYa=true;
-			    		}while (rdr1.moveToNext());
+			    		}while (!lYa && rdr1.moveToNext());
+						// Sin coincidencia se vuelve a empezar desde la primera fila
+						if (!lYa) {
+							rdr1.moveToPosition(-1);
+							lYa=true;
+						}
 	        		}
 	        		if (!lYa){
 		                iLinPeli++;
@@ -3948,6 +3979,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			String cMensa1="";
 			progress.dismiss();
 			Retardo(piRetardoBT);
+			myBBTAdapter.close();
     		cMensa=pcERROR_MENS;
     		switch (piERROR_CODE){
     		case 3:case 4:
@@ -4288,7 +4320,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                             // reprinted block shows where the connection was restored. It is
                             // cleared after the first successful write.
                             pcAdemas = "Reconnect" ;
-                            mmSocket.connect();
+                            if (!openBT()) throw new IOException(pcERROR_MENS);
                             rdr1.close();
                             rdr1 = dbT.rawQuery(cQuery, null) ;
                             if (rdr1.moveToFirst()) {
@@ -4297,6 +4329,11 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                                         lYa = true ;
                                     }
                                 } while (rdr1.moveToNext() && !lYa) ;
+                            }
+                            // Sin coincidencia se vuelve a empezar desde la primera fila
+                            if (!lYa) {
+                                rdr1.moveToPosition(-1);
+                                lYa = true ;
                             }
                         }
                         // In a do-while loop, continue still runs moveToNext(). The row the cursor
@@ -4436,6 +4473,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 piERROR_CODE = 8 ;
                 pcERROR_MENS = cMensTit + e1.getMessage() ;
             }
+            myBBTAdapter.close();
             return null;
         }
 
@@ -4600,7 +4638,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			        } catch (Exception e) {
 			           // se reconecta y se vuelve a leer la consulta
   	                   pcAdemas="Reconnect";
-			           mmSocket.connect();
+			           if (!openBT()) throw new IOException(pcERROR_MENS);
 			           rdr1.close();
 	            	   rdr1=dbT.rawQuery(cQuery, null);
 				       if (rdr1.moveToFirst()){    
@@ -4611,8 +4649,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 					          if (rdr1.getInt(1)==iRegLeido-3){
 			    	   	          lYa=true;
 					           }
-				       	   } while (rdr1.moveToNext());
+				       	   } while (!lYa && rdr1.moveToNext());
 			   		   }
+			           // Sin coincidencia se vuelve a empezar desde la primera fila
+			           if (!lYa) {
+			               rdr1.moveToPosition(-1);
+			               lYa=true;
+			           }
 			        }
 			     
                    // Only rows not flagged by the reconnect scan count toward the line total and
@@ -4677,6 +4720,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 		         cMensa1="(Cerrando dispositivo)";
         	     break;
           }
+          myBBTAdapter.close();
           // A non-empty pcERROR_MENS shows the error notice. Otherwise the user is asked to
           // confirm the printout finished.
           if (!cMensa.trim().equals("")){
@@ -5014,6 +5058,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
             progress.dismiss();
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
             String cMensa = pcERROR_MENS;
             switch (piERROR_CODE) {
                 case 0:
@@ -5367,6 +5412,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             String cMensa1="";
             progress.dismiss();
             Retardo(piRetardoBT); //Retardo general
+            myBBTAdapter.close();
             cMensa = pcERROR_MENS;
             // Codes 3 to 9 only choose a stage label; any other code leaves it empty.
             switch (piERROR_CODE) {
@@ -5540,6 +5586,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			    PdfWriter.getInstance(document, ficheroPdf);
 
 			    document.open();
+			    try {
 
 			    document.newPage();
 
@@ -5740,7 +5787,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 				}
 	
-		    	document.close();
+		    	} finally {
+		    		try {
+		    			document.close();
+		    		} finally {
+		    			ficheroPdf.close();
+		    		}
+		    	}
 		    }catch (FileNotFoundException e) {
 				Aviso(e.getMessage());
 			}catch (DocumentException e) {
