@@ -362,6 +362,15 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPrinter != null) {
+            mPrinter.setReceiveEventListener(null);
+            mPrinter = null;
+        }
+        super.onDestroy();
+    }
+
 	public void CargaRetardoBT(){
 
 		SharedPreferences prefe=getSharedPreferences("parametros",MODE_PRIVATE);
@@ -605,6 +614,9 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 // With no paired devices, this returns false and leaves piERROR_CODE unchanged.
                 if(pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
+                        if (device.getName() == null) {
+                            continue;
+                        }
                         if (!lRes){
 							// busca modelos
 							int iTiposIMP=pcTiposBT.length;
@@ -621,9 +633,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
 								String cTipoBT=pcTiposBT[i];
                             	// Names are matched as case-sensitive substrings, which is why
-                            	// "mobile printer" appears in three spellings. A paired device
-                            	// whose getName() returns null throws here, and the search ends
-                            	// with error code 3.
+                            	// "mobile printer" appears in three spellings.
                             	if (device.getName().indexOf(cTipoBT)!=-1) {
 									mmDevice = device;
 									// The address is kept in the form "BT:<address>".
@@ -1429,9 +1439,9 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 				gestorIMP.GrabaTmp("D",4,"",cDato,"","","","","","","","","",0);
 
 				cDato3 = MdShared.RPAD(oCliente.getNomCom(),40 );
-				if ( cDato3.length() > 40 )
-					cDato3 = cDato3.substring(0,40);
-				cDato = " "+MdShared.RPAD(cDato3,40); 
+				if ( cDato3.length() > 39 )
+					cDato3 = cDato3.substring(0,39);
+				cDato = " "+MdShared.RPAD(cDato3,39); 
 				gestorIMP.GrabaTmp("D",5,"s",cDato,"","","","","","","","","",0);         
 				
 				cDato3 = "Agente "+String.format(Locale.getDefault(),"%03d",oAgente.getCodigo()) + " "+Filtro(oAgente.getNom().trim());
@@ -1611,6 +1621,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 						 
 						// The fields are cut and then left-padded to exactly 9, 9 and 10, so with
 						// the 20-character number the row is 20+9+9+10 = 48 characters.
+						cChar02 = cChar02.trim();
+						cChar03 = cChar03.trim();
 						if(cChar02.length()>9)
 						   cChar02=cChar02.substring(0,9);
 						if(cChar03.length()>9)
@@ -2463,6 +2475,10 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 	 */
 	public void AvisoSale(String cTitu, String cMensaje, String cMensaje2)
 	{
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			pcERROR_MENS = cTitu;
+			return;
+		}
 
 		TextView tvTitu, tvMensa, tvMensa2;
         LinearLayout lybtYN, lybtAcep;
@@ -2526,7 +2542,15 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
 
    // Para mostrar las ventanas de ERROR ------------------
-   public void Aviso(String cMensaje) {
+   public void Aviso(final String cMensaje) {
+      if (Looper.myLooper() != Looper.getMainLooper()) {
+         runOnUiThread(new Runnable() {
+            public void run() {
+               Aviso(cMensaje);
+            }
+         });
+         return;
+      }
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("ERROR");
       builder.setMessage(cMensaje);
@@ -2975,6 +2999,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
       protected void onPostExecute(Integer resultado) {
          String cMensa1 = "";
          String cMensa  = pcERROR_MENS;
+         myBBTAdapter.close();
 
          progress.dismiss();
 
@@ -3278,6 +3303,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
         protected void onPostExecute(Integer bytes) {
             String cMensa1 = "";
             String cMensa = pcERROR_MENS;
+            myBBTAdapter.close();
             // Only codes 7 and 8 are set by this task; the other cases cover codes left by earlier
             // steps. Any unlisted code leaves the suffix empty.
             switch (piERROR_CODE) {
@@ -3302,6 +3328,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
             // so it must be empty before execute, or a finished print is still reported as an
             // error.
             if (!cMensa.trim().equals("")) {
+                progress.dismiss();
+                stopWorker = true;
                 Aviso("ERROR IMPRESION " + cMensa1);
             } else {
                 DialogoAviso("Impresion",
@@ -3520,6 +3548,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
         protected void onPostExecute(Integer bytes) {
             String cMensa1 = "";
             String cMensa = pcERROR_MENS;
+            myBBTAdapter.close();
             switch (piERROR_CODE) {
             case 3:
             case 4:
@@ -3539,6 +3568,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
             }
             // As in ImprimiendoBT, any non-empty pcERROR_MENS counts as a failure.
             if (!cMensa.trim().equals("")) {
+                progress.dismiss();
+                stopWorker = true;
                 Aviso("ERROR IMPRESION " + cMensa1);
             } else {
                 DialogoAviso("Impresion",
@@ -3721,6 +3752,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
             String cMensPrincipal = "";
             String cMensa = pcERROR_MENS;
+            myBBTAdapter.close();
 
             // Dismissed before either dialog opens.
             progress.dismiss();
@@ -3918,6 +3950,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
             String cMensPrincipal = "";
             String cMensa = pcERROR_MENS;
+            myBBTAdapter.close();
 
             progress.dismiss();
 
@@ -4052,13 +4085,6 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                                             document.add(oLin2);
                                             cT1 = cT1.replace(")", " \u0080 )");
                                         }
-                                        // The text line is written here on its own and again below
-                                        Element oLinx = LINEAPDF(cT1, "", " ", "", "");
-                                        document.add(oLinx);
-                                        // This row writes two lines, so it adds two to piLinYaImp
-                                        // and to the page count.
-                                        piLinYaImp = piLinYaImp + 1;
-                                        iLin = iLin + 1;
                                     }
                                     Element oLinxx = LINEAPDF(cT1, cT2, cT3, cT5, cT4);
                                     document.add(oLinxx);
