@@ -190,17 +190,24 @@ public class FrmImpriPrecarga extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 String cError = null;
+                BluetoothPort port = null;
                 try {
-                    BluetoothPort port = BluetoothPort.getInstance();
+                    port = BluetoothPort.getInstance();
                     port.connect(device);
                     new Thread(new RequestHandler()).start();
                     ESCPOSPrinter printer = new ESCPOSPrinter();
                     for (String cLinea : aTexto) printer.printNormal(cLinea + "\n");
                     printer.lineFeed(4);
                     printer.cutPaper();
-                    port.disconnect();
                 } catch (Exception e) {
                     cError = "Error de impresion: " + e.getMessage();
+                } finally {
+                    if (port != null) {
+                        try {
+                            port.disconnect();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
                 final String cMensa = cError == null ? "Precarga impresa" : cError;
                 runOnUiThread(new Runnable() {
