@@ -134,6 +134,8 @@ public class FrmInfoCli extends Activity {
 
 				Bundle b = new Bundle();
 
+				if (oCli == null)
+					return;
 				b.putString("codigo", oCli.getCodigo());
 				b.putInt("delegacion", oCli.getDE());
 				i.putExtras(b);
@@ -162,7 +164,7 @@ public class FrmInfoCli extends Activity {
 				// Reads the 22nd character of the agent's WS flags (index 21). The string must be
 				// at least 22 characters long or substring throws here. Only "1" shows the classes
 				// button.
-				if (oAgente.getcVarWS().substring(21, 22).trim().equals("1"))
+				if (oAgente != null && oAgente.getcVarWS().substring(21, 22).trim().equals("1"))
 					btnVerClases.setVisibility(View.VISIBLE);
 				else
 					btnVerClases.setVisibility(View.GONE);
@@ -326,6 +328,13 @@ public class FrmInfoCli extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen())
+			db.close();
+		super.onDestroy();
+	}
+
 	private void CargaGestores() {
 		// llama al gestor del cliente
 		gesCli = new GestorCliente(db);
@@ -370,6 +379,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "Canal() " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -386,6 +396,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this,
 					"Establecimiento() " + e.getMessage(),
@@ -403,6 +414,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "Agencia() " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -420,6 +432,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this,
 					"Fidelizacion() " + e.getMessage(),
@@ -439,6 +452,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, new String[]{String.valueOf(cTipolo)});
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "Tipologia() " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -502,6 +516,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "Regimen() " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -518,6 +533,7 @@ public class FrmInfoCli extends Activity {
 			c = db.rawQuery(cQuery, null);
 			if (c.moveToFirst())
 				cRes = c.getString(0);
+			c.close();
 		} catch (Exception e) {
 			Toast.makeText(this, "FormaP() " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -527,7 +543,7 @@ public class FrmInfoCli extends Activity {
 
 	/**
 	 * Each time is "HHMM", e.g. "0930" and "1400" give "(09:30 - 14:00) / ". A half whose two
-	 * times are both "00" is left out.
+	 * times are both "00" or empty is left out.
 	 */
 	private String Horario(String cMAper, String cMCier, String cTAper,
 			String cTCier) {
@@ -537,14 +553,14 @@ public class FrmInfoCli extends Activity {
 			// Skips formatting when all four are "00" or all four are empty.
 			if ((!cMAper.trim().equals("00") || !cMCier.trim().equals("00") || !cTAper.trim().equals("00") || !cTCier.trim().equals("00"))
 					&& (!cMAper.trim().equals("") || !cMCier.trim().equals("") || !cTAper.trim().equals("") || !cTCier.trim().equals(""))) {
-				if (cMAper.trim().equals("00")&& cMCier.trim().equals("00"))
+				if ((cMAper.trim().equals("00") || cMAper.trim().equals("")) && (cMCier.trim().equals("00") || cMCier.trim().equals("")))
 					cManana = "";
 				else
 					cManana = "(" + cMAper.substring(0, 2) + ":"
 							+ cMAper.substring(2, 4) + " - "
 							+ cMCier.substring(0, 2) + ":"
 							+ cMCier.substring(2, 4) + ") / ";
-				if (cTAper.trim().equals("00") && cTCier.trim().equals("00"))
+				if ((cTAper.trim().equals("00") || cTAper.trim().equals("")) && (cTCier.trim().equals("00") || cTCier.trim().equals("")))
 					cTarde = "";
 				else
 					cTarde = "(" + cTAper.substring(0, 2) + ":"
