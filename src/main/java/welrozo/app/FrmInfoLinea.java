@@ -171,12 +171,13 @@ public class FrmInfoLinea extends Activity {
 	    		if(leeLinea(pcPedido, piEje, pcSer, piCen, piTer, pdNum, piLinea, piSublinea)){
 	    	    		// The presentation is zero-padded to three digits, for example 7 becomes
 	    	    		// "007", because the article is looked up by that text.
-	    	    		leeArt(oPedLin.getArticulo(),String.format(Locale.getDefault(),"%03d",oPedLin.getPress()));
+	    	    		if(leeArt(oPedLin.getArticulo(),String.format(Locale.getDefault(),"%03d",oPedLin.getPress()))){
 		    		    // The division, family and subfamily codes come from the article, so they
 		    		    // can only be read after leeArt.
 		    		    leeDiv(oArticulo.getDiv());
 	    	    		leeFam(oArticulo.getfam(), oArticulo.getDiv());
 	    	    		leeSubFam(oArticulo.getSubf(), oArticulo.getfam());
+	    	    		}
 	    	    	}
 	    	    	else{
 	    	    		Aviso("Error en la linea");
@@ -216,13 +217,13 @@ public class FrmInfoLinea extends Activity {
     	
     	// A division, family or subfamily that was not found hides its name view instead of
     	// leaving it blank.
-    	if(oDiv!=null){tvDiv.setText(String.format(Locale.getDefault(),oDiv.getFcInlNom())); } else tvDiv.setVisibility(View.GONE);
+    	if(oDiv!=null){tvDiv.setText(oDiv.getFcInlNom()); } else tvDiv.setVisibility(View.GONE);
     	if(oFam!=null){tvFam.setText(oFam.getFcFamNom());} else tvFam.setVisibility(View.GONE);
     	if(oSubf!=null){tvSf.setText(oSubf.getFcSFNom());} else tvSf.setVisibility(View.GONE);
     	// A comment longer than 25 characters is split over two views.
     	if (pcDesc1.trim().length()>25){
     		tvCom1.setText(pcDesc1.substring(0,25));
-    		tvCom2.setText(pcDesc1.substring(26,pcDesc1.trim().length()));
+    		tvCom2.setText(pcDesc1.substring(25,pcDesc1.trim().length()));
     	}else{
     		tvCom1.setText(pcDesc1.trim());
     	}
@@ -390,7 +391,8 @@ public class FrmInfoLinea extends Activity {
     	dPrecioFrac=0;
     	dPrecio=StringToFloat(tvPrecio.getText().toString());
     	dCantidad=StringToFloat(tvCan.getText().toString());
-    	String cNumero=MdShared.fFormataVer(oPedLin.getDto(), oGeneral.getDeciDto());
+    	boolean bTipo4=(oPedLin.getPrETipo()==4 && oPedLin.getPrEVal()!=0);
+    	String cNumero=MdShared.fFormataVer(bTipo4 ? oPedLin.getPrEVal() : oPedLin.getDto(), oGeneral.getDeciDto());
     	dDescuento=StringToFloat(cNumero);
     	if (oArticulo.getdUndConPorciones()!=0 ) {
 
@@ -410,7 +412,7 @@ public class FrmInfoLinea extends Activity {
     	if (dPrecio!=0 && dCantidad!=0 && dDescuento!=0){
 		if ((dPrecio*dCantidad)!=StringToFloat(tvImporte.getText().toString())){
 
-			if (oPedLin.getTDto().trim().equals("I")) {
+			if (!bTipo4 && oPedLin.getTDto().trim().equals("I")) {
 				dPrecioFinal=dPrecio-dDescuento;
 			}else{  // PORCENTAJES
 				dPrecioFinal=dPrecio*dDescuento/100;
@@ -420,9 +422,13 @@ public class FrmInfoLinea extends Activity {
 			tvPreciound.setText(MdShared.fFormataVer(dPrecioFinal, oGeneral.getDeciPre()));
 			lyPrecioDto.setVisibility(View.VISIBLE);
 			if(tvPrecioFraccion.getVisibility()==View.VISIBLE) {
-				// la fraccion siempre aplica el descuento como porcentaje
-				dPrecioFinalS = dPrecioFrac * dDescuento / 100;
-				dPrecioFinalS = dPrecioFrac - dPrecioFinalS;
+				// un descuento en importe se reparte entre las porciones; si no, se aplica como porcentaje
+				if (!bTipo4 && oPedLin.getTDto().trim().equals("I")) {
+					dPrecioFinalS = dPrecioFrac - (dDescuento / oArticulo.getdUndConPorciones());
+				}else{
+					dPrecioFinalS = dPrecioFrac * dDescuento / 100;
+					dPrecioFinalS = dPrecioFrac - dPrecioFinalS;
+				}
 				dPrecioFinalS= MdShared.Redondea(dPrecioFinalS,3);
 				tvPrecioFraccion.setText(MdShared.fFormataVer(dPrecioFinalS, oGeneral.getDeciPre()));
 				// The plain portion views are swapped for the discounted ones.
@@ -598,6 +604,12 @@ public class FrmInfoLinea extends Activity {
     	}
     }
     
+    
+    @Override
+    protected void onDestroy() {
+    	if (db != null) db.close();
+    	super.onDestroy();
+    }
     
     public void Aviso(String cMensaje){
  		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
