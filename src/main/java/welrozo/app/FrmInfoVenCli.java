@@ -468,6 +468,7 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
                     dAntPENoviembre = MdShared.Redondea(dAntPENoviembre, 0);
                     dAntPEDiciembre = MdShared.Redondea(dAntPEDiciembre, 0);
 
+                    dAntPEMM = MdShared.Redondea(dAntPEMM, 0);
                     switch (piMes) {
                         case 1: dAntPIEnero = dAntPIMM; dAntPEEnero = dAntPEMM; break;
                         case 2: dAntPIFebrero = dAntPIMM; dAntPEFebrero = dAntPEMM; break;
@@ -938,11 +939,11 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 
 
             // The loop starts at 1 to skip the TOT row at index 0. Each point adds getPromInt and
-            // getPromEx for one month. The line points keep x = 1 to 12, because groupBars only
-            // repositions the bar entries.
+            // getPromEx for one month. The line points sit at x - 0.5, the middle of each month's
+            // bar group, because groupBars only repositions the bar entries.
             for (int x=1;x<list_Completa.size() ;x++){
-                entries.add(new BarEntry(x,  list_Completa.get(x).getPromInt()+ list_Completa.get(x).getPromEx()));
-                entries2.add(new BarEntry(x,  list_Completa.get(x).getPromIntAnt()+list_Completa.get(x).getPromExtAnt()));
+                entries.add(new BarEntry(x - 0.5f,  list_Completa.get(x).getPromInt()+ list_Completa.get(x).getPromEx()));
+                entries2.add(new BarEntry(x - 0.5f,  list_Completa.get(x).getPromIntAnt()+list_Completa.get(x).getPromExtAnt()));
             }
 
 
