@@ -513,7 +513,8 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
                             pcPrese = etPrese.getText().toString();
                             // Shows the presentation as three digits, e.g. "5" becomes "005"; text
                             // that is not a number gives "000".
-                            etPrese.setText(String.format(Locale.getDefault(), "%03d", StringToInteger(pcPrese)));
+                            pcPrese = String.format(Locale.getDefault(), "%03d", StringToInteger(pcPrese));
+                            etPrese.setText(pcPrese);
 
                             if (TestArticulo() == true) {
                                 PintaArticulo();
@@ -1019,7 +1020,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
         String cComm2 = "";
         String cCommand = "";
         Object[] os;
-        Cursor rdr, rdr1;
+        Cursor rdr = null, rdr1;
 
         try {
 
@@ -1137,6 +1138,8 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
             }
         }catch ( Exception e)
         {
+            if (rdr != null)
+                rdr.close();
             // No transaction wraps these statements. An error partway keeps what was already
             // written, and the method returns false.
             AvisoYN("ERROR (GrabaLinea)", e.getMessage(), getActivity());
@@ -1159,7 +1162,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
         String cCommand = "";
         Object[] os;
         Cursor rdr1;
-        Cursor rdr;
+        Cursor rdr = null;
 
         try {
             //Leemos si existe esa linea en el fichero
@@ -1243,6 +1246,8 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
             }
 
         } catch (Exception e) {
+            if (rdr != null)
+                rdr.close();
             AvisoYN("ERROR (ReGrabaLinea)", e.getMessage(), getActivity());
             lOk = false;
         }
