@@ -156,11 +156,11 @@ public class FrmInven extends Activity {
 		    		CargaGestores();
 		    		if (CargaGenerales()) {
 		    			piAge=oGeneral.getAge();
+		    	    	CargaSpinnerVal();
+		    	    	CargaSpinnerExi();
+		    	    	CargaSpinnerAgru();
 		    			if (piAge!=0) {
 		    				if (CargaAgente()) {
-		    			    	CargaSpinnerVal();
-		    	    			CargaSpinnerExi();
-		    	    			CargaSpinnerAgru();	    				
 		    					// Needs getFun() to be at least 13 characters. A shorter value
 		    					// throws, and the catch below reports it under the agents message.
 		    					pcTipoTRZ=oGeneral.getFun().substring(12,13);
@@ -493,6 +493,15 @@ public class FrmInven extends Activity {
       finish();
    }
 
+	@Override
+	protected void onDestroy() {
+		if (db!= null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Returns 0 on unparseable input. The comma-to-dot swap makes "1,5" into "1.5", which parseInt
 	 * also rejects, so it yields 0 too.
@@ -511,7 +520,7 @@ public class FrmInven extends Activity {
 	 * return until that loop is left, and the caller can read plResul straight after it.
 	 */
 	public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2,boolean lYesNo,boolean lParada,boolean lSalida) {
-		if (lYesNo)
+		if (lYesNo || lParada)
 			handler=new Handler(new Handler.Callback() {
 				public boolean handleMessage(Message msg) {
 				// sale del Looper.loop() que bloquea hasta la respuesta
@@ -569,6 +578,8 @@ public class FrmInven extends Activity {
         btAceptar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (lParada)
+                     handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 if (lSalida)
                      Salida();
@@ -655,7 +666,8 @@ public class FrmInven extends Activity {
 	}
 	
 	 /**
-	  * Turns all filter controls on or off together. With true it also enables the tariff and
+	  * Turns all filter controls on or off together, except that the code checkbox is turned on
+	  * only when the agent's print flag allows it. With true it also enables the tariff and
 	  * grouping spinners and their dependent checkboxes whatever chkVal and chkAgru show.
 	  */
 	 private void Filtros (boolean lActiva)
@@ -663,7 +675,7 @@ public class FrmInven extends Activity {
 	    rbDes.setEnabled(lActiva);
 	    rbCod.setEnabled(lActiva);
 	    rbFam.setEnabled(lActiva);
-	    chkICod.setEnabled(lActiva);
+	    chkICod.setEnabled(lActiva && oAgente!=null && oAgente.getIMP().substring(12,13).trim().equals("1"));
 	    chkIDes.setEnabled(lActiva);
 	    chkIExi.setEnabled(lActiva);
 	    chkIAgru.setEnabled(lActiva);
