@@ -62,4 +62,11 @@ public class FrmKittDes extends Activity {
         myBDAdapter.close();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
 }
