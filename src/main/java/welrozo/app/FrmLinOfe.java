@@ -162,6 +162,7 @@ public class FrmLinOfe extends Activity {
 						piDeciDto = oGeneral.getDeciDto();
 						piDeciPre = oGeneral.getDeciPre();
 						piDeciPV = oGeneral.getDeciPV();
+						leerShared();
 						CargarLineasPed();
 						Eventos();
 					} else
@@ -216,7 +217,7 @@ public class FrmLinOfe extends Activity {
 
 	private void CargarLineasPed() {
 
-		Cursor cr;
+		Cursor cr = null;
 		Cursor rdr;
 		String cDesInc = "";
 		try {
@@ -434,8 +435,8 @@ public class FrmLinOfe extends Activity {
 						Lista_pedlin.add(oPedidosLin);
 					}
 				} while (cr.moveToNext());
-				cr.close();
 			}
+			cr.close();
 
 			LinPedListAdapter adapter = new LinPedListAdapter(this, //
 					Lista_pedlin,//
@@ -514,6 +515,8 @@ public class FrmLinOfe extends Activity {
 
 			OcultaTeclado();
 		} catch (Exception ex) {
+			if (cr != null)
+				cr.close();
 			Toast.makeText(FrmLinOfe.this,
 					"(CargarLineasPed()) " + ex.getMessage(), //
 					Toast.LENGTH_LONG).show();
@@ -593,6 +596,13 @@ public class FrmLinOfe extends Activity {
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
 	}
 
 	private boolean CargaGenerales() {
