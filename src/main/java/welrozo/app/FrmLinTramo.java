@@ -146,10 +146,15 @@ public class FrmLinTramo extends Activity{
 				Aviso("Inicio politica", "Error generales");
 			}
 		}else{
-			// Without a database the screen closes right after the notice.
+			// Without a database the screen closes when the notice is accepted.
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db!=null) db.close();
+		super.onDestroy();
 	}
 
 	private void YaGrabadas() {
@@ -209,7 +214,7 @@ public class FrmLinTramo extends Activity{
 			String cQuery;
 
 			iLin=0;
-			piPosi=0;
+			piPosi=-1;
 			
 			try
 			{			
@@ -388,7 +393,7 @@ public class FrmLinTramo extends Activity{
 								// and may carry a star; every other tramo is listed as mode 2. For
 								// example, piOkTramo=3 makes index 2 selectable.
 								if (i==piTramo-2 || i==piOkTramo-1){
-							    	 if (piPosi==0){
+							    	 if (piPosi==-1){
 							    		 // Keeps the list index of the first selectable row. It is
 							    		 // used to scroll there when no earlier scroll position
 							    		 // was saved.
@@ -433,6 +438,7 @@ public class FrmLinTramo extends Activity{
 							}
 							}while(cr.moveToNext());
 						}
+						cr.close();
 					}catch(Exception e){
 						Toast.makeText(this,e.getMessage(), Toast.LENGTH_LONG).show();
 						
@@ -500,7 +506,7 @@ public class FrmLinTramo extends Activity{
 			
 			OcultaTeclado();
 			if (this.piPosition == 0)
-				 this.lv.setSelection(piPosi);
+				 this.lv.setSelection(piPosi<0?0:piPosi);
 			 else
 				 this.lv.setSelectionFromTop(piPosition, piOffset);
 
@@ -594,6 +600,7 @@ public class FrmLinTramo extends Activity{
 					{
 						dialog.cancel();
 			            dialog.dismiss();
+			            if (db==null) finish();
 					}
 				});
 				AlertDialog dialog = builder.create();
