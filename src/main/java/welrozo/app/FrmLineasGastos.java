@@ -177,6 +177,15 @@ public class FrmLineasGastos extends Fragment
             mllamar.MoveraLineas();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (myBDAdapter != null)
+            myBDAdapter.close();
+        db = null;
+    }
+
     //endregion
 
     public void DibujaLinea(SQLiteDatabase db)
@@ -263,9 +272,6 @@ public class FrmLineasGastos extends Fragment
 
 
                 } while (crLINREC.moveToNext());
-
-
-                crLINREC.close();
             }
 
             tvTot.setText(MdShared.fFormataVer(dTotal,2));
@@ -324,6 +330,10 @@ public class FrmLineasGastos extends Fragment
         } catch (Exception e)
         {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally
+        {
+            if (crLINREC != null)
+                crLINREC.close();
         }
 
     }
