@@ -108,8 +108,15 @@ public class FrmLineasPagares extends Fragment {
     }
 
     private void AbrirBD() {
+        if (myBDAdapter != null) myBDAdapter.close();
         myBDAdapter = new GestorBD(getActivity());
         db = myBDAdapter.getWritableDatabase();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     public void OcultaTeclado() {
