@@ -360,11 +360,17 @@ public class FrmLineasPedido extends Fragment {
 	 */
 	private void DtoMercancia() {
 		float dBase = 0;
-		for (PedidosLin o : Lista_pedlin) {
-			float dImp = o.getCan() * o.getPrecio();
-			if (o.getTDto() != null && o.getTDto().trim().equals("%")) dImp = dImp - dImp * o.getDto() / 100;
+		Cursor c = db.rawQuery("SELECT fdCan, fdPrecio, fdDto, fcTDto FROM PedidosLin WHERE fcPed = ? AND fiEje = ?"
+				+ " AND fcSer = ? AND fiCen = ? AND fiTer = ? AND fdNum = ?", new String[]{pcShPedido, String.valueOf(piShEjer),
+				pcShSerie, String.valueOf(piShCentro), String.valueOf(Integer.parseInt(pcShEmisor)),
+				String.format(Locale.US, "%f", pdShNumero)});
+		while (c.moveToNext()) {
+			float dImp = c.getFloat(0) * c.getFloat(1);
+			String cTDto = c.getString(3);
+			if (cTDto != null && cTDto.trim().equals("%")) dImp = dImp - dImp * c.getFloat(2) / 100;
 			dBase += dImp;
 		}
+		c.close();
 		Intent i = new Intent(getActivity(), FrmVPDtoMercan.class);
 		i.putExtra("Pedido", pcShPedido);
 		i.putExtra("Serie", pcShSerie);
