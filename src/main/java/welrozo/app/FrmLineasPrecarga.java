@@ -163,6 +163,14 @@ public class FrmLineasPrecarga extends Fragment{
             mllamar.MoveraLineas();
         }
     }
+    @Override
+    public void onDestroyView() {
+        if (db != null) {
+            db.close();
+            db = null;
+        }
+        super.onDestroyView();
+    }
     public void DibujaLinea(SQLiteDatabase db) {
         try {
             if (db==null) {
@@ -210,7 +218,7 @@ public class FrmLineasPrecarga extends Fragment{
                     cDesArt = crLINREC.getString(0);
                     cResArt = crLINREC.getString(1);
                     dUnd=(float) crLINREC.getInt(8);
-                    dCan=(float) crLINREC.getInt(7);
+                    dCan=crLINREC.getFloat(7);
                     lOK=true;
                     if (plResum && dUnd==0 && dCan==0) { lOK=false;}
                     if (lOK) {
@@ -226,8 +234,8 @@ public class FrmLineasPrecarga extends Fragment{
                         Lista_pre.add(oPre);
                     }
                 }while(crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
 
             LinPrecaLisAdapter adapter=new LinPrecaLisAdapter(getActivity(),Lista_pre);
@@ -336,7 +344,7 @@ public class FrmLineasPrecarga extends Fragment{
                     cDesArt = crLINREC.getString(0);
                     cResArt = crLINREC.getString(1);
                     dUnd=(float) crLINREC.getInt(8);
-                    dCan=(float) crLINREC.getInt(7);
+                    dCan=crLINREC.getFloat(7);
                     lOK=true;
                     if (plResum && dUnd==0 && dCan==0) { lOK=false;}
                     if (lOK) {
@@ -351,8 +359,8 @@ public class FrmLineasPrecarga extends Fragment{
                         Lista_pre.add(oPre);
                     }
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
             LinPrecaLisAdapter adapter=new LinPrecaLisAdapter(getActivity(),Lista_pre);
             lvLinRec.setAdapter(adapter);
             lvLinRec.setSelectionFromTop(piPosition, piOffset);
@@ -503,7 +511,7 @@ public class FrmLineasPrecarga extends Fragment{
         // Configuring the SearchView
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
