@@ -102,8 +102,9 @@ public class FrmLineasRegula extends Fragment {
     private int CargaLineas() {
         ArrayList<String> aTextos = new ArrayList<String>();
         Lista_lin.clear();
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("SELECT B.fiReguLin, B.fcReguArti, B.fiReguPress, A.fcArtDes, B.fdReguCan, B.fdReguUnd, B.fcReguSigno, C.fcCovNombre"
+            c = db.rawQuery("SELECT B.fiReguLin, B.fcReguArti, B.fiReguPress, A.fcArtDes, B.fdReguCan, B.fdReguUnd, B.fcReguSigno, C.fcCovNombre"
                     + " FROM ReguLin AS B LEFT OUTER JOIN Articulos AS A ON A.fcArtCodigo = B.fcReguArti AND A.fiArtPrese = B.fiReguPress"
                     + " LEFT OUTER JOIN ConceptosMov AS C ON C.fiCovConcepto = B.fiReguConcepto ORDER BY B.fiReguLin", null);
             while (c.moveToNext()) {
@@ -114,9 +115,12 @@ public class FrmLineasRegula extends Fragment {
                         + "\n" + (c.isNull(7) ? "" : c.getString(7).trim()) + " (" + c.getString(6).trim() + ")   Cant: "
                         + MdShared.fFormataVer(dSigno * c.getFloat(4), piShDeciCan) + "   Und: " + MdShared.fFormataVer(dSigno * c.getFloat(5), 0));
             }
-            c.close();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         lvLineas.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, aTextos));
         return Lista_lin.size();
