@@ -260,7 +260,7 @@ public class FrmLiquiTotalesCGM extends Activity {
         float dNEf;
         String cDOS;
         String cQuery;
-        Cursor rdr1, rdr, rdr2;
+        Cursor rdr1 = null, rdr = null, rdr2 = null;
 
         int iMult;
         // Starts at -1 so the first multiple-collection row always counts. A group numbered -1
@@ -517,6 +517,9 @@ public class FrmLiquiTotalesCGM extends Activity {
             pdTotalPC = gesPenCobr.TotalPendCob();
 
         } catch (Exception e) {
+            if (rdr1 != null && !rdr1.isClosed()) rdr1.close();
+            if (rdr != null && !rdr.isClosed()) rdr.close();
+            if (rdr2 != null && !rdr2.isClosed()) rdr2.close();
             Aviso("Error generando liquidacion");
         }
     }
@@ -670,6 +673,15 @@ public class FrmLiquiTotalesCGM extends Activity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.db != null && this.db.isOpen()) {
+            this.db.close();
+            this.myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     private boolean CargaGestores() {
         try {
             this.gestorGEN = new GestorGeneral(this.db);
@@ -724,7 +736,7 @@ public class FrmLiquiTotalesCGM extends Activity {
 
     /**
      * Opens the expenses screen with banco set to true. Whatever it returns, onActivityResult
-     * recalculates and redraws the totals.
+     * recalculates and redraws the totals when the agent was loaded.
      */
     private void LanzarGastos() {
         Intent i = new Intent(this, FrmVPGastos.class);
@@ -737,6 +749,9 @@ public class FrmLiquiTotalesCGM extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (this.oAgente == null) {
+            return;
+        }
         // Limpia must run before Liquida. Liquida adds onto the document, collection and expense
         // fields with +=, so skipping it would count every total twice after returning from the
         // expenses screen.
