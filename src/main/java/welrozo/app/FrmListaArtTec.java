@@ -83,8 +83,9 @@ public class FrmListaArtTec extends Activity {
 			              + " and ARTTEC.fiArtImtDiv=" + piDiv 
 			              + " and ARTTEC.fiArtImtFam=" + piFam
 			              + " and ARTTEC.fiArtImtSubf= "+ piSubf;
+				Cursor crART = null;
 				try {
-					Cursor crART = db.rawQuery(cQuery, new String[]{String.valueOf(pcArt)});
+					crART = db.rawQuery(cQuery, new String[]{String.valueOf(pcArt)});
 					// With no matching rows no adapter is set, so the list stays empty and no
 					// message is shown.
 					if(crART.moveToFirst()){
@@ -93,13 +94,14 @@ public class FrmListaArtTec extends Activity {
 								oArtTec = new ArtTec(crART.getInt(0),crART.getString(1),crART.getInt(2),crART.getString(3),crART.getInt(4),crART.getString(5),crART.getInt(6),crART.getString(7),crART.getInt(8),crART.getString(9),crART.getString(10),crART.getString(11));
 								Lista_arttec.add(oArtTec);
 						}while(crART.moveToNext());
-						crART.close();
 						ArtTecAdapter adap = new ArtTecAdapter(this,Lista_arttec);
 						lvArtTec.setAdapter(adap);		
 					}
 						 
 				} catch (Exception eRoc) {
 					this.Aviso("Leyendo fichas técnicas", eRoc.getMessage());
+				} finally {
+					if (crART != null) crART.close();
 				}
 		
 		
