@@ -115,13 +115,13 @@ public class FrmListaEntInv extends Activity {
 			      }
 	      }else{
 	    	  this.Aviso("No existe Base de Datos", "");
-	    	  finish();
 	      }
        
     }
     
     private void Listado(){ 
     	int iNum = 0;
+    	Cursor rdr = null;
     	// Order "2" sorts by short name or by description, following the agent's setting. "3"
     	// sorts by family and subfamily, and "4" by inventory index. Any other value keeps article
     	// code order.
@@ -153,7 +153,7 @@ public class FrmListaEntInv extends Activity {
 						cOrden;
 		
 	       
-			Cursor rdr = db.rawQuery(cQuery, null);  				
+			rdr = db.rawQuery(cQuery, null);  				
 			Lista_inv.clear();
 		    if (rdr.moveToFirst()) {
 			    do { 	
@@ -311,6 +311,7 @@ public class FrmListaEntInv extends Activity {
 				tvTotal.setText("Total inventario "+MdShared.fFormataVer(pdTOTAL,2));
 			}
         } catch (Exception e) {      
+            if (rdr != null && !rdr.isClosed()) rdr.close();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();              
         }
         
@@ -318,6 +319,12 @@ public class FrmListaEntInv extends Activity {
     }
    
        
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (db != null && db.isOpen()) db.close();
+    }
     
     public boolean AbrirBD(){
     	try{
@@ -379,7 +386,7 @@ public class FrmListaEntInv extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
-                
+                if (db == null) finish();
             }
         });
 
