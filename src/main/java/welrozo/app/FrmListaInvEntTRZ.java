@@ -71,10 +71,17 @@ public class FrmListaInvEntTRZ extends Activity {
         else
         {
         	Aviso("No existe Base de Datos","");
-        	finish();
         }
         
     }
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Loads the article factors first, then builds one list item per InvTRZ row. If the article is
@@ -229,6 +236,7 @@ public class FrmListaInvEntTRZ extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						dialog.dismiss();
+						if (db == null) finish();
 					}
 		});
 		
