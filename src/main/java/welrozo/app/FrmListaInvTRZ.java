@@ -75,10 +75,15 @@ public class FrmListaInvTRZ extends Activity {
         else
         {
         	Aviso("No existe Base de Datos","");
-        	finish();
         }
         
     }
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Loads the article factors before any line table. If the article is not found, every factor
@@ -118,8 +123,9 @@ public class FrmListaInvTRZ extends Activity {
 		if (piRecarga==99) {			
 			cQuery1="SELECT * FROM RegulinTRZ WHERE RegulinTRZ.fiTrzuLin = "+piLinea;
 			
+			Cursor rdr = null;
 			try {
-				Cursor rdr = db.rawQuery(cQuery1, null);
+				rdr = db.rawQuery(cQuery1, null);
 				Lista_trz.clear();
 				if (rdr.moveToFirst()) {
 					do {
@@ -179,14 +185,16 @@ public class FrmListaInvTRZ extends Activity {
 		        lv.setAdapter(adapter);
 			} catch (Exception e) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+				if (rdr != null) rdr.close();
 			}
 		}
 		else {
 			if (piRecarga==0) {			
 				cQuery1="SELECT * FROM AlmacenTRZ WHERE AlmacenTRZ.fcTrzCodigo = ? AND AlmacenTRZ.fiTrzPres = "+piPress;
 				
+				Cursor rdr = null;
 				try {
-					Cursor rdr = db.rawQuery(cQuery1, new String[]{String.valueOf(pcArti)});
+					rdr = db.rawQuery(cQuery1, new String[]{String.valueOf(pcArti)});
 					Lista_trz.clear();
 					if (rdr.moveToFirst()) {
 						do {
@@ -246,6 +254,7 @@ public class FrmListaInvTRZ extends Activity {
 			        lv.setAdapter(adapter);
 				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+					if (rdr != null) rdr.close();
 				}
 			}
 			else {			
@@ -253,8 +262,9 @@ public class FrmListaInvTRZ extends Activity {
 				// branch.
 				cQuery1="SELECT * FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = "+piRecarga+" AND TrasLinTRZ.fiTrzlLin = "+piLinea;
 				
+				Cursor rdr = null;
 				try {
-					Cursor rdr = db.rawQuery(cQuery1, null);
+					rdr = db.rawQuery(cQuery1, null);
 					Lista_trz.clear();
 					if (rdr.moveToFirst()) {
 						do {
@@ -308,6 +318,7 @@ public class FrmListaInvTRZ extends Activity {
 			        lv.setAdapter(adapter);
 				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+					if (rdr != null) rdr.close();
 				}
 			}
 		}				
@@ -371,6 +382,7 @@ public class FrmListaInvTRZ extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						dialog.dismiss();
+						if (db == null) finish();
 					}
 		});
 		
