@@ -55,6 +55,7 @@ public class FrmListaInven extends Activity {
     String pcOrd, pcCampos, pcVal, pcExi, pcAgru, pcVerTRZ, pcTipoTRZ, pcIImp;
     int    piDeciCan, piDeciPre, piAge;
     float  pdTOTAL, pdTOTLI;
+    boolean plSalir;
 
     
 	@Override
@@ -111,18 +112,27 @@ public class FrmListaInven extends Activity {
                 Aviso("Inicio inventario", "Error generales");
         }
         else {
+            plSalir = true;
             Aviso("No existe Base de Datos", "");
-            finish();
         }        
 	}
 
+	@Override
+	protected void onDestroy() {
+        if (db != null)
+            db.close();
+        if (myBDAdapter != null)
+            myBDAdapter.close();
+        super.onDestroy();
+	}
+
 	private void Listado(){
+        Cursor  rdr = null;
 		try{  
 		  	String  cQuery = "", cOrden = "", cCod, cDes, cRes, cUnd, cCan, cAgru, cResto, cTar, cImp, cTipoArt, cNeg, cHayTRZ;
 		  	int     iNum = 0, iPres;
 		  	float   dCan, dUnd, dUndCom, dUndLog, dUndAlm, dTari, dTar[] = new float[7], dMulti, dImp, dDivi, dAgru, dResto; 
 		  	boolean lOk, lNeg; 
-            Cursor  rdr; 
  
             
 		 	// The default order is code then presentation. "2" orders by short name when the
@@ -323,6 +333,8 @@ public class FrmListaInven extends Activity {
 			}
 	        
 		}catch( Exception ex){
+            if (rdr != null && !rdr.isClosed())
+                rdr.close();
        	    Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}		
 					 
@@ -404,6 +416,8 @@ public class FrmListaInven extends Activity {
             public void onClick(DialogInterface dialog, int id) {        
             dialog.cancel();
             dialog.dismiss();
+            if (plSalir)
+                finish();
         }});
     
         AlertDialog dialog = builder.create();
