@@ -82,8 +82,9 @@ public class FrmListaPrecarga extends Activity {
         else if (pcOrd.trim().equals("5")) cOrden = "A.fiArtGru, A.fcArtCodigo, A.fiArtPrese";
         int iTar = pcVal.trim().startsWith("Tarifa-") ? MdShared.StringToInteger(pcVal.trim().substring(7)) : 0;
         float dTotal = 0;
+        Cursor rdr = null;
         try {
-            Cursor rdr = db.rawQuery("SELECT B.fcPreArti, B.fiPrePress, A.fcArtDes, A.fcArtRes, A.fcArtTipArt, A.fdArtMult, A.fdArtUndCom,"
+            rdr = db.rawQuery("SELECT B.fcPreArti, B.fiPrePress, A.fcArtDes, A.fcArtRes, A.fcArtTipArt, A.fdArtMult, A.fdArtUndCom,"
                     + " A.fdArtUndLog, A.fdArtUndAlm, B.fdPreCan, B.fdPreUnd, A.fdArtTar1, A.fdArtTar2, A.fdArtTar3, A.fdArtTar4,"
                     + " A.fdArtTar5, A.fdArtTar6 FROM Articulos AS A INNER JOIN Precarga AS B ON A.fcArtCodigo = B.fcPreArti"
                     + " AND A.fiArtPrese = B.fiPrePress ORDER BY " + cOrden, null);
@@ -127,6 +128,7 @@ public class FrmListaPrecarga extends Activity {
                 tvTotal.setText("Total precarga " + MdShared.fFormataVer(dTotal, 2));
             }
         } catch (Exception e) {
+            if (rdr != null && !rdr.isClosed()) rdr.close();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
