@@ -63,6 +63,8 @@ public class FrmListaRecarga extends Activity {
     private float pdTOTLI;
     private float pdTOTAL;
 
+    private boolean plSalir;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,8 +119,16 @@ public class FrmListaRecarga extends Activity {
             } 
             else Aviso("Inicio listado recarga", "Error generales");
         } else {
-            Aviso("No existe Base de Datos", ""); finish();
+            this.plSalir = true;
+            Aviso("No existe Base de Datos", "");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     private void Listado() {
@@ -142,6 +152,7 @@ public class FrmListaRecarga extends Activity {
         else if (pcOrd.trim().equals("5")) 
             cOrden = "A.fiArtGru, A.fcArtCodigo, A.fiArtPrese";
 
+        Cursor rdr = null;
         try {
             String cQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fiTralNum, B.fiTralLin, B.fcTralArti, B.fiTralPress," +
                     "B.fcTralTipArt, B.fdTralCanLog, B.fdTralCan, B.fdTralUnd," +
@@ -156,7 +167,7 @@ public class FrmListaRecarga extends Activity {
                     " ORDER BY " + cOrden ;
 
             // The column indexes read below follow the order of the SELECT list.
-            Cursor rdr = db.rawQuery(cQuery, null);
+            rdr = db.rawQuery(cQuery, null);
 
             this.Lista_inv.clear();   
 
@@ -280,6 +291,7 @@ public class FrmListaRecarga extends Activity {
             }
 
         } catch (Exception e) {
+            if (rdr != null && !rdr.isClosed()) rdr.close();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -345,6 +357,7 @@ public class FrmListaRecarga extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (plSalir) finish();
             }
         });  
         AlertDialog dialog = builder.create();
