@@ -48,6 +48,7 @@ public class FrmListaRegula extends Activity {
 	private String pcIAgr;
 	private float pdTOTAL;
 	private float pdTOTLI;
+	private boolean plSalir;
 
 	private String pcIImp;
 
@@ -118,8 +119,8 @@ public class FrmListaRegula extends Activity {
 				Aviso("Inicio listado regularización", "Error generales");
 			}
 		} else {
+			plSalir = true;
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
 	}
 
@@ -135,6 +136,7 @@ public class FrmListaRegula extends Activity {
 		String cOrden = "A.fcArtCodigo, A.fiArtPrese";
 		String cOrd = pcOrd.trim();
 		String cTipoServicio = "2";
+		Cursor rdr = null;
 
 		/*
 		 * Opciones de ordenación 1 artículo-presentación 2 descripción 3
@@ -167,7 +169,7 @@ public class FrmListaRegula extends Activity {
 					+ "WHERE fiReguNum = " + piRegularizacion + " ORDER BY "
 					+ cOrden;
 
-			Cursor rdr = db.rawQuery(cQuery, null);
+			rdr = db.rawQuery(cQuery, null);
 			Lista_inv.clear();
 
 			// Column indexes below follow the SELECT order, so adding or moving a selected column
@@ -316,8 +318,8 @@ public class FrmListaRegula extends Activity {
 
 				} while (rdr.moveToNext());
 			} // rdr
-			// If an exception is thrown before this point, the cursor stays open and the adapter
-			// is never set.
+			// If an exception is thrown before this point, the cursor is closed in the catch block
+			// and the adapter is never set.
 			rdr.close();
 
 			lv.setTextFilterEnabled(true);
@@ -338,12 +340,26 @@ public class FrmListaRegula extends Activity {
 		} catch (Exception e) {
 			// Any query or formatting error is reported only as a toast, and the screen stays
 			// open.
+			if (rdr != null && !rdr.isClosed()) {
+				rdr.close();
+			}
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	// ************************************************************************************************************************************************
 	// Acceso a DATOS
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
 
 	public boolean AbrirBD() {
 		try {
@@ -415,6 +431,9 @@ public class FrmListaRegula extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				dialog.dismiss();
+				if (plSalir) {
+					finish();
+				}
 			}
 		});
 
