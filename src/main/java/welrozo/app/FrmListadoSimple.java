@@ -40,7 +40,7 @@ public class FrmListadoSimple extends Activity {
 	private int             piVal1,piVal2,piVal3,piEjer,piCen,piTer;
 	private float           pdNum;
 	private String[] 		pcNomAgru; 
-	private boolean         plLineas = false,plResum;
+	private boolean         plLineas = false,plResum,plSalir;
 	private ListView 		lv;
 	private ArrayList<ListadoSimple> Lista_simple = new ArrayList<ListadoSimple>();
 	private ArrayList<PedidosLin> Lista_pedlin = new ArrayList<PedidosLin>();
@@ -112,12 +112,19 @@ public class FrmListadoSimple extends Activity {
 		}// if (AbrirBD())
 		else
 		{
+			plSalir=true;
 			Aviso("No existe Base de Datos","");
-			finish();
 		}
 
 
 	}// oncreate
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
+	}
 
 	private void ListadoPagares()
 	{
@@ -199,6 +206,7 @@ public class FrmListadoSimple extends Activity {
 			{
 				dialog.cancel();
 				dialog.dismiss();
+				if (plSalir) finish();
 			}
 		});
 
@@ -435,8 +443,8 @@ public class FrmListadoSimple extends Activity {
 				 
 				}while(cr.moveToNext()); 
 				
-				cr.close();
 			}//if (cr.moveToFirst())
+			cr.close();
 
 			LinPedListAdapter adapter = new LinPedListAdapter(this, Lista_pedlin, true);
 			lv.setAdapter(adapter); 
