@@ -73,6 +73,11 @@ public class FrmLotProm extends Activity {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        Salida(RESULT_CANCELED, null);
+    }
+
     private void Salida(int iResul, Intent data) {
         setResult(iResul, data);
         if (db != null) db.close();
