@@ -183,6 +183,17 @@ public class FrmLotPromDes extends Activity
     }
     
     
+    @Override
+    protected void onDestroy()
+    {
+        // Cerramos la conexión con la base de datos
+        if(db!=null && db.isOpen())
+            db.close();
+        if(myBDAdapter!=null)
+            myBDAdapter.close();
+        super.onDestroy();
+    }
+    
     /**
      * Reads the decimal counts from the GENERAL row with code 1. If that row is missing, the three
      * fields keep their default of 0.
