@@ -123,7 +123,7 @@ public class FrmMapaRuta extends FragmentActivity implements OnMapReadyCallback 
             spDirecciones=(Spinner)this.findViewById(R.id.spinner1);
 
               //Este bloque se encarga del estado anterior en caso de rotación de pantalla
-              if (savedInstanceState!=null)
+              if (savedInstanceState!=null && savedInstanceState.containsKey("LocGPS"))
               {
                   // When state is restored, lists stored under the same keys replace the ones read
                   // from the intent extras.
@@ -312,8 +312,8 @@ public void lanzarGoogleMaps(String Destino)
 
     if (Destino !=null)
     {
-        // Only spaces are replaced, by '+'. Other characters go into the URL unchanged.
-        lcDirMapa = Destino.replace(" ", "+");
+        // Spaces are replaced by '+'. Other reserved characters are percent-encoded.
+        lcDirMapa = Uri.encode(Destino.replace(" ", "+"), "+");
 
     }
     // A null or blank address shows a notice instead of opening the map.
