@@ -85,9 +85,16 @@ public class FrmMedios extends Activity
 		        else
 		        {
 		        	Aviso("No existe Base de Datos", "");
-		        	finish();
 		        }
 	        
+	    }
+	    
+	    @Override
+	    protected void onDestroy()
+	    {
+	        if (db != null)
+	            db.close();
+	        super.onDestroy();
 	    }
 	    
 	 
@@ -172,6 +179,8 @@ public class FrmMedios extends Activity
 	                      // Cerrar ventana de dialog.
 	                      dialog.cancel();
 	                      dialog.dismiss();
+	                      if (db == null)
+	                          FrmMedios.this.finish();
 	                  }
 	              });        
 
