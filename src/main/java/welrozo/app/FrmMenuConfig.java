@@ -254,19 +254,24 @@ public class FrmMenuConfig extends Activity {
 		
 		if (ExisteBD()== true) {
 	       	if (AbrirBD()==true) {       	
+			       	Cursor rdr1 = null;
 			       	try { 
 			       		String cQuery = "SELECT fiEmpEmpresa FROM Empresas ORDER BY Empresas.fiEmpEmpresa";
-			       		Cursor rdr1 = db.rawQuery(cQuery, null);				
+			       		rdr1 = db.rawQuery(cQuery, null);				
 			            if (rdr1.moveToFirst()) {
 			            	do {
 			            		iNum = iNum + 1;
 			        		} while (rdr1.moveToNext());
 			            }
-			            rdr1.close();  
 			       	}
 		       		catch (Exception e) 
 		        	{
 		        		return iRes;
+		        	}
+		        	finally
+		        	{
+		        		if (rdr1 != null) rdr1.close();
+		        		db.close();
 		        	}
 	       	}
 	       	if (iNum > 1) iRes = 1;
