@@ -375,6 +375,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
         pcFRsigla=data.getString("sigla"); pcFRemail=data.getString("email"); pcFRnum=data.getString("num");
         // Coordinates travel as floats and are widened to double here.
         pdFRLatitudNEW=data.getFloat("latitud");  pdFRLongitudNEW=data.getFloat("longitud"); pcFRMotivo=data.getString("motivo");
+        pdLatitudNEW=pdFRLatitudNEW; pdLongitudNEW=pdFRLongitudNEW;
         pcFRMAper=data.getString("maper");  pcFRMCier=data.getString("mcier");
         pcFRTAper=data.getString("taper");  pcFRTCier=data.getString("tcier");
         piFRIndice=data.getInt("indice",0);
@@ -575,7 +576,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 public void onClick(View arg0) {
                     // Online creation needs the tieneWS preference and '1' at index 13 of the
                     // agent's VarWS string.
-                    if (plTieneWS==true && oAgente.getcVarWS().substring(13,14).equals("1")) {
+                    if (plTieneWS==true && oAgente.getcVarWS()!=null && oAgente.getcVarWS().length()>13 && oAgente.getcVarWS().substring(13,14).equals("1")) {
                         GrabarCliente(true);
                     }else {
                         GrabarCliente(false);
@@ -606,8 +607,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 if (plshServicioGPS==true) {
                     if (PermisoUbicacion()==true ) {
                         // ServGPS is created only when both location permissions are already
-                        // granted. If they have to be requested, the answer only enables or
-                        // disables btGPS.
+                        // granted. If they have to be requested, it is created when the answer
+                        // grants them.
                         ServGPS = new ServicioGPS2(Actividad);
                     }
                 }
@@ -1142,6 +1143,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             pcCodExist=c.getString(1);
             pcNomExis=c.getString(2);
         }else{lRes=false;}
+        c.close();
 
         if (lRes==false){
             if (piSiModifi==1) {
@@ -1152,6 +1154,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     pcCodExist=c.getString(1);
                     pcNomExis=c.getString(2);
                 }else{lRes=false;}
+                c.close();
             }else{
                 cQ = "SELECT fcNCliCif, fcNCliCod, fcNCliNomFis FROM NUEVOCLI WHERE TRIM(fcNCliCif) = ?";
                 c = db.rawQuery(cQ, new String[]{cCif.trim()});
@@ -1159,6 +1162,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     pcCodExist=c.getString(1);
                     pcNomExis=c.getString(2);
                 }else{lRes=false;}
+                c.close();
             }
         }
         return lRes;
@@ -1497,6 +1501,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 Aviso("Cif erróneo");etCif.setText("");return;
             }
             etCif.setText(cCif2);
+            cCif=cCif2;
 
             pcFRcif=etCif.getText().toString();
 
@@ -1513,7 +1518,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             }
 
             boolean lOk = false;
-            if (ExisteCif(cCif2)==true) {
+            if (!cCif2.trim().equals("") && ExisteCif(cCif2)==true) {
                 // DialogoAviso blocks here (lYesNo and lParada are true), so plResul already holds
                 // the answer when the next line reads it. pcCodExist and pcNomExis are filled by
                 // ExisteCif only when it finds a match, and are emptied right after being shown.
@@ -2434,8 +2439,11 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     while ((b = br.read()) != -1) {
                         stringBuilder.append((char) b);
                     }
+                    br.close();
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
                 // jsonObject is replaced before parsing, so a failed request never reuses the
@@ -2598,7 +2606,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                                 piFRDeBaja = piFRDe;
                             }
                         }
-                    }else {
+                    }else if (!cCodMoti.trim().equals("997")) {
                      pcFRCodBaja="";
                      piFRDeBaja=0;
                     }
@@ -3063,6 +3071,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     etlong.setText(String.valueOf(oCliente.getGPSLonEnt()));
                 }
 
+                if (oCliente==null) {return;}
                 // Times are read as HHMM. The hour is set whenever a value is present; the minutes
                 // only when it has exactly four characters.
                 if (oCliente.getcMAper()==null||oCliente.getcMAper().trim().equals("")) {}
@@ -3143,6 +3152,17 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
 
         }
 
+        @Override
+        protected void onDestroy() {
+            if (ServGPS!= null) {
+                ServGPS.stopUsingGPS();
+                ServGPS=null;
+            }
+            if (db != null && db.isOpen()) {db.close();}
+            if (myBDAdapter != null) {myBDAdapter.close();}
+            super.onDestroy();
+        }
+
         /**
          * True only when coarse and fine location are both already granted. Otherwise it asks for
          * both and returns false, and the answer arrives in onRequestPermissionsResult.
@@ -3161,8 +3181,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
         }
 
         /**
-         * Both permissions granted enables the address button. Anything else disables it and shows
-         * a notice.
+         * Both permissions granted enables the address button and creates ServGPS. Anything else
+         * disables it and shows a notice.
          */
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -3174,6 +3194,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                             grantResults[1] ==  PackageManager.PERMISSION_GRANTED){
                         // Permisos ok
                         btGPS.setEnabled(true);
+                        if (ServGPS==null) {ServGPS = new ServicioGPS2(Actividad);}
 
                     } else {
                         btGPS.setEnabled(false);
@@ -3257,7 +3278,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                         envelope.setAddAdornments(false);
                         pcTeraCod="";pcTeraCif="";pcTeraNom="";
                         // Once plTiempo is true, later transport exceptions in either step no
-                        // longer raise plErrWS.
+                        // longer raise plErrWS, until the next check clears it.
                         plTiempo = true;
                     } else {
                         SoapObject result = (SoapObject) envelope.bodyIn;
@@ -3274,13 +3295,13 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 }
                 } catch(SoapFault e){
                     plErrWS=true;
-                    pcErrWS=e.getMessage().toString();
+                    pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             } catch (Exception e) {
                 if (plTiempo!=true)  {
                     plErrWS=true;
                 }
-                pcErrWS=e.getMessage().toString();
+                pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
 
@@ -3357,6 +3378,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
 
                 pcWSCif=etCif.getText().toString();
                 pcWSNomf=etNomF.getText().toString();
+                plTiempo=false;
             }
 
             @Override
@@ -3406,13 +3428,13 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     }
                 } catch(SoapFault e){
                     plErrWS=true;
-                    pcErrWS=e.getMessage().toString();
+                    pcErrWS=String.valueOf(e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
                     if (plTiempo!=true)  {
                         plErrWS=true;
                     }
-                    pcErrWS=e.getMessage().toString();
+                    pcErrWS=String.valueOf(e.getMessage());
                     e.printStackTrace();
                 }
                 androidHttpTransport.reset();
