@@ -176,8 +176,8 @@ public class FrmObjetivos extends Activity {
         lyBarraCon2  = (LinearLayout) findViewById(R.id.lyBarraCon2);
         lyBarraRes2  = (LinearLayout)findViewById(R.id.lyBarraRes2);
         lyBarraBack2  = (LinearLayout)findViewById(R.id.lyBarraBack2);
-        paramsBarraCon2  = (LinearLayout.LayoutParams) lyBarraCon.getLayoutParams();
-        paramsBarraRes2  = (LinearLayout.LayoutParams) lyBarraRes.getLayoutParams();
+        paramsBarraCon2  = (LinearLayout.LayoutParams) lyBarraCon2.getLayoutParams();
+        paramsBarraRes2  = (LinearLayout.LayoutParams) lyBarraRes2.getLayoutParams();
         tvdiasresto = (TextView)findViewById(R.id.tvdiasrestantes);
         tvobjdiario 	= (TextView) findViewById(R.id.tvobjdiario);
         tvCod2 			= (TextView) findViewById(R.id.tvcod2);
@@ -534,7 +534,7 @@ public class FrmObjetivos extends Activity {
                 if (iDiasLab == 0) {
                     dObjDiario = fdObjDN-fdConsegDN;
                 }else {
-                    dObjDiario = ((fdObjDN - fdConsegDN)/iDiasDivi)*(iDiasLab/iDiasAge);
+                    dObjDiario = ((fdObjDN - fdConsegDN)/iDiasDivi)*((float) iDiasLab/iDiasAge);
                 }
                 iDiasDivi = iDiasAge - iDiasJob;
                 tvdiasresto.setText("Dias Restantes: " + String.valueOf(iDiasDivi));
@@ -576,14 +576,15 @@ public class FrmObjetivos extends Activity {
     //OVChart
     private void OVChart(int iTabla) {
 
-        // Pie of achieved against remaining. The percentage comes from the last type-1 row read.
+        // Pie of achieved against remaining. The percentage comes from the last type-1 row read
+        // for level iTabla.
         float dResto, votos;
         float fdPorDN = 0;
 
         try {
 
-            String cQuery = "SELECT DISTINCT O.FDOBJOBJETIVO, O.FDOBJACTUAL, O.FDOBJPOR FROM OBJETIVOS O WHERE TRIM(O.FCOBJTIP) = '1' ORDER BY O.FCOBJTIP ASC";
-            crTmp = db.rawQuery(cQuery, null);
+            String cQuery = "SELECT DISTINCT O.FDOBJOBJETIVO, O.FDOBJACTUAL, O.FDOBJPOR FROM OBJETIVOS O WHERE TRIM(O.FCOBJTIP) = '1' AND O.fiObjNivel = ? ORDER BY O.FCOBJTIP ASC";
+            crTmp = db.rawQuery(cQuery, new String[]{String.valueOf(iTabla)});
 
             if (crTmp.moveToFirst()) {
                 do {
@@ -691,7 +692,7 @@ public class FrmObjetivos extends Activity {
             float dPorDN;
             if (rdr1.moveToFirst()) {
                 do {
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     // Colum starts at -1 so the first bar gets x = 0, which matches adapter
                     // position 0.
@@ -1014,7 +1015,7 @@ public class FrmObjetivos extends Activity {
                                     if (!plCumplido) {
                                         // Adds the row only on the last member, and only when no
                                         // order line matched.
-                                        if ((iTotal == iLin) && !cPedLin.moveToFirst()) {
+                                        if ((iTotal == iLin) && (iNivel == 5 || !cPedLin.moveToFirst())) {
                                             piSize++;
                                             oObjetivos = new Objetivos(piSize, crTmp.getString(0), cArtText,
                                                     iPresText, crTmp.getString(3),
@@ -1352,7 +1353,7 @@ public class FrmObjetivos extends Activity {
             Cursor rdr1 = db.rawQuery(cQuery, null);
             if (rdr1.moveToFirst()) {
                 do {
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     Colum++;
                     yBARENTRY.add(new BarEntry(Colum, dPorDN));
@@ -1476,7 +1477,7 @@ public class FrmObjetivos extends Activity {
             if (rdr1.moveToFirst()) {
                 do {
 
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     Colum++;
                     yBARENTRY.add(new BarEntry(Colum, dPorDN));
@@ -1590,7 +1591,7 @@ public class FrmObjetivos extends Activity {
             float dPorDN;
             if (rdr1.moveToFirst()) {
                 do {
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     Colum++;
                     yBARENTRY.add(new BarEntry(Colum, dPorDN));
@@ -1619,7 +1620,7 @@ public class FrmObjetivos extends Activity {
                 // An empty code shows the net amount instead of code/presentation.
                 if (adapter.getcCodigo(position).trim().equals("")){
                     tvCod2.setVisibility(View.VISIBLE);
-                    tvCod2.setText("Neto: "+MdShared.fFormataVer(adapter.getdNeto(position) ,2) +"\u0080");
+                    tvCod2.setText("Neto: "+MdShared.fFormataVer(adapter.getdNeto(position) ,2) +"\u20AC");
                 }else {
                     tvCod2.setVisibility(View.VISIBLE);
                     // The presentation is appended unpadded here.
@@ -1627,10 +1628,10 @@ public class FrmObjetivos extends Activity {
                 }
                 lyBarraBack2.setBackgroundResource(R.drawable.degradado_rojo);
                 descripcion2.setText(adapter.getcDesArt(position).trim());
-                objetivo2.setText("Permitido:" + MdShared.fFormataVer(fdObjDN, 2) + "\u0080");
-                conseguido2.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN, 2) + "\u0080  Porc: " + MdShared.fFormataVer(fdPorDN, 2) + "%");
+                objetivo2.setText("Permitido:" + MdShared.fFormataVer(fdObjDN, 2) + "\u20AC");
+                conseguido2.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN, 2) + "\u20AC  Porc: " + MdShared.fFormataVer(fdPorDN, 2) + "%");
                 barraOK2.setText(MdShared.fFormataVer(fdConsegDN, 0));
-                barraRES2.setText(MdShared.fFormataVer(fdObjDN - fdConsegDN, 2) + "\u0080");
+                barraRES2.setText(MdShared.fFormataVer(fdObjDN - fdConsegDN, 2) + "\u20AC");
             }
             // Colours are inverted for this type: the remainder is blue below 100 % and red from
             // 100 % on, and the rating bar never shows.
@@ -1710,7 +1711,7 @@ public class FrmObjetivos extends Activity {
             float dPorDN;
             if (rdr1.moveToFirst()) {
                 do {
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     Colum++;
                     yBARENTRY.add(new BarEntry(Colum, dPorDN));
@@ -1823,7 +1824,7 @@ public class FrmObjetivos extends Activity {
             float dPorDN;
             if (rdr1.moveToFirst()) {
                 do {
-                    cObjArt = rdr1.getString(2);
+                    cObjArt = rdr1.getString(1);
                     dPorDN = rdr1.getFloat(6);
                     Colum++;
                     yBARENTRY.add(new BarEntry(Colum, dPorDN));
@@ -2090,6 +2091,13 @@ public class FrmObjetivos extends Activity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        super.onDestroy();
     }
 
     /**
