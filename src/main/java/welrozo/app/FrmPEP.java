@@ -229,6 +229,7 @@ public class FrmPEP extends Activity {
                         //DEBO GRABAR EN LA LISTA LA FAMILIA
                         if (lAltaFamilia) {
                             lAltaFamilia = false;
+                            cNomFam = c.getString(8);
                             oArticulo = new Articulo("FAMILIA : ",iFam.intValue(),cNomFam,cNomFam,"","","PEPSICO",
                                     false, "", 0);
                             Lista_articulo.add(oArticulo);
@@ -329,7 +330,7 @@ public class FrmPEP extends Activity {
         boolean lRes=true;
         int iNum;
         //NEARTICULOS/NEPROVEEDOR/NEARTCOD/NEARTPRESENTACION
-        cQuery = "SELECT COUNT (fiNEArt_Ind)  FROM NEARTICULOS"
+        cQuery = "SELECT fiNEArt_Ind  FROM NEARTICULOS"
                 + " WHERE NEARTICULOS.fcNEArtProv = ?"
                 + " AND NEARTICULOS.fcNEArtCod = ?"
                 + " AND NEARTICULOS.fiNEArtPres =" + String.format(Locale.getDefault(), "%03d", iPress);
@@ -415,6 +416,16 @@ public class FrmPEP extends Activity {
         }
         myBDAdapter.close();
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
     public void CargaParametros2() {
         SharedPreferences prefe = getSharedPreferences("parametros",
