@@ -424,7 +424,9 @@ public class FrmPendCobro extends Activity {
 		String cQuery = "SELECT * FROM TmpCob WHERE fiApunte = 1";
 		Cursor oPag = db.rawQuery(cQuery, null);
 
-		return !(oPag.moveToFirst());
+		boolean lRes = !(oPag.moveToFirst());
+		oPag.close();
+		return lRes;
 	}
 
 	private void comprobarSeleccionados() {
@@ -1023,7 +1025,7 @@ public class FrmPendCobro extends Activity {
 					oTmpCob = gestorTMPCOB.leeInd(iInd);
 
 					// Rows marked "1" are read-only when the agent may not modify collections.
-					if ( oTmpCob.getFcM().trim().equals("1") && plAgeModiCob == false) {
+					if ( oTmpCob != null && oTmpCob.getFcM().trim().equals("1") && plAgeModiCob == false) {
 						Aviso("Modificacion no disponible");
 					} else {
 						if (oTmpCob == null) {
@@ -1451,15 +1453,15 @@ public class FrmPendCobro extends Activity {
 		btNo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// With no pending changes, "No" stores a negative answer in plResul. With pending
-				// changes it clears plCancelar, so a later Yes in another dialog does not close
-				// the screen.
+				// "No" stores a negative answer in plResul. With pending changes it also clears
+				// plCancelar, so a later Yes in another dialog does not close the screen.
 				if (!plCobModifica) {
 					plResul = false;
 					handler.sendMessage(handler.obtainMessage());
 					customDialog.dismiss();
 				} else {
 					plCancelar = false;
+					plResul = false;
 					handler.sendMessage(handler.obtainMessage());
 					customDialog.dismiss();
 				}
@@ -1740,6 +1742,7 @@ public class FrmPendCobro extends Activity {
 		String cPagareVto = "";
 
 		iCobApunte = gestorCOBROS.sigApunteID();
+		plError = false;
 
 		cQuery = "SELECT * FROM TmpCob ORDER BY fcM";
 
@@ -1775,11 +1778,11 @@ public class FrmPendCobro extends Activity {
 						// group. It is therefore compared with the sum collected over every row
 						// carrying that group id. Example: rows of 30 and 70 with cash 20 and
 						// transfer 80 pass.
-						if (obtenerPagado(rdr.getInt(31), true) != rdr
+						if (obtenerPagado(rdr.getInt(31), true) != MdShared.Redondea(rdr
 								.getFloat(10) + rdr.getFloat(22)
 								+ rdr.getFloat(23) + rdr.getFloat(24)
 								+ rdr.getFloat(25) + rdr.getFloat(26)
-								+ rdr.getFloat(27) + rdr.getFloat(28))
+								+ rdr.getFloat(27) + rdr.getFloat(28), 2))
 
 							plError = true;
 					} else {
@@ -1954,6 +1957,7 @@ public class FrmPendCobro extends Activity {
 
 								cHora = getHoraActual();
 								cFec = getFechaActual();
+								iNewApunte = 0;
 								// Si ya hay desglose, su num padre es iYaApunte
 								if (iYaApunte != 0) {
 									// Moves the staged entry id into the Cobros numbering by
@@ -2033,6 +2037,7 @@ public class FrmPendCobro extends Activity {
 		} else {
 
 			plError = true;
+			rdr.close();
 		}
 
 		// Rebuilds the staging data from the Cobros rows just written.
@@ -2908,7 +2913,7 @@ public class FrmPendCobro extends Activity {
 									.toString());
 							gestorTMPCOB.MarcaCHK(iInd, false);
 
-							if (oTmpCobV.getiApunte() != 0) {
+							if (((TmpCob) cb.getTag()).getiApunte() != 0) {
 								// Algo hay pendiente
 								int iApunte = gestorTMPCOB.leeApunte(iInd);
 								gestorTMPPAGCOB.BorraApunte(iApunte);
