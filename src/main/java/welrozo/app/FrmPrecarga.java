@@ -1271,7 +1271,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 if (! oArticulo.getEAlm().trim().equals("") && ! oArticulo.getEAlm().trim().equals("-1")) {
                     // The presentation is zero-padded to three digits, so 5 becomes "005". The
                     // tare is taken only when both this check and the read below succeed.
-                    if (leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
+                    if (leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
                         // oArtEnv is a shared field, so after this method it holds the last
                         // container that was read.
                         oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()), plCalMaxUV);
@@ -1283,7 +1283,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // Obtiene datos del Envase Básico
                 if (! oArticulo.getEBas().trim().equals("") && ! oArticulo.getEBas().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
+                    if (leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvBasTar = oArtEnv.getTara();
@@ -1293,7 +1293,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // Obtiene datos del Envase Logistico
                 if (! oArticulo.getELog().trim().equals("") && ! oArticulo.getELog().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
+                    if (leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvLogTar = oArtEnv.getTara();
@@ -1303,7 +1303,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // Obtiene datos del Envase Comercial
                 if (! oArticulo.getECom().trim().equals("") && ! oArticulo.getECom().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
+                    if (leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvComTar = oArtEnv.getTara();
@@ -1313,7 +1313,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // Obtiene datos del Envase Consumo
                 if (! oArticulo.getECsm().trim().equals("") && ! oArticulo.getECsm().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
+                    if (leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvCsmTar = oArtEnv.getTara();
@@ -1323,7 +1323,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // Obtiene datos del Envase Peso Variable
                 if (! oArticulo.getEPes().trim().equals("") && ! oArticulo.getEPes().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
+                    if (leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvPesTar = oArtEnv.getTara();
@@ -1461,10 +1461,10 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
             if (!oGeneral.getEnvases().trim().equals("0")) {
                 // ALMACEN
                 if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")) {
-                    // The presentation is zero-padded to three digits, so 5 becomes "005". leeArt
+                    // The presentation is zero-padded to three digits, so 5 becomes "005". leeArtEnv
                     // only confirms that the article exists. gestorART then reads the article
                     // object that holds the tare.
-                    if (leeArt(oArticulo.getEAlm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEAlm()))) {
+                    if (leeArtEnv(oArticulo.getEAlm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEAlm()))) {
                         // oArtEnv is reused for every container kind, so after this block it holds
                         // the last container that was read.
                         oArtEnv = gestorART.leeArt(oArticulo.getEAlm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEAlm()),plCalMaxUV);
@@ -1476,7 +1476,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // BASE
                 if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEBas(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEBas()))) {
+                    if (leeArtEnv(oArticulo.getEBas(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEBas()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEBas(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEBas()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvBasTar = oArtEnv.getTara();
@@ -1486,7 +1486,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // LOGISTICO
                 if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getELog(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreELog()))) {
+                    if (leeArtEnv(oArticulo.getELog(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreELog()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getELog(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreELog()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvLogTar = oArtEnv.getTara();
@@ -1497,7 +1497,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 // COMERCIAL
                 if (!oArticulo.getECom().trim().equals("")) {
                     if (!oArticulo.getECom().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECom(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECom()))) {
+                        if (leeArtEnv(oArticulo.getECom(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECom()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getECom(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECom()),plCalMaxUV);
                             if (oArtEnv != null) {
                                 ldzzEnvComTar = oArtEnv.getTara();
@@ -1509,7 +1509,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 // CONSUMO
                 if (!oArticulo.getECsm().trim().equals("")) {
                     if (!oArticulo.getECsm().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECsm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECsm()))) {
+                        if (leeArtEnv(oArticulo.getECsm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECsm()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getECsm(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreECsm()),plCalMaxUV);
                             if (oArtEnv != null) {
                                 ldzzEnvCsmTar = oArtEnv.getTara();
@@ -1520,7 +1520,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 }
                 // PESO FIJO
                 if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEPes(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEPes()))) {
+                    if (leeArtEnv(oArticulo.getEPes(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEPes()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEPes(),String.format(Locale.getDefault(),"%03d",oArticulo.getPreEPes()),plCalMaxUV);
                         ldzzEnvPesTar = oArtEnv.getTara();
                         lczzEnvPesTav = oArtEnv.getVArTara();
@@ -2860,6 +2860,8 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                         // Type "4" marks the row as carrying envases (fcPreSiEnv).
                         if (rdr.getString(14).trim().equals("4"))
                             cSiEnvase = "1";
+                        else
+                            cSiEnvase = "0";
                         // Envase lookups run only when getEnvases() is not "0". A code that is
                         // empty or "-1" means the level has no envase.
                         if (oGeneral.getEnvases().trim().equals("0") == false) {
@@ -3664,6 +3666,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                                             // of Precarga rows.
                                             progress++;
                                             publishProgress(progress);
+                                            plHecho = true;
                                         } else {
                                             // The update rewrites only the accumulated quantities
                                             // and the tara. fdPreUnd is written with 0 decimals
@@ -3686,10 +3689,9 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                                             progress++;
                                             publishProgress(progress);
 
-                                            // plHecho is set only on the update path. It becomes
-                                            // true when at least one article and presentation
-                                            // appeared on more than one counted line, and never on
-                                            // a plain insert.
+                                            // plHecho is set on both the insert and the update
+                                            // path, so it is true once any counted line was
+                                            // written.
                                             plHecho = true;
                                         }
                                     }
