@@ -53,4 +53,23 @@ public class BlockingReadStatusTest {
         handler.join(2000);
         assertFalse(handler.isAlive());
     }
+
+    @Test
+    public void laRespuestaTardiaQuedaParaLaLecturaSiguiente() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothPort.getInstance().connect(device);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+
+        // The first read times out; the reply that comes after it goes to the next read.
+        assertEquals(-1, new BlockingReadStatus(500).readData(new byte[8]));
+        shadowOf(socket).getInputStreamFeeder().write(new byte[] {0x56});
+        shadowOf(socket).getInputStreamFeeder().flush();
+        byte[] reply = new byte[1];
+        assertEquals(1, new BlockingReadStatus(1000).readData(reply));
+        assertEquals(0x56, reply[0]);
+
+        BluetoothPort.getInstance().disconnect();
+    }
 }
