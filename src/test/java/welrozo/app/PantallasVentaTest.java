@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -125,5 +126,21 @@ public class PantallasVentaTest {
                 .putExtra("dirEntrega", new Entrega("1001", 0, "BAR EL PUERTO", "C/", "MAYOR", "1", "BILBAO", "48001", "BIZKAIA", ""));
         String cPan = pantalla(Robolectric.buildActivity(FrmWebPedidos.class, i).setup().get());
         assertTrue(cPan, cPan.contains("BAR EL PUERTO  MAYOR 1  BILBAO\nPedidos: 1\nP  W/1/9/77   20240110"));
+    }
+
+    /** A family line of a promotional grouping offers every article of the family, also after one offered by an article line. */
+    @Test
+    public void lineaDeFamiliaOfreceTodosSusArticulos() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod) VALUES (1)");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fiArtFam) VALUES ('             A1', 1, 'AGUA', 7),"
+                + " ('             B2', 1, 'PAN', 7)");
+        String cIns = "INSERT INTO AGPROMOSLINS (FCAGPLSAGRUPACION, fcAgPLsTipoLinea, fiAgPLsLinea, fiAgPLsSublinea, fcAgPLsTipoCodigo, "
+                + "fcAgPLsCodigo, fiAgPLsPrese, fcAgPLsTipCan, fdAgPLsCantidad, fcAgPLsTdt) VALUES ('AG1', 'V', 1, ?, ?, ?, ?, 'U', ?, '%')";
+        db.execSQL(cIns, new Object[]{1, "ART", "A1", 1, 2});
+        db.execSQL(cIns, new Object[]{2, "FAM", "7", 0, 4});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmAgruPromModfLin.class)
+                .putExtra("AgCod", "AG1").putExtra("tipo", "V").putExtra("lin", 1).putExtra("veces", 1);
+        Activity a = Robolectric.buildActivity(FrmAgruPromModfLin.class, i).setup().get();
+        assertEquals(2, ((ListView) a.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 }
