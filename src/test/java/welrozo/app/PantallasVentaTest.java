@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
@@ -142,5 +145,29 @@ public class PantallasVentaTest {
                 .putExtra("AgCod", "AG1").putExtra("tipo", "V").putExtra("lin", 1).putExtra("veces", 1);
         Activity a = Robolectric.buildActivity(FrmAgruPromModfLin.class, i).setup().get();
         assertEquals(2, ((ListView) a.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    /** Aceptar on a promotional grouping whose lines are not filled tells so, and the screen ends without it. */
+    @Test
+    public void agrupacionIncompletaSeAvisaYSeCierra() throws Exception {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod) VALUES (1)");
+        db.execSQL("INSERT INTO AGPROMOSLINS (FCAGPLSAGRUPACION, fcAgPLsTipoLinea, fiAgPLsLinea, fiAgPLsSublinea, fcAgPLsTipoCodigo, "
+                + "fcAgPLsCodigo, fiAgPLsPrese, fcAgPLsTipCan, fdAgPLsCantidad, fcAgPLsTdt) VALUES ('AG1', 'V', 1, 1, 'FAM', '7', 0, 'U', 4, '%')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmAgruPromLin.class).putExtra("AgCod", "AG1")
+                .putExtra("AgNom", "PROMO").putExtra("TipoDoc", "").putExtra("Docdoc", "").putExtra("Pedir", "0");
+        Activity a = Robolectric.buildActivity(FrmAgruPromLin.class, i).setup().get();
+        // The notice waits in a nested Looper.loop(): the tap runs on a thread with its own Looper.
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            a.findViewById(R.id.btnAceptar).performClick();
+        });
+        t.setDaemon(true);
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        d.findViewById(R.id.btAceptar).performClick();
+        t.join(10000);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }
