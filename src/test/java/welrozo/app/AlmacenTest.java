@@ -257,4 +257,15 @@ public class AlmacenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("INCOMPLETA", shadowOf(a).getResultIntent().getStringExtra("Resultado"));
     }
+
+    /** The pre-load listing with no agent assigned says so and closes, instead of a screen whose taps fail. */
+    @Test
+    public void elListadoDePrecargaSinAgenteLoDiceYSeCierra() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        Activity a = Robolectric.buildActivity(FrmAcotaPrecarga.class).setup().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Error leyendo agente", ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString());
+        d.findViewById(R.id.btAceptar).performClick();
+        assertTrue(a.isFinishing());
+    }
 }
