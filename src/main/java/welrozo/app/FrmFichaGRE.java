@@ -7433,8 +7433,9 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                             } while (rdr1.moveToNext());
                         }
                         rdr1.close();
-                        // Uses exact float equality. Line quantity 10 with lots of 4 and 6 passes.
-                        if (dCantiSuma == dCantiTot) {
+                        // Both sides are rounded to the quantity decimals before comparing. Line
+                        // quantity 10 with lots of 4 and 6 passes.
+                        if (MdShared.Redondea(dCantiSuma, oGeneral.getDeciCan()) == MdShared.Redondea(dCantiTot, oGeneral.getDeciCan())) {
                             continue;
                         }
                         lRes = true;
