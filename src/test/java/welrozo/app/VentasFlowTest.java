@@ -119,6 +119,20 @@ public class VentasFlowTest {
                 .getClassName());
     }
 
+    /** Several receipts collected at once: the cash typed last, still in its field, counts in the check. */
+    @Test
+    public void cobroMultipleCuentaElEfectivoTecleado() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDesglosePago.class).putExtra("pantCobro", true)
+                .putExtra("btnPagare", false).putExtra("multiple", true).putExtra("pdPagado", 100f)
+                .putExtra("pdEfectivo", 100f).putExtra("pcCliente", MdShared.LPAD("C1", 10));
+        FrmDesglosePago des = Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
+        ((EditText) des.findViewById(R.id.ettarjeta)).setText("40");
+        ((EditText) des.findViewById(R.id.etefectivo)).setText("60");
+        des.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(1, shadowOf(des).getResultCode());
+        assertEquals(60f, shadowOf(des).getResultIntent().getFloatExtra("pdEfectivo", 0), 0.001);
+    }
+
     /** A closed delivery note's print image holds its line and VAT amounts with their whole digits. */
     @Test
     public void albaranCerradoImprimeSusImportesEnteros() {
