@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -257,6 +258,28 @@ public class VentasFlowTest {
         assertEquals(27.2f, shadowOf(art).getNextStartedActivityForResult().intent.getFloatExtra("pdPagado", 0), 0.001);
         assertEquals("2,00|0,00", android.database.DatabaseUtils.stringForQuery(db,
                 "SELECT TRIM(fcImpT3) || '|' || TRIM(fcImpT4) FROM TmpImp WHERE TRIM(fcImpT1) = 'E1'", null));
+    }
+
+    /** A container line changed in its dialog is offered again as it was left, decimals included. */
+    @Test
+    public void envaseEditadoSeOfreceComoQuedo() {
+        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
+        articulo("E1", "CAJA", 0.5f);
+        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
+        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
+                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        ((FrmLineasPedido) art.adapter.getItem(1)).onOptionsItemSelected(new RoboMenuItem(2));
+        FrmEnvases env = Robolectric.buildActivity(FrmEnvases.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        ListView lv = env.findViewById(R.id.lvlineasPed);
+        lv.performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDepEnv)).setText("0.5");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etVenEnv)).setText("1.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptarEnv).performClick();
+        lv.performItemClick(null, 0, 0);
+        EditText etVen = ShadowDialog.getLatestDialog().findViewById(R.id.etVenEnv);
+        assertEquals(1.5f, MdShared.StringToFloat(etVen.getText().toString()), 0.001);
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
