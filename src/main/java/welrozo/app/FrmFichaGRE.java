@@ -7073,8 +7073,8 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
         }
 
         // All three checks run even after one fails, so several notices can appear in turn. A
-        // client with an empty CIF or TipoCli 9 is refused.
-        if (oCliente.getCif().equals("") || oCliente.getTipoCli() == 9) {
+        // client with an empty CIF is refused unless its TipoCli is 9.
+        if (oCliente.getCif().equals("") && oCliente.getTipoCli() != 9) {
             AvisoChulo("", "Cliente sin cif", "");
             lContinua = false;
         }
