@@ -588,6 +588,9 @@ public class FrmImpriEntInv extends Activity {
 
 				if (pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
+						if (device.getName() == null) {
+							continue;
+						}
 						if (!lRes) {
 
 							String cTipoBT;
@@ -600,8 +603,7 @@ public class FrmImpriEntInv extends Activity {
 								cTipoBT = pcTiposBT[i];
 								// The match is a substring test, so the order of pcTiposBT only
 								// decides which entry matches first. Any hit stops the search for
-								// this device. A paired device with a null name throws, and that
-								// is caught as error code 3.
+								// this device.
 								if (device.getName().indexOf(cTipoBT) != -1) {
 									mmDevice = device;
                                     // Para saber que es K419
