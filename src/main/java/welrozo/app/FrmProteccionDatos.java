@@ -380,6 +380,9 @@ public class FrmProteccionDatos extends Activity {
                 Retardo(piRetardoBT);
                 if (pairedDevices.size() > 0) {
 			        for(BluetoothDevice device : pairedDevices) {
+                        if (device.getName() == null) {
+                            continue;
+                        }
                         if (!lRes) {
                             int iTiposIMP = pcTiposBT.length;
                             for (int i = 0; i < iTiposIMP; i++) {
@@ -391,8 +394,7 @@ public class FrmProteccionDatos extends Activity {
                                 // Matching is by case-sensitive substring of the paired device
                                 // name. The first paired device that contains any entry in
                                 // pcTiposBT is chosen, and the order of the bonded set is not
-                                // defined. A device with a null name throws NullPointerException,
-                                // which is reported as code 3.
+                                // defined.
                                 if (device.getName().indexOf(cTipoBT) != -1) {
                                     mmDevice = device;
                                     if (oAgente.getImpresora()==3) bluetoothPort.connect(mmDevice);
