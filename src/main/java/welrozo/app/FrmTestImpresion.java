@@ -259,14 +259,15 @@ public class FrmTestImpresion extends Activity {
 				Retardo(piRetardoBT);
 				if (pairedDevices.size() > 0) { 
 					for (BluetoothDevice device : pairedDevices) { 
+						if (device.getName() == null) {
+							continue;
+						}
 						// break leaves only the inner loop; this guard skips the remaining paired
 						// devices after the first match.
 						if (!lRes) {
 							for (int i = 0; i < iTiposIMP; i++) {
 								Retardo(piRetardoBT);
 								cTipoBT = pcTiposBT[i];
-								// A device with a null name throws here and ends the whole search
-								// through the NullPointerException handler (code 3).
 								if (device.getName().indexOf(cTipoBT) != -1) { 
 									mmDevice = device;
 									// The flags are set again on every match so a value from an
