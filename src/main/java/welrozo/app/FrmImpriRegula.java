@@ -538,9 +538,11 @@ public class FrmImpriRegula extends Activity{
 					if(pairedDevices.size () > 0){
 						// The first paired device whose name contains any entry of pcTiposBT is
 						// used. Matching is by substring, so "PANBT" also catches both longer
-						// PANBT names, and "SW_" matches anywhere in the name. A device with no
-						// name throws here and is reported as code 3.
+						// PANBT names, and "SW_" matches anywhere in the name.
 						for(BluetoothDevice device : pairedDevices){
+			                if(device.getName()==null){
+			                	continue;
+			                }
 			                if(lRes==false){
 								int iTiposIMP = pcTiposBT.length;
 					            for(int i = 0; i < iTiposIMP; i++){ 
