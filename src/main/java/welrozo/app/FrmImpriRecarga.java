@@ -443,6 +443,15 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 			finish();
 		}	
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPrinter != null) {
+			mPrinter.setReceiveEventListener(null);
+			mPrinter = null;
+		}
+		super.onDestroy();
+	}
 	
 	// Retardos del bluetooth guardados en preferencias
 	public void CargaRetardoBT(){
@@ -684,6 +693,9 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 		   			// break only leaves the inner loop, so lRes is what skips the remaining
 		   			// devices.
 		   			for (BluetoothDevice device : pairedDevices) {
+		   				if (device.getName() == null) {
+		   					continue;
+		   				}
 		   				if (!lRes) {
 		   					int iTiposIMP=pcTiposBT.length;
 		   					for (int i = 0; i < iTiposIMP; i++) {
