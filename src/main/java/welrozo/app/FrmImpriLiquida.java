@@ -318,6 +318,15 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPrinter != null) {
+            mPrinter.setReceiveEventListener(null);
+            mPrinter = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Dispatches on oAgente.getImpresora(). Type 1 is plain text, using the ePOS2 sequence for
      * licence HIE and ImprimiendoBT_1 for a K419 device. Type 2 is ZPL for licence HEV, plain text
@@ -415,7 +424,9 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     // When several paired devices match, the iteration order of the bonded set
                     // decides which one is used.
                     for (BluetoothDevice device : pairedDevices) {
-                        device.getName();
+                        if (device.getName() == null) {
+                            continue;
+                        }
                         if(!lRes) {
                             iTiposIMP = pcTiposBT.length;
                             for(x=0; x < iTiposIMP ; x++) {
@@ -425,8 +436,6 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 Retardo(piRetardoBT);
                                 String cTipoBT = pcTiposBT[x];
                                 // Substring match, so an entry matches any name that contains it.
-                                // A null name ends in the NullPointerException catch below with
-                                // code 3.
                                 if (device.getName().indexOf(cTipoBT) != -1) {
                                     mmDevice = device;
                                     // ePOS2 connection target for the same device, used later by
