@@ -193,6 +193,23 @@ public class ListasTest {
         assertEquals(android.view.View.VISIBLE, pag.findViewById(R.id.editTexto).getVisibility());
     }
 
+    /** An expense whose cash is above the amount paid is refused and not saved. */
+    @Test
+    public void gastoConMasEfectivoQuePagadoNoSeGraba() {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge) VALUES (1, 7)");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom) VALUES (7, 'ANA')");
+        db.execSQL("INSERT INTO INCIDENCIAS (fiIncCod, fcIncNombre, fcIncTipo, fcIncAuto, fcIncSigno, fcIncBanco) VALUES (3, 'GASOIL', 'G', 'N', '2', '0')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPGastos.class).putExtra("banco", false);
+        FrmVPGastos a = Robolectric.buildActivity(FrmVPGastos.class, i).setup().get();
+        android.view.View pag = a.adapter.getItem(0).getView();
+        ((android.widget.Spinner) pag.findViewById(R.id.spInci)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) pag.findViewById(R.id.editText1)).setText("50");
+        ((EditText) pag.findViewById(R.id.editText3)).setText("80");
+        pag.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "IncDay"));
+    }
+
     @Test
     public void ventasPorMesYDesgloseDePromociones() {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
