@@ -127,6 +127,25 @@ public class FrmImpriTest {
         assertTrue(cEstado, cEstado.startsWith("Documento no enviado: ") && cEstado.contains("YA RECIBIDO"));
     }
 
+    /** Left with Salir while the invoice is being sent: its TicketBAI reply, arriving later, is dropped. */
+    @Test
+    public void salirAntesDelTicketBAINoRompe() throws Exception {
+        documento("Factura", 35);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpri.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "5")
+                .putExtra("numero", 35f);
+        Activity a = Robolectric.buildActivity(FrmImpri.class, i).setup().get();
+        a.findViewById(R.id.btnSalir).performClick();
+        File fQR = new File(MdShared.RutaBD(a), "QRA35.png");
+        for (int n = 0; n < 100 && !fQR.exists(); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fQR.exists() && a.isFinishing());
+    }
+
     /** An agent with an Epson printer (type 4): once sent, the document prints by itself through ePOS2 on the paired TM-P20. */
     @Test
     public void documentoSeImprimeEnLaEpson() throws Exception {
