@@ -205,6 +205,15 @@ public class AlmacenTest {
         assertEquals(0, existencias(B2), 0.001);
     }
 
+    /** Stock with no agent in GENERAL: its parameters still unlock, tariff list included. */
+    @Test
+    public void lasExistenciasSinAgenteAbrenSusParametros() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        FrmInven a = abreDesdeMenu("Existencias", FrmInven.class);
+        a.findViewById(R.id.btnParam).performClick();
+        assertTrue(a.findViewById(R.id.spval).isEnabled());
+    }
+
     /** The open circulation note, left from the menu, prints its article code and the litres loaded whole. */
     @Test
     public void elAlbaranDeCirculacionImprimeCodigoYCarga() {
