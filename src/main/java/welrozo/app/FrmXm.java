@@ -2498,7 +2498,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
         this.getActivity().getMenuInflater().inflate(R.menu.frm_lineaspedido, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
