@@ -458,7 +458,7 @@ contadorDeART();
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(this);
         return super.onCreateOptionsMenu(menu);
     }
