@@ -774,8 +774,8 @@ public class FrmLineasRecarga extends Fragment {
                         Lista_traslin.add(oTrasLin);
 
                     }while(crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
 
            }else {
 
@@ -879,8 +879,8 @@ public class FrmLineasRecarga extends Fragment {
                          }
 
                     }while(crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
 
 
             }
@@ -1213,8 +1213,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
                 }else {
 
@@ -1317,8 +1317,8 @@ public class FrmLineasRecarga extends Fragment {
                             }
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
 
                 }
@@ -1613,8 +1613,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
 
                     int iColor = 0;
@@ -1753,8 +1753,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
                     int iColor = 0;
                     if (plTodas) {
