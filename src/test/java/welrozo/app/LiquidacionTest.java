@@ -102,4 +102,15 @@ public class LiquidacionTest {
         assertTrue(texto, texto.contains("Total " + MdShared.fFormataVer(14, 2)));
         helper.close();
     }
+
+    /** With no day's data loaded, coming back from the expenses screen keeps the screen open. */
+    @Test
+    public void sinAgenteVolverDeGastosNoFalla() {
+        Activity a = Robolectric.buildActivity(FrmLiquiTotalesCGM.class).setup().get();
+        a.findViewById(R.id.btninfo).performClick();
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FrmVPGastos.class.getName(), i.getComponent().getClassName());
+        shadowOf(a).receiveResult(i, Activity.RESULT_CANCELED, null);
+    }
+
 }
