@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -280,6 +282,23 @@ public class VentasFlowTest {
         lv.performItemClick(null, 0, 0);
         EditText etVen = ShadowDialog.getLatestDialog().findViewById(R.id.etVenEnv);
         assertEquals(1.5f, MdShared.StringToFloat(etVen.getText().toString()), 0.001);
+    }
+
+    /** The goods discount's base is the whole document, also while a search shows only some lines. */
+    @Test
+    public void dtoMercanciaSobreTodasLasLineas() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        FrmLineasPedido lped = (FrmLineasPedido) art.adapter.getItem(1);
+        RoboMenu menu = new RoboMenu(art);
+        lped.onCreateOptionsMenu(menu, art.getMenuInflater());
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("AGUA", false);
+        assertEquals(1, lped.ListaLinPed().size());
+        lped.onOptionsItemSelected(new RoboMenuItem(3));
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
+        assertEquals(35f, i.getFloatExtra("XXBase", 0), 0.001);
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
