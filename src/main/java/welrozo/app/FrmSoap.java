@@ -121,11 +121,9 @@ public class FrmSoap extends Activity {
 			     ListaCAMION(); 
 		   } else { 
 			   Aviso("Error cargando general","");
-			   Salida();
 		   }   			   
 		} else  {
 	       Aviso("No existe Base de Datos","");
-	       Salida();
 		}    
         
 	}
@@ -573,6 +571,7 @@ public class FrmSoap extends Activity {
               public void onClick(DialogInterface dialog, int id) {
               dialog.cancel(); 
               dialog.dismiss();
+              Salida();
             }
       });                  
  		
