@@ -211,6 +211,15 @@ public class FrmVentasTest {
         assertNotNull(m.getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
+    /** From a marker, Google Maps gets the client's whole address: "C/" does not split it. */
+    @Test
+    public void mapaAbreGoogleMapsEnLaDireccionEntera() {
+        Intent i = new Intent(ctx, FrmMapaRuta.class).putStringArrayListExtra("NomClien", new ArrayList<>());
+        FrmMapaRuta m = Robolectric.buildActivity(FrmMapaRuta.class, i).setup().get();
+        m.lanzarGoogleMaps("C/ MAYOR 5, SORIA");
+        assertEquals("C/+MAYOR+5,+SORIA", shadowOf(m).getNextStartedActivity().getData().getLastPathSegment());
+    }
+
     /** On the rutero page, Buscar opens the route and marks the next client to visit. */
     @Test
     public void buscarMarcaElSiguienteClienteEnElRutero() {
