@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
@@ -137,6 +139,46 @@ public class FrmPagaresTest {
         assertEquals(View.VISIBLE, btnInfo.getVisibility());
         btnInfo.performClick();
         assertEquals(iApunte, shadowOf(pc).getNextStartedActivity().getIntExtra("iValor1", -1));
+        db.close();
+    }
+
+    /**
+     * Two invoices of 10.10 and 20.20 paid as one, 10.10 in cash and 20.20 by card: the breakdown adds
+     * up to what was collected, so saving writes both collections.
+     */
+    @Test
+    public void desgloseDeDosFacturasSeGraba() throws Exception {
+        SQLiteDatabase db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String cCli = MdShared.LPAD("C1", 10), cCeros = MdShared.Repite("0", 20);
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenFun, fcGenSelCli) VALUES (1, 1, ?, '1')", new Object[]{cCeros});
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeCOB, fcAgeIMP, fcAgeVAR) VALUES (1, ?, ?, ?)", new Object[]{cCeros, cCeros, cCeros});
+        db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis) VALUES (?, 0, 'BAR PEPE')", new Object[]{cCli});
+        db.execSQL("INSERT INTO PCOB (fcPcoCod, fcPcoDocum, fcPcoSer, fcPcoTip, fcPcoFea, fcPcoFeV, fdPcoDeb, fiPcoEje)"
+                + " VALUES (?, 'F-1', 'A', 'F', '20240601', '20240630', 10.1, 2024), (?, 'F-2', 'A', 'F', '20240601', '20240630', 20.2, 2024)",
+                new Object[]{cCli, cCli});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmPendCobro.class).putExtra("Cliente", cCli)
+                .putExtra("DE", 0).putExtra("NomF", "BAR PEPE").putExtra("NomC", "BAR PEPE").putExtra("Ruta", 1);
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, i).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.chkPag).performClick();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnDesglose).performClick();
+        shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("pcPagareNUMDes", "").putExtra("pcPagareVtoDes", "").putExtra("pdAppsMovilDes", "0")
+                .putExtra("pdTarjetaDes", "20.2").putExtra("pdTalonDes", "0").putExtra("pdPagareDes", "0")
+                .putExtra("pdTransferenciaDes", "0").putExtra("pdPicosDes", "0").putExtra("pdOtrosDes", "0")
+                .putExtra("pdCobrado", "30.3").putExtra("pdEfectivo", "10.1"));
+        // The Si/No dialog waits in a nested Looper.loop(): the save runs on a thread with its own Looper.
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            pc.findViewById(R.id.btnOK).performClick();
+        });
+        t.start();
+        android.app.Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        d.findViewById(R.id.btSi).performClick();
+        t.join(10000);
+        assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM Cobros", null));
         db.close();
     }
 }
