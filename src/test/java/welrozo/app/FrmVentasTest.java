@@ -166,6 +166,20 @@ public class FrmVentasTest {
         assertEquals(0f, grabaNuevoCli(n), 0f);
     }
 
+    /** A CIF typed without its letter is saved with the letter the form works out, as the form shows it. */
+    @Test
+    public void nuevoClienteGrabaElCifConSuLetra() {
+        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL");
+        fila("MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "ALTA", "fcMtvTipo", "1");
+        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
+        ((FrmVentas) ventas.adapter.getItem(1)).getView().findViewById(R.id.btnNuevoCli).performClick();
+        grabaNuevoCli(Robolectric.buildActivity(FrmNuevoCli.class, shadowOf(ventas).getNextStartedActivityForResult().intent).setup().get());
+        Cursor c = db.rawQuery("SELECT fcNCliCif FROM NUEVOCLI", null);
+        c.moveToFirst();
+        assertEquals("12345678Z", c.getString(0));
+        c.close();
+    }
+
     /** Types a new client on FrmNuevoCli and accepts it: NUEVOCLI holds it; gives its latitude. */
     private float grabaNuevoCli(FrmNuevoCli n) {
         ((EditText) n.findViewById(R.id.etNomF)).setText("BAR LUIS");
