@@ -1324,7 +1324,7 @@ public class FrmRecarga extends Fragment implements
                     // A packaging code of "" or "-1" means no packaging; its tare and tare type
                     // stay 0 and "0".
                     if (!oArticulo.getEAlm().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreEAlm()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getEAlm(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()), plCalMaxUV);
@@ -1338,7 +1338,7 @@ public class FrmRecarga extends Fragment implements
                 // Articulo de base
                 if (!oArticulo.getEBas().trim().equals("")) {
                     if (!oArticulo.getEBas().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreEBas()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getEBas(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()), plCalMaxUV);
@@ -1352,7 +1352,7 @@ public class FrmRecarga extends Fragment implements
                 // Articulo de logística
                 if (!oArticulo.getELog().trim().equals("")) {
                     if (!oArticulo.getELog().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreELog()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getELog(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()), plCalMaxUV);
@@ -1366,7 +1366,7 @@ public class FrmRecarga extends Fragment implements
                 // Articulo de compra
                 if (!oArticulo.getECom().trim().equals("")) {
                     if (!oArticulo.getECom().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreECom()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getECom(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()), plCalMaxUV);
@@ -1380,7 +1380,7 @@ public class FrmRecarga extends Fragment implements
                 // Articulo consumo
                 if (!oArticulo.getECsm().trim().equals("")) {
                     if (!oArticulo.getECsm().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreECsm()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getECsm(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()), plCalMaxUV);
@@ -1394,7 +1394,7 @@ public class FrmRecarga extends Fragment implements
                 // Articulo de peso
                 if (!oArticulo.getEPes().trim().equals("")) {
                     if (!oArticulo.getEPes().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d",
+                        if (leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d",
                                 oArticulo.getPreEPes()))) {
                             oArtEnv = gestorART.leeArt(oArticulo.getEPes(),
                                     String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()), plCalMaxUV);
