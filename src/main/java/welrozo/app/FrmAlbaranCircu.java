@@ -90,7 +90,7 @@ public class FrmAlbaranCircu extends Activity{
     private int piVehiculo;
     private String pcshEmpresa,pcshDelegacion,pcShLicencia,pcShEmisor,pcShURL,pcCRE;
     private String pcErrWS;
-    private boolean plTiempo,plYaArti,plshServicioGPS,plErrWS;
+    private boolean plTiempo,plYaArti,plshServicioGPS,plErrWS,plSalir;
     ProgressDialog dialogAs;
     SoapObject request = null;
     SoapSerializationEnvelope envelope = null;
@@ -1076,10 +1076,10 @@ public class FrmAlbaranCircu extends Activity{
         return lRes;
 	}
 	private void CerrarActivity(String cMensa){
+		plSalir=true;
 		Aviso("",cMensa);
 		if (db != null) db.close();
 		myBDAdapter.close();
-	    finish();
 	}
 	
 	public  void  Aviso(String cTitu,String cMensaje){	  
@@ -1096,7 +1096,7 @@ public class FrmAlbaranCircu extends Activity{
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
-                
+                if (plSalir) finish();
             }
         });
         AlertDialog dialog = builder.create();
