@@ -1449,7 +1449,7 @@ public class FrmAlbaranCircu extends Activity{
 			catch (SoapFault e)
 			{
 				plErrWS=true;
-				pcErrWS=e.getMessage().toString();
+				pcErrWS=String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			catch  (Exception e)
@@ -1457,7 +1457,7 @@ public class FrmAlbaranCircu extends Activity{
 				if (plTiempo == false){
 					plErrWS=true;
 				}
-				pcErrWS=e.getMessage().toString();
+				pcErrWS=String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			androidHttpTransport.reset();
