@@ -14705,7 +14705,7 @@ private void fxCOE(boolean llnew) {
 		        }
 		    }catch (SoapFault e){
 		    	plErrWS=true;
-		    	pcErrWS=e.getMessage().toString();
+		    	pcErrWS=String.valueOf(e.getMessage());
 		        e.printStackTrace();
 		    }catch (Exception e){
 		    	// After a fault body (plTiempo true), a later exception only records its message
@@ -14713,7 +14713,7 @@ private void fxCOE(boolean llnew) {
 		    	// every later run too.
 		    	if (!plTiempo)
 		    		plErrWS=true;
-		    	pcErrWS=e.getMessage().toString();
+		    	pcErrWS=String.valueOf(e.getMessage());
 		    	e.printStackTrace();
 		    }
 		    // Limpia la conexión
@@ -14923,12 +14923,12 @@ private void fxCOE(boolean llnew) {
 		        }
 		    }catch (SoapFault e){
 		    	plErrWS=true;
-		    	pcErrWS=e.getMessage().toString();
+		    	pcErrWS=String.valueOf(e.getMessage());
 		        e.printStackTrace();
 		    }catch (Exception e){
 		    	if (!plTiempo)
 		    		plErrWS=true;
-		    	pcErrWS=e.getMessage().toString();
+		    	pcErrWS=String.valueOf(e.getMessage());
 		    	e.printStackTrace();
 		    }
 		    // Limpia la conexión
