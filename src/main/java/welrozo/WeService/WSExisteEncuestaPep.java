@@ -89,6 +89,7 @@ public class WSExisteEncuestaPep extends AsyncTask<String, Integer, Integer> {
 			if(envelope.bodyIn instanceof SoapFault){
 				envelope.setAddAdornments(false);
 				plErrWS = true; 
+				pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
 			}else{
 				SoapObject response = (SoapObject)envelope.bodyIn;
 		        // An exact class match is required, so a SoapObject subclass in the body is
