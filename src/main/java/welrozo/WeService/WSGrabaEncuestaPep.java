@@ -99,6 +99,7 @@ public class WSGrabaEncuestaPep extends AsyncTask<String, Integer, Integer> {
 			if(envelope.bodyIn instanceof SoapFault){
 				envelope.setAddAdornments(false);
 				plErrWS = true; 
+				pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
 			}else{
 				SoapObject response = (SoapObject)envelope.bodyIn;
 		        if(response.getClass() == SoapObject.class){
@@ -127,8 +128,7 @@ public class WSGrabaEncuestaPep extends AsyncTask<String, Integer, Integer> {
 	@Override
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
-        // On failure the callback gets "ERROR EN LA CONEXION " followed by pcErrWS, which stays
-        // empty when the fault arrived as the response body.
+        // On failure the callback gets "ERROR EN LA CONEXION " followed by pcErrWS.
         if (plErrWS==true){
 			plErrWS = false;
 		    try {
