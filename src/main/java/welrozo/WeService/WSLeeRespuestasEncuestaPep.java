@@ -78,11 +78,10 @@ public class WSLeeRespuestasEncuestaPep extends AsyncTask<String, Integer, Integ
             // MdShared, so changing the public fields after construction only alters the action.
             androidHttpTransport.call(SOAP_ACTION + "pWSLeeRespuestasEncuestaPep", envelope);
 
-            // A fault leaves pcErrWS empty, so the receiver gets "ERROR EN LA CONEXION " with
-            // nothing after it.
             if (envelope.bodyIn instanceof SoapFault) {
                 envelope.setAddAdornments(false);
                 plErrWS = true;
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
             } else {
                 SoapObject cmd = null;
                 cmd = (SoapObject) envelope.bodyIn;
