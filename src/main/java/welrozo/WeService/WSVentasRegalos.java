@@ -79,6 +79,7 @@ public class WSVentasRegalos extends AsyncTask<String, Integer, Integer> {
 
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
             } else {
                 SoapObject result = (SoapObject) envelope.bodyIn;
                 if (result.getClass() == SoapObject.class) {
