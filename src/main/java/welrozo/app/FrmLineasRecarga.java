@@ -525,7 +525,7 @@ public class FrmLineasRecarga extends Fragment {
         getActivity().getMenuInflater().inflate(R.menu.frm_lineasrecarga, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -774,8 +774,8 @@ public class FrmLineasRecarga extends Fragment {
                         Lista_traslin.add(oTrasLin);
 
                     }while(crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
 
            }else {
 
@@ -879,8 +879,8 @@ public class FrmLineasRecarga extends Fragment {
                          }
 
                     }while(crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
 
 
             }
@@ -1213,8 +1213,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
                 }else {
 
@@ -1317,8 +1317,8 @@ public class FrmLineasRecarga extends Fragment {
                             }
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
 
                 }
@@ -1613,8 +1613,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
 
                     int iColor = 0;
@@ -1753,8 +1753,8 @@ public class FrmLineasRecarga extends Fragment {
                             Lista_traslin.add(oTrasLin);
 
                         }while(crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
                     int iColor = 0;
                     if (plTodas) {

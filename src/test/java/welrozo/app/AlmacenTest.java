@@ -205,6 +205,15 @@ public class AlmacenTest {
         assertEquals(0, existencias(B2), 0.001);
     }
 
+    /** Stock with no agent in GENERAL: its parameters still unlock, tariff list included. */
+    @Test
+    public void lasExistenciasSinAgenteAbrenSusParametros() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        FrmInven a = abreDesdeMenu("Existencias", FrmInven.class);
+        a.findViewById(R.id.btnParam).performClick();
+        assertTrue(a.findViewById(R.id.spval).isEnabled());
+    }
+
     /** The open circulation note, left from the menu, prints its article code and the litres loaded whole. */
     @Test
     public void elAlbaranDeCirculacionImprimeCodigoYCarga() {
@@ -256,5 +265,16 @@ public class AlmacenTest {
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("INCOMPLETA", shadowOf(a).getResultIntent().getStringExtra("Resultado"));
+    }
+
+    /** The pre-load listing with no agent assigned says so and closes, instead of a screen whose taps fail. */
+    @Test
+    public void elListadoDePrecargaSinAgenteLoDiceYSeCierra() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        Activity a = Robolectric.buildActivity(FrmAcotaPrecarga.class).setup().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Error leyendo agente", ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString());
+        d.findViewById(R.id.btAceptar).performClick();
+        assertTrue(a.isFinishing());
     }
 }

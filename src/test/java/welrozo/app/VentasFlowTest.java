@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +120,20 @@ public class VentasFlowTest {
         c.close();
         assertEquals(FrmImpri.class.getName(), shadowOf(art).getNextStartedActivityForResult().intent.getComponent()
                 .getClassName());
+    }
+
+    /** Several receipts collected at once: the cash typed last, still in its field, counts in the check. */
+    @Test
+    public void cobroMultipleCuentaElEfectivoTecleado() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDesglosePago.class).putExtra("pantCobro", true)
+                .putExtra("btnPagare", false).putExtra("multiple", true).putExtra("pdPagado", 100f)
+                .putExtra("pdEfectivo", 100f).putExtra("pcCliente", MdShared.LPAD("C1", 10));
+        FrmDesglosePago des = Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
+        ((EditText) des.findViewById(R.id.ettarjeta)).setText("40");
+        ((EditText) des.findViewById(R.id.etefectivo)).setText("60");
+        des.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(1, shadowOf(des).getResultCode());
+        assertEquals(60f, shadowOf(des).getResultIntent().getFloatExtra("pdEfectivo", 0), 0.001);
     }
 
     /** A closed delivery note's print image holds its line and VAT amounts with their whole digits. */
@@ -243,6 +260,45 @@ public class VentasFlowTest {
         assertEquals(27.2f, shadowOf(art).getNextStartedActivityForResult().intent.getFloatExtra("pdPagado", 0), 0.001);
         assertEquals("2,00|0,00", android.database.DatabaseUtils.stringForQuery(db,
                 "SELECT TRIM(fcImpT3) || '|' || TRIM(fcImpT4) FROM TmpImp WHERE TRIM(fcImpT1) = 'E1'", null));
+    }
+
+    /** A container line changed in its dialog is offered again as it was left, decimals included. */
+    @Test
+    public void envaseEditadoSeOfreceComoQuedo() {
+        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
+        articulo("E1", "CAJA", 0.5f);
+        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
+        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
+                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
+        FrmVPArtVenta art = documento(R.id.btnAlbaran);
+        linea(art, "A1", "2");
+        ((FrmLineasPedido) art.adapter.getItem(1)).onOptionsItemSelected(new RoboMenuItem(2));
+        FrmEnvases env = Robolectric.buildActivity(FrmEnvases.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        ListView lv = env.findViewById(R.id.lvlineasPed);
+        lv.performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDepEnv)).setText("0.5");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etVenEnv)).setText("1.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptarEnv).performClick();
+        lv.performItemClick(null, 0, 0);
+        EditText etVen = ShadowDialog.getLatestDialog().findViewById(R.id.etVenEnv);
+        assertEquals(1.5f, MdShared.StringToFloat(etVen.getText().toString()), 0.001);
+    }
+
+    /** The goods discount's base is the whole document, also while a search shows only some lines. */
+    @Test
+    public void dtoMercanciaSobreTodasLasLineas() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        linea(art, "A2", "3");
+        FrmLineasPedido lped = (FrmLineasPedido) art.adapter.getItem(1);
+        RoboMenu menu = new RoboMenu(art);
+        lped.onCreateOptionsMenu(menu, art.getMenuInflater());
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("AGUA", false);
+        assertEquals(1, lped.ListaLinPed().size());
+        lped.onOptionsItemSelected(new RoboMenuItem(3));
+        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
+        assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
+        assertEquals(35f, i.getFloatExtra("XXBase", 0), 0.001);
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
