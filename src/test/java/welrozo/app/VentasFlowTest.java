@@ -238,12 +238,8 @@ public class VentasFlowTest {
      */
     @Test
     public void envasesDelAlbaranSeGrabanYSuFianzaSeCobra() {
-        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
         db.execSQL("UPDATE AGENTES SET fcAgeLIN = ?", new Object[]{"150200300321400" + CEROS});
-        articulo("E1", "CAJA", 0.5f);
-        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
-        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
-                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
+        envaseDeA1();
         FrmVPArtVenta art = documento(R.id.btnAlbaran);
         linea(art, "A1", "2");
         FrmLineasPedido lped = (FrmLineasPedido) art.adapter.getItem(1);
@@ -265,11 +261,7 @@ public class VentasFlowTest {
     /** A container line changed in its dialog is offered again as it was left, decimals included. */
     @Test
     public void envaseEditadoSeOfreceComoQuedo() {
-        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
-        articulo("E1", "CAJA", 0.5f);
-        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
-        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
-                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
+        envaseDeA1();
         FrmVPArtVenta art = documento(R.id.btnAlbaran);
         linea(art, "A1", "2");
         ((FrmLineasPedido) art.adapter.getItem(1)).onOptionsItemSelected(new RoboMenuItem(2));
@@ -299,6 +291,15 @@ public class VentasFlowTest {
         Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
         assertEquals(35f, i.getFloatExtra("XXBase", 0), 0.001);
+    }
+
+    /** Containers on (GENERAL), and article A1 carries container E1 (deposit 0.5, sale 1.5). */
+    private void envaseDeA1() {
+        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '2'");
+        articulo("E1", "CAJA", 0.5f);
+        db.execSQL("UPDATE ARTICULOS SET fcArtSwD = '1', fdArtFi = 1.5 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("E1", 15)});
+        db.execSQL("UPDATE ARTICULOS SET fcArtECsm = ?, fiArtPreECsm = 1 WHERE fcArtCodigo = ?",
+                new Object[]{MdShared.LPAD("E1", 15), MdShared.LPAD("A1", 15)});
     }
 
     /** FrmVPVentas with client C1 chosen on page 1, the client page shown, one document opened. */
