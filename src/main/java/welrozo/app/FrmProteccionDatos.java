@@ -509,6 +509,7 @@ public class FrmProteccionDatos extends Activity {
 		    // pcERROR_MENS is not empty.
 		    piERROR_CODE = 0;
 		    pcERROR_MENS = "";
+		    plEmpieza = false;
             if (plFind && plOpen) {
                 if (oAgente.getImpresora()!=3) beginListenForData();
                 if (oAgente.getImpresora()==1) {
@@ -1153,14 +1154,12 @@ public class FrmProteccionDatos extends Activity {
 	            }
             }
 
-            // The update matches a NUEVOCLI row on either its index or its DE column equal to
-            // piDE.
+            // The update matches the NUEVOCLI row whose index equals piDE.
             if (plNuevoCli) {
                 String cQuery = "UPDATE NUEVOCLI SET  " +
                         "\t" + "fcNCliPDC" + " = ? , " +
                         "fcNCliPDT" + " = ? " +
-                        "where fiNCli_Ind = " + piDE +
-                        " OR  fiNCliDE  = " + piDE;
+                        "where fiNCli_Ind = " + piDE;
                  db.execSQL(cQuery, new Object[]{cDistri, cProve});
             } else {
                 String cQ = "SELECT fcCliVarSW " + "FROM CLIENTES " +
@@ -1201,7 +1200,7 @@ public class FrmProteccionDatos extends Activity {
 	            }
             }
             if (plCambioP)  {
-	            ServGPS=null;
+	            if (ServGPS==null && plshServicioGPS) ServGPS = new ServicioGPS(this);
 	            if (!cIncP.trim().equals("000")) {
                     if(ServGPS!=null && ServGPS.canGetLocation()) {
                         gestorAUDIGPS.Graba(StringToInteger(cIncP), pcCodCli, piDE, (int) piXXRuta, (int) piXXOrden, "", "", 0, 0,
@@ -1310,6 +1309,7 @@ public class FrmProteccionDatos extends Activity {
             }
             else {chkProveedor.setChecked (false);}
         }
+        c.close();
     }
 
     /**
@@ -1332,6 +1332,7 @@ public class FrmProteccionDatos extends Activity {
             if (cur.moveToFirst ()) {
                 cDire = cur.getString(0);
             }
+            cur.close();
         } catch (Exception ex) {cDire = ""; }
         return cDire;
     }
@@ -1366,6 +1367,8 @@ public class FrmProteccionDatos extends Activity {
         protected Integer doInBackground ( String ... params ) {
             try {
                 if ( plBT ) {
+                    piERROR_CODE = 0;
+                    pcERROR_MENS = "";
                     plFind = findBT();
                     if ( plFind ) {
                         if ( oAgente.getImpresora ( ) != 3 ) { plOpen = openBT (); }
@@ -1428,9 +1431,6 @@ public class FrmProteccionDatos extends Activity {
      */
     private class ImprimiendoBTDistri extends AsyncTask <String, Integer, Integer> {
 
-        private GestorBD myBBTAdapter ;
-        private SQLiteDatabase dbT;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle ( "Imprimiendo documento...." ) ;
@@ -1454,8 +1454,6 @@ public class FrmProteccionDatos extends Activity {
             // with the client name.
             if (cEmpresa.length()>40){cEmpresa = cEmpresa.substring(0,40);}
 
-            myBBTAdapter = new GestorBD (FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase ();
             try {
                 // Writes nothing if an earlier step left an error message.
                 if (pcERROR_MENS.trim().equals("")) {
@@ -1538,9 +1536,6 @@ public class FrmProteccionDatos extends Activity {
      */
     private class ImprimiendoBTProve extends AsyncTask <String, Integer, Integer> {
 
-        private GestorBD myBBTAdapter ;
-        private SQLiteDatabase dbT;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle ( "Imprimiendo documento...." ) ;
@@ -1569,9 +1564,6 @@ public class FrmProteccionDatos extends Activity {
             // hand-wrapped lines.
             if(cEmpresa.length()>60) {cEmpresa = cEmpresa.substring(0, 60);}
             if(cDirEmpre.length()>60) {cDirEmpre = cDirEmpre.substring(0,60);}
-
-            myBBTAdapter = new GestorBD (FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase ();
 
             try {
                 if (pcERROR_MENS.trim().equals("")) {
@@ -1738,9 +1730,6 @@ public class FrmProteccionDatos extends Activity {
      */
     private class ImprimiendoBTDistriProv extends AsyncTask <String, Integer, Integer> {
 
-        private GestorBD myBBTAdapter ;
-        private SQLiteDatabase dbT;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle ( "Imprimiendo documento...." ) ;
@@ -1765,8 +1754,6 @@ public class FrmProteccionDatos extends Activity {
             if (cEmpresa.length()>40){cEmpresa = cEmpresa.substring(0,40);}
             cDirEmpre = Filtro(pcEmpDir+".");
             cTlfEmpre = pcEmpTelf;
-            myBBTAdapter = new GestorBD (FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase ();
 
             try {
                 if (pcERROR_MENS.trim().equals("")) {
@@ -2000,9 +1987,6 @@ public class FrmProteccionDatos extends Activity {
      */
     private class ImprimiendoBTDistriProvGEVE extends AsyncTask <String, Integer, Integer> {
 
-        private GestorBD myBBTAdapter ;
-        private SQLiteDatabase dbT;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle ( "Imprimiendo documento...." ) ;
@@ -2027,8 +2011,6 @@ public class FrmProteccionDatos extends Activity {
             cDirEmpre = Filtro(pcEmpDir+".");
             String cTlfEmpre = pcEmpTelf;
 
-            myBBTAdapter = new GestorBD (FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase ();
             try {
                 if (pcERROR_MENS.trim().equals("")) {
                     Retardo ( piRetardoBT ) ;
@@ -2057,10 +2039,11 @@ public class FrmProteccionDatos extends Activity {
                     if(cEmpresa.length()>60) {cEmpresa = cEmpresa.substring(0, 60);}
                     if(cDirEmpre.length()>60) {cDirEmpre = cDirEmpre.substring(0,60);}
 
-                    // This clears the activity field itself, not a local copy. Later uses of
-                    // pcCodCli in this activity, such as the save or e-mail lookup, see the empty
-                    // string too.
-                    if (plNuevoCli) {pcCodCli="";}
+                    // This clears a local copy, not the activity field itself. Later uses of
+                    // pcCodCli in this activity, such as the save or e-mail lookup, keep the
+                    // client code.
+                    String cCodCli = pcCodCli;
+                    if (plNuevoCli) {cCodCli="";}
 
                     String c11 = Filtro("                                                            \n") +
                                 Filtro("                  Política de Privacidad                    \n");
@@ -2114,7 +2097,7 @@ public class FrmProteccionDatos extends Activity {
                     String c14 = Filtro( "\n" + pcPoblacionCli +" el "+pcDia+" de "+pcMes+" de "+pcAno +
                             "\n\n\n\nFdo.____________________________________                  \n" +
                             "   "+pcNomF+"\n" +
-                            "   "+pcCif+"  [ "+pcCodCli.trim()+" ]        \n");
+                            "   "+pcCif+"  [ "+cCodCli.trim()+" ]        \n");
 
                     c11 = ISOESP(c11);
                     mmOutputStream.write(c11.getBytes ());
@@ -2266,6 +2249,7 @@ public class FrmProteccionDatos extends Activity {
                 document.add(new Paragraph( c1+c2+c3+c4));
 
                 document.close();
+                return 1;
             } catch (FileNotFoundException e) {
             } catch (DocumentException e) {
             } catch (Exception ignored) { }
@@ -2275,7 +2259,8 @@ public class FrmProteccionDatos extends Activity {
         @Override
         protected void onPostExecute(Integer bytes ) {
             progress.dismiss();
-            EnviarEmail(pcEmpresa);
+            if (bytes != null) EnviarEmail(pcEmpresa);
+            else { lyEmail.setVisibility(View.GONE); Toast.makeText(FrmProteccionDatos.this, "Error generando pdf", Toast.LENGTH_LONG).show(); }
         }
     }
 
@@ -2388,6 +2373,7 @@ public class FrmProteccionDatos extends Activity {
                 document.add(new Paragraph(" "));
 
                 document.close();
+                return 1;
             } catch (FileNotFoundException e) {
             } catch (DocumentException e) {
             } catch (Exception ignored) { }
@@ -2397,7 +2383,8 @@ public class FrmProteccionDatos extends Activity {
         @Override
         protected void onPostExecute(Integer bytes ) {
             progress.dismiss();
-            EnviarEmail(pcEmpresa);
+            if (bytes != null) EnviarEmail(pcEmpresa);
+            else { lyEmail.setVisibility(View.GONE); Toast.makeText(FrmProteccionDatos.this, "Error generando pdf", Toast.LENGTH_LONG).show(); }
         }
     }
 
@@ -2526,6 +2513,7 @@ public class FrmProteccionDatos extends Activity {
                 document.add(new Paragraph(" "));
 
                 document.close();
+                return 1;
             } catch (FileNotFoundException e) {
             } catch (DocumentException e) {
             } catch (Exception ignored) { }
@@ -2535,7 +2523,8 @@ public class FrmProteccionDatos extends Activity {
         @Override
         protected void onPostExecute(Integer bytes ) {
             progress.dismiss();
-            EnviarEmail(pcEmpresa);
+            if (bytes != null) EnviarEmail(pcEmpresa);
+            else { lyEmail.setVisibility(View.GONE); Toast.makeText(FrmProteccionDatos.this, "Error generando pdf", Toast.LENGTH_LONG).show(); }
         }
     }
 
@@ -2659,12 +2648,12 @@ public class FrmProteccionDatos extends Activity {
                 document.add(new Paragraph(" "));
                 document.add(new Paragraph("__________________________________________________ "));
                 document.add(new Paragraph(" " + pcNomF));
-                // pcCodCli may already have been cleared by a GEV print for a new client; a null
-                // value here ends the task through the swallowed exception.
+                // A null pcCodCli value here ends the task through the swallowed exception.
                 document.add(new Paragraph(" " + pcCif +"   [ " + pcCodCli.trim() + " ]"));
                 document.add(new Paragraph(" "));
 
                 document.close();
+                return 1;
             } catch (FileNotFoundException e) {
             } catch (DocumentException e) {
             } catch (Exception ignored) { }
@@ -2674,7 +2663,8 @@ public class FrmProteccionDatos extends Activity {
         @Override
         protected void onPostExecute(Integer bytes ) {
             progress.dismiss();
-            EnviarEmail(pcEmpresa);
+            if (bytes != null) EnviarEmail(pcEmpresa);
+            else { lyEmail.setVisibility(View.GONE); Toast.makeText(FrmProteccionDatos.this, "Error generando pdf", Toast.LENGTH_LONG).show(); }
         }
     }
 
