@@ -65,6 +65,13 @@ public class FrmQuincenar extends Activity {
         btnSalir.setOnClickListener(v -> Salida(RESULT_CANCELED));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
+
     private void Salida(int iResul) {
         setResult(iResul);
         if (db != null) db.close();
