@@ -301,7 +301,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 
 		// A second character "1" in the agent's REC field requires a password before work starts.
 		// REC must have at least two characters, or substring throws.
-		if(oAgente.getREC().substring(1, 2).trim().equals("1"))
+		if(oAgente != null && oAgente.getREC().substring(1, 2).trim().equals("1"))
 		{
 			DialogoClave();
 		}
@@ -1302,6 +1302,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 	private boolean NuevaLinea(ReguLin oReguLin)
 	{ 
 		boolean lOK;
+		Cursor rdr = null;
 		String cComm1;
 		String cComm2;
 		String cComm3;
@@ -1520,7 +1521,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				if (oArticulo.getTrz().trim().equals("1") && !pcShTipoTRZ.trim().equals("0"))
 				{
 					String cComm11="SELECT * FROM TmpONE ORDER BY fiONE_ind";
-					Cursor rdr=db.rawQuery(cComm11,null);
+					rdr=db.rawQuery(cComm11,null);
 					if (rdr.moveToFirst())
 					{
 						do
@@ -1560,6 +1561,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 		}
 		catch (Exception e)
 		{
+			if (rdr != null) rdr.close();
 			AvisoYN("ERROR (NuevaLinea)",e.getMessage(),getActivity());
 			lOK=false;
 		}
@@ -2460,6 +2462,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 	private boolean AcumDifeTRZ(boolean lSoloNega)
 	{
 		boolean lRes=false;
+		Cursor rdr2 = null;
 
 		try
 		{
@@ -2468,7 +2471,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 			
 			String cQuery =	"SELECT fcReguArti, fiReguPress, fdReguCan, fdReguUnd, fiReguLin, fdReguCANCsm FROM ReguLin ORDER BY ReguLin.fiReguLin";
 
-			Cursor rdr2=db.rawQuery(cQuery,null);
+			rdr2=db.rawQuery(cQuery,null);
 			if (rdr2.moveToFirst())
 			{
 				do
@@ -2531,6 +2534,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 		}
 		catch (Exception ex)
 		{
+			if (rdr2 != null) rdr2.close();
 			AvisoYN("ERROR (Testeando TRZ)",ex.getMessage(),getActivity());
 		}
 		
