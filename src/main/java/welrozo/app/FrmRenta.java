@@ -411,6 +411,7 @@ public class FrmRenta extends Activity {
                 }
 
             } else {
+                CargaClasesCLI();
                 CargaDatos();
                 CalcularPie();
             }
@@ -435,9 +436,16 @@ public class FrmRenta extends Activity {
         super.onConfigurationChanged(newConfig);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        super.onDestroy();
+    }
 	private void CalculaRenta()
 	{
-		Cursor  cr;
+		Cursor  cr = null;
 		String cQuery, cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm;
 		String cArt;
 		String cDes, cImagen;
@@ -816,6 +824,7 @@ public class FrmRenta extends Activity {
 		{
 			// Any exception stops the loop before the adapter and bar colour are set, so the
 			// screen keeps its previous state and only the toast is shown.
+			if (cr != null && !cr.isClosed()) cr.close();
 			Toast.makeText(FrmRenta.this, "(CalculaRentaPed()) " + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -1341,6 +1350,21 @@ public class FrmRenta extends Activity {
 		          //Recorremos el cursor hasta que no haya más registros
 		          do {
 		        	  ldCalCanOfe = 0;
+		        	  vtaCsm = 0;
+		        	  com = 0;
+		        	  log = 0;
+		        	  envAlmTar = 0;
+		        	  envAlmTav = "0";
+		        	  envBasTar = 0;
+		        	  envBasTav = "0";
+		        	  envLogTar = 0;
+		        	  envLogTav = "0";
+		        	  envComTar = 0;
+		        	  envComTav = "0";
+		        	  envCsmTar = 0;
+		        	  envCsmTav = "0";
+		        	  envPesTar = 0;
+		        	  envPesTav = "";
 		        	  lcCla=rDs.getString(2);
 		        	  // The group key is read by fixed positions: 0-15 article, 41-51 client,
 		        	  // 76-79 the Tig code, and the numeric fields between them. It must be at
@@ -2640,6 +2664,23 @@ public class FrmRenta extends Activity {
 						liTip = 10;
 					}
 
+					dVtaCsm = 0;
+					dUCom = 0;
+					dCom = 0;
+					dULog = 0;
+					dLog = 0;
+					ldzzEnvAlmTar = 0;
+					lczzEnvAlmTav = "0";
+					ldzzEnvBasTar = 0;
+					lczzEnvBasTav = "0";
+					ldzzEnvLogTar = 0;
+					lczzEnvLogTav = "0";
+					ldzzEnvComTar = 0;
+					lczzEnvComTav = "0";
+					ldzzEnvCsmTar = 0;
+					lczzEnvCsmTav = "0";
+					ldzzEnvPesTar = 0;
+					lczzEnvPesTav = "";
 					ldCalCanPrE = 0;
 					switch (liTip)
 					{
@@ -3494,6 +3535,7 @@ public class FrmRenta extends Activity {
                     iRes = 5;
                 }
             }
+            rdr2.close();
         }
         catch (Exception e0) {
             iRes = 0;
@@ -4398,13 +4440,15 @@ public class FrmRenta extends Activity {
                             pcPolCla = pcPolCla + "               ";
                     }
                 }
+            } else {
+                oCursor.close();
             }
 
         }
 
         catch (Exception e) {
-            // cClaEX is always empty at this point. Any failure, including a short date or a null
-            // class list, ends up here.
+            // cClaEX is always empty at this point. Any failure, including a short date, ends up
+            // here.
             AvisoSale("ERROR (LeeCondionesPRE)", e.getMessage(), cClaEX );
         }
 
@@ -4800,6 +4844,8 @@ public class FrmRenta extends Activity {
 						dBas = MdShared.Redondea(rdr1.getFloat(1), 2);
 
 						dBasProm = MdShared.Redondea(rdr1.getFloat(3), 2);
+						dCIVASc = 0;
+						dCREQSc = 0;
 
 						dPorIva = MdShared.Redondea(rdr1.getFloat(2), 2);
 
@@ -5652,6 +5698,9 @@ public class FrmRenta extends Activity {
 	}
     
     public void AvisoSale(String cTitu, String cMensaje, String cMensaje2) {
+    	// Once an earlier notice has closed the screen, the failures that follow are not shown.
+    	if (isFinishing())
+    		return;
     	// Only one dialog is kept in customDialog, so an earlier one is closed before it is
     	// replaced.
     	if(customDialog!=null)
@@ -5684,6 +5733,7 @@ public class FrmRenta extends Activity {
 	        public void onClick(View view) { 
 	        	customDialog.dismiss();
 	        	Salida();
+	        	throw new RuntimeException();
 	        }            
 	    });     
 	    
