@@ -135,6 +135,13 @@ public class FrmRutero extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (myBDAdapter != null)
+			myBDAdapter.close();
+		super.onDestroy();
+	}
+
 	public static FrmRutero newInstance() {
 		FrmRutero fragment = new FrmRutero();
 		return fragment;
@@ -396,6 +403,7 @@ public class FrmRutero extends Fragment {
 	 */
 	private void CargaSpRut() {
 		int iPos = 0;
+		arrRut.clear();
 		oCombo = new Combo("0", "Todas las rutas");
 		arrRut.add(oCombo);
 		try {
@@ -1085,7 +1093,7 @@ public class FrmRutero extends Fragment {
 								if (oEntrega != null) {
 									cDireccion = oEntrega.getSigla().trim()
 											+ "/";
-									cDireccion = oEntrega.getDomicilio()
+									cDireccion += oEntrega.getDomicilio()
 											.toString().trim();
 									cDireccion += ","
 											+ oEntrega.getNumero()
@@ -1143,7 +1151,8 @@ public class FrmRutero extends Fragment {
 		// loaded before the failure.
 		if (e != null) {
 			rdr.close();
-			rdr1.close();
+			if (rdr1 != null)
+				rdr1.close();
 			Aviso("Cargando Rutero(II)", e.getMessage());
 		}
 	}
@@ -1537,6 +1546,8 @@ public class FrmRutero extends Fragment {
 	// ABRIR BASE DE DATOS
 	public boolean AbrirBD() {
 		try {
+			if (myBDAdapter != null)
+				myBDAdapter.close();
 			myBDAdapter = new GestorBD(getActivity());
 			db = myBDAdapter.getWritableDatabase();
 		} catch (Exception e) {
