@@ -1094,10 +1094,9 @@ contadorDeART();
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (piLineas == 1) {     //funcion multiseleccion en catalogo
-                        // The cast requires the grid to hold an ArticuloGVAdapter, that is, tree
-                        // was false when the grid was loaded.
-                        ArticuloGVAdapter adapArt = (ArticuloGVAdapter) parent.getAdapter();
-                        Articulo oArt = adapArt.getItem(position);
+                        // The tapped article is taken from lista_articulo, which backs the grid
+                        // whichever adapter it holds.
+                        Articulo oArt = lista_articulo.get(position);
                         // A position listed in famAdap.selectedPositions is always deselected,
                         // whatever the article's own flag says.
                         if (famAdap.selectedPositions.indexOf(position) > -1) {
@@ -1337,8 +1336,7 @@ contadorDeART();
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (piLineas == 1) {     //funcion multiseleccion en catalogo
                         // Same toggle rules as the listener in ObtenerArt.
-                        ArticuloGVAdapter adapArt = (ArticuloGVAdapter) parent.getAdapter();
-                        Articulo oArt = adapArt.getItem(position);
+                        Articulo oArt = lista_articulo.get(position);
                         if (famAdap.selectedPositions.indexOf(position) > -1) {
                             oArt.setlSeleccionado(false);
                         } else {
@@ -1624,7 +1622,7 @@ contadorDeART();
 
                     // Price conditions are read only when the 8th character of Plus and the 22nd
                     // character of CliSW are both "1". Any exception in this block, including a
-                    // short string, is swallowed and leaves cQuery with its previous value.
+                    // short string, is reported and ends the search, leaving the grid as it was.
                     if (oGeneral.getPlus().substring(7, 8).trim().equals("1")
                             && oCliente.getCliSW().substring(21, 22).trim().equals("1")) {
                         LeeCondicionesPRE();
@@ -1710,6 +1708,8 @@ contadorDeART();
 
 
                 } catch (Exception e) {
+                    Toast.makeText(this, "ObtenerArtBus2 " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
 
@@ -1821,10 +1821,8 @@ contadorDeART();
 
                         // Modo selección de artículos
                         if (piLineas == 1) {
-                            // This relies on the grid holding an ArticuloGVAdapter, the adapter
-                            // set when tree is false.
-                            ArticuloGVAdapter adapArt = (ArticuloGVAdapter) parent.getAdapter();
-                            Articulo oArt = adapArt.getItem(position);
+                            // lista_articulo backs the grid whichever adapter it holds.
+                            Articulo oArt = lista_articulo.get(position);
 
                             // A position already listed in famAdap.selectedPositions is always
                             // deselected, whatever its flag says.
@@ -3013,7 +3011,7 @@ contadorDeART();
                                             if (rdrT.moveToFirst()) {
                                                 do {
                                                     if (rdrT.getString(22).trim().equals("1")) {
-                                                        wClaveOfe = wClaveOfe.substring(0, 92) + MdShared.LPAD(pcArt, 15);
+                                                        wClaveOfe = wClaveOfe.substring(0, 91) + MdShared.LPAD(pcArt, 15);
                                                     }
                                                     if (rdrT.getFloat(2) != 0 && rdrT.getFloat(12) != 0)
                                                         iTab = iTab + 1;
@@ -3953,7 +3951,7 @@ contadorDeART();
                                             {
                                                 lcxArt = lcClaTabla.substring(0,15);
                                                 lcxArt = MdShared.RPAD(lcxArt,15);
-                                                lcClaTabla = lcxArt + lcClaTabla.substring(15,lC.length());
+                                                lcClaTabla = lcxArt + lcClaTabla.substring(15,lcClaTabla.length());
                                             }
 
                                             cQueryDefinitivo = "";
@@ -4766,7 +4764,7 @@ contadorDeART();
             } catch (RuntimeException e) {
             }
 
-            return plResul;
+            return plContinua;
         } catch (NumberFormatException err) {
             Toast.makeText(this, "AvisoYN()  " + err.getMessage(), Toast.LENGTH_LONG).show();
             return true;
