@@ -209,6 +209,7 @@ FrmRutero.PasaParam{
                             catch (Exception e)
                             {
                                 plEncontrado = false;
+                                Toast.makeText(FrmVPVentas.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                         // The database is opened and closed on each entry to page 2, so the
@@ -216,11 +217,9 @@ FrmRutero.PasaParam{
                         if (db != null) {db.close();}
                         myBDAdapter.close();
                         // Plus must be at least 10 characters long. This check is outside the
-                        // inner try, so a shorter value throws out of onPageSelected. Nothing in
-                        // this class sets plSoloCobro back to false.
-                        if (oGeneral != null && oGeneral.getPlus().substring(9, 10).trim().equals("3")){
-                            plSoloCobro = true;
-                        }
+                        // inner try, so a shorter value throws out of onPageSelected. plSoloCobro
+                        // is recomputed on every entry to page 2.
+                        plSoloCobro = oGeneral != null && oGeneral.getPlus().substring(9, 10).trim().equals("3");
                         //Solo carga FrmVentas2 si se ha encontrado el cliente
                         if ((plEncontrado && oCliente!=null)){
                             FrmVentas2 fragment = (FrmVentas2)adapter.getItem(2);
