@@ -84,6 +84,13 @@ public class FrmWebPedidos extends Activity {
         return c == null ? "" : c.trim();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
+
     private void Salida() {
         if (db != null) db.close();
         myBDAdapter.close();
