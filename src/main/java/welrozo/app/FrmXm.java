@@ -152,6 +152,15 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (this.Alarma != null) {
+            this.Alarma.release();
+            this.Alarma = null;
+        }
+        super.onDestroyView();
+    }
+
     //region Constructores
     public FrmXm() {}
     public static FrmXm newInstance(Bundle arguments, int index)
@@ -432,7 +441,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                             if (FrmXm.this.TRZDialogo == null)
                                 FrmXm.this.DialogoTRZ();
                         } else {
-                            if (plAutoSinTRZ) {
+                            if (plAutoSinTRZ && adap.getSinTRZ(position)==0) {
                                 FrmXm.this.gestorXMA.BorrarNOpendientes(adap.getArticulo(position),adap.getPress(position));
                                 FrmXm.this.gestorTRASLin.Preparar(piShRecarga, adap.getNumLin(position));
                                 FrmXm.this.lista_xma.remove(position);
@@ -444,6 +453,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                                     else
                                         Salida("OK");
                                 }
+                                return true;
                             }
                         }
                     }
@@ -984,7 +994,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
         }
         catch (Exception e)
         {
-            this.TRZDialogo.dismiss();
+            if (this.TRZDialogo != null)
+                this.TRZDialogo.dismiss();
             this.Aviso("Error Fin DialogoTRZ");
         }
     }
@@ -1478,8 +1489,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                             this.crXM.getFloat(9), this.crXM.getFloat(10), this.crXM.getFloat(11), this.crXM.getFloat(12), this.crXM.getFloat(13),cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm,1);
                     this.lista_xma.add(oTmpXma);
                 } while (this.crXM.moveToNext());
-                this.crXM.close();
             }
+            this.crXM.close();
             if ((this.plLinSinTRZ && this.piShRecarga==0) || (this.plLinSinTRZRec && this.piShRecarga!=0))
                 this.CargaNOPendiente();
             int iColor=0;
@@ -1579,8 +1590,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                             this.crXM.getFloat(9), this.crXM.getFloat(10), this.crXM.getFloat(11), this.crXM.getFloat(12), this.crXM.getFloat(13),cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm,1);
                     this.lista_xma.add(oTmpXma);
                 } while (this.crXM.moveToNext());
-                this.crXM.close();
             }
+            this.crXM.close();
             if ((this.plLinSinTRZ && this.piShRecarga==0) || (this.plLinSinTRZRec && this.piShRecarga!=0))
                 this.CargaNOPendiente();
             int iColor=0;
@@ -1671,7 +1682,9 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                     this.gestorXMA.AnulaXma(this.pcArticulo, piPress);
                     if (this.plPreparaREC)
                         this.gestorXMA.BorrarNOpendientes(this.pcArticulo, piPress);
-                    this.lista_xma.remove(this.getItemPosition(this.pcArticulo, this.piPress));
+                    int iPosLista = this.getItemPosition(this.pcArticulo, this.piPress);
+                    if (iPosLista >= 0)
+                        this.lista_xma.remove(iPosLista);
                     if (this.lista_xma.size() >= 0) {
                         this.adapter.notifyDataSetChanged();
                     }
@@ -2194,8 +2207,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                             this.crXM.getFloat(9), this.crXM.getFloat(10), this.crXM.getFloat(11), this.crXM.getFloat(12), this.crXM.getFloat(13),cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm,0,this.crXM.getInt(20));
                     this.lista_xma.add(oTmpXma);
                 } while (this.crXM.moveToNext());
-                this.crXM.close();
             }
+            this.crXM.close();
         }
         catch (Exception e)
         {
@@ -2243,6 +2256,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                             dcan = c.getFloat(14) + curQ2.getFloat(4);
                         } else
                             lNuevo = true;
+                        curQ2.close();
 
                         if (lNuevo) {
                             ind++;
@@ -2256,8 +2270,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                     }
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
     }
 
     public int getItemPosition(String cArticulo, int iPres)
@@ -2343,8 +2357,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                     this.plHaypeso=true;
 
                 } while (this.crXM.moveToNext());
-                this.crXM.close();
             }
+            this.crXM.close();
 
             int iColor=0;
             if (this.plPreparadas)
@@ -2397,8 +2411,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
                     this.oTmpXma = new TmpXma(this.crXM.getInt(3), this.crXM.getString(4), this.crXM.getInt(5), cDesArt1, cResArt1, this.crXM.getString(2), this.crXM.getFloat(7), this.crXM.getFloat(6), this.piDeciCan, this.crXM.getString(19), this.crXM.getFloat(9), this.crXM.getFloat(10), this.crXM.getFloat(11), this.crXM.getFloat(12), this.crXM.getFloat(13), cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm, this.crXM.getInt(20),this.crXM.getInt(21));
                     this.lista_xma.add(oTmpXma);
                 } while (this.crXM.moveToNext());
-                this.crXM.close();
             }
+            this.crXM.close();
 
             int iColor = 0;
             if (this.plPreparadas)
@@ -2624,8 +2638,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
 
                 }
                 while (c.moveToNext());
-                c.close();
             }
+            c.close();
             int iColor=0;
             if (this.plPreparadas)
                 iColor=1;
@@ -2689,8 +2703,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener,welro
 
                 }
                 while (c.moveToNext());
-                c.close();
             }
+            c.close();
             int iColor=0;
             if (this.plPreparadas)
                 iColor=1;
