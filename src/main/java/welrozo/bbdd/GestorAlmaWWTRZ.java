@@ -38,14 +38,15 @@ public class GestorAlmaWWTRZ {
     }
     
     /**
-     * Empties the whole table. Errors are printed and not rethrown, so callers never see a failure
-     * from here.
+     * Empties the whole table. Errors are printed and rethrown, so callers see when the table was
+     * not emptied.
      */
     public void Acerado() throws SQLException {
         try {
             bd.delete("AlmaWWTRZ", null, null);
-        } catch (Exception e){
+        } catch (SQLException e){
             e.printStackTrace();
+            throw e;
         }
     }
     
@@ -72,7 +73,7 @@ public class GestorAlmaWWTRZ {
 
         // Comprueba si ya existe el lote para el articulo y presentacion
         iNum = 0;
-        cQuery = "SELECT fcWWTRZCodigo FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
+        cQuery = "SELECT fcWWTRZCodigo FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
             
         cursor = bd.rawQuery(cQuery, null);
         if (cursor.moveToFirst()){
@@ -85,7 +86,7 @@ public class GestorAlmaWWTRZ {
         // If several rows match, the last row read supplies the starting quantities.
         if (iNum != 0){    
             lYa = true;
-            cQuery = "SELECT fdWWTRZCanti, fdWWTRZUnd, fdWWTRZSinMulti FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
+            cQuery = "SELECT fdWWTRZCanti, fdWWTRZUnd, fdWWTRZSinMulti FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
                 
             cursor1 = bd.rawQuery(cQuery, null);
             if (cursor1.moveToFirst()){
@@ -129,10 +130,10 @@ public class GestorAlmaWWTRZ {
             // The row is removed only when the quantity is exactly 0. Units and fdWWTRZSinMulti
             // are not checked.
             if (dCanYa == 0) {
-                cQuery = "DELETE FROM AlmaWWTRZ  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
+                cQuery = "DELETE FROM AlmaWWTRZ  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
             } else {
                 // The update also overwrites the four lot dates with the ones passed in.
-                cQuery = "UPDATE AlmaWWTRZ SET fdWWTRZCanti = " + FloatToString(dCanYa,iDeciCan) + ", fdWWTRZUnd = " + FloatToString(dUniYa,0) + ", fdWWTRZSinMulti = " + FloatToString(dSinYa,0) + ", fcWWTRZFecCad = '" + EscapaSQL(cFecCad) + "',fcWWTRZFecCon = '" + EscapaSQL(cFecCon) + "',fcWWTRZFecEnv = '" + EscapaSQL(cFecEnv) + "',fcWWTRZFecFab = '" + EscapaSQL(cFecFab) + "' WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
+                cQuery = "UPDATE AlmaWWTRZ SET fdWWTRZCanti = " + FloatToString(dCanYa,iDeciCan) + ", fdWWTRZUnd = " + FloatToString(dUniYa,0) + ", fdWWTRZSinMulti = " + FloatToString(dSinYa,0) + ", fcWWTRZFecCad = '" + EscapaSQL(cFecCad) + "',fcWWTRZFecCon = '" + EscapaSQL(cFecCon) + "',fcWWTRZFecEnv = '" + EscapaSQL(cFecEnv) + "',fcWWTRZFecFab = '" + EscapaSQL(cFecFab) + "' WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArti) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote1) + "'";
             }
              bd.execSQL(cQuery);
         } else {
@@ -154,9 +155,9 @@ public class GestorAlmaWWTRZ {
                      " fdWWTRZCanti, " +
                      " fcWWTRZLoteInt, " +
                      " fcWWTRZFecAlta) VALUES (" + 
-                     String.format(Locale.getDefault(), "%d", iInd) + ",'" + 
+                     String.format(Locale.US, "%d", iInd) + ",'" + 
                      EscapaSQL(cArti) + "'," + 
-                     String.format(Locale.getDefault(), "%03d", iPres) + ",'" + 
+                     String.format(Locale.US, "%03d", iPres) + ",'" + 
                      EscapaSQL(cLote1) + "','" + 
                      EscapaSQL(cFecCad) + "','" +
                      EscapaSQL(cFecCon) + "','" + 
@@ -171,12 +172,11 @@ public class GestorAlmaWWTRZ {
     }    
     
     /**
-     * Uses "%f" (six decimals), and commas become dots so the number stays valid SQL under
-     * decimal-comma locales. For example, 2.5 in a Spanish locale gives "2,500000", which becomes
-     * "2.500000".
+     * Uses "%f" (six decimals) under Locale.US, so the number has ASCII digits and a dot and
+     * stays valid SQL under any default locale. For example, 2.5 gives "2.500000".
      */
     private String FloatToString(float dValor, int iDeci){
-        return(String.format(Locale.getDefault(), "%f", dValor).replace(",", "."));
+        return(String.format(Locale.US, "%f", dValor).replace(",", "."));
     }
 
     // Duplica las comillas simples para usar el texto dentro de un literal SQL
@@ -196,7 +196,7 @@ public class GestorAlmaWWTRZ {
 
         String cArticulo = "",cRecupe = "", cLote;
 
-        cQuery = "SELECT * FROM PedLinTRZ WHERE PedLinTRZ.fcTRZPedido = '" + EscapaSQL(cPedido) + "' AND PedLinTRZ.fiTRZEje = " + String.format(Locale.getDefault(), "%04d", iEje) + "  AND PedLinTRZ.fcTRZSerie = '" + EscapaSQL(cSer) + "' AND PedLinTRZ.fiTRZCentro = " + String.format(Locale.getDefault(), "%d", iCen) + "  AND PedLinTRZ.fiTRZTermi = " + String.format(Locale.getDefault(), "%02d", iTer) + "  AND PedLinTRZ.fdTRZNumero = " + String.format(Locale.getDefault(), "%f", dNum).replace(",", ".") + "  AND PedLinTRZ.fiTRZLin = " + String.format(Locale.getDefault(), "%03d", iLin) + "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.getDefault(), "%03d", iSubLin) + " ORDER BY fiTRZNum ";
+        cQuery = "SELECT * FROM PedLinTRZ WHERE PedLinTRZ.fcTRZPedido = '" + EscapaSQL(cPedido) + "' AND PedLinTRZ.fiTRZEje = " + String.format(Locale.US, "%04d", iEje) + "  AND PedLinTRZ.fcTRZSerie = '" + EscapaSQL(cSer) + "' AND PedLinTRZ.fiTRZCentro = " + String.format(Locale.US, "%d", iCen) + "  AND PedLinTRZ.fiTRZTermi = " + String.format(Locale.US, "%02d", iTer) + "  AND PedLinTRZ.fdTRZNumero = " + String.format(Locale.US, "%f", dNum).replace(",", ".") + "  AND PedLinTRZ.fiTRZLin = " + String.format(Locale.US, "%03d", iLin) + "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.US, "%03d", iSubLin) + " ORDER BY fiTRZNum ";
         rdr = bd.rawQuery(cQuery, null);
         if (rdr.moveToFirst()) {
             do {
@@ -208,7 +208,7 @@ public class GestorAlmaWWTRZ {
 
                 // Article, presentation and recovery flag come from the matching PedidosLin line.
                 // If several rows match, the last one wins.
-                cQuery = "SELECT fcArticulo, fiPress, fcRecu FROM PedidosLin WHERE PedidosLin.fcPed = '" + EscapaSQL(cPedido) + "' AND PedidosLin.fiEje = " + String.format(Locale.getDefault(), "%04d", iEje) + "  AND PedidosLin.fcSer = '" + EscapaSQL(cSer) + "' AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", iCen) + "  AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d", iTer) + "  AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", dNum).replace(",", ".") + "  AND PedidosLin.fiLinea = " + String.format(Locale.getDefault(), "%03d", iLin1) + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.getDefault(), "%03d", iSubLin1);
+                cQuery = "SELECT fcArticulo, fiPress, fcRecu FROM PedidosLin WHERE PedidosLin.fcPed = '" + EscapaSQL(cPedido) + "' AND PedidosLin.fiEje = " + String.format(Locale.US, "%04d", iEje) + "  AND PedidosLin.fcSer = '" + EscapaSQL(cSer) + "' AND PedidosLin.fiCen = " + String.format(Locale.US, "%d", iCen) + "  AND PedidosLin.fiTer = " + String.format(Locale.US, "%02d", iTer) + "  AND PedidosLin.fdNum = " + String.format(Locale.US, "%f", dNum).replace(",", ".") + "  AND PedidosLin.fiLinea = " + String.format(Locale.US, "%03d", iLin1) + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.US, "%03d", iSubLin1);
                 c1 = bd.rawQuery(cQuery, null);
                 if (c1.moveToFirst()) {
                     do {
@@ -230,7 +230,7 @@ public class GestorAlmaWWTRZ {
 
                 // Only recoverable lines ("R") change stock, and article "***" is always skipped.
                 if (cRecupe.trim().equals("R") && !cArticulo.trim().equals("***")) {
-                    cQuery1 = "SELECT fdWWTRZCanti, fdWWTRZUnd, fdWWTRZSinMulti FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPress) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
+                    cQuery1 = "SELECT fdWWTRZCanti, fdWWTRZUnd, fdWWTRZSinMulti FROM AlmaWWTRZ WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPress) + " AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
                     c11 = bd.rawQuery(cQuery1, null);
                     if (c11.moveToFirst()) {
                         do {
@@ -251,9 +251,9 @@ public class GestorAlmaWWTRZ {
                             // The row is deleted only when the quantity lands exactly on 0. The
                             // dates are left untouched.
                             if (dCanActu == 0) {
-                                cQuery1 = "DELETE FROM AlmaWWTRZ  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPress) + "  AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
+                                cQuery1 = "DELETE FROM AlmaWWTRZ  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPress) + "  AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
                             } else {
-                                cQuery1 = "UPDATE AlmaWWTRZ SET fdWWTRZCanti = " + FloatToString(dCanActu, iDeciCan) + ", fdWWTRZUnd = " + FloatToString(dUndActu, 0) + ", fdWWTRZSinMulti = " + FloatToString(dSinActu, 0) + "  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(), "%03d", iPress) + "  AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
+                                cQuery1 = "UPDATE AlmaWWTRZ SET fdWWTRZCanti = " + FloatToString(dCanActu, iDeciCan) + ", fdWWTRZUnd = " + FloatToString(dUndActu, 0) + ", fdWWTRZSinMulti = " + FloatToString(dSinActu, 0) + "  WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + EscapaSQL(cArticulo) + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.US, "%03d", iPress) + "  AND AlmaWWTRZ.fcWWTRZLote = '" + EscapaSQL(cLote) + "'";
                             }
                             bd.execSQL(cQuery1);
                         } while (c11.moveToNext());
@@ -273,7 +273,7 @@ public class GestorAlmaWWTRZ {
                         // dates.
                         if (dCanActu != 0) {
                             iInd = siguienteID();
-                            cQuery1 = "INSERT INTO AlmaWWTRZ( " + "fiWWTRZ_Ind, fcWWTRZCodigo, fiWWTrzPres, fcWWTRZLote, fcWWTRZFecCad, fcWWTRZFecCon, fcWWTRZFecEnv, fcWWTRZFecFab, fcWWTRZOtros, fdWWTRZUnd, fdWWTRZSinMulti, fdWWTRZCanti, fcWWTRZLoteInt, fcWWTRZFecAlta) VALUES (" + String.format(Locale.getDefault(), "%d", iInd) + ",'" + EscapaSQL(cArticulo) + "'," + String.format(Locale.getDefault(), "%03d", iPress) + ",'" + EscapaSQL(cLote) + "','','','','','',"  + FloatToString(dUndActu,0) + "," + FloatToString(dSinActu,0) + "," + FloatToString(dCanActu,iDeciCan) + ",'','')";
+                            cQuery1 = "INSERT INTO AlmaWWTRZ( " + "fiWWTRZ_Ind, fcWWTRZCodigo, fiWWTrzPres, fcWWTRZLote, fcWWTRZFecCad, fcWWTRZFecCon, fcWWTRZFecEnv, fcWWTRZFecFab, fcWWTRZOtros, fdWWTRZUnd, fdWWTRZSinMulti, fdWWTRZCanti, fcWWTRZLoteInt, fcWWTRZFecAlta) VALUES (" + String.format(Locale.US, "%d", iInd) + ",'" + EscapaSQL(cArticulo) + "'," + String.format(Locale.US, "%03d", iPress) + ",'" + EscapaSQL(cLote) + "','','','','','',"  + FloatToString(dUndActu,0) + "," + FloatToString(dSinActu,0) + "," + FloatToString(dCanActu,iDeciCan) + ",'','')";
                             bd.execSQL(cQuery1);
                         }
                     }
