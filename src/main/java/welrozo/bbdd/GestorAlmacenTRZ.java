@@ -55,7 +55,7 @@ public class GestorAlmacenTRZ {
         cQuery = "SELECT fcTRZCodigo FROM AlmacenTRZ "
                 + "WHERE AlmacenTRZ.fcTRZCodigo = ?"
                 + " AND AlmacenTRZ.fiTrzPres = "
-                + String.format(Locale.getDefault(),"%03d",iPres);
+                + String.format(Locale.US,"%03d",iPres);
         cursor = bd.rawQuery(cQuery, new String[]{cArti});
         if (cursor.moveToFirst()) {
             do {
@@ -98,7 +98,7 @@ public class GestorAlmacenTRZ {
             cQuery = "SELECT fcTRZCodigo FROM AlmacenTRZ "
                     + "WHERE AlmacenTRZ.fcTRZCodigo = ?"
                     + " AND AlmacenTRZ.fiTrzPres = "
-                    + String.format(Locale.getDefault(),"%03d", iPres)
+                    + String.format(Locale.US,"%03d", iPres)
                     + " AND AlmacenTRZ.fcTRZLote = ?";
             cursor = bd.rawQuery(cQuery, new String[]{cArti, cLote1});
             if (cursor.moveToFirst()) {
@@ -116,7 +116,7 @@ public class GestorAlmacenTRZ {
                 cQuery = "SELECT fdTRZCanti, fdTRZUnd, fdTRZSinMulti FROM AlmacenTRZ "
                         + "WHERE AlmacenTRZ.fcTRZCodigo = ?"
                         + " AND AlmacenTRZ.fiTrzPres = "
-                        + String.format(Locale.getDefault(),"%03d", iPres)
+                        + String.format(Locale.US,"%03d", iPres)
                         + " AND AlmacenTRZ.fcTRZLote = ?";
                 cursor1 = bd.rawQuery(cQuery, new String[]{cArti, cLote1});
                 if (cursor1.moveToFirst()) {
@@ -161,7 +161,7 @@ public class GestorAlmacenTRZ {
                     cQuery = "DELETE FROM AlmacenTRZ "
                             + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPres)
+                            + String.format(Locale.US,"%03d", iPres)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     aArgs = new Object[]{cArti, cLote1};
                 } else {
@@ -177,7 +177,7 @@ public class GestorAlmacenTRZ {
                             + "fcTRZFecFab = ?"
                             + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPres)
+                            + String.format(Locale.US,"%03d", iPres)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     aArgs = new Object[]{cFecCad, cFecCon, cFecEnv, cFecFab, cArti, cLote1};
                 }
@@ -202,9 +202,9 @@ public class GestorAlmacenTRZ {
                         + "fdTRZCanti, "
                         + "fcTRZLoteInt, "
                         + "fcTRZFecAlta) VALUES ("
-                        + String.format(Locale.getDefault(),"%d", iInd) + ","
+                        + String.format(Locale.US,"%d", iInd) + ","
                         + "?,"
-                        + String.format(Locale.getDefault(),"%03d", iPres) + ","
+                        + String.format(Locale.US,"%03d", iPres) + ","
                         + "?,"
                         + "?,"
                         + "?,"
@@ -248,10 +248,10 @@ public class GestorAlmacenTRZ {
         // Numeric keys are spliced into the SQL as literals. Leading zeros from %04d or %02d do
         // not change the value SQLite reads, so 7 becomes "07" and is still 7. The dNum text
         // always uses a dot, so 125f becomes "125.000000".
-        String cEje = String.format(Locale.getDefault(),"%04d", iEje),
-                cC = String.format(Locale.getDefault(),"%d", iCen),
-                cT = String.format(Locale.getDefault(),"%02d", iTer),
-                cDouble = String.format(Locale.getDefault(),"%f", dNum).replace(",", ".");
+        String cEje = String.format(Locale.US,"%04d", iEje),
+                cC = String.format(Locale.US,"%d", iCen),
+                cT = String.format(Locale.US,"%02d", iTer),
+                cDouble = String.format(Locale.US,"%f", dNum).replace(",", ".");
 
         // SELECT * is read by position below: 7 line, 8 sub-line, 10 fdTRZUnd, 11 sin-multi, 12
         // quantity, 13 lote, 14 to 17 dates. These indexes depend on the column order of
@@ -271,18 +271,18 @@ public class GestorAlmacenTRZ {
                 iLin = cPedLinTRZ_1.getInt(7);
                 iSubLin = cPedLinTRZ_1.getInt(8);
 
-                // If PedidosLin has no matching line, cArticulo, iPress and cRecupe keep the
-                // values from the previous PedLinTRZ row, or "" and 0 on the first row, because
-                // they are declared outside the loop.
+                // cRecupe is cleared for each row, so when PedidosLin has no matching line no
+                // stock is moved for this row.
+                cRecupe = "";
                 cQuery = "SELECT fcArticulo, fiPress, fcRecu "
                         + "FROM PedidosLin WHERE PedidosLin.fcPed = ?"
-                        + " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(),"%04d", iEje)
+                        + " AND PedidosLin.fiEje = " + String.format(Locale.US,"%04d", iEje)
                         + "  AND PedidosLin.fcSer = ?"
-                        + " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(),"%d", iCen)
-                        + "  AND PedidosLin.fiTer = " + String.format(Locale.getDefault(),"%02d", iTer)
-                        + "  AND PedidosLin.fdNum = " + String.format(Locale.getDefault(),"%f", dNum).replace(",", ".")
-                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.getDefault(),"%03d", iLin)
-                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.getDefault(),"%03d", iSubLin);
+                        + " AND PedidosLin.fiCen = " + String.format(Locale.US,"%d", iCen)
+                        + "  AND PedidosLin.fiTer = " + String.format(Locale.US,"%02d", iTer)
+                        + "  AND PedidosLin.fdNum = " + String.format(Locale.US,"%f", dNum).replace(",", ".")
+                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.US,"%03d", iLin)
+                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.US,"%03d", iSubLin);
                 cursor = bd.rawQuery(cQuery, new String[]{cPedido, cSer});
                 if (cursor.moveToFirst()) {
                     do {
@@ -309,7 +309,7 @@ public class GestorAlmacenTRZ {
                     cQuery = "SELECT fdTRZCanti, fdTRZUnd, fdTRZSinMulti "
                             + "FROM AlmacenTRZ WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPress)
+                            + String.format(Locale.US,"%03d", iPress)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     cursor = bd.rawQuery(cQuery, new String[]{cArticulo, cLote});
                     // When the lote has no AlmacenTRZ row, nothing is written here.
@@ -351,7 +351,7 @@ public class GestorAlmacenTRZ {
                                 cQuery = "DELETE FROM AlmacenTRZ "
                                         + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             } else {
                                 cQuery = "UPDATE AlmacenTRZ SET "
@@ -360,7 +360,7 @@ public class GestorAlmacenTRZ {
                                         + ", fdTRZSinMulti = " + FloatToString(dSinActu, 0)
                                         + "  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             }
                             // The DELETE or UPDATE hits every AlmacenTRZ row with this code,
@@ -399,10 +399,10 @@ public class GestorAlmacenTRZ {
         float dUndActu = 0;
         float dSinActu = 0;
         int iInd = 0;
-        String cEje = String.format(Locale.getDefault(),"%04d", iEje),
-                cC = String.format(Locale.getDefault(),"%d", iCen),
-                cT = String.format(Locale.getDefault(),"%02d", iTer),
-                cDouble = String.format(Locale.getDefault(),"%f", dNum).replace(",", ".");
+        String cEje = String.format(Locale.US,"%04d", iEje),
+                cC = String.format(Locale.US,"%d", iCen),
+                cT = String.format(Locale.US,"%02d", iTer),
+                cDouble = String.format(Locale.US,"%f", dNum).replace(",", ".");
 
         cQuery = "SELECT * FROM PedLinTRZ "
                 + "WHERE PedLinTRZ.fcTRZPedido = ?"
@@ -411,8 +411,8 @@ public class GestorAlmacenTRZ {
                 + " AND PedLinTRZ.fiTRZCentro = " + cC
                 + "  AND PedLinTRZ.fiTRZTermi = " + cT
                 + "  AND PedLinTRZ.fdTRZNumero = " + cDouble
-                + "  AND PedLinTRZ.fiTRZLin = " + String.format(Locale.getDefault(),"%03d", iLin)
-                + "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.getDefault(),"%03d", iSubLin)
+                + "  AND PedLinTRZ.fiTRZLin = " + String.format(Locale.US,"%03d", iLin)
+                + "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.US,"%03d", iSubLin)
                 + " ORDER BY fiTRZNum ";
         cPedLinTRZ = bd.rawQuery(cQuery, new String[]{cPedido, cSer});
         if (cPedLinTRZ.moveToFirst()) {
@@ -423,13 +423,13 @@ public class GestorAlmacenTRZ {
 
                 cQuery = "SELECT fcArticulo, fiPress, fcRecu "
                         + "FROM PedidosLin WHERE PedidosLin.fcPed = ?"
-                        + " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(),"%04d", iEje)
+                        + " AND PedidosLin.fiEje = " + String.format(Locale.US,"%04d", iEje)
                         + "  AND PedidosLin.fcSer = ?"
-                        + " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(),"%d", iCen)
-                        + "  AND PedidosLin.fiTer = " + String.format(Locale.getDefault(),"%02d", iTer)
-                        + "  AND PedidosLin.fdNum = " + String.format(Locale.getDefault(),"%f", dNum).replace(",", ".")
-                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.getDefault(),"%03d", iLin)
-                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.getDefault(),"%03d", iSubLin);
+                        + " AND PedidosLin.fiCen = " + String.format(Locale.US,"%d", iCen)
+                        + "  AND PedidosLin.fiTer = " + String.format(Locale.US,"%02d", iTer)
+                        + "  AND PedidosLin.fdNum = " + String.format(Locale.US,"%f", dNum).replace(",", ".")
+                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.US,"%03d", iLin)
+                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.US,"%03d", iSubLin);
                 cursor = bd.rawQuery(cQuery, new String[]{cPedido, cSer});
                 if (cursor.moveToFirst()) {
                     do {
@@ -453,7 +453,7 @@ public class GestorAlmacenTRZ {
                     cQuery = "SELECT fdTRZCanti, fdTRZUnd, fdTRZSinMulti "
                             + "FROM AlmacenTRZ WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPress)
+                            + String.format(Locale.US,"%03d", iPress)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     cursor = bd.rawQuery(cQuery, new String[]{cArticulo, cLote});
                     if (cursor.moveToFirst()) {
@@ -478,7 +478,7 @@ public class GestorAlmacenTRZ {
                                 cQuery = "DELETE FROM AlmacenTRZ "
                                         + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             } else {
                                 cQuery = "UPDATE AlmacenTRZ SET "
@@ -487,7 +487,7 @@ public class GestorAlmacenTRZ {
                                         + ", fdTRZSinMulti = " + FloatToString(dSinActu, 0)
                                         + "  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             }
                             bd.execSQL(cQuery, new Object[]{cArticulo, cLote});
@@ -524,9 +524,9 @@ public class GestorAlmacenTRZ {
                                     + "fdTRZCanti, "
                                     + "fcTRZLoteInt, "
                                     + "fcTRZFecAlta) VALUES ("
-                                    + String.format(Locale.getDefault(),"%d", iInd) + ","
+                                    + String.format(Locale.US,"%d", iInd) + ","
                                     + "?,"
-                                    + String.format(Locale.getDefault(),"%03d", iPress) + ","
+                                    + String.format(Locale.US,"%03d", iPress) + ","
                                     + "?,'','','','',''," 
                                     + FloatToString(dUndActu, 0) + ","
                                     + FloatToString(dSinActu, 0) + ","
@@ -568,10 +568,10 @@ public class GestorAlmacenTRZ {
         float dUndActu = 0;
         float dSinActu = 0;
         int iInd = 0;
-        String cEje = String.format(Locale.getDefault(),"%04d", iEje),
-                cC = String.format(Locale.getDefault(),"%d", iCen),
-                cT = String.format(Locale.getDefault(),"%02d", iTer),
-                cDouble = String.format(Locale.getDefault(),"%f", dNum).replace(",", ".");
+        String cEje = String.format(Locale.US,"%04d", iEje),
+                cC = String.format(Locale.US,"%d", iCen),
+                cT = String.format(Locale.US,"%02d", iTer),
+                cDouble = String.format(Locale.US,"%f", dNum).replace(",", ".");
 
         // SELECT * is read by the same positions as in SubLineas, so the PedLinTRZ column order
         // must not change.
@@ -589,15 +589,16 @@ public class GestorAlmacenTRZ {
                 iLin = cPedLinTRZ_1.getInt(7);
                 iSubLin = cPedLinTRZ_1.getInt(8);
 
+                cRecupe = "";
                 cQuery = "SELECT fcArticulo, fiPress, fcRecu "
                         + "FROM PedidosLin WHERE PedidosLin.fcPed = ?"
-                        + " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(),"%04d", iEje)
+                        + " AND PedidosLin.fiEje = " + String.format(Locale.US,"%04d", iEje)
                         + "  AND PedidosLin.fcSer = ?"
-                        + " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(),"%d", iCen)
-                        + "  AND PedidosLin.fiTer = " + String.format(Locale.getDefault(),"%02d", iTer)
-                        + "  AND PedidosLin.fdNum = " + String.format(Locale.getDefault(),"%f", dNum).replace(",", ".")
-                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.getDefault(),"%03d", iLin)
-                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.getDefault(),"%03d", iSubLin);
+                        + " AND PedidosLin.fiCen = " + String.format(Locale.US,"%d", iCen)
+                        + "  AND PedidosLin.fiTer = " + String.format(Locale.US,"%02d", iTer)
+                        + "  AND PedidosLin.fdNum = " + String.format(Locale.US,"%f", dNum).replace(",", ".")
+                        + "  AND PedidosLin.fiLinea = " + String.format(Locale.US,"%03d", iLin)
+                        + "  AND PedidosLin.fiSubLinea = " + String.format(Locale.US,"%03d", iSubLin);
                 cursor = bd.rawQuery(cQuery, new String[]{cPedido, cSer});
                 if (cursor.moveToFirst()) {
                     do {
@@ -621,7 +622,7 @@ public class GestorAlmacenTRZ {
                     cQuery = "SELECT fdTRZCanti, fdTRZUnd, fdTRZSinMulti "
                             + "FROM AlmacenTRZ WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPress)
+                            + String.format(Locale.US,"%03d", iPress)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     cursor = bd.rawQuery(cQuery, new String[]{cArticulo, cLote});
                     if (cursor.moveToFirst()) {
@@ -643,7 +644,7 @@ public class GestorAlmacenTRZ {
                                 cQuery = "DELETE FROM AlmacenTRZ "
                                         + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             } else {
                                 cQuery = "UPDATE AlmacenTRZ SET "
@@ -652,7 +653,7 @@ public class GestorAlmacenTRZ {
                                         + ", fdTRZSinMulti = " + FloatToString(dSinActu, 0)
                                         + "  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             }
                             bd.execSQL(cQuery, new Object[]{cArticulo, cLote});
@@ -685,9 +686,9 @@ public class GestorAlmacenTRZ {
                                     + "fdTRZCanti, "
                                     + "fcTRZLoteInt, "
                                     + "fcTRZFecAlta) VALUES ("
-                                    + String.format(Locale.getDefault(),"%d", iInd) + ","
+                                    + String.format(Locale.US,"%d", iInd) + ","
                                     + "?,"
-                                    + String.format(Locale.getDefault(),"%03d", iPress) + ","
+                                    + String.format(Locale.US,"%03d", iPress) + ","
                                     + "?,'','','','',''," 
                                     + FloatToString(dUndActu, 0) + ","
                                     + FloatToString(dSinActu, 0) + ","
@@ -727,8 +728,8 @@ public class GestorAlmacenTRZ {
         float dSinActu = 0;
 
         cQuery = "SELECT * FROM TrasLinTRZ "
-                + "WHERE TrasLinTRZ.fiTrzlCod = " + String.format(Locale.getDefault(),"%d", iRecarga)
-                + "  AND TrasLinTRZ.fiTrzlLin  = " + String.format(Locale.getDefault(),"%d", iLin)
+                + "WHERE TrasLinTRZ.fiTrzlCod = " + String.format(Locale.US,"%d", iRecarga)
+                + "  AND TrasLinTRZ.fiTrzlLin  = " + String.format(Locale.US,"%d", iLin)
                 + " ORDER BY fiTrzlNum ";
         cPedLinTRZ = bd.rawQuery(cQuery, null);
         if (cPedLinTRZ.moveToFirst()) {
@@ -738,8 +739,8 @@ public class GestorAlmacenTRZ {
 
                 cQuery = "SELECT fcTralArti, fiTralPress "
                         + "FROM TrasLin"
-                        + " WHERE TrasLin.fiTralNum = " + String.format(Locale.getDefault(),"%d", iRecarga)
-                        + " AND TrasLin.fiTralLin = " + String.format(Locale.getDefault(),"%03d", iLin);
+                        + " WHERE TrasLin.fiTralNum = " + String.format(Locale.US,"%d", iRecarga)
+                        + " AND TrasLin.fiTralLin = " + String.format(Locale.US,"%03d", iLin);
                 cursor = bd.rawQuery(cQuery, null);
                 if (cursor.moveToFirst()) {
                     do {
@@ -766,7 +767,7 @@ public class GestorAlmacenTRZ {
                     cQuery1 = "SELECT fdTRZCanti, fdTRZUnd, fdTRZSinMulti "
                             + "FROM AlmacenTRZ WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = "
-                            + String.format(Locale.getDefault(),"%03d", iPress)
+                            + String.format(Locale.US,"%03d", iPress)
                             + " AND AlmacenTRZ.fcTRZLote = ?";
                     cursor = bd.rawQuery(cQuery1, new String[]{cArticulo, cLote});
                     // A missing lote row is not inserted here, unlike AnulaLineaLotes. Only
@@ -796,7 +797,7 @@ public class GestorAlmacenTRZ {
                                 cQuery1 = "DELETE FROM AlmacenTRZ "
                                         + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             } else {
 
@@ -806,7 +807,7 @@ public class GestorAlmacenTRZ {
                                         + ", fdTRZSinMulti = " + FloatToString(dSinActu, 0)
                                         + "  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                         + " AND AlmacenTRZ.fiTrzPres = "
-                                        + String.format(Locale.getDefault(),"%03d", iPress)
+                                        + String.format(Locale.US,"%03d", iPress)
                                         + "  AND AlmacenTRZ.fcTRZLote = ?";
                             }
                             // Every row with this code, fiTrzPres and lote receives the totals
@@ -823,13 +824,13 @@ public class GestorAlmacenTRZ {
     }
 
     /**
-     * This always formats with %f, which gives six decimals, then swaps a decimal comma for a dot
-     * so the text can be spliced into SQL as a number under any default locale. For example, 2.5f
-     * becomes "2,500000" and then "2.500000".
+     * This always formats with %f under Locale.US, which gives six decimals with ASCII digits and
+     * a dot, so the text can be spliced into SQL as a number under any default locale. For
+     * example, 2.5f becomes "2.500000".
      */
     private String FloatToString(float dValor, int iDeci) {
         String cRes;
-        cRes = String.format(Locale.getDefault(),"%f", dValor).replace(",", ".");
+        cRes = String.format(Locale.US,"%f", dValor).replace(",", ".");
         return cRes;
     }
 
