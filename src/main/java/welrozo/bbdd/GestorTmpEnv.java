@@ -49,6 +49,7 @@ public class GestorTmpEnv {
 				            crENV.getFloat(11), crENV.getFloat(12),
 				    		crENV.getFloat(13), crENV.getFloat(14),
 				    		crENV.getFloat(15));
+					crENV.close();
 					} else { 
 						crENV.close();
 						return null;
@@ -86,6 +87,7 @@ public class GestorTmpEnv {
 			rdr1.close();
 		} catch (Exception e) {
 			rdr1.close();
+			throw e;
 		}
 	}
 	/**
