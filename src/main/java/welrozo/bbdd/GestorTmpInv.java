@@ -33,8 +33,8 @@ public class GestorTmpInv {
 		Cursor c = bd.rawQuery("SELECT INVArt FROM TmpINV",null);
 		if(c.moveToFirst()){
 			lRes = true;
-			c.close();
 		}
+		c.close();
 		return(lRes);
 	}
 	
@@ -47,8 +47,8 @@ public class GestorTmpInv {
 		Cursor c = bd.rawQuery("SELECT INVArt, INVPress, INVDes FROM TmpINV",null);
 		if(c.moveToFirst()){
 			cRes = c.getString(0) + "/" + String.format(Locale.getDefault(), "%03d", c.getInt(1)) + "    " + c.getString(2).trim(); 
-			c.close();
 		}
+		c.close();
 		return(cRes);
 	}
 
@@ -98,6 +98,7 @@ public class GestorTmpInv {
 			}else{
 				iCant = 1;
 			}
+			cq1.close();
 			// With no match the count is 0, giving 1, and a new row gets INVCan 1. Otherwise that
 			// count is written as text into INVCan. Failures show only a short toast.
 			if (iCant != 1){
@@ -123,6 +124,7 @@ public class GestorTmpInv {
 		if(c.moveToFirst()){
 			lRes = true;
 		}
+		c.close();
 		return(lRes);		
 	}
 	
@@ -138,6 +140,8 @@ public class GestorTmpInv {
 		cQuery = "SELECT INVArt FROM TmpINV";
 		// getCount gives the number of rows in the whole table.
 		Cursor c = bd.rawQuery(cQuery, null);
-		return c.getCount();
+		int iNum = c.getCount();
+		c.close();
+		return iNum;
 	}
 }
