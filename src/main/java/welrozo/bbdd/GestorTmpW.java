@@ -328,6 +328,7 @@ public class GestorTmpW {
 
         } catch (Exception ee) {
             String e = ee.getMessage();
+            throw new SQLException(e, ee);
         }
     }
 
