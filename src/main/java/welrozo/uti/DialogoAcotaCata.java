@@ -219,14 +219,14 @@ public class DialogoAcotaCata extends Dialog implements android.view.View.OnClic
 
             cArtiBuscaRC = prefe.getString("ArtiBuscaRC", "");
 
-            // A saved position greater than the list size falls back to 0.
-            if (iPosFabricanteRC > iNumFabri) {iPosFabricanteRC=0;}
-            if (iPosFamiliaRC > iNumFam) {iPosFamiliaRC=0;}
-            if (iPosSubfamiliaRC > iNumSUbFam) {iPosSubfamiliaRC=0;}
-            if (iPosGrupoRC > iNunGrupo) {iPosGrupoRC=0;}
-            if (iPosSeccionRC > iNumSec) {iPosSeccionRC=0;}
-            if (iPosMarcaRC > iNumMarc) {iPosMarcaRC=0;}
-            if (iPosClaseRC > iNunClase) {iPosClaseRC=0;}
+            // A saved position outside the list falls back to 0.
+            if (iPosFabricanteG >= iNumFabri) {iPosFabricanteG=0;}
+            if (iPosFamiliaG >= iNumFam) {iPosFamiliaG=0;}
+            if (iPosSubfamiliaG >= iNumSUbFam) {iPosSubfamiliaG=0;}
+            if (iPosGrupoG >= iNunGrupo) {iPosGrupoG=0;}
+            if (iPosSeccionG >= iNumSec) {iPosSeccionG=0;}
+            if (iPosMarcaG >= iNumMarc) {iPosMarcaG=0;}
+            if (iPosClaseG >= iNunClase) {iPosClaseG=0;}
 
             // Selections are restored from the G positions. The radio option and search text come
             // from the RC keys.
@@ -346,9 +346,9 @@ public class DialogoAcotaCata extends Dialog implements android.view.View.OnClic
                     spSubfamilias.setEnabled(false);
                 }else{
                     spSubfamilias.setEnabled(true);
-                    // Restores the saved SubfamiliaG position, which indexes the list just rebuilt
-                    // for this family.
-                    spSubfamilias.setSelection(iPosSubfamiliaG);
+                    // Restores the saved SubfamiliaG position only for the saved family, whose
+                    // list it indexes.
+                    if (position == iPosFamiliaG && iPosSubfamiliaG < iNumSUbFam) spSubfamilias.setSelection(iPosSubfamiliaG);
                 }
 
             }
