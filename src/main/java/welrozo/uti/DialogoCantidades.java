@@ -109,7 +109,7 @@ abstract class DialogoCantidades extends DialogFragment {
             } else if (oArticulo.getTrz().trim().equals("1") && oTmpONE != null) {
                 PonNivel(5, oTmpONE.getCan());
             } else {
-                int iNiv = "ACUB".indexOf(pcAgruBarras == null ? "" : pcAgruBarras.trim());
+                int iNiv = pcAgruBarras == null || pcAgruBarras.trim().length() == 0 ? -1 : "ACUB".indexOf(pcAgruBarras.trim());
                 if (iNiv >= 0) {
                     iNiv = new int[]{0, 3, 4, 2}[iNiv];
                     if (etNiv[iNiv].getVisibility() == View.VISIBLE) PonNivel(iNiv, 1);
