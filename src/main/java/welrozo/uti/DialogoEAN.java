@@ -99,8 +99,8 @@ public class DialogoEAN extends DialogFragment {
     public boolean plExistTRZ = false;
 
     /**
-     * Static because the static EAN128 writes it. All instances share it, and it keeps its value
-     * from a previous dialog until overwritten.
+     * Static because the static EAN128 writes it. All instances share it, and it is cleared on
+     * the first scan of each dialog.
      */
     private static float pdCantLeida;
     public float pdCantResto;
@@ -112,7 +112,7 @@ public class DialogoEAN extends DialogFragment {
 
     public boolean plDuplicado;
     /**
-     * Grows with each Enlinea call and starts at 0 for each dialog.
+     * Recomputed by each Enlinea call.
      */
     private float pdCanLinea = 0;
 
@@ -234,6 +234,19 @@ public class DialogoEAN extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Alarma != null) {
+            // A beep that closed the dialog ends before its player is released.
+            if (Alarma.isPlaying())
+                Alarma.setOnCompletionListener(MediaPlayer::release);
+            else
+                Alarma.release();
+            Alarma = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Handles one scan. The TmpEAN is created only on the first attempt, so later scans add to the
@@ -242,6 +255,7 @@ public class DialogoEAN extends DialogFragment {
     private void LeidoScan(){
         try {
             if (piIntentos < 1) {
+                pdCantLeida = 0;
                 oTmpEAN = new TmpEAN();
                 oTmpEAN.setEANArt("");
                 oTmpEAN.setEANPress(0);
@@ -637,7 +651,7 @@ public class DialogoEAN extends DialogFragment {
                     if (cSiEAN13.trim().equals("0"))
                         cRes = s.substring(1, 14);
                     if (cSiEAN8.equals("000000"))
-                        cRes = s.substring(6, 9);
+                        cRes = s.substring(6, 14);
                 }
             }
             return cRes;
@@ -650,12 +664,12 @@ public class DialogoEAN extends DialogFragment {
 
     /**
      * Returns true when the article and presentation have a row in TmpXma. With plAutoSinTRZ set
-     * and nothing found there, TmpXma2 is checked too. Column 4 of every matching row is added to
-     * pdCanLinea, which is not reset here, so each call adds to earlier totals. ExistenciasTRZ
-     * compares stock against this sum.
+     * and nothing found there, TmpXma2 is checked too. pdCanLinea is reset and then receives the
+     * sum of column 4 of every matching row. ExistenciasTRZ compares stock against this sum.
      */
     private boolean Enlinea(String cArt, int iPress) {
         boolean lRes = false;
+        pdCanLinea = 0;
         String cQuery = "SELECT * FROM TmpXma WHERE TmpXma.fcXmaCodigo  = ? AND TmpXma.fiXmaPres = "
                 + String.format(Locale.getDefault(), "%03d", iPress);
 
@@ -879,8 +893,8 @@ public class DialogoEAN extends DialogFragment {
 
                         oTmpEAN.setEANCan(fFormataVer(dCan, piDeciCan));
 
-                        // pdCantLeida is set only here and in EAN128. Weighed articles keep the
-                        // quantity read from the barcode.
+                        // pdCantLeida is set here and in EAN128, and cleared on the first scan of
+                        // a dialog. Weighed articles keep the quantity read from the barcode.
                         pdCantLeida = dCan;
                         oTmpEAN.setEANPeso(false);
                     }
@@ -1075,7 +1089,7 @@ public class DialogoEAN extends DialogFragment {
                         if (cDato.length() < 14)
                             cDato = "";
                         else {
-                            if (oTmpEAN.getEANBarr().trim().equals("") || (cDato.substring(2, 16).equals(oTmpEAN.getEANBarr()))) {
+                            if (oTmpEAN.getEANBarr().trim().equals("") || (cDato.substring(2, 16).replaceFirst("^0+", "").equals(oTmpEAN.getEANBarr().trim().replaceFirst("^0+", "")))) {
                                 String cDato1 = cDato.substring(2, cDato.length());
                                 oTmpEAN.setEANBarr(cDato1.substring(0, 14));
                                 cDato = cDato1.substring(14, cDato1.length());
@@ -1361,8 +1375,8 @@ public class DialogoEAN extends DialogFragment {
                     }
 
                     if (cIACUATRO.trim().equals("8001")) {
-                        String cDato1 = cDato.substring(3, cDato.length());
-                        cDato = cDato1.substring(3, cDato1.length());
+                        String cDato1 = cDato.substring(4, cDato.length());
+                        cDato = cDato1.substring(14, cDato1.length());
                         lEAN128CUATRO = true;
                     }
 
