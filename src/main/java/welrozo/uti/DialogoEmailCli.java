@@ -107,6 +107,8 @@ public class DialogoEmailCli extends Dialog implements android.view.View.OnClick
 	    	
 		}
 		
+        cursorCli.close();
+        myBDAdapter.close();
         CliEmailAdapter adapter = new CliEmailAdapter(c, Lista_cliente);
         lvCliente.setAdapter(adapter);
         lvCliente.setOnItemClickListener(new AdapterView.OnItemClickListener() {
