@@ -209,12 +209,19 @@ public class DialogoOrdVisita extends Dialog
 		lybtAcep.setVisibility(View.VISIBLE);
 		
     
+    	final Handler handler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				throw new RuntimeException();
+			}
+		});
     	btOK.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				// ACEPTAR
 				customDialog.dismiss();
+				handler.sendMessage(handler.obtainMessage());
 				
 		    	if (cAccion.trim().equals("etPagado")) {
 		    	} else if (cAccion.trim().equals("etEfectivo")) {
