@@ -109,6 +109,9 @@ public class DialogoPrevi extends DialogFragment {
                 // The combo code is the 1-based row position as three digits, not a database key.
                 // Seleccionado turns it back into a row by running the same query again.
                 oCombo = (Combo) spInci.getSelectedItem();
+                if (oCombo == null) {
+                    return;
+                }
                 cInci = oCombo.getCod();
 
                 // Seleccionado returns an empty string when the position is not found or the query
@@ -158,6 +161,7 @@ public class DialogoPrevi extends DialogFragment {
             String cQuery = "SELECT * FROM PROVISIONES WHERE  trim(fcPrvsCli) = ?  AND fiPrvsDE = " + piDE + " AND trim(fcPrvsArt) = ?" +
                     "  AND fiPrvsPress = " + piPress + " order by fcPrvsDocum";
             Cursor rdr1 = db.rawQuery(cQuery, new String[]{pcCli.trim(), pcArt.trim()});
+            try {
 
             // When no rows match, the spinner is left with an empty adapter.
             if (rdr1.moveToFirst()) {
@@ -171,7 +175,9 @@ public class DialogoPrevi extends DialogFragment {
                     }
                 } while (rdr1.moveToNext());
             }
+            } finally {
             rdr1.close();
+            }
 
             adapInc = new IncilinAdapter(getActivity(), arrInci);
 
@@ -203,6 +209,7 @@ public class DialogoPrevi extends DialogFragment {
             String cQuery = "SELECT * FROM PROVISIONES WHERE  trim(fcPrvsCli) = ?  AND fiPrvsDE = " + piDE + " AND trim(fcPrvsArt) = ?" +
                     "  AND fiPrvsPress = " + piPress + " order by fcPrvsDocum";
             Cursor rdr1 = db.rawQuery(cQuery, new String[]{pcCli.trim(), pcArt.trim()});
+            try {
             if (rdr1.moveToFirst()){
                 do{
                     iPos++;
@@ -220,7 +227,9 @@ public class DialogoPrevi extends DialogFragment {
                     }
                 }while(rdr1.moveToNext());
             }
+            } finally {
             rdr1.close();
+            }
         }catch (Exception ex){
             Aviso("Error validando provision");
         }
