@@ -587,7 +587,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                 @SuppressLint("WrongConstant")
                 @Override
                 public boolean onKey(View v, int keycode, KeyEvent event) {
-                    if (KeyEvent.keyCodeToString(keycode)=="KEYCODE_SCANNER" && plSitexto) {
+                    if ("KEYCODE_SCANNER".equals(KeyEvent.keyCodeToString(keycode)) && plSitexto) {
                         etCan.setText("");
                         plSitexto = false;
                     }
@@ -622,7 +622,6 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                         }
 
                         piFoco = 1;
-                        etCan.setRawInputType(Configuration.KEYBOARD_12KEY);
 
 
                         int startSelection = etCan.getSelectionStart();
@@ -843,6 +842,13 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                         gestorONE.RegrabaUND(iID, (int)pdUNDTOT);
                         pdUNDSUM = pdUNDTOT;
                     }
+                    lblSUM.setText(fFormataVer(pdCANSUM, piDeciCan));
+                    lblPEN.setText(fFormataVer(pdCANTOT - pdCANSUM, piDeciCan));
+                    pdCanPend = pdCANTOT - pdCANSUM;
+                    CalculaAgru();
+                    btnMas.setVisibility(View.GONE);
+                    btnTodo.setVisibility(View.GONE);
+                    btnOK.setVisibility(View.GONE);
                 }
                 else {
                     btnMas.setVisibility(View.VISIBLE);
@@ -1279,6 +1285,8 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                 } else if (cCampoMal.trim().equals("20")) {
                     Aviso("Falta fecha Fabricacion");
                     etFab.requestFocus();
+                } else if (cCampoMal.trim().equals("")) {
+                    etCan.requestFocus();
                 }
                 else
                 {
@@ -1676,8 +1684,8 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
     public void DialogoAviso(String cTitu, String cMensaje,String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida) {
 
         plYaDialog = true;
-        if (lYesNo) {
-            // Only the yes/no form creates a handler. Its callback throws on purpose, so that the
+        if (lYesNo || lParada) {
+            // Only the yes/no and waiting forms create a handler. Its callback throws on purpose, so that the
             // next message unwinds out of Looper.loop() into the catch below.
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -1744,6 +1752,9 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
             @Override
             public void onClick(View view) {
                 plYaDialog = false;
+                if (lParada) {
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 customDialog.dismiss();
             }
         });
@@ -1752,8 +1763,8 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
         if (lParada) {
             // Espera modal: el handler lanza una excepción para salir del bucle
             try {
-                // The caller stays blocked here in a nested message loop until Si or No posts to
-                // the handler. That is why ValidaLinea can read plResul right after DialogoAviso
+                // The caller stays blocked here in a nested message loop until Si, No or Aceptar
+                // posts to the handler. That is why ValidaLinea can read plResul right after DialogoAviso
                 // returns. With lParada false the method returns at once and plResul still holds
                 // its old value.
                 Looper.loop();
@@ -2045,7 +2056,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
         String 		cQ;
         String      cLoteAnt;
         String      cFechaArt;
-        Cursor c;
+        Cursor c = null;
         cFechaArt = "";
         cLoteAnt = "";
 
@@ -2103,6 +2114,9 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
         }
         catch (Exception mError) {
             Toast.makeText(getActivity(),  "ComprobarLoteAnterior() " + mError.getMessage(), Toast.LENGTH_LONG).show();
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             return "";
         }
     }
