@@ -45,6 +45,8 @@ public class PendCobroDialog extends Dialog {
     private EditText etCobrado, etEfectivo;
     private TextView tvOtros;
     private boolean plDesglose = false;
+    private float odAppsMovil, odTarjeta, odTalon, odPagare, odTransferencia, odPicos, odOtros;
+    private String ocPagareNUM, ocPagareVto;
 
     public PendCobroDialog(Activity activity, myOnClickListener listener) {
         super(activity);
@@ -67,6 +69,9 @@ public class PendCobroDialog extends Dialog {
         etCobrado = (EditText) findViewById(R.id.etCobradoPC);
         etEfectivo = (EditText) findViewById(R.id.etEfectivoPC);
         tvOtros = (TextView) findViewById(R.id.tvOtrosPC);
+        odAppsMovil = pdAppsMovil; odTarjeta = pdTarjeta; odTalon = pdTalon; odPagare = pdPagare;
+        odTransferencia = pdTransferencia; odPicos = pdPicos; odOtros = pdOtros;
+        ocPagareNUM = pcPagareNUM; ocPagareVto = pcPagareVto;
 
         // Sin cobro previo se propone cobrar todo lo pendiente en efectivo.
         if (pdCob != 0) {
@@ -111,6 +116,9 @@ public class PendCobroDialog extends Dialog {
         });
         findViewById(R.id.btnCancelarPC).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                pdAppsMovil = odAppsMovil; pdTarjeta = odTarjeta; pdTalon = odTalon; pdPagare = odPagare;
+                pdTransferencia = odTransferencia; pdPicos = odPicos; pdOtros = odOtros;
+                pcPagareNUM = ocPagareNUM; pcPagareVto = ocPagareVto;
                 Fin("NO", pdCob, pdEfe, pcPagare);
             }
         });
