@@ -262,10 +262,10 @@ public class ServicioGPS2 extends Service implements com.google.android.gms.loca
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS_REQUEST_CODE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    Toast.makeText(this," No tienes Permisor ubicacion",Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext," No tienes Permisor ubicacion",Toast.LENGTH_LONG).show();
                 }
             }
         }
