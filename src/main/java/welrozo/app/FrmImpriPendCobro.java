@@ -528,6 +528,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
 		this.piERROR_CODE = 0;
 		this.pcERROR_MENS = "";
+		this.plEmpieza = false;
 
 		// Printing starts only when both findBT and openBT succeeded. Otherwise nothing is sent,
 		// and the error fields hold the reason.
