@@ -568,6 +568,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
     private void ImpresionBT() {
 		piERROR_CODE = 0;
 		pcERROR_MENS = "";
+		plEmpieza = false;
 		// Nothing is printed unless findBT and openBT both succeeded.
 		if ((plFind) && (plOpen)) {
 			// Printer 3 talks through the Dravalor BluetoothPort, so it does not need the raw input
