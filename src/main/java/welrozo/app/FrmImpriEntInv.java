@@ -525,6 +525,7 @@ public class FrmImpriEntInv extends Activity {
 
 		piERROR_CODE = 0;
 		pcERROR_MENS = "";
+		plEmpieza = false;
 
 		// Printing happens only when both findBT and openBT succeeded. Otherwise this does
 		// nothing, leaving the codes just reset to 0 and "".
