@@ -625,6 +625,7 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 	private void ImpresionBT() {
 		piERROR_CODE=0;
 		pcERROR_MENS="";
+		plEmpieza=false;
 		if (plFind && plOpen) {
 			if (oAgente.getImpresora()!=3) {
 				beginListenForData();
