@@ -337,6 +337,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         // Clears the shared error state that every task's onPostExecute reads.
         piERROR_CODE = 0;
         pcERROR_MENS = "";
+        plEmpieza = false;
 
         if(plFind) {
             if(plOpen) {
