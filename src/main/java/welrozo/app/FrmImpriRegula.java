@@ -487,6 +487,7 @@ public class FrmImpriRegula extends Activity{
 
 	private void ImpresionBT(){
 		piERROR_CODE = 0;                       		pcERROR_MENS = "";
+		plEmpieza = false;
 		// Nothing is printed unless the device was both found and opened.
 		if (plFind && plOpen){
 			// The data listener serves printer types 1 and 2 only. Type 3 goes through the Dravalor
