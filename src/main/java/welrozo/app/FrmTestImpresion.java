@@ -200,6 +200,7 @@ public class FrmTestImpresion extends Activity {
 		// check pcERROR_MENS first.
 		piERROR_CODE = 0;
 		pcERROR_MENS = "";
+		plEmpieza = false;
 		if (plFind && plOpen) {
 			// Type 3 writes through the Dravalor classes rather than mmOutputStream, so no listener
 			// is started for it.
