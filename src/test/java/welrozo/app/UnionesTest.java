@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,5 +208,100 @@ public class UnionesTest {
         sink.read(llegado);
         BluetoothPort.getInstance().disconnect();
         assertArrayEquals(esperado, llegado);
+    }
+
+    /** Opens the consent screen as FrmVentas2 (a client) or FrmNuevoCli (a new client, by its index) opens it. */
+    private Activity proteccion(String cCod, int iDE, boolean lNuevo) {
+        return Robolectric.buildActivity(FrmProteccionDatos.class, new Intent(ctx, FrmProteccionDatos.class)
+                .putExtra("CODIGO", cCod).putExtra("DE", iDE).putExtra("NomFis", "BAR LUIS").putExtra("Cif", "12345678Z")
+                .putExtra("PTC", "0").putExtra("PTT", "0").putExtra("CLINUEVO", lNuevo).putExtra("email", "")).setup().get();
+    }
+
+    /** A thread with its own Looper for the taps: the Si/No dialog a tap opens waits there in a nested Looper.loop(). */
+    private static Handler hilo() {
+        HandlerThread t = new HandlerThread("toques");
+        t.start();
+        return new Handler(t.getLooper());
+    }
+
+    /** Taps v on the thread and answers Si to the dialog it opens; only its No ends the dialog's loop. */
+    private static Dialog si(Handler hilo, View v) throws Exception {
+        Dialog antes = ShadowDialog.getLatestDialog(), d = antes;
+        hilo.post(v::performClick);
+        for (int n = 0; n < 100 && (d == antes || !d.isShowing()); n++) {
+            Thread.sleep(100);
+            d = ShadowDialog.getLatestDialog();
+        }
+        d.findViewById(R.id.btSi).performClick();
+        return d;
+    }
+
+    /** The consent saved for new client 3 leaves new client 5, whose DE is 3, as it was. */
+    @Test
+    public void consentimientoDelNuevoClienteSoloEnElSuyo() throws Exception {
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenVarios) VALUES (1, 7, '" + MdShared.Repite("0", 40) + "')",
+                "INSERT INTO AGENTES (fiAgeCod, fcAgeNom) VALUES (7, 'ANA')",
+                "INSERT INTO NUEVOCLI (fiNCli_Ind, fiNCliDE, fcNCliPDC, fcNCliPDT) VALUES (3, 0, '0', '0')",
+                "INSERT INTO NUEVOCLI (fiNCli_Ind, fiNCliDE, fcNCliPDC, fcNCliPDT) VALUES (5, 3, '0', '0')");
+        Activity a = proteccion("NUEVO CLIE", 3, true);
+        ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
+        si(hilo(), a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
+        GestorBD g = new GestorBD(ctx);
+        assertEquals("3:1|5:0", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
+                "SELECT group_concat(fiNCli_Ind || ':' || fcNCliPDC, '|') FROM (SELECT * FROM NUEVOCLI ORDER BY fiNCli_Ind)", null));
+        g.close();
+    }
+
+    /** With the GPS on, the audit record of the third-party consent carries the position. */
+    @Test
+    public void consentimientoDeTercerosConPosicion() throws Exception {
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("sdGPS", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(41.5);
+        l.setLongitude(-2.5);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenVarios) VALUES (1, 7, '" + MdShared.Repite("0", 40) + "')",
+                "INSERT INTO AGENTES (fiAgeCod, fcAgeNom) VALUES (7, 'ANA')",
+                "INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliVarSW) VALUES ('C1', 0, '" + MdShared.Repite("0", 24) + "')");
+        Activity a = proteccion("C1", 0, false);
+        ((CheckBox) a.findViewById(R.id.checkBoxProv)).setChecked(true);
+        si(hilo(), a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
+        GestorBD g = new GestorBD(ctx);
+        assertEquals("960 41.5", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
+                "SELECT fiAudCodigo || ' ' || fdAudLatitud FROM AUDITORIA", null));
+        g.close();
+    }
+
+    /** A new client's GEV consent, printed and then saved, is audited under the client's code. */
+    @Test
+    public void consentimientoImpresoSeAuditaConElCodigo() throws Exception {
+        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("licencia", "GEV")
+                .putString("empresa", "1").putString("delegacion", "1").commit();
+        sql(ctx, "INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenVarios, fcGenDistriGRE) VALUES (1, 7, '" + MdShared.Repite("0", 40) + "', '1')",
+                "INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)",
+                "INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNom) VALUES (1, 1, 'DISTRIBUCIONES')",
+                "INSERT INTO NUEVOCLI (fiNCli_Ind, fcNCliCod, fcNCliNomFis, fcNCliPob) VALUES (3, 'NUEVO CLIE', 'BAR LUIS', 'SORIA')");
+        BluetoothDevice device = FrmImpriTest.impresoraEmparejada("BT-PTR");
+        Activity a = proteccion("NUEVO CLIE", 3, true);
+        Handler h = hilo();
+        si(h, a.findViewById(R.id.imgBt)); // its loop goes on: the next tap runs inside it
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .getOutputStreamSink();
+        StringBuilder sb = new StringBuilder();
+        for (int n = 0; n < 100 && !sb.toString().contains("12345678Z"); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] b = new byte[sink.available()];
+            sb.append(new String(b, 0, sink.read(b), "ISO-8859-1"));
+        }
+        si(h, a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
+        GestorBD g = new GestorBD(ctx);
+        assertEquals("NUEVO CLIE", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
+                "SELECT group_concat(DISTINCT fcAudCliente) FROM AUDITORIA", null));
+        g.close();
     }
 }
