@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,16 @@ public class VentasFlowTest {
         assertEquals("35.00", texto(tot, R.id.textView9));
         assertEquals("7.35", texto(tot, R.id.textView34));
         assertEquals("42.35", texto(tot, R.id.textView62));
+    }
+
+    /** Turned screen: the pages shown are the restored ones, and the back key reaches them. */
+    @Test
+    public void trasGirarLaPantallaAtrasPasaALaPaginaDeLineas() {
+        ActivityController<FrmVPArtVenta> c = Robolectric.buildActivity(FrmVPArtVenta.class,
+                documento(R.id.btnPedido).getIntent()).setup();
+        c.recreate();
+        c.get().onBackPressed();
+        assertEquals(1, c.get().pagerr.getCurrentItem());
     }
 
     /**
