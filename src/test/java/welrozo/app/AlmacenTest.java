@@ -267,6 +267,20 @@ public class AlmacenTest {
         assertEquals("INCOMPLETA", shadowOf(a).getResultIntent().getStringExtra("Resultado"));
     }
 
+    /** Automatic mode: a long press on a reload line whose article needs lots leaves it unprepared. */
+    @Test
+    public void laPulsacionLargaNoPreparaSinLotesUnaLineaQueLosPide() {
+        trazado();
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putBoolean("LinNoTRZRec", true).putBoolean("chkAutoSinTRZ", true).commit();
+        db.execSQL("INSERT INTO TRASLIN (fiTralNum, fiTralLin, fcTralArti, fiTralPress, fdTralCan, fcTralPreparada, fcTralTipArt)"
+                + " VALUES (1, 1, ?, 0, 5, '0', '1')", new Object[]{A1});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPXm.class).putExtra("UsuVar", MdShared.Repite("1", 60)).putExtra("Recarga", 1);
+        ListView lv = Robolectric.buildActivity(FrmVPXm.class, i).setup().get().findViewById(R.id.lvlineas);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        assertEquals(0f, uno("SELECT fcTralPreparada FROM TRASLIN WHERE fiTralLin = 1"), 0);
+    }
+
     /** The pre-load listing with no agent assigned says so and closes, instead of a screen whose taps fail. */
     @Test
     public void elListadoDePrecargaSinAgenteLoDiceYSeCierra() {
