@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,17 @@ public class CatalogoTest {
         ficha.findViewById(R.id.btnSeleccionar).performClick();
         assertEquals("C3", prefe.getString("codigoArt", ""));
         assertTrue(ficha.isFinishing() && sub.isFinishing() && grid.isFinishing());
+    }
+
+    @Test
+    public void trasCambiarLaVistaSeEligeUnArticuloParaLaCesta() {
+        db.execSQL("UPDATE ARTICULOS SET fiArtSituacion = 1");
+        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, new Intent(ctx, FrmSubFyArt.class).putExtra("Familia", 4)
+                .putExtra("Division", 1).putExtra("ArtiBusca", "").putExtra("CODIGO", 1).putExtra("Lineas", 1)).setup().get();
+        shadowOf(sub).clickMenuItem(R.id.item1);
+        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 0, 0);
+        sub.findViewById(R.id.btok).performClick();
+        assertEquals("(1)", ((TextView) sub.findViewById(R.id.tcCantCesta)).getText().toString());
     }
 
     @Test
