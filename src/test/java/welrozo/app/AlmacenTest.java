@@ -159,6 +159,14 @@ public class AlmacenTest {
     }
 
     @Test
+    public void unaEtiquetaDeRolloLlevaElLoteQueSigueAlAI8001() {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        lineaDe(a, "0118412345678902373\u001D80011234567890123410LG1", null);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
+    }
+
+    @Test
     public void unaRegularizacionDeSalidaBajaLasExistencias() {
         db.execSQL("INSERT INTO CONCEPTOSMOV (fiCovConcepto, fcCovNombre, fcCovLetra) VALUES (4, 'ROTURA', 'S')");
         db.execSQL("INSERT INTO ALMACEN (fiAlm_Ind, fcAlmCod, fiAlmPres, fcAlmDOS, fdAlmCan, fdAlmUni) VALUES (1, ?, 0, '0', 20, 0)", new Object[]{A1});
