@@ -113,6 +113,18 @@ public class LineasAlmacenTest {
     }
 
     @Test
+    public void unCodigoDeBarrasSinAgrupacionNoTraeCantidad() {
+        PrecaDialogFragment d = new PrecaDialogFragment();
+        d.pcModi = "0";
+        d.plBarras = true;
+        d.pcAgruBarras = "";
+        Articulo a = caja();
+        a.setdUndAlm(4);
+        prepara(d, a);
+        assertEquals("0", ((EditText) d.getDialog().findViewById(R.id.etAlmLS)).getText().toString());
+    }
+
+    @Test
     public void laPrimeraLineaDeUnaRecargaCreaSuCabecera() {
         RecaDialogFragment d = new RecaDialogFragment();
         final int[] num = new int[1];
