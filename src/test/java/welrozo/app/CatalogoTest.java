@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
@@ -135,5 +138,17 @@ public class CatalogoTest {
                 .putExtra("CODIGO", 1).putExtra("FAMILIA", 4).putExtra("Subfamilia", -2).putExtra("SubfVerTodo", -2)).setup().get();
         assertEquals(View.GONE, ficha.findViewById(R.id.btnSeleccionar).getVisibility());
         assertTrue(ConsultasClienteTest.pantalla(ficha).contains("1 / 2\nA1 / 001\nAGUA\n"));
+    }
+
+    /** Filters saved when there were more brands than now open on "Todas", not past the end of the list. */
+    @Test
+    public void losFiltrosGuardadosFueraDeLaListaAbrenEnTodas() {
+        prefe.edit().putInt("MarcaG", 5).commit();
+        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, new Intent(ctx, FrmGridViewCata.class)
+                .putExtra("CODIGO", 1).putExtra("filtro", 1)).setup().get();
+        shadowOf(grid).clickMenuItem(R.id.action_filtrar);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner sp = ShadowDialog.getLatestDialog().findViewById(R.id.spmarcas);
+        assertEquals(0, sp.getSelectedItemPosition());
     }
 }
