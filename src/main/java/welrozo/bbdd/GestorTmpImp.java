@@ -75,8 +75,8 @@ public class GestorTmpImp {
 		Cursor rdr = bd.rawQuery("SELECT fiImp_Ind FROM TmpImp WHERE fcImpTip = ?", new String[] {String.valueOf(cLote)});
 		if(rdr.moveToFirst()){
 			iNum = rdr.getInt(0);
-			rdr.close();
 		}
+		rdr.close();
 		// Absence is judged from an index of 0, so an existing row stored with index 0 counts as
 		// missing.
 		if (iNum == 0) {
