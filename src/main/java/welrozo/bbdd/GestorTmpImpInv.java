@@ -84,8 +84,8 @@ public class GestorTmpImpInv {
 		Cursor rdr = bd.rawQuery("SELECT fiImp_Ind FROM TmpImp WHERE fcImpTip = ?", new String[] {String.valueOf(cLote)});
 		if(rdr.moveToFirst()){
 			iNum = rdr.getInt(0);
-			rdr.close();
 		}
+		rdr.close();
 		// An index of 0 is read as "not found", so a row stored with index 0 would be added again.
 		if (iNum == 0) {
 			Cursor c = bd.rawQuery("SELECT MAX(fiImp_Ind) FROM TmpImp",null);
