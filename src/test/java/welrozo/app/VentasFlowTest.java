@@ -1,14 +1,18 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -302,6 +306,33 @@ public class VentasFlowTest {
         Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
         assertEquals(35f, i.getFloatExtra("XXBase", 0), 0.001);
+    }
+
+    /** The profit screen's exit notice (a failed recalculation): accepting it closes the screen and the call ends. */
+    @Test
+    public void rentaAvisoSaleTerminaAlAceptar() throws Exception {
+        fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
+                "fcCliente", MdShared.LPAD("C1", 10), "fcProveedor", "", "fcFechaMov", "15/03/2024");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmRenta.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "3")
+                .putExtra("numero", 7f).putExtra("tipo", "P").putExtra("SWDocReco", "0");
+        FrmRenta r = Robolectric.buildActivity(FrmRenta.class, i).setup().get();
+        // The notice waits in a nested Looper.loop(): it runs on a thread with its own Looper, where the tap goes too.
+        Looper[] aLooper = new Looper[1];
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            aLooper[0] = Looper.myLooper();
+            r.AvisoSale("ERROR (fxCOfe)", "", "");
+        });
+        t.setDaemon(true);
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        Dialog dAviso = d;
+        new Handler(aLooper[0]).post(() -> dAviso.findViewById(R.id.btAceptar).performClick());
+        t.join(10000);
+        assertFalse(t.isAlive());
+        assertTrue(r.isFinishing());
     }
 
     /** Containers on (GENERAL), and article A1 carries container E1 (deposit 0.5, sale 1.5). */
