@@ -1321,7 +1321,7 @@ public class FrmTotales extends Activity {
         fxOrdena();
         fxOrdenaT();
         // The breakdown is kept as the document's PedidosIVA, which the print and the document total read.
-        if (!pcShPedido.trim().equals("")) new GestorPedIVA(db).GrabaTmpIvas(oPedidosCab.getPedido(),
+        if (!pcShPedido.trim().equals("") && !isFinishing()) new GestorPedIVA(db).GrabaTmpIvas(oPedidosCab.getPedido(),
                 oPedidosCab.getEje(), oPedidosCab.getSerie(), oPedidosCab.getCentro(), oPedidosCab.getTermi(),
                 oPedidosCab.getNumero());
     }
@@ -1568,6 +1568,8 @@ public class FrmTotales extends Activity {
                             dDto   = MdShared.Redondea(rdr1.getFloat(7), 2);
                             dBas   = MdShared.Redondea(rdr1.getFloat(1), 2);
                             float dBasProm = MdShared.Redondea(rdr1.getFloat(3), 2);
+                            dCIVASc = 0;
+                            dCREQSc = 0;
                             dPorIva = MdShared.Redondea(rdr1.getFloat(2), 2);
 
                             // For example, a base of 100.00 at rate 21 gives tax of bPorcen(100,
@@ -2152,8 +2154,8 @@ public class FrmTotales extends Activity {
 		String lczzEnvPesTav = "";
 		float ldzzSumTam = 0;
 		float ldzzUndCsm = 0;
-		// The envase tares and their flags are only overwritten when an envase article is found,
-		// so a group without envases inherits the values left by the previous group.
+		// The envase tares and their flags are reset for each group and only overwritten when an
+		// envase article is found.
 		float ldzzEnvAlmTar = 0;
 		float ldzzEnvBasTar = 0;
 		float ldzzEnvLogTar = 0;
@@ -2267,6 +2269,9 @@ public class FrmTotales extends Activity {
 			if (rdr.moveToFirst()) {
 				do {
 					float ldCalCanOfe = 0;
+					dVtaCsm = 0; dVtaCom = 0; dVtaLog = 0;
+					ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
+					lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "";
 					String lczzCla = rdr.getString(2);
 					// The offer key has fixed-width fields: article 0-15, numbers 15-41, client
 					// 41-51, numbers 51-76, a three-character field 76-79, numbers 79-91. A blank
@@ -3450,6 +3455,9 @@ public class FrmTotales extends Activity {
                 do {
                     int liTip = 0;
                     float ldCal = 0F;
+                    dVtaCsm=0; dUCom=0; dCom=0; dULog=0; dLog=0;
+                    dEnvAlmTara=0; dEnvBasTara=0; dEnvLogTara=0; dEnvComTara=0; dEnvCsmTara=0; dEnvPesTara=0;
+                    cEnvAlmTaraTxt="0"; cEnvBasTaraTxt="0"; cEnvLogTaraTxt="0"; cEnvComTaraTxt="0"; cEnvCsmTaraTxt="0"; cEnvPesTaraTxt="";
                     // The key is a fixed-width record of at least 95 characters; a shorter key
                     // makes substring throw, and the catch then ends the run.
                     String lcCla = cResultSet.getString(2);
@@ -4632,6 +4640,7 @@ public class FrmTotales extends Activity {
                     }
                 }
             }
+            rdr2.close();
         } catch (Exception e) {
             // A failed query returns 0, the same as when there is no next tier.
             iRes = 0;
@@ -5397,6 +5406,8 @@ public class FrmTotales extends Activity {
                             pcPolCla = pcPolCla + "               ";
                     }
                 }
+            } else {
+                rs.close();
             }
         } catch (Exception ex) {
             // Any failure, such as a short date or a query error, is passed to AvisoSale and
@@ -5731,6 +5742,8 @@ public class FrmTotales extends Activity {
                     if (rdr11.getInt(0) != 0) {
                         dBas = MdShared.Redondea(rdr11.getFloat(1), 2);
                         dBasProm = MdShared.Redondea(rdr11.getFloat(3), 2);
+                        dCIVASc = 0;
+                        dCREQSc = 0;
                         dPorIva = MdShared.Redondea(rdr11.getFloat(2), 2);
                         dCIVA = MdShared.Redondea(dBas * dPorIva / 100, 2);
                         if (dBasProm != 0 && oGeneral.getTivaProm() == 2) {
@@ -8518,6 +8531,10 @@ public class FrmTotales extends Activity {
 
     public void AvisoSale(String cTitu, String cMensaje,String cMensaje2) {
 
+        // Once an earlier notice has closed the screen, the failures that follow are not shown.
+        if (isFinishing()) {
+            return;
+        }
         // Dismissing any earlier notice first keeps only one on screen.
         if (customDialog != null) {
             customDialog.dismiss();
@@ -8552,6 +8569,7 @@ public class FrmTotales extends Activity {
             public void onClick(View view) {
                 customDialog.dismiss();
                 Salida();
+                throw new RuntimeException();
             }
         });
         customDialog.show();
