@@ -311,12 +311,7 @@ public class VentasFlowTest {
     /** The profit screen's exit notice (a failed recalculation): accepting it closes the screen and the call ends. */
     @Test
     public void rentaAvisoSaleTerminaAlAceptar() throws Exception {
-        fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
-                "fcCliente", MdShared.LPAD("C1", 10), "fcProveedor", "", "fcFechaMov", "15/03/2024");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmRenta.class).putExtra("pedido", "P")
-                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "3")
-                .putExtra("numero", 7f).putExtra("tipo", "P").putExtra("SWDocReco", "0");
-        FrmRenta r = Robolectric.buildActivity(FrmRenta.class, i).setup().get();
+        FrmRenta r = Robolectric.buildActivity(FrmRenta.class, renta()).setup().get();
         // The notice waits in a nested Looper.loop(): it runs on a thread with its own Looper, where the tap goes too.
         Looper[] aLooper = new Looper[1];
         Thread t = new Thread(() -> {
@@ -333,6 +328,41 @@ public class VentasFlowTest {
         t.join(10000);
         assertFalse(t.isAlive());
         assertTrue(r.isFinishing());
+    }
+
+    /** The profit screen recalculates a gift offer, then a 3x2: the 3x2's subline carries no consumption of the gift's. */
+    @Test
+    public void rentaSublineaDeOfertaNoHeredaLaAnterior() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000001" + CEROS + "'");
+        fila("OFERTAS", "fiOfeInd", 1, "fcOfeArt", "", "fcOfeCli", "", "fcOfeTipolo", "", "fiOfeTipo", 3, "fdOfeCan", 2f,
+                "fdOfeAdi", 1f, "fcOfeObs", "A2", "fiOfeObsPres", 1);
+        fila("OFERTAS", "fiOfeInd", 2, "fcOfeArt", "", "fcOfeCli", "", "fcOfeTipolo", "", "fiOfeTipo", 2, "fdOfeCan", 3f,
+                "fdOfeAdi", 2f);
+        for (int iLin = 1; iLin <= 2; iLin++) {
+            String cClave = MdShared.Repite(" ", 15) + MdShared.Repite("0", 26) + MdShared.Repite(" ", 10)
+                    + MdShared.Repite("0", 25) + "   " + String.format("%012d", iLin);
+            fila("PEDIDOSLIN", "fiPedLin_Ind", iLin, "fcPed", "P", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3,
+                    "fdNum", 7f, "fiLinea", iLin, "fcArticulo", MdShared.LPAD("A" + iLin, 15), "fiPress", 1, "fdCan", 4f,
+                    "fdPrecio", 10f, "fcOfe", "1", "fcOfeCla", cClave, "fiOfeTip", iLin == 1 ? 3 : 2);
+        }
+        Robolectric.buildActivity(FrmRenta.class, renta()).setup();
+        Cursor c = db.rawQuery("SELECT fdCANCsm, fdCan FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(2f, c.getFloat(0), 0);
+        c.moveToNext();
+        assertEquals(-1f, c.getFloat(1), 0);
+        assertEquals(0f, c.getFloat(0), 0);
+        c.close();
+    }
+
+    /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
+    private Intent renta() {
+        fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
+                "fcCliente", MdShared.LPAD("C1", 10), "fcProveedor", "", "fcDocDoc", "Pedido", "fcFechaMov", "15/03/2024");
+        return new Intent(RuntimeEnvironment.getApplication(), FrmRenta.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "3")
+                .putExtra("numero", 7f).putExtra("tipo", "P").putExtra("SWDocReco", "0");
     }
 
     /** Containers on (GENERAL), and article A1 carries container E1 (deposit 0.5, sale 1.5). */
