@@ -182,6 +182,13 @@ public class AlmacenTest {
         assertEquals(1, lineas.getAdapter().getCount());
     }
 
+    /** A regularisation with no agent in GENERAL says so and closes, instead of failing on the missing agent. */
+    @Test
+    public void laRegularizacionSinAgenteLoDiceYSeCierra() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        assertTrue(abreDesdeMenu("Regularización", FrmVPRegula.class).isFinishing());
+    }
+
     @Test
     public void cambiarUnaLineaDeRegularizacionMueveSoloLaDiferencia() {
         trazado();
