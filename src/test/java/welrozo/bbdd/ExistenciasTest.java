@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import welrozo.beans.MdShared;
 
 /** The van's stock moves as the load, regularisation, sale and escalado screens call it. */
@@ -55,6 +57,21 @@ public class ExistenciasTest {
         alm.ActuAlmacen(art, 1, "1", 0, 0, "R", 3, 0, "V", "R", 2);
         assertEquals(3f, can("1"), 0);
         assertEquals(0f, can("0"), 0);
+    }
+
+    /** A lot's stock as FrmRecarga.NuevaLinea posts it, on a device whose language writes Arabic digits. */
+    @Test
+    public void elStockDeUnLoteSeGrabaConElDispositivoEnArabe() {
+        Locale l = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            GestorAlmacenTRZ trz = new GestorAlmacenTRZ(db);
+            trz.ActuAlmaTRZ(art, 1, "L1", "", "", "", "", 0, 0, 0, "R", 6, 0, 0, "V", "R", 2, "0");
+            trz.ActuAlmaTRZ(art, 1, "L1", "", "", "", "", 0, 0, 0, "R", 2.5f, 0, 0, "V", "R", 2, "0");
+            assertEquals(8.5f, trz.leeAlmacenTRZ("A1", 1, "L1").getdCan(), 0);
+        } finally {
+            Locale.setDefault(l);
+        }
     }
 
     @Test
