@@ -1292,6 +1292,7 @@ public class FrmRecarga extends Fragment implements
         // and reported as false; statements already executed stay in the database.
         boolean lOK = true;
         int id;
+        Cursor rdr = null;
         int iLineaLibreTRZ;
         String cCommand;
         String cComm1, cComm2, cComm3, cComm4;
@@ -1565,7 +1566,7 @@ public class FrmRecarga extends Fragment implements
                 if (oArticulo.getTrz().trim().equals("1")
                         && (!pcShTipoTRZ.trim().equals("0"))) {
                     cComm1 = "SELECT * FROM TmpONE ORDER BY fiONE_ind";
-                    Cursor rdr = db.rawQuery(cComm1, null);
+                    rdr = db.rawQuery(cComm1, null);
                     if (rdr.moveToFirst()) {
                         do {
                             // Each lot row gets the next free number within this recarga and line.
@@ -1582,13 +1583,10 @@ public class FrmRecarga extends Fragment implements
                                     + MdShared.FloatToString(rdr.getInt(12),0) + "," // Unidad
                                     + MdShared.FloatToString(0,4)+ "," // Sin Multiplicar
                                     + MdShared.FloatToString(rdr.getFloat(11), piDeciCan)+ "," // Can
-                                    + "'" + MdShared.LPAD(rdr.getString(4).trim(),20) + "',"
-                                    + "'" + rdr.getString(5) + "',"
-                                    + "'" + rdr.getString(6) + "',"
-                                    + "'" + rdr.getString(7) + "',"
-                                    + "'" + rdr.getString(8) + "')";
+                                    + "?,?,?,?,?)";
                             cCommand = cComm1 + cComm2;
-                            db.execSQL(cCommand);
+                            db.execSQL(cCommand, new Object[]{MdShared.LPAD(rdr.getString(4).trim(),20),
+                                    rdr.getString(5), rdr.getString(6), rdr.getString(7), rdr.getString(8)});
                             // Actualizamos las entradas del lote en tabla global maestro dispo
                             gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),
                                     oArticulo.getPrese(),
@@ -1625,6 +1623,9 @@ public class FrmRecarga extends Fragment implements
                 }
             }
         } catch (Exception e) {
+            if (rdr != null && !rdr.isClosed()) {
+                rdr.close();
+            }
             AvisoYN("ERROR (NuevaLinea)", e.getMessage(), this.getActivity());
             lOK = false;
         }
@@ -1640,8 +1641,8 @@ public class FrmRecarga extends Fragment implements
     private boolean RegrabaLinea(TrasLin oTrasLin) {
         int iRecargaMod;
         int iLineaMod;
-        Cursor cursor;
-        Cursor rdr1;
+        Cursor cursor = null;
+        Cursor rdr1 = null;
         String cQuery;
         String cComm1, cComm2, cComm3, cComm4;
         String cCommand;
@@ -1916,13 +1917,10 @@ public class FrmRecarga extends Fragment implements
                                     + MdShared.FloatToString(rdr1.getInt(12),0) + "," // Unidad
                                     + MdShared.FloatToString(0,4) + "," // Sin Multiplicar
                                     + MdShared.FloatToString(rdr1.getFloat(11), piDeciCan) + "," // Can
-                                    + "'" + MdShared.LPAD(rdr1.getString(4).trim(),20) + "',"
-                                    + "'" + rdr1.getString(5) + "',"
-                                    + "'" + rdr1.getString(6) + "',"
-                                    + "'" + rdr1.getString(7) + "',"
-                                    + "'" + rdr1.getString(8) + "')";
+                                    + "?,?,?,?,?)";
                             cCommand = cComm1 + cComm2;
-                            db.execSQL(cCommand);
+                            db.execSQL(cCommand, new Object[]{MdShared.LPAD(rdr1.getString(4).trim(),20),
+                                    rdr1.getString(5), rdr1.getString(6), rdr1.getString(7), rdr1.getString(8)});
                             // Actualizamos las entradas del lote en tabla global maestro dispo
                             gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(),
                                     oArticulo.getPrese(),
@@ -1950,6 +1948,12 @@ public class FrmRecarga extends Fragment implements
                 }
             }
         } catch (Exception e) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (rdr1 != null && !rdr1.isClosed()) {
+                rdr1.close();
+            }
             AvisoYN("ERROR (RegrabaLinea)", e.getMessage(), this.getActivity());
             lOK = false;
         }
@@ -2717,7 +2721,7 @@ public class FrmRecarga extends Fragment implements
         int iUnd;
         int iLin;
         String cQuery;
-        Cursor rdr2;
+        Cursor rdr2 = null;
 
         try {
             pcBloqueo = "";
@@ -2812,6 +2816,9 @@ public class FrmRecarga extends Fragment implements
             }
             rdr2.close();
         } catch (Exception e) {
+            if (rdr2 != null && !rdr2.isClosed()) {
+                rdr2.close();
+            }
             AvisoYN("ERROR (Testeando TRZ)", e.getMessage(), this.getActivity());
         }
         return lRes;
@@ -2934,13 +2941,9 @@ public class FrmRecarga extends Fragment implements
                                                         + MdShared.FloatToString(dUnd, 0) + "," // Unidad
                                                         + MdShared.FloatToString(0, 4) + "," // Sin Multiplicar
                                                         + MdShared.FloatToString(dCanGrabar, piDeciCan) + "," // Can
-                                                        + "'" + cLote + "',"
-                                                        + "'" + cFeCad + "',"
-                                                        + "'" + cFeCon + "',"
-                                                        + "'" + cFeEnv + "',"
-                                                        + "'" + cFeFab + "')";
+                                                        + "?,?,?,?,?)";
                                                 cCommand = cComm1 + cComm2;
-                                                db.execSQL(cCommand);
+                                                db.execSQL(cCommand, new Object[]{cLote, cFeCad, cFeCon, cFeEnv, cFeFab});
                                                 if (!pcShTipoTRZ.trim().equals("0")) {
                                                     if (oArticulo.getTrz().trim().equals("1")) {
                                                         // Lot stock is touched only when the recarga has
@@ -2971,8 +2974,8 @@ public class FrmRecarga extends Fragment implements
                                                             + String.format(Locale.getDefault(), "%03d", oArticulo.getPrese())
                                                             + " AND fiXmlNum = "
                                                             + String.format(Locale.getDefault(), "%d", iNumTrz)
-                                                            + " AND fcXmlLote = '" + cLote + "'";
-                                                    db.execSQL(cQ2);
+                                                            + " AND fcXmlLote = ?";
+                                                    db.execSQL(cQ2, new Object[]{cLote});
                                                 } else {
                                                     // Actualizamos
                                                     cQ2 = "UPDATE TmpXml SET  fdXmlCan = "
@@ -2983,8 +2986,8 @@ public class FrmRecarga extends Fragment implements
                                                             + String.format(Locale.getDefault(), "%03d", oArticulo.getPrese())
                                                             + " AND fiXmlNum = "
                                                             + String.format(Locale.getDefault(), "%d", iNumTrz)
-                                                            + " AND fcXmlLote = '" + cLote + "'";
-                                                    db.execSQL(cQ2);
+                                                            + " AND fcXmlLote = ?";
+                                                    db.execSQL(cQ2, new Object[]{cLote});
                                                 }
                                                 dCanTot = dCanTot + dCanSuma;
                                             }
@@ -3320,6 +3323,7 @@ public class FrmRecarga extends Fragment implements
             if (rdr1.moveToFirst()) {
                 do {
                     lAnula = false;
+                    dImp = 0;
                     dEnvEnt = rdr1.getFloat(7);
                     dEnvRec = rdr1.getFloat(8);
                     dEnvDep = rdr1.getFloat(9);
