@@ -158,6 +158,28 @@ public class AlmacenTest {
         assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
     }
 
+    /** A lot whose code holds a quote goes with its line and into the lot's stock. */
+    @Test
+    public void unLoteConComillaSeGrabaConSuLineaYSuStock() throws Exception {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        Fragment f = a.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) f.getView().findViewById(R.id.etCodigArt)).setText("0118412345678902373\u001D10L'G1");
+        f.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A failed save waits in AvisoYN's nested Looper.loop(): the line is accepted on a thread with its own Looper
+        // (the screen's refocus after a good save then fails there, off the main thread).
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            enDialogo(a, -1, null);
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertEquals(3, uno("SELECT fdTrzlCan FROM TrasLinTRZ WHERE TRIM(fcTrzlLote) = 'L''G1'"), 0.001);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'L''G1'"), 0.001);
+    }
+
     @Test
     public void unaEtiquetaDeRolloLlevaElLoteQueSigueAlAI8001() {
         trazado();
