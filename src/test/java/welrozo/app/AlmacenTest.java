@@ -158,6 +158,36 @@ public class AlmacenTest {
         assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
     }
 
+    /** A lot whose code holds a quote goes with its line and into the lot's stock. */
+    @Test
+    public void unLoteConComillaSeGrabaConSuLineaYSuStock() throws Exception {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        Fragment f = a.getSupportFragmentManager().getFragments().get(0);
+        ((EditText) f.getView().findViewById(R.id.etCodigArt)).setText("0118412345678902373\u001D10L'G1");
+        f.getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A failed save waits in AvisoYN's nested Looper.loop(): the line is accepted on a thread with its own Looper
+        // (the screen's refocus after a good save then fails there, off the main thread).
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            enDialogo(a, -1, null);
+        });
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertEquals(3, uno("SELECT fdTrzlCan FROM TrasLinTRZ WHERE TRIM(fcTrzlLote) = 'L''G1'"), 0.001);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'L''G1'"), 0.001);
+    }
+
+    @Test
+    public void unaEtiquetaDeRolloLlevaElLoteQueSigueAlAI8001() {
+        trazado();
+        FrmVPRecarga a = abreDesdeMenu("Recarga", FrmVPRecarga.class);
+        lineaDe(a, "0118412345678902373\u001D80011234567890123410LG1", null);
+        assertEquals(3, uno("SELECT fdTRZCanti FROM AlmacenTRZ WHERE TRIM(fcTRZLote) = 'LG1'"), 0.001);
+    }
+
     @Test
     public void unaRegularizacionDeSalidaBajaLasExistencias() {
         db.execSQL("INSERT INTO CONCEPTOSMOV (fiCovConcepto, fcCovNombre, fcCovLetra) VALUES (4, 'ROTURA', 'S')");
@@ -172,6 +202,13 @@ public class AlmacenTest {
         c.close();
         ListView lineas = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvLineas);
         assertEquals(1, lineas.getAdapter().getCount());
+    }
+
+    /** A regularisation with no agent in GENERAL says so and closes, instead of failing on the missing agent. */
+    @Test
+    public void laRegularizacionSinAgenteLoDiceYSeCierra() {
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        assertTrue(abreDesdeMenu("Regularización", FrmVPRegula.class).isFinishing());
     }
 
     @Test
@@ -265,6 +302,20 @@ public class AlmacenTest {
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("INCOMPLETA", shadowOf(a).getResultIntent().getStringExtra("Resultado"));
+    }
+
+    /** Automatic mode: a long press on a reload line whose article needs lots leaves it unprepared. */
+    @Test
+    public void laPulsacionLargaNoPreparaSinLotesUnaLineaQueLosPide() {
+        trazado();
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putBoolean("LinNoTRZRec", true).putBoolean("chkAutoSinTRZ", true).commit();
+        db.execSQL("INSERT INTO TRASLIN (fiTralNum, fiTralLin, fcTralArti, fiTralPress, fdTralCan, fcTralPreparada, fcTralTipArt)"
+                + " VALUES (1, 1, ?, 0, 5, '0', '1')", new Object[]{A1});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPXm.class).putExtra("UsuVar", MdShared.Repite("1", 60)).putExtra("Recarga", 1);
+        ListView lv = Robolectric.buildActivity(FrmVPXm.class, i).setup().get().findViewById(R.id.lvlineas);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        assertEquals(0f, uno("SELECT fcTralPreparada FROM TRASLIN WHERE fiTralLin = 1"), 0);
     }
 
     /** The pre-load listing with no agent assigned says so and closes, instead of a screen whose taps fail. */

@@ -10,9 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
@@ -112,6 +116,17 @@ public class CatalogoTest {
     }
 
     @Test
+    public void trasCambiarLaVistaSeEligeUnArticuloParaLaCesta() {
+        db.execSQL("UPDATE ARTICULOS SET fiArtSituacion = 1");
+        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, new Intent(ctx, FrmSubFyArt.class).putExtra("Familia", 4)
+                .putExtra("Division", 1).putExtra("ArtiBusca", "").putExtra("CODIGO", 1).putExtra("Lineas", 1)).setup().get();
+        shadowOf(sub).clickMenuItem(R.id.item1);
+        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 0, 0);
+        sub.findViewById(R.id.btok).performClick();
+        assertEquals("(1)", ((TextView) sub.findViewById(R.id.tcCantCesta)).getText().toString());
+    }
+
+    @Test
     public void elMenuPrincipalAbreElCatalogoSinElegir() {
         ins("GENERAL", "fiGenCod", 1);
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
@@ -123,5 +138,17 @@ public class CatalogoTest {
                 .putExtra("CODIGO", 1).putExtra("FAMILIA", 4).putExtra("Subfamilia", -2).putExtra("SubfVerTodo", -2)).setup().get();
         assertEquals(View.GONE, ficha.findViewById(R.id.btnSeleccionar).getVisibility());
         assertTrue(ConsultasClienteTest.pantalla(ficha).contains("1 / 2\nA1 / 001\nAGUA\n"));
+    }
+
+    /** Filters saved when there were more brands than now open on "Todas", not past the end of the list. */
+    @Test
+    public void losFiltrosGuardadosFueraDeLaListaAbrenEnTodas() {
+        prefe.edit().putInt("MarcaG", 5).commit();
+        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, new Intent(ctx, FrmGridViewCata.class)
+                .putExtra("CODIGO", 1).putExtra("filtro", 1)).setup().get();
+        shadowOf(grid).clickMenuItem(R.id.action_filtrar);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner sp = ShadowDialog.getLatestDialog().findViewById(R.id.spmarcas);
+        assertEquals(0, sp.getSelectedItemPosition());
     }
 }

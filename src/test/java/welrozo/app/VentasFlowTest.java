@@ -1,14 +1,18 @@
 package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +81,16 @@ public class VentasFlowTest {
         assertEquals("35.00", texto(tot, R.id.textView9));
         assertEquals("7.35", texto(tot, R.id.textView34));
         assertEquals("42.35", texto(tot, R.id.textView62));
+    }
+
+    /** Turned screen: the pages shown are the restored ones, and the back key reaches them. */
+    @Test
+    public void trasGirarLaPantallaAtrasPasaALaPaginaDeLineas() {
+        ActivityController<FrmVPArtVenta> c = Robolectric.buildActivity(FrmVPArtVenta.class,
+                documento(R.id.btnPedido).getIntent()).setup();
+        c.recreate();
+        c.get().onBackPressed();
+        assertEquals(1, c.get().pagerr.getCurrentItem());
     }
 
     /**
@@ -291,6 +306,63 @@ public class VentasFlowTest {
         Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
         assertEquals(35f, i.getFloatExtra("XXBase", 0), 0.001);
+    }
+
+    /** The profit screen's exit notice (a failed recalculation): accepting it closes the screen and the call ends. */
+    @Test
+    public void rentaAvisoSaleTerminaAlAceptar() throws Exception {
+        FrmRenta r = Robolectric.buildActivity(FrmRenta.class, renta()).setup().get();
+        // The notice waits in a nested Looper.loop(): it runs on a thread with its own Looper, where the tap goes too.
+        Looper[] aLooper = new Looper[1];
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            aLooper[0] = Looper.myLooper();
+            r.AvisoSale("ERROR (fxCOfe)", "", "");
+        });
+        t.setDaemon(true);
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        Dialog dAviso = d;
+        new Handler(aLooper[0]).post(() -> dAviso.findViewById(R.id.btAceptar).performClick());
+        t.join(10000);
+        assertFalse(t.isAlive());
+        assertTrue(r.isFinishing());
+    }
+
+    /** The profit screen recalculates a gift offer, then a 3x2: the 3x2's subline carries no consumption of the gift's. */
+    @Test
+    public void rentaSublineaDeOfertaNoHeredaLaAnterior() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000001" + CEROS + "'");
+        fila("OFERTAS", "fiOfeInd", 1, "fcOfeArt", "", "fcOfeCli", "", "fcOfeTipolo", "", "fiOfeTipo", 3, "fdOfeCan", 2f,
+                "fdOfeAdi", 1f, "fcOfeObs", "A2", "fiOfeObsPres", 1);
+        fila("OFERTAS", "fiOfeInd", 2, "fcOfeArt", "", "fcOfeCli", "", "fcOfeTipolo", "", "fiOfeTipo", 2, "fdOfeCan", 3f,
+                "fdOfeAdi", 2f);
+        for (int iLin = 1; iLin <= 2; iLin++) {
+            String cClave = MdShared.Repite(" ", 15) + MdShared.Repite("0", 26) + MdShared.Repite(" ", 10)
+                    + MdShared.Repite("0", 25) + "   " + String.format("%012d", iLin);
+            fila("PEDIDOSLIN", "fiPedLin_Ind", iLin, "fcPed", "P", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3,
+                    "fdNum", 7f, "fiLinea", iLin, "fcArticulo", MdShared.LPAD("A" + iLin, 15), "fiPress", 1, "fdCan", 4f,
+                    "fdPrecio", 10f, "fcOfe", "1", "fcOfeCla", cClave, "fiOfeTip", iLin == 1 ? 3 : 2);
+        }
+        Robolectric.buildActivity(FrmRenta.class, renta()).setup();
+        Cursor c = db.rawQuery("SELECT fdCANCsm, fdCan FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals(2f, c.getFloat(0), 0);
+        c.moveToNext();
+        assertEquals(-1f, c.getFloat(1), 0);
+        assertEquals(0f, c.getFloat(0), 0);
+        c.close();
+    }
+
+    /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
+    private Intent renta() {
+        fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
+                "fcCliente", MdShared.LPAD("C1", 10), "fcProveedor", "", "fcDocDoc", "Pedido", "fcFechaMov", "15/03/2024");
+        return new Intent(RuntimeEnvironment.getApplication(), FrmRenta.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "3")
+                .putExtra("numero", 7f).putExtra("tipo", "P").putExtra("SWDocReco", "0");
     }
 
     /** Containers on (GENERAL), and article A1 carries container E1 (deposit 0.5, sale 1.5). */
