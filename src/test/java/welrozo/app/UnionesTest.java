@@ -236,6 +236,15 @@ public class UnionesTest {
         return d;
     }
 
+    /** Saves the screen on the thread (Si, then No to the print question) and reads one value of the database. */
+    private String guarda(Handler hilo, Activity a, String cQuery) throws Exception {
+        si(hilo, a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
+        GestorBD g = new GestorBD(ctx);
+        String c = android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(), cQuery, null);
+        g.close();
+        return c;
+    }
+
     /** The consent saved for new client 3 leaves new client 5, whose DE is 3, as it was. */
     @Test
     public void consentimientoDelNuevoClienteSoloEnElSuyo() throws Exception {
@@ -245,11 +254,8 @@ public class UnionesTest {
                 "INSERT INTO NUEVOCLI (fiNCli_Ind, fiNCliDE, fcNCliPDC, fcNCliPDT) VALUES (5, 3, '0', '0')");
         Activity a = proteccion("NUEVO CLIE", 3, true);
         ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
-        si(hilo(), a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
-        GestorBD g = new GestorBD(ctx);
-        assertEquals("3:1|5:0", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
-                "SELECT group_concat(fiNCli_Ind || ':' || fcNCliPDC, '|') FROM (SELECT * FROM NUEVOCLI ORDER BY fiNCli_Ind)", null));
-        g.close();
+        assertEquals("3:1|5:0", guarda(hilo(), a,
+                "SELECT group_concat(fiNCli_Ind || ':' || fcNCliPDC, '|') FROM (SELECT * FROM NUEVOCLI ORDER BY fiNCli_Ind)"));
     }
 
     /** With the GPS on, the audit record of the third-party consent carries the position. */
@@ -269,11 +275,8 @@ public class UnionesTest {
                 "INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliVarSW) VALUES ('C1', 0, '" + MdShared.Repite("0", 24) + "')");
         Activity a = proteccion("C1", 0, false);
         ((CheckBox) a.findViewById(R.id.checkBoxProv)).setChecked(true);
-        si(hilo(), a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
-        GestorBD g = new GestorBD(ctx);
-        assertEquals("960 41.5", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
-                "SELECT fiAudCodigo || ' ' || fdAudLatitud FROM AUDITORIA", null));
-        g.close();
+        assertEquals("960 41.5", guarda(hilo(), a,
+                "SELECT fiAudCodigo || ' ' || fdAudLatitud FROM AUDITORIA"));
     }
 
     /** A new client's GEV consent, printed and then saved, is audited under the client's code. */
@@ -298,10 +301,7 @@ public class UnionesTest {
             byte[] b = new byte[sink.available()];
             sb.append(new String(b, 0, sink.read(b), "ISO-8859-1"));
         }
-        si(h, a.findViewById(R.id.btnOK)).findViewById(R.id.btNo).performClick();
-        GestorBD g = new GestorBD(ctx);
-        assertEquals("NUEVO CLIE", android.database.DatabaseUtils.stringForQuery(g.getReadableDatabase(),
-                "SELECT group_concat(DISTINCT fcAudCliente) FROM AUDITORIA", null));
-        g.close();
+        assertEquals("NUEVO CLIE", guarda(h, a,
+                "SELECT group_concat(DISTINCT fcAudCliente) FROM AUDITORIA"));
     }
 }
