@@ -88,7 +88,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
         // With dotNet false, ksoap2 writes parameter elements without the .NET namespace
         // convention.
         envelope.dotNet = false;
-        ((SoapSerializationEnvelope) envelope).bodyIn=true;
+        envelope.bodyIn=true;
         envelope.setOutputSoapObject(request);
 
         androidHttpTransport =  new HttpTransportSE(pcShURL);

@@ -219,7 +219,7 @@ public class FrmDesgArtVend extends Activity {
 					DialogoAviso("Modificacion","Modificar Documento", "\u00bfDesea modificar el documento?",true);
 					if(plResul)
 					{
-						PedidosLin oPedSel = (PedidosLin)Lista_pedlin.get(position);
+						PedidosLin oPedSel = Lista_pedlin.get(position);
 						
 					 	  String cDocumento = oPedSel.getPed();
 					 	  String cSerie =oPedSel.getSer();

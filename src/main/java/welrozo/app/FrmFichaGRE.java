@@ -2415,7 +2415,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 									if (cursorYa.moveToFirst()) {
 										float dYaCan = cursorYa.getFloat(0);
 										if (dYaCan != 0) {
-											cCan = fFormataCan((float) dYaCan, 4, piDeciCan);
+											cCan = fFormataCan(dYaCan, 4, piDeciCan);
 										}
 										cursorYa.close();
 									}
@@ -5309,7 +5309,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
      */
     private int StringToInteger(String cValor) {
         try {
-            int iRes = (int) Integer.parseInt(cValor.trim().replace(",", "."));
+            int iRes = Integer.parseInt(cValor.trim().replace(",", "."));
             return iRes;
         } catch (NumberFormatException nfe) {
             return 0;
@@ -5322,7 +5322,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
      */
     private float StringToFloat(String cValor) {
         try {
-            float iRes = (float) Float.parseFloat(cValor.trim().replace(",",
+            float iRes = Float.parseFloat(cValor.trim().replace(",",
                     "."));
             return iRes;
         } catch (NumberFormatException nfe) {

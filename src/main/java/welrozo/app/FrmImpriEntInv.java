@@ -868,7 +868,7 @@ public class FrmImpriEntInv extends Activity {
 		oTabPdf.getDefaultCell().setBorderWidth(0.5f);
 
 		Element oTabPer = null;
-		oTabPer = (Element) TipoDocu(ipag);
+		oTabPer = TipoDocu(ipag);
 		PdfPCell oCelPer = createCell(1, 1);
 		oCelPer.addElement(oTabPer);
 		oTabPdf.addCell(oCelPer);
@@ -1609,7 +1609,7 @@ public class FrmImpriEntInv extends Activity {
                                 lNeg = true;
                                 dCan = 0 - dCan;
                             }
-                            dAgru  = (float) Trunca( 0, dCan / dDivi);
+                            dAgru  = Trunca( 0, dCan / dDivi);
                             dResto = dCan % dDivi;
                             if ( lNeg ) {
                                 dCan  = 0 - dCan;
@@ -1703,7 +1703,7 @@ public class FrmImpriEntInv extends Activity {
                                             lNeg = true;
                                             dCan = 0 - dCan;
                                         }
-                                        dAgru  = (float) Trunca( 0, dCan / dDivi);
+                                        dAgru  = Trunca( 0, dCan / dDivi);
                                         dResto = dCan % dDivi;
                                         if ( lNeg ) {
                                             dCan  = 0 - dCan;
@@ -1840,7 +1840,7 @@ public class FrmImpriEntInv extends Activity {
                             }
                             // Same sign handling as the other loader: it works on the magnitude,
                             // then all three values get the sign back.
-                            dAgru  = (float) Trunca( 0, dCan / dDivi);
+                            dAgru  = Trunca( 0, dCan / dDivi);
                             dResto = dCan % dDivi;
                             if ( lNeg ) {
                                 dCan  = 0 - dCan;
@@ -1913,7 +1913,7 @@ public class FrmImpriEntInv extends Activity {
                                             lNeg = true;
                                             dCan = 0 - dCan;
                                         }
-                                        dAgru  = (float) Trunca( 0, dCan / dDivi);
+                                        dAgru  = Trunca( 0, dCan / dDivi);
                                         dResto = dCan % dDivi;
                                         if ( lNeg ) {
                                             dCan  = 0 - dCan;

@@ -704,10 +704,10 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         for(x=0;x<cRes.length;x++)
         {
             if(cRes[x] == (byte)209)
-                cRes[x]=(byte)eHe;
+                cRes[x]=eHe;
 
             if(cRes[x] == (byte)241)
-                cRes[x]= (byte)ehe;
+                cRes[x]= ehe;
         }
 
         String s = new String(cRes);

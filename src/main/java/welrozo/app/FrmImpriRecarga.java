@@ -862,7 +862,7 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 	}
 
 	public void pDOBLENO() throws IOException {
-        mmOutputStream.write((int)20);
+        mmOutputStream.write(20);
 	}
 	
 	/**
@@ -871,13 +871,13 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 	 */
 	public void pSALTA(int iVeces) throws IOException {
         mmOutputStream.write(0x1B); // ESC
-        mmOutputStream.write((int)97); // a
+        mmOutputStream.write(97); // a
         mmOutputStream.write((char)iVeces);
 	}
 	
 	public void pSALTAFINAL(int iVeces) throws IOException {
         mmOutputStream.write(0x1B); // ESC
-        mmOutputStream.write((int)97); // a
+        mmOutputStream.write(97); // a
         mmOutputStream.write((char)iVeces);
         // Forma un string con 60 espacios
         String c1=MdShared.Repite(" ",60);
@@ -3495,7 +3495,7 @@ public boolean AbrirBD() {
             lNeg = true;
             dValor = 0 - dValor;
         }
-        int iEntero = (int) dValor.intValue();
+        int iEntero = dValor.intValue();
         String cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
         cEntero = MdShared.RPAD(cEntero, 7);
         cEntero = cEntero.substring(0, iDigEntero).trim();
@@ -3546,7 +3546,7 @@ public boolean AbrirBD() {
         float dRes = (float) 0.0;
         int iMulti = 0;
         int iPor = 1;
-        int iDec = (int) numeroDecimales;
+        int iDec = numeroDecimales;
         int entero;
         if (iDec == 0) {
             dRes = (int) numero;

@@ -1698,7 +1698,7 @@ public class FrmImpriRegula extends Activity{
                             cCod + "/" + String.format(Locale.getDefault(), "%03d", iPress), cDes, cRes, cCan,
                             cUnd, cAgru, cResto, cTar,
                             cImp, cHayTRZ, pcCampos, cTipoArt, cNeg,
-                            (float) dImp, (int) dAgru, piDeciCan, pcAgru);
+                            dImp, (int) dAgru, piDeciCan, pcAgru);
                     // Ahora cargo trazabilidad
                     if ( (pcVerTRZ.trim().equals("1")) && (!pcTipoTRZ.trim().equals("0")) ){
 
@@ -1758,7 +1758,7 @@ public class FrmImpriRegula extends Activity{
                                         cCan, cUnd, cAgru,
                                         cResto, cFecEnv, cFecFab,
                                         "", pcCampos, cTipoArt,
-                                        cNeg, (float) dResto,
+                                        cNeg, dResto,
                                         (int) dAgru, piDeciCan, pcAgru);
                             }while(rdrTrz.moveToNext());
 

@@ -301,7 +301,7 @@ public class FrmLineasGastos extends Fragment
                     LinGastosAdapter LinRec = (LinGastosAdapter) parent.getAdapter();
                     // BorraLinea deletes by this value, matched against fiDayOrd, not by the list
                     // position.
-                    piLinea = LinRec.getOrden((int) position);  //Sacamos el orden de la linea
+                    piLinea = LinRec.getOrden(position);  //Sacamos el orden de la linea
 
                     DialogAnu();  //Llamamos
 
@@ -321,7 +321,7 @@ public class FrmLineasGastos extends Fragment
                     piOffset = (v == null) ? 0 : v.getTop();
 
                     LinGastosAdapter LinRec = (LinGastosAdapter) parent.getAdapter();
-                    piLinea = LinRec.getOrden((int) position);
+                    piLinea = LinRec.getOrden(position);
                     mllamar.ModificaLin(piLinea);
 
                 }

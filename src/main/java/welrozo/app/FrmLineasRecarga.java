@@ -661,7 +661,7 @@ public class FrmLineasRecarga extends Fragment {
                             int iPress=rdr.getInt(6);
 
                             int id=gestorTMPW.siguienteID();
-                            float  dCan=(float)rdr.getFloat(9);
+                            float  dCan=rdr.getFloat(9);
                             int iUnd=(int)rdr.getFloat(10);
                             gestorTMPW.ActuW(id,cArticulo,iPress,"AcumRecarga",dCan,
                                     0.0f, 0,0,
@@ -766,7 +766,7 @@ public class FrmLineasRecarga extends Fragment {
 
                         oTrasLin=new TrasLin(piShRecarga,0,crLINREC.getString(3),crLINREC.getInt(4),cDesArt,
                                 cResArt,crLINREC.getString(5),
-                                (float)crLINREC.getFloat(6),(float)crLINREC.getFloat(7),dUnd,piShDeciCan,
+                                crLINREC.getFloat(6),crLINREC.getFloat(7),dUnd,piShDeciCan,
                                 crLINREC.getString(19),cTrz,crLINREC.getFloat(9),crLINREC.getFloat(10),crLINREC.getFloat(11),
                                 crLINREC.getFloat(12),crLINREC.getFloat(13),cNomAlm,cNomBas,cNomLog,cNomCom,cNomCsm,cPreparada);
 
@@ -1100,7 +1100,7 @@ public class FrmLineasRecarga extends Fragment {
                                 int iPress=rdr.getInt(6);
 
                                 int id=gestorTMPW.siguienteID();
-                                float  dCan=(float)rdr.getFloat(9);
+                                float  dCan=rdr.getFloat(9);
                                 int iUnd=(int)rdr.getFloat(10);
                                 gestorTMPW.ActuW(id,cArticulo,iPress,"AcumRecarga",dCan,
                                         0.0f, 0,0,
@@ -1205,7 +1205,7 @@ public class FrmLineasRecarga extends Fragment {
 
                             oTrasLin=new TrasLin(piShRecarga,0,crLINREC.getString(3),crLINREC.getInt(4),cDesArt,
                                     cResArt,crLINREC.getString(5),
-                                    (float)crLINREC.getFloat(6),(float)crLINREC.getFloat(7),dUnd,piShDeciCan,
+                                    crLINREC.getFloat(6),crLINREC.getFloat(7),dUnd,piShDeciCan,
                                     crLINREC.getString(19),cTrz,crLINREC.getFloat(9),crLINREC.getFloat(10),crLINREC.getFloat(11),
                                     crLINREC.getFloat(12),crLINREC.getFloat(13),cNomAlm,cNomBas,cNomLog,cNomCom,cNomCsm,cPreparada);
 
@@ -1511,7 +1511,7 @@ public class FrmLineasRecarga extends Fragment {
                                 int iPress=rdr.getInt(6);
 
                                 int id=gestorTMPW.siguienteID();
-                                float  dCan=(float)rdr.getFloat(9);
+                                float  dCan=rdr.getFloat(9);
                                 int iUnd=(int)rdr.getFloat(10);
                                 gestorTMPW.ActuW(id,cArticulo,iPress,"AcumRecarga",dCan,
                                         0.0f, 0,0,
@@ -1605,7 +1605,7 @@ public class FrmLineasRecarga extends Fragment {
 
                             oTrasLin=new TrasLin(piShRecarga,0,crLINREC.getString(3),crLINREC.getInt(4),cDesArt,
                                     cResArt,crLINREC.getString(5),
-                                    (float)crLINREC.getFloat(6),(float)crLINREC.getFloat(7),dUnd,piShDeciCan,
+                                    crLINREC.getFloat(6),crLINREC.getFloat(7),dUnd,piShDeciCan,
                                     crLINREC.getString(19),cTrz,crLINREC.getFloat(9),crLINREC.getFloat(10),crLINREC.getFloat(11),
                                     crLINREC.getFloat(12),crLINREC.getFloat(13),cNomAlm,cNomBas,cNomLog,cNomCom,cNomCsm);
 

@@ -264,8 +264,8 @@ public class FrmMapaRuta extends FragmentActivity implements OnMapReadyCallback 
         
         // Centres the text horizontally. The baseline is set at a third of (height + text height):
         // a 60 px icon with 15 px text gives y = 25.
-        int x = (int) (bmpMutable.getWidth() - bounds.width()) / 2;
-        int y = (int) (bmpMutable.getHeight()   + bounds.height()) / 3;
+        int x = (bmpMutable.getWidth() - bounds.width()) / 2;
+        int y = (bmpMutable.getHeight()   + bounds.height()) / 3;
             
         canvas.drawText(cTexto, x, y, paint);           
         

@@ -2389,7 +2389,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
             dRes = (int) numero;
         } else {
             for (int i = 0; i < numeroDecimales; i++) {
-                iPor = (int) (iPor * 10);
+                iPor = iPor * 10;
             }
             entero = (int) (iPor * numero);
             dRes = (float) entero / iPor;

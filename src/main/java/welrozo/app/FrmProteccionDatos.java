@@ -1193,9 +1193,9 @@ public class FrmProteccionDatos extends Activity {
                 // can be obtained; otherwise the record goes to the plain audit table.
                 if (plshServicioGPS) ServGPS = new ServicioGPS(this);
 	            if (!cIncD.trim().equals("000")) {
-                    if (ServGPS!=null && ServGPS.canGetLocation()) {gestorAUDIGPS.Graba (StringToInteger (cIncD), pcCodCli, piDE, (int)piXXRuta, (int)piXXOrden, "", "", 0, 0,
+                    if (ServGPS!=null && ServGPS.canGetLocation()) {gestorAUDIGPS.Graba (StringToInteger (cIncD), pcCodCli, piDE, piXXRuta, piXXOrden, "", "", 0, 0,
                             (float)0, oGeneral.getAge(), (float)0, cNom, ServGPS.getLatitude(), ServGPS.getLongitude());}
-                    else {gestorAUDI.Graba (StringToInteger (cIncD), pcCodCli, piDE, (int)piXXRuta, (int)piXXOrden, "", "", 0, 0,
+                    else {gestorAUDI.Graba (StringToInteger (cIncD), pcCodCli, piDE, piXXRuta, piXXOrden, "", "", 0, 0,
                             (float)0, oGeneral.getAge(), (float)0, cNom);}
 	            }
             }
@@ -1203,10 +1203,10 @@ public class FrmProteccionDatos extends Activity {
 	            if (ServGPS==null && plshServicioGPS) ServGPS = new ServicioGPS(this);
 	            if (!cIncP.trim().equals("000")) {
                     if(ServGPS!=null && ServGPS.canGetLocation()) {
-                        gestorAUDIGPS.Graba(StringToInteger(cIncP), pcCodCli, piDE, (int) piXXRuta, (int) piXXOrden, "", "", 0, 0,
+                        gestorAUDIGPS.Graba(StringToInteger(cIncP), pcCodCli, piDE, piXXRuta, piXXOrden, "", "", 0, 0,
                                 (float) 0, oGeneral.getAge(), (float) 0, cNomP, ServGPS.getLatitude(), ServGPS.getLongitude());
                     }
-                    else {gestorAUDI.Graba (StringToInteger (cIncP), pcCodCli, piDE, (int)piXXRuta, (int)piXXOrden, "", "", 0, 0,
+                    else {gestorAUDI.Graba (StringToInteger (cIncP), pcCodCli, piDE, piXXRuta, piXXOrden, "", "", 0, 0,
                             (float)0, oGeneral.getAge(), (float)0, cNomP);}
 	            }
             }

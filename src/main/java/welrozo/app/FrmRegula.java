@@ -851,7 +851,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 							// cleared.
 							if (requestCode == 666)
 							{
-								String cCompleta = (String) intent.getStringExtra("Resultado");
+								String cCompleta = intent.getStringExtra("Resultado");
 								if (cCompleta.trim().equals("OK"))
 								{
 									// Ajustamos los números para que salgan las cantidades completas

@@ -4600,7 +4600,7 @@ public class FrmRenta extends Activity {
 							// getDtoQto in BaseTOTALT.
 							if (rdr2.getString(6).trim().equals("1")) {
 								// Acumula la base de descuento
-								TmpBaD = (float) oTmpIvas.getBaD() + dImp;
+								TmpBaD = oTmpIvas.getBaD() + dImp;
 							}
 							
 							if (!oGeneral.getVerde().trim().equals("0")) { // Si gestiona IVA Verde

@@ -2380,7 +2380,7 @@ contadorDeART();
 					                        // that is not cleared, so if no CondiSLin row is read,
 					                        // or the line is excluded, it keeps its previous value
 					                        // while piCETip has already been replaced.
-					                        pdCEVal = (float)rdr.getFloat(0);// FIJO Y PUNTO--- CALCULO VALOR A APLICAR
+					                        pdCEVal = rdr.getFloat(0);// FIJO Y PUNTO--- CALCULO VALOR A APLICAR
 					                    } while (rdr.moveToNext());
 					                }
 					                rdr.close(); 

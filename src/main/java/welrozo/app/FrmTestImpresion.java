@@ -933,7 +933,7 @@ public class FrmTestImpresion extends Activity {
 					// 1.00 less 1% gives 0.99, which stays 0.99 after rounding to two decimals.
 					dImpor -= (1.0f * (1.0f/100.0f)); 
 	
-					dImpor = (float) MdShared.Redondea(dImpor, 2);
+					dImpor = MdShared.Redondea(dImpor, 2);
 					pcWL[9] = this.fFormataImp(dImpor,this.piUSUImp, 2);
 					if (this.plUSUSepLot) {
 						pcWL[16] = " ";
@@ -1212,7 +1212,7 @@ public class FrmTestImpresion extends Activity {
 			
 			// T rows are marked "d" and print between pDOBLESI and pDOBLENO on type 1.
 			cDato = "   TOTAL          PAGADO";
-			cPagado = this.fFormataImp((float) MdShared.Redondea(100.0f, 2), 7, 2);
+			cPagado = this.fFormataImp(MdShared.Redondea(100.0f, 2), 7, 2);
 		    gestorIMP.GrabaTmp("T", 0, "d", cDato, "", "", "", "","", "", "","","",0);
 
 			cDato1 = " " + this.fFormataImp(100.0f, 7, 2) + MdShared.Repite(" ", 5) + "100.0" + MdShared.Repite(" ", 4);

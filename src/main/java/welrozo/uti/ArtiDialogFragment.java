@@ -13985,12 +13985,12 @@ private void fxCOE(boolean llnew) {
         try {
             // Amount is units times price, e.g. 3 units at 2.50 gives 7.50, shown with two
             // decimals.
-            float dImporte = (float) MdShared.bMultiplica(StringTofloat(etUnd.getText().toString()), StringTofloat(etPrec.getText().toString()));
-            etImporte.setText(fFormataVer((float) dImporte, 2));
+            float dImporte = MdShared.bMultiplica(StringTofloat(etUnd.getText().toString()), StringTofloat(etPrec.getText().toString()));
+            etImporte.setText(fFormataVer(dImporte, 2));
             // The difference field is worked out from pdDifeDTOM and the amount just computed, so
             // it follows every recalculation.
-            float dDife = (float) MdShared.bResta(pdDifeDTOM, (float) dImporte);
-            etDifeDto.setText(fFormataVer((float) dDife, 2));
+            float dDife = MdShared.bResta(pdDifeDTOM, dImporte);
+            etDifeDto.setText(fFormataVer(dDife, 2));
         } catch (Exception ignored) {
             // On failure only the amount is reset to 0; the difference field keeps its last value.
             etImporte.setText(fFormataVer((float) 0, 2));
@@ -14077,10 +14077,10 @@ private void fxCOE(boolean llnew) {
                 if (dNuevoPrec == 0) {
                     dNuevoPrec = BuscaTarifa();
                 }
-                etPrec.setText(fFormataVer((float) dNuevoPrec, piDeciPre));
+                etPrec.setText(fFormataVer(dNuevoPrec, piDeciPre));
             } else {
                 dNuevoPrec = BuscaTarifa();
-                etPrec.setText(fFormataVer((float) dNuevoPrec, piDeciPre));
+                etPrec.setText(fFormataVer(dNuevoPrec, piDeciPre));
             }
         }
     }

@@ -2034,7 +2034,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 
             if (oTmpXml != null) {
                 dCanAlma = dCanAlma - oTmpXml.getCan();
-                dUndAlma = dUndAlma - (float) oTmpXml.getUnd();
+                dUndAlma = dUndAlma - oTmpXml.getUnd();
             }
 
 
