@@ -639,8 +639,7 @@ private void EnventosCheck(){
        }
        //Finalizar la Activity y devolver a la anterior
        finish();
-       // -1 is Activity.RESULT_OK.
-       setResult(-1); 
+       setResult(RESULT_OK); 
        finish();
    }
 

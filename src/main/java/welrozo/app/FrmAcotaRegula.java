@@ -273,7 +273,7 @@ public class FrmAcotaRegula extends Activity {
 		this.chkIExi.setChecked(true);
 
 		// 8 is View.GONE, so the traceability options stay hidden when the function flag is "0".
-		if (pcTipoTRZ.trim().equals("0")) lyTrz.setVisibility(8);
+		if (pcTipoTRZ.trim().equals("0")) lyTrz.setVisibility(View.GONE);
 
 		this.chkITar.setEnabled(false);
 		this.chkIImp.setEnabled(false);
@@ -357,11 +357,11 @@ public class FrmAcotaRegula extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(rbPan.isChecked()) {
 					Pantalla(true);
-					if (pcTipoTRZ.trim().equals("0"))lyTrz.setVisibility(8);
+					if (pcTipoTRZ.trim().equals("0"))lyTrz.setVisibility(View.GONE);
 				}
 				else if(rbImp.isChecked()) {
 					Pantalla(false);
-					if (pcTipoTRZ.trim().equals("0"))lyTrz.setVisibility(8);
+					if (pcTipoTRZ.trim().equals("0"))lyTrz.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -551,12 +551,12 @@ public class FrmAcotaRegula extends Activity {
 		linearLayout2.setBackgroundResource(R.drawable.degradado_verde);
 		
 		if (!lYesNo) {
-			lybtYN.setVisibility(8);
-			lybtAcep.setVisibility(0);
+			lybtYN.setVisibility(View.GONE);
+			lybtAcep.setVisibility(View.VISIBLE);
 		}
 		else {
-			lybtYN.setVisibility(0);
-			lybtAcep.setVisibility(8);
+			lybtYN.setVisibility(View.VISIBLE);
+			lybtAcep.setVisibility(View.GONE);
 		}
 		btNo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {

@@ -189,7 +189,7 @@ public class FrmAgruPromLin extends Activity {
 					setResult(Activity.RESULT_OK, data);
 				}
 				else
-					setResult(0, null);
+					setResult(RESULT_CANCELED, null);
 				if (db!=null) db.close();
 				myBDAdapter.close();
 				finish();
@@ -439,7 +439,7 @@ public class FrmAgruPromLin extends Activity {
 			setResult(Activity.RESULT_OK, data);
 		}
 		else
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 		finish();
 
 		

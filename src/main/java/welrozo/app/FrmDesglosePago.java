@@ -228,7 +228,7 @@ public class FrmDesglosePago extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
                  plCobradoTarje=false;
         if (requestCode==piResulTarjeta){
-            if (resultCode==-1) {
+            if (resultCode==RESULT_OK) {
                 plCobradoTarje=true;
                 GrabarAuditoria(957,pcCliente,piDeCli,
                         0,0,data.getStringExtra("datostarje"),"",oAgente.getCentro(),Integer.parseInt(pcShEmisor),0,0,"COBRO TARJETA ACEPTADO");

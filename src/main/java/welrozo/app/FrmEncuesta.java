@@ -1629,7 +1629,7 @@ public class FrmEncuesta extends Activity{
 		SharedPreferences settings;
 
 		// Leemos el parámetro de licencia
-		settings=getSharedPreferences("parametros",0);
+		settings=getSharedPreferences("parametros",MODE_PRIVATE);
 		pcShLicencia=settings.getString("licencia","");	
 	}
 

@@ -5797,7 +5797,7 @@ import android.view.KeyEvent;
 	private void Finaliza(Intent i) {
 
 	    // -1 is Activity.RESULT_OK.
-	    getActivity().setResult(-1,i);
+	    getActivity().setResult(Activity.RESULT_OK,i);
 		getActivity().finish();
 
 	}

@@ -1643,7 +1643,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
         }
         catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             lRes = false;
         }
         return lRes;
@@ -1671,7 +1671,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
         }
         catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             lRes = false;
         }
         return lRes;
@@ -1908,7 +1908,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
            // Toast duration 1 is the long duration.
            runOnUiThread(new Runnable() {
                public void run() {
-                   Toast.makeText(FrmImpriInven.this, e.getMessage(), 1).show();
+                   Toast.makeText(FrmImpriInven.this, e.getMessage(), Toast.LENGTH_LONG).show();
                }
            });
            lRes = false;

@@ -219,7 +219,7 @@ public class FrmMensaje extends Activity {
 				{
 					// 0 is RESULT_CANCELED, so leaving the FrmXm screens cancels, while every
 					// other window reports RESULT_OK.
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				} else {
 					setResult(RESULT_OK);
@@ -285,7 +285,7 @@ public class FrmMensaje extends Activity {
 	}
 	private void AccionNO() {
 		if (pcVentana.trim().equals("FrmDtoMercancia")) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 			// No result is set, so the caller gets RESULT_CANCELED, the same as the explicit 0

@@ -617,7 +617,7 @@ public class FrmOrdVisitas extends Activity {
 			gesCliente = new GestorCliente(db);
 			gesOrdDia = new GestorOrdenDia(db);
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "" +  e, 0).show();
+			Toast.makeText(getApplicationContext(), "" +  e, Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -2567,9 +2567,9 @@ public class FrmPendCobro extends Activity {
 		String cPagareVto = "";
 
 		if (requestCode == piResulDesglose) {
-			// Activity.RESULT_CANCELED is 0, so any other code counts as accepted. A null intent
-			// leaves every amount at zero.
-			if (resultCode != 0) {
+			// Any code other than RESULT_CANCELED counts as accepted. A null intent leaves every
+			// amount at zero.
+			if (resultCode != RESULT_CANCELED) {
 				if (intent != null) {
 					
 					cPagareNUM = intent.getExtras().get("pcPagareNUMDes").toString();

@@ -851,7 +851,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
 		}
 
 		// This check must stay before the next one, because request 5 is also handled there when
-		// the result is RESULT_OK (-1).
+		// the result is RESULT_OK.
 		if(requestCode == 5 && resultCode == 8) {
 
 			pcCodArt = intent.getExtras().get("codigo").toString();
@@ -867,7 +867,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
 
 			}
 
-		}else if((requestCode == 4 || requestCode == 5) && resultCode == -1){
+		}else if((requestCode == 4 || requestCode == 5) && resultCode == Activity.RESULT_OK){
 
 		  	 pcCodArt = intent.getExtras().get("codigo").toString();
 			 pcPrese  = intent.getExtras().get("prese").toString();

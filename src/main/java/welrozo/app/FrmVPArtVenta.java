@@ -63,9 +63,9 @@ public class FrmVPArtVenta extends FragmentActivity implements FrmLineas.PintarL
 
 			       @Override
 			       public void onPageScrollStateChanged(int arg0) {
-		           // State 1 is ViewPager.SCROLL_STATE_DRAGGING. It fires when a swipe starts, so
-		           // getCurrentItem() still returns the page being left.
-		           if (arg0 == 1){
+		           // Dragging starts with the swipe, so getCurrentItem() still returns the page
+		           // being left.
+		           if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 		          	 prevPage = pagerr.getCurrentItem();
 		          	 // When a drag starts on the entry page, the keyboard of the lines page is
 		          	 // hidden.

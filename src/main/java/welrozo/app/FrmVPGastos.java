@@ -45,7 +45,7 @@ FrmGastos.PintarListener, FrmLineasGastos.llamadasActivity{
 			       public void onPageScrollStateChanged(int arg0) {
 		           // State 1 is dragging. When a drag starts from page 0, the lines fragment hides
 		           // its keyboard.
-		           if (arg0 == 1){
+		           if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 		          	 prevPage = pagerr.getCurrentItem();
 		          	 if(prevPage==0){
 		          		FrmLineasGastos fragment = (FrmLineasGastos) adapter.getItem(1);

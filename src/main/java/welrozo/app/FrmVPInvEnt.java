@@ -53,7 +53,7 @@ public class FrmVPInvEnt extends FragmentActivity implements    FrmInvEnt.Pintar
 			       @Override
 			       public void onPageScrollStateChanged(int arg0) {
 		           // State 1 is dragging, and getCurrentItem() still returns the page being left.
-		           if (arg0 == 1){
+		           if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 		          	 prevPage = pagerr.getCurrentItem();
 		           }
 		        }

@@ -47,7 +47,7 @@ FrmPagares.PintarListener, FrmLineasPagares.llamadasActivity{
 
 			       @Override
 			       public void onPageScrollStateChanged(int arg0) {
-		           if (arg0 == 1){
+		           if (arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 		          	 prevPage = pagerr.getCurrentItem();
 		          	 // State 1 is dragging. When a drag starts from page 0, the lines fragment
 		          	 // hides its keyboard.

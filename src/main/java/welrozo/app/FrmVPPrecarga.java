@@ -34,7 +34,7 @@ public class FrmVPPrecarga extends FragmentActivity implements FrmPrecarga.Pinta
 		pagerr.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 1 && pagerr.getCurrentItem() == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && pagerr.getCurrentItem() == 0) {
 					((FrmLineasPrecarga) adapter.getItem(1)).OcultaTeclado();
 				}
 			}

@@ -37,7 +37,7 @@ public class FrmVPRecarga extends FragmentActivity implements FrmRecarga.PintarL
 		pagerr.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == 1 && pagerr.getCurrentItem() == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && pagerr.getCurrentItem() == 0) {
 					((FrmLineasRecarga) adapter.getItem(1)).OcultaTeclado();
 				}
 			}

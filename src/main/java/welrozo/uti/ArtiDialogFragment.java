@@ -2629,7 +2629,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etAlm.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etAlm.setInputType(0);
+                            etAlm.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=3;
                         // Every field sets plSwPri on focus gain. No handler here clears it.
@@ -2695,7 +2695,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etBas.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etBas.setInputType(0);
+                            etBas.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=4;
                         plSwPri=true;
@@ -2759,7 +2759,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etLog.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etLog.setInputType(0);
+                            etLog.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=5;
                         plSwPri=true;
@@ -2820,7 +2820,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etCom.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etCom.setInputType(0);
+                            etCom.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=6;
                         plYaLEAVECom = false;
@@ -2889,7 +2889,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                             if (plDispoGrande || !plTumbado) {
                                 etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
                             } else {
-                                etUnd.setInputType(0);
+                                etUnd.setInputType(InputType.TYPE_NULL);
                             }
                             piFoco=7;
                         }
@@ -2955,7 +2955,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etCan.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etCan.setInputType(0);
+                            etCan.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=8;
                         plModCan = false;
@@ -3008,7 +3008,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etCan.setRawInputType(Configuration.KEYBOARD_QWERTY);
                         } else {
-                            etCan.setInputType(0);
+                            etCan.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=9;
                         plSwPri=true;
@@ -3046,7 +3046,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etPrec.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etPrec.setInputType(0);
+                            etPrec.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=10;
                         lblFoco.setText("");
@@ -3095,7 +3095,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plDispoGrande || !plTumbado) {
                             etDto.setRawInputType(Configuration.KEYBOARD_12KEY);
                         } else {
-                            etDto.setInputType(0);
+                            etDto.setInputType(InputType.TYPE_NULL);
                         }
                         piFoco=11;
                         lblFoco.setText("");

@@ -2,6 +2,7 @@ package welrozo.uti;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,7 +147,7 @@ public class DialogoEAN extends DialogFragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        dialog.getWindow().setFlags(1024,1024);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialogo_ean);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -1967,7 +1968,7 @@ public void Aviso(String cMensaje){
      * chkAutoSinTRZ enables the TmpXma2 fallback in Enlinea.
      */
     public void leeParametros() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("parametros",0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("parametros",Context.MODE_PRIVATE);
         plAutoSinTRZ = prefs.getBoolean("chkAutoSinTRZ", false);
     }
 
