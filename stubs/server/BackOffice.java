@@ -150,10 +150,10 @@ public final class BackOffice {
             case "pWSLeePlanCliente": leePlanCliente(r, o); break;
             case "pWSRecibeKPI": kpi(r, o); break;
             case "pWSNotificaciones": notificaciones(r, o); break;
-            case "pLeeCRE": o.add("pcCRE", datos().p("cre", "")); break;
+            case "pLeeCRE": o.add("pcCRE", datos().valor("cre", "")); break;
             default: throw new Fallo("Client", "Operacion desconocida: " + r.op);
         }
-        return xml(o.d);
+        return xml(o.doc);
     }
 
     /** A SOAP fault to send back (HTTP 500). */
@@ -193,26 +193,26 @@ public final class BackOffice {
             for (Element h : hijos(e)) campos.put(nombre(h), h);
         }
 
-        String s(String n) {
+        String texto(String n) {
             Element e = campos.get(n);
             if (e == null) throw new Fallo("Client", "Falta el parametro " + n + " en " + op);
             return e.getTextContent();
         }
 
-        String t(String n) {
-            return s(n).trim();
+        String campo(String n) {
+            return texto(n).trim();
         }
 
-        long l(String n) {
+        long largo(String n) {
             try {
-                return (long) Double.parseDouble(t(n));
+                return (long) Double.parseDouble(campo(n));
             } catch (NumberFormatException e) {
-                throw new Fallo("Client", "Valor no numerico en " + n + ": " + t(n));
+                throw new Fallo("Client", "Valor no numerico en " + n + ": " + campo(n));
             }
         }
 
-        int i(String n) {
-            return (int) l(n);
+        int entero(String n) {
+            return (int) largo(n);
         }
 
         /** Rows of a nested table: each row a map of field name to text. */
@@ -225,25 +225,25 @@ public final class BackOffice {
 
     /** The reply: <opResponse><result/>outputs…</opResponse>, outputs from index 1. */
     static final class Resp {
-        final Document d = nuevo();
-        final Element r;
+        final Document doc = nuevo();
+        final Element respuesta;
 
         Resp(String op) {
-            r = d.createElementNS(NS, "ns:" + op + "Response");
-            r.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ns", NS);
-            sobre(d).appendChild(r);
+            respuesta = doc.createElementNS(NS, "ns:" + op + "Response");
+            respuesta.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ns", NS);
+            sobre(doc).appendChild(respuesta);
             add("result", "");
         }
 
         Resp add(String n, Object v) {
-            Element e = d.createElement(n);
+            Element e = doc.createElement(n);
             if (v != null && !v.toString().isEmpty()) e.setTextContent(v.toString());
-            r.appendChild(e);
+            respuesta.appendChild(e);
             return this;
         }
 
         Resp tabla(String n, List<Map<String, String>> filas) {
-            r.appendChild(BackOffice.tabla(d, n, filas));
+            respuesta.appendChild(BackOffice.tabla(doc, n, filas));
             return this;
         }
     }
@@ -251,10 +251,10 @@ public final class BackOffice {
     // ---------------------------------------------------------------- clients
 
     private void altaCliente(Req r, Resp o) throws IOException {
-        int emp = r.i("piEmpre"), del = r.i("piDeleg");
+        int emp = r.entero("piEmpre"), del = r.entero("piDeleg");
         Datos d = datos();
-        String cif = r.t("tmpcNWCif");
-        long ultimo = Long.parseLong(d.p("alta.ultimoCodigo", "0"));
+        String cif = r.campo("tmpcNWCif");
+        long ultimo = Long.parseLong(d.valor("alta.ultimoCodigo", "0"));
         for (Map<String, String> c : clientes(emp, del, d)) {
             if (!cif.isEmpty() && cif.equalsIgnoreCase(c.getOrDefault("tmpcNWCif", "").trim())) {
                 o.add("piResultado", 1).add("pcMensaje", "CIF " + cif + " YA EXISTE: CLIENTE " + c.get("tmpcCli")).add("pcCodigo", "");
@@ -270,7 +270,7 @@ public final class BackOffice {
         Properties p = new Properties();
         r.campos.forEach((k, e) -> p.setProperty(k, e.getTextContent()));
         p.setProperty("tmpcCli", cod);
-        p.setProperty("tmpiDE", Long.toString(r.l("tmpiNWDE")));
+        p.setProperty("tmpiDE", Long.toString(r.largo("tmpiNWDE")));
         p.setProperty("recibido", LocalDateTime.now().toString());
         guarda(p, zona("clientes", emp, del).resolve(cod + ".properties"));
         o.add("piResultado", 0).add("pcMensaje", "").add("pcCodigo", cod);
@@ -290,8 +290,8 @@ public final class BackOffice {
     }
 
     private void envioCliente(Req r, Resp o) throws IOException {
-        String cli = r.t("pcCliente"), de = r.t("pcDE");
-        for (Map<String, String> c : clientes(r.i("piEmp"), r.i("piDel"), datos()))
+        String cli = r.campo("pcCliente"), de = r.campo("pcDE");
+        for (Map<String, String> c : clientes(r.entero("piEmp"), r.entero("piDel"), datos()))
             if (igual(c.get("tmpcCli"), cli) && igual(c.getOrDefault("tmpiDE", "0"), de)) {
                 o.tabla("tmpCli", List.of(filaCliente(c))).add("pcTexto", "");
                 return;
@@ -326,8 +326,8 @@ public final class BackOffice {
     }
 
     private void cifExiTera(Req r, Resp o) throws IOException {
-        String cif = r.t("pcCIF");
-        for (Map<String, String> c : clientes(r.i("piEmp"), r.i("piDel"), datos()))
+        String cif = r.campo("pcCIF");
+        for (Map<String, String> c : clientes(r.entero("piEmp"), r.entero("piDel"), datos()))
             if (!cif.isEmpty() && cif.equalsIgnoreCase(c.getOrDefault("tmpcNWCif", "").trim())) {
                 o.add("pcCodigo", c.get("tmpcCli")).add("pcCif", cif).add("pcNombre", c.getOrDefault("tmpcNWNomFis", ""));
                 return;
@@ -336,9 +336,9 @@ public final class BackOffice {
     }
 
     private void clase(Req r, Resp o) throws IOException {
-        Path f = zona("clases", r.i("piEmp"), r.i("piDel")).resolve("clases.properties");
+        Path f = zona("clases", r.entero("piEmp"), r.entero("piDel")).resolve("clases.properties");
         Properties p = carga(f);
-        String k = r.t("pcTipo") + "|" + norm(r.t("pcCodigo")) + "|" + r.i("piDE") + "|" + r.t("pcClase");
+        String k = r.campo("pcTipo") + "|" + norm(r.campo("pcCodigo")) + "|" + r.entero("piDE") + "|" + r.campo("pcClase");
         if (p.containsKey(k)) {
             o.add("piResultado", 0);
             return;
@@ -361,19 +361,19 @@ public final class BackOffice {
     }
 
     private void grabaMail(Req r, Resp o) throws IOException {
-        String mail = r.t("pcAltaEmail");
+        String mail = r.campo("pcAltaEmail");
         if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fallo("Client", "Correo no valido: " + mail);
-        Path f = zona("correos", r.i("piEmp"), r.i("piDel")).resolve("correos.properties");
+        Path f = zona("correos", r.entero("piEmp"), r.entero("piDel")).resolve("correos.properties");
         Properties p = carga(f);
-        p.setProperty(norm(r.t("pcCli")) + "|" + r.i("piDE"), mail);
+        p.setProperty(norm(r.campo("pcCli")) + "|" + r.entero("piDE"), mail);
         guarda(p, f);
         o.add("pcResultado", "OK");
     }
 
     /** The acknowledgement is queued as a text file in dataDir/buzon (this stand-in sends no mail). */
     private void acuseDivilo(Req r, Resp o) throws IOException {
-        int emp = r.i("piEmp"), del = r.i("piDel"), de = r.i("piDE");
-        String cli = r.t("pcCli"), oper = r.t("pcOperID"), mail = r.t("pcCorreo");
+        int emp = r.entero("piEmp"), del = r.entero("piDel"), de = r.entero("piDE");
+        String cli = r.campo("pcCli"), oper = r.campo("pcOperID"), mail = r.campo("pcCorreo");
         if (mail.isEmpty()) mail = carga(zona("correos", emp, del).resolve("correos.properties"))
                 .getProperty(norm(cli) + "|" + de, "");
         if (mail.isEmpty()) {
@@ -385,19 +385,19 @@ public final class BackOffice {
         String ahora = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS"));
         Files.writeString(b.resolve(ahora + "_" + oper.replaceAll("[^A-Za-z0-9]", "_") + ".txt"),
                 "Para: " + mail + "\nAsunto: Acuse de recibo de la operacion " + oper + "\nComercio: "
-                + r.t("pcCommerceNumber") + "\nEmpresa: " + emp + " Delegacion: " + del
+                + r.campo("pcCommerceNumber") + "\nEmpresa: " + emp + " Delegacion: " + del
                 + "\nCliente: " + cli.trim() + " DE: " + de + "\n", UTF_8);
         o.add("pcResultado", "Acuse de recibo de la operacion " + oper + " enviado a " + mail);
     }
 
     private void tokenDivilo(Req r, Resp o) throws IOException {
-        String comercio = r.t("pcCommerceNumber");
-        if (!Arrays.asList(datos().p("divilo.comercios", "").split("\\s*,\\s*")).contains(comercio))
+        String comercio = r.campo("pcCommerceNumber");
+        if (!Arrays.asList(datos().valor("divilo.comercios", "").split("\\s*,\\s*")).contains(comercio))
             throw new Fallo("Client", "Comercio Divilo no registrado: " + comercio);
         Path f = dir.resolve("tokens.properties");
         Properties p = carga(f);
         String token = UUID.randomUUID().toString().replace("-", "");
-        p.setProperty(comercio + "|" + r.t("pcDeviceID") + "|" + r.t("pcUserID"), token + "|" + LocalDateTime.now());
+        p.setProperty(comercio + "|" + r.campo("pcDeviceID") + "|" + r.campo("pcUserID"), token + "|" + LocalDateTime.now());
         guarda(p, f);
         o.add("pcToken", token);
     }
@@ -405,11 +405,11 @@ public final class BackOffice {
     // ---------------------------------------------------------------- surveys
 
     private String claveEncuesta(Req r) {
-        return r.i("piEnlace") + "|" + r.t("pcCanal") + "|" + r.t("pcSegmento") + "|" + norm(r.t("pcCliente")) + "|" + r.i("piDE") + "|";
+        return r.entero("piEnlace") + "|" + r.campo("pcCanal") + "|" + r.campo("pcSegmento") + "|" + norm(r.campo("pcCliente")) + "|" + r.entero("piDE") + "|";
     }
 
     private Path ficheroEncuestas(Req r) {
-        return zona("encuestas", r.i("piEmp"), r.i("piDel")).resolve("respuestas.properties");
+        return zona("encuestas", r.entero("piEmp"), r.entero("piDel")).resolve("respuestas.properties");
     }
 
     private void existeEncuesta(Req r, Resp o) throws IOException {
@@ -419,9 +419,9 @@ public final class BackOffice {
     }
 
     private void grabaEncuesta(Req r, Resp o) throws IOException {
-        if (r.t("pcCodigo").isEmpty()) throw new Fallo("Client", "Falta el codigo de la pregunta");
+        if (r.campo("pcCodigo").isEmpty()) throw new Fallo("Client", "Falta el codigo de la pregunta");
         Properties p = carga(ficheroEncuestas(r));
-        p.setProperty(claveEncuesta(r) + r.t("pcCodigo"), r.t("pcTipo") + "|" + r.t("pcRespu"));
+        p.setProperty(claveEncuesta(r) + r.campo("pcCodigo"), r.campo("pcTipo") + "|" + r.campo("pcRespu"));
         guarda(p, ficheroEncuestas(r));
         o.add("pcResultado", "OK");
     }
@@ -454,13 +454,13 @@ public final class BackOffice {
 
     private void recibeFichero(Req r, Resp o) throws IOException {
         Path base = dir.resolve("ficheros").toAbsolutePath().normalize();
-        String ruta = r.t("pcRutaFichero").replace('\\', '/').replaceFirst("^[A-Za-z]:", "").replaceFirst("^/+", "");
-        Path p = base.resolve(ruta).resolve(r.t("pcNombreFichero")).normalize();
-        if (!p.startsWith(base) || p.equals(base) || r.t("pcNombreFichero").isEmpty())
-            throw new Fallo("Client", "Ruta de fichero no permitida: " + ruta + r.t("pcNombreFichero"));
+        String ruta = r.campo("pcRutaFichero").replace('\\', '/').replaceFirst("^[A-Za-z]:", "").replaceFirst("^/+", "");
+        Path p = base.resolve(ruta).resolve(r.campo("pcNombreFichero")).normalize();
+        if (!p.startsWith(base) || p.equals(base) || r.campo("pcNombreFichero").isEmpty())
+            throw new Fallo("Client", "Ruta de fichero no permitida: " + ruta + r.campo("pcNombreFichero"));
         byte[] b;
         try {
-            b = Base64.getMimeDecoder().decode(r.t("pcFichero"));
+            b = Base64.getMimeDecoder().decode(r.campo("pcFichero"));
         } catch (IllegalArgumentException e) {
             throw new Fallo("Client", "pcFichero no es Base64: " + e.getMessage());
         }
@@ -473,13 +473,13 @@ public final class BackOffice {
     private void comprobarHora(Req r, Resp o) throws IOException {
         LocalDateTime t;
         try {
-            t = LocalDateTime.parse(r.t("pcHoraT"), HORA);
+            t = LocalDateTime.parse(r.campo("pcHoraT"), HORA);
         } catch (DateTimeException e) {
-            throw new Fallo("Client", "pcHoraT no valida: " + r.t("pcHoraT"));
+            throw new Fallo("Client", "pcHoraT no valida: " + r.campo("pcHoraT"));
         }
         LocalDateTime ahora = LocalDateTime.now();
         long dif = Math.abs(Duration.between(t, ahora).getSeconds());
-        long tol = 60 * Long.parseLong(datos().p("hora.toleranciaMinutos", "5"));
+        long tol = 60 * Long.parseLong(datos().valor("hora.toleranciaMinutos", "5"));
         o.add("pcRes", dif <= tol ? "OK" : "HORA INCORRECTA. Hora del servidor: " + ahora.format(HORA));
     }
 
@@ -533,7 +533,7 @@ public final class BackOffice {
     }
 
     private Path rutaDoc(Req r, String campoNum) {
-        return rutaDoc(r.i("piEmp"), r.i("piDel"), r.l("piEje"), r.s("pcSer"), r.l("piCen"), r.l("piTer"), r.l(campoNum));
+        return rutaDoc(r.entero("piEmp"), r.entero("piDel"), r.largo("piEje"), r.texto("pcSer"), r.largo("piCen"), r.largo("piTer"), r.largo(campoNum));
     }
 
     /** Stored documents of one company (del null = every delegation). */
@@ -545,8 +545,8 @@ public final class BackOffice {
     }
 
     private void recibeDocu(Req r, Resp o) throws Exception {
-        int emp = r.i("piEmp"), del = r.i("piDel");
-        boolean modifica = r.l("pdDoc") != 0;
+        int emp = r.entero("piEmp"), del = r.entero("piDel");
+        boolean modifica = r.largo("pdDoc") != 0;
         Datos d = datos();
         Map<Path, Documento> docs = new LinkedHashMap<>();
         for (String t : TABLAS_DOC) {
@@ -580,7 +580,7 @@ public final class BackOffice {
                 doc.cab.put("de", campo(d, reg, "registro.cab.de"));
                 doc.cab.put("total", campo(d, reg, "registro.cab.total"));
                 doc.cab.put("fecha", existe ? Documento.lee(e.getKey()).cab.get("fecha") : LocalDate.now().toString());
-                doc.cab.put("regGen", r.s("pcRegGen"));
+                doc.cab.put("regGen", r.texto("pcRegGen"));
             }
         }
         if (!errores.isEmpty()) {
@@ -605,7 +605,7 @@ public final class BackOffice {
 
     private void leeDoc(Req r, Resp o) throws Exception {
         Documento doc = docPedido(r, "pdDoc");
-        if (doc == null) throw new Fallo("Server", "Documento no encontrado: " + r.t("pcSer") + "/" + r.t("piCen") + "/" + r.t("piTer") + "/" + r.t("pdDoc"));
+        if (doc == null) throw new Fallo("Server", "Documento no encontrado: " + r.campo("pcSer") + "/" + r.campo("piCen") + "/" + r.campo("piTer") + "/" + r.campo("pdDoc"));
         Datos d = datos();
         List<Map<String, String>> lineas = new ArrayList<>();
         for (Map<String, String> f : doc.lineasVta()) {
@@ -662,13 +662,13 @@ public final class BackOffice {
     private void comprobarExiPed(Req r, Resp o) throws Exception {
         Datos d = datos();
         List<Documento> docs;
-        if (r.l("pdDoc") == 0) docs = documentos(r.i("piEmp"), r.i("piDel"));
+        if (r.largo("pdDoc") == 0) docs = documentos(r.entero("piEmp"), r.entero("piDel"));
         else docs = Optional.ofNullable(docPedido(r, "pdDoc")).map(List::of).orElse(List.of());
         List<Map<String, String>> filas = new ArrayList<>();
         for (Map.Entry<String, double[]> e : sumaLineas(docs, d).entrySet()) {
             String[] k = e.getKey().split("\\|", -1);
             double exi = 0;
-            for (Map<String, String> s : d.filas("stock", "tmpiAlma", r.t("piAlma"), "tmpcArt", k[0], "tmpiPrs", k[1]))
+            for (Map<String, String> s : d.filas("stock", "tmpiAlma", r.campo("piAlma"), "tmpcArt", k[0], "tmpiPrs", k[1]))
                 exi += dbl(s.get("tmpdExi")) - dbl(s.get("tmpdRes"));
             filas.add(fila("tmpcArt", k[0], "tmpcPrs", k[1], "tmpdCanPed", num(e.getValue()[0]), "tmpdExi", num(exi)));
         }
@@ -678,8 +678,8 @@ public final class BackOffice {
     /** Stock of one article in a warehouse range; pending sales (EPDV) from the stored documents. */
     private void leeExistencias(Req r, Resp o) throws Exception {
         Datos d = datos();
-        String art = r.t("lcArticulo"), prs = r.t("liPre");
-        long de = r.l("liDeAlma"), ha = r.l("liHaAlma");
+        String art = r.campo("lcArticulo"), prs = r.campo("liPre");
+        long de = r.largo("liDeAlma"), ha = r.largo("liHaAlma");
         double exi = 0, res = 0, epdc = 0, tras = 0, dep = 0, uds = 1;
         for (Map<String, String> s : d.filas("stock", "tmpcArt", art, "tmpiPrs", prs)) {
             long a = (long) dbl(s.get("tmpiAlma"));
@@ -691,7 +691,7 @@ public final class BackOffice {
             dep += dbl(s.get("tmpdDep"));
             uds = Math.max(1, dbl(s.get("tmpiUds")));
         }
-        double[] v = sumaLineas(documentos(r.i("liEmpre"), null), d).getOrDefault(art + "|" + prs, new double[2]);
+        double[] v = sumaLineas(documentos(r.entero("liEmpre"), null), d).getOrDefault(art + "|" + prs, new double[2]);
         double epdv = v[0];
         double[][] pares = {{exi}, {exi - res}, {exi - res + epdc - epdv}, {epdc}, {epdv}, {tras}};
         String[] nombres = {"Exi", "ExiD", "ExiF", "EPDC", "EPDV", "Tras"};
@@ -702,15 +702,15 @@ public final class BackOffice {
 
     /** Stored documents of a client between two dates (either may be blank). */
     private List<Documento> docsCliente(Req r, String campoCli) throws Exception {
-        return docsCliente(r, campoCli, fecha(r.t("pcDeFea")), fecha(r.t("pcHaFea")));
+        return docsCliente(r, campoCli, fecha(r.campo("pcDeFea")), fecha(r.campo("pcHaFea")));
     }
 
     private List<Documento> docsCliente(Req r, String campoCli, LocalDate desde, LocalDate hasta) throws Exception {
-        String de = r.t("piDE");
+        String de = r.campo("piDE");
         List<Documento> l = new ArrayList<>();
-        for (Documento doc : documentos(r.i("piEmp"), r.i("piDel"))) {
+        for (Documento doc : documentos(r.entero("piEmp"), r.entero("piDel"))) {
             LocalDate f = LocalDate.parse(doc.cab.get("fecha"));
-            if (igual(doc.cab.get("cliente"), r.t(campoCli)) && (doc.cab.get("de").isEmpty() || igual(doc.cab.get("de"), de))
+            if (igual(doc.cab.get("cliente"), r.campo(campoCli)) && (doc.cab.get("de").isEmpty() || igual(doc.cab.get("de"), de))
                     && (desde == null || !f.isBefore(desde)) && (hasta == null || !f.isAfter(hasta))) l.add(doc);
         }
         return l;
@@ -787,16 +787,16 @@ public final class BackOffice {
     /** TicketBAI identifier and QR for a stored invoice; kept in the document once made. */
     private void tbai(Req r, Resp o) throws Exception {
         Path p = rutaDoc(r, "pdNum");
-        if (!Files.exists(p)) throw new Fallo("Server", "Factura no recibida: " + r.t("pcSer") + "/" + r.t("pdNum"));
+        if (!Files.exists(p)) throw new Fallo("Server", "Factura no recibida: " + r.campo("pcSer") + "/" + r.campo("pdNum"));
         Documento doc = Documento.lee(p);
         if (!doc.cab.containsKey("tbai")) {
             Datos d = datos();
             String firma = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(p)));
-            String id = "TBAI-" + d.p("tbai.nif", "") + "-" + LocalDate.parse(doc.cab.get("fecha")).format(DateTimeFormatter.ofPattern("ddMMyy"))
+            String id = "TBAI-" + d.valor("tbai.nif", "") + "-" + LocalDate.parse(doc.cab.get("fecha")).format(DateTimeFormatter.ofPattern("ddMMyy"))
                     + "-" + firma.substring(0, 13) + "-";
             id += String.format("%03d", crc8(id));
             doc.cab.put("tbai", id);
-            doc.cab.put("tbaiQR", d.p("tbai.url", "") + "?id=" + URLEncoder.encode(id, UTF_8) + "&s=" + URLEncoder.encode(doc.cab.get("ser"), UTF_8) + "&nf=" + doc.cab.get("num")
+            doc.cab.put("tbaiQR", d.valor("tbai.url", "") + "?id=" + URLEncoder.encode(id, UTF_8) + "&s=" + URLEncoder.encode(doc.cab.get("ser"), UTF_8) + "&nf=" + doc.cab.get("num")
                     + "&i=" + num(dbl(doc.cab.get("total"))) + "&cr=" + id.substring(id.length() - 3));
             doc.guarda(p);
         }
@@ -815,16 +815,16 @@ public final class BackOffice {
     // ---------------------------------------------------------------- data-file answers
 
     private void pendCobro(Req r, Resp o) throws IOException {
-        String doc = r.t("pcDoc");
-        List<Map<String, String>> l = datos().filas("tmpCob", "tmpiEmp", r.t("piEmp"), "tmpiDel", r.t("piDel"),
-                "tmpcCli", r.t("pcCli"), "tmpcDocum", doc.isEmpty() ? null : doc);
+        String doc = r.campo("pcDoc");
+        List<Map<String, String>> l = datos().filas("tmpCob", "tmpiEmp", r.campo("piEmp"), "tmpiDel", r.campo("piDel"),
+                "tmpcCli", r.campo("pcCli"), "tmpcDocum", doc.isEmpty() ? null : doc);
         o.tabla("tmpCob", l).add("pcResultado", l.isEmpty() ? "SIN PENDIENTES" : "OK");
     }
 
     /** Files in dataDir/imagenes/<emp>_<del>/<client>/, as "BASE64|NAME@…". */
     private void imagenes(Req r, Resp o) throws IOException {
         StringJoiner j = new StringJoiner("@");
-        for (Path p : ficheros(zona("imagenes", r.i("piEmpre"), r.i("piDeleg")).resolve(norm(r.t("pcCodCli"))), "*")) {
+        for (Path p : ficheros(zona("imagenes", r.entero("piEmpre"), r.entero("piDeleg")).resolve(norm(r.campo("pcCodCli"))), "*")) {
             String n = p.getFileName().toString();
             if (Files.isRegularFile(p) && !n.contains("|") && !n.contains("@"))
                 j.add(Base64.getEncoder().encodeToString(Files.readAllBytes(p)) + "|" + n);
@@ -834,21 +834,21 @@ public final class BackOffice {
 
     private void leePlan(Req r, Resp o) throws IOException {
         Datos d = datos();
-        String rut = r.t("piRut");
+        String rut = r.campo("piRut");
         for (String t : new String[] {"tmpMES", "tmpMESP", "tmpSEM", "tmpSEMP", "tmpObjRut", "tmpRES"})
-            o.tabla(t, d.filas(t, "tmpiEmp", r.t("piEmp"), "tmpiDel", r.t("piDel"),
+            o.tabla(t, d.filas(t, "tmpiEmp", r.campo("piEmp"), "tmpiDel", r.campo("piDel"),
                     "tmpcRuta", rut, "tmpcSRuta", rut, "tmpcRut", rut, "tmpiRut", rut));
     }
 
     private void leePlanCliente(Req r, Resp o) throws Exception {
         Datos d = datos();
-        int emp = r.i("piEmp"), del = r.i("piDel"), de = r.i("piDE");
-        String cli = r.t("pcCli");
+        int emp = r.entero("piEmp"), del = r.entero("piDel"), de = r.entero("piDE");
+        String cli = r.campo("pcCli");
         Map<String, String> pc = Optional.ofNullable(d.fila("plancli", "tmpcCli", cli, "tmpiDE", "" + de)).orElse(Map.of());
         String clusterB = pc.getOrDefault("pcClusterB", "NO ASIGNADO"), clusterF = pc.getOrDefault("pcClusterF", "NO ASIGNADO");
         String segmento = pc.getOrDefault("pcSegmento", "");
         String[] resp = new String[3];
-        for (int i = 0; i < 3; i++) resp[i] = respuesta(emp, del, cli, de, d.p("encuesta.resp" + (i + 1), "-"));
+        for (int i = 0; i < 3; i++) resp[i] = respuesta(emp, del, cli, de, d.valor("encuesta.resp" + (i + 1), "-"));
         boolean ninguna = resp[0] == null && resp[1] == null && resp[2] == null;
         LocalDate ultimo = null;
         for (Documento doc : documentos(emp, del))
@@ -871,16 +871,16 @@ public final class BackOffice {
     }
 
     private void kpi(Req r, Resp o) throws IOException {
-        o.tabla("tmpMsj", datos().filas("tmpMsj", "tmpiEmp", r.t("piEmp"), "tmpiDel", r.t("piDel"), "tmpcCli", r.t("pcCli"), "tmpiDE", r.t("piDE")));
+        o.tabla("tmpMsj", datos().filas("tmpMsj", "tmpiEmp", r.campo("piEmp"), "tmpiDel", r.campo("piDel"), "tmpcCli", r.campo("pcCli"), "tmpiDE", r.campo("piDE")));
     }
 
     /** Option 1: the client's notifications in force today (rows read by position 2-15). */
     private void notificaciones(Req r, Resp o) throws IOException {
         List<Map<String, String>> l = new ArrayList<>();
-        if (r.i("piOpcion") == 1) {
+        if (r.entero("piOpcion") == 1) {
             LocalDate hoy = LocalDate.now();
-            for (Map<String, String> f : datos().filas("notificaciones", "tmpiEmp", r.t("piEmp"), "tmpiDel", r.t("piDel"),
-                    "tmpcCliente", r.t("pcCliente"), "tmpiDE", r.t("pcDE"))) {
+            for (Map<String, String> f : datos().filas("notificaciones", "tmpiEmp", r.campo("piEmp"), "tmpiDel", r.campo("piDel"),
+                    "tmpcCliente", r.campo("pcCliente"), "tmpiDE", r.campo("pcDE"))) {
                 LocalDate desde = fecha(f.getOrDefault("tmpcDesde", "")), hasta = fecha(f.getOrDefault("tmpcHasta", ""));
                 if ((desde == null || !hoy.isBefore(desde)) && (hasta == null || !hoy.isAfter(hasta))) l.add(f);
             }
@@ -895,7 +895,7 @@ public final class BackOffice {
         final Map<String, String> param = new HashMap<>();
         final Map<String, List<Map<String, String>>> tablas = new HashMap<>();
 
-        String p(String k, String def) {
+        String valor(String k, String def) {
             return param.getOrDefault(k, def);
         }
 
@@ -950,7 +950,7 @@ public final class BackOffice {
     static String campo(Datos d, String reg, String clave) {
         String pos = d.param.get(clave);
         if (pos == null || reg == null) return "";
-        String[] v = reg.split(Pattern.quote(d.p("registro.separador", "|")), -1);
+        String[] v = reg.split(Pattern.quote(d.valor("registro.separador", "|")), -1);
         int i = Integer.parseInt(pos);
         return i < v.length ? v[i].trim() : "";
     }

@@ -87,13 +87,13 @@ public class FrmAgruProm extends Activity {
                 + (plAviso ? " WHERE fcAgPAviso = '1'" : "") + " ORDER BY fcAgPAgrupacion";
         Cursor c = db.rawQuery(cQuery, null);
         while (c.moveToNext()) {
-            String cDe = T(c.getString(2)), cHa = T(c.getString(3));
+            String cDe = Texto(c.getString(2)), cHa = Texto(c.getString(3));
             if (!cDe.equals("") && pcFecha.compareTo(cDe) < 0) continue;
             if (!cHa.equals("") && pcFecha.compareTo(cHa) > 0) continue;
-            if (!ParaCliente(T(c.getString(0)))) continue;
-            arrCod.add(T(c.getString(0)));
-            arrNom.add(T(c.getString(1)));
-            arrTexto.add(T(c.getString(0)) + "  " + T(c.getString(1)) + Aplicada(T(c.getString(0))));
+            if (!ParaCliente(Texto(c.getString(0)))) continue;
+            arrCod.add(Texto(c.getString(0)));
+            arrNom.add(Texto(c.getString(1)));
+            arrTexto.add(Texto(c.getString(0)) + "  " + Texto(c.getString(1)) + Aplicada(Texto(c.getString(0))));
         }
         c.close();
         tvTitu.setText(arrTexto.isEmpty() ? "No hay agrupaciones para el cliente" : "Agrupaciones: " + arrTexto.size());
@@ -107,8 +107,8 @@ public class FrmAgruProm extends Activity {
         Cursor c = db.rawQuery("SELECT fiAgPLsLinea, fcAgPLsTipoCodigo, fcAgPLsCodigo, fiAgPLsPrese FROM AGPROMOSLINS"
                 + " WHERE TRIM(FCAGPLSAGRUPACION) = ? AND TRIM(fcAgPLsTipoLinea) = 'C'", new String[]{cAgru});
         while (c.moveToNext()) {
-            String cCod = T(c.getString(2));
-            switch (T(c.getString(1))) {
+            String cCod = Texto(c.getString(2));
+            switch (Texto(c.getString(1))) {
                 case "TOD":
                     lOK = true;
                     break;
@@ -182,8 +182,8 @@ public class FrmAgruProm extends Activity {
         Cursor c = db.rawQuery("SELECT fcAgPNombre, fcAgPDeFec, fcAgPHaFec FROM AGPROMOS WHERE TRIM(fcAgPAgrupacion) = ?",
                 new String[]{cAgru.trim()});
         if (c.moveToFirst()) {
-            cCab += "  " + T(c.getString(0));
-            if (!T(c.getString(1)).equals("")) cCab += "\nDel " + Fecha(c.getString(1)) + " al " + Fecha(c.getString(2));
+            cCab += "  " + Texto(c.getString(0));
+            if (!Texto(c.getString(1)).equals("")) cCab += "\nDel " + Fecha(c.getString(1)) + " al " + Fecha(c.getString(2));
         }
         c.close();
         setTitle(cTipo.equals("O") ? "Artículos a regalar" : "Artículos a vender");
@@ -192,12 +192,12 @@ public class FrmAgruProm extends Activity {
                 + " fcAgPLsTdt, fdAgPLsDto FROM AGPROMOSLINS WHERE TRIM(FCAGPLSAGRUPACION) = ? AND TRIM(fcAgPLsTipoLinea) = ?"
                 + " ORDER BY fiAgPLsLinea, fiAgPLsSublinea", new String[]{cAgru.trim(), cTipo.trim()});
         while (c.moveToNext()) {
-            String cLin = T(c.getString(0)) + " " + T(c.getString(1));
-            if (T(c.getString(0)).equals("ART")) cLin += "/" + String.format(Locale.getDefault(), "%03d", c.getInt(2));
+            String cLin = Texto(c.getString(0)) + " " + Texto(c.getString(1));
+            if (Texto(c.getString(0)).equals("ART")) cLin += "/" + String.format(Locale.getDefault(), "%03d", c.getInt(2));
             cLin += "\nCantidad " + MdShared.fFormataVer(c.getFloat(3), 2);
             if (c.getFloat(4) != 0) cLin += "  obligatoria " + MdShared.fFormataVer(c.getFloat(4), 2);
             if (c.getFloat(5) != 0) cLin += "  máxima " + MdShared.fFormataVer(c.getFloat(5), 2);
-            if (c.getFloat(7) != 0) cLin += "  dto " + MdShared.fFormataVer(c.getFloat(7), 2) + " " + T(c.getString(6));
+            if (c.getFloat(7) != 0) cLin += "  dto " + MdShared.fFormataVer(c.getFloat(7), 2) + " " + Texto(c.getString(6));
             arrTexto.add(cLin);
         }
         c.close();
@@ -206,11 +206,11 @@ public class FrmAgruProm extends Activity {
     }
 
     private static String Fecha(String c) {
-        c = T(c);
+        c = Texto(c);
         return c.length() == 8 ? c.substring(6, 8) + "/" + c.substring(4, 6) + "/" + c.substring(0, 4) : c;
     }
 
-    private static String T(String c) {
+    private static String Texto(String c) {
         return c == null ? "" : c.trim();
     }
 

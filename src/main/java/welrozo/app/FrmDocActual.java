@@ -63,13 +63,13 @@ public class FrmDocActual extends Activity {
                 oCab.getFinCiva(), oCab.getFinCreq(), oCab.getFianza());
 
         StringBuilder sb = new StringBuilder();
-        sb.append(T(oCab.getDocDoc())).append("  ").append(cSer.trim()).append("/").append(iCen).append("/").append(iTer)
+        sb.append(Texto(oCab.getDocDoc())).append("  ").append(cSer.trim()).append("/").append(iCen).append("/").append(iTer)
                 .append("/").append(MdShared.fFormataVer(dNum, 0)).append("  (").append(iEje).append(")\n");
-        sb.append("Fecha: ").append(T(oCab.getFecha())).append("   Entrega: ").append(T(oCab.getFechaSum())).append("\n");
-        sb.append("Cliente: ").append(T(oCab.getCliente())).append("/").append(oCab.getDE()).append("\n");
-        sb.append(T(oCab.getNomFis())).append("\n").append(T(oCab.getNomCom())).append("\n");
-        sb.append(T(oCab.getFSigla())).append(" ").append(T(oCab.getFDom())).append(" ").append(T(oCab.getFNum()))
-                .append("\n").append(T(oCab.getFCodPo())).append(" ").append(T(oCab.getFPob())).append("\n");
+        sb.append("Fecha: ").append(Texto(oCab.getFecha())).append("   Entrega: ").append(Texto(oCab.getFechaSum())).append("\n");
+        sb.append("Cliente: ").append(Texto(oCab.getCliente())).append("/").append(oCab.getDE()).append("\n");
+        sb.append(Texto(oCab.getNomFis())).append("\n").append(Texto(oCab.getNomCom())).append("\n");
+        sb.append(Texto(oCab.getFSigla())).append(" ").append(Texto(oCab.getFDom())).append(" ").append(Texto(oCab.getFNum()))
+                .append("\n").append(Texto(oCab.getFCodPo())).append(" ").append(Texto(oCab.getFPob())).append("\n");
         sb.append("Forma de pago: ").append(cForPago).append("\n");
         sb.append("Líneas: ").append(iLineas).append("\n");
         sb.append("Total: ").append(MdShared.fFormataVer(dTotal, 2));
@@ -81,7 +81,7 @@ public class FrmDocActual extends Activity {
         tvDoc.setText(sb.toString());
     }
 
-    private static String T(String c) {
+    private static String Texto(String c) {
         return c == null ? "" : c.trim();
     }
 

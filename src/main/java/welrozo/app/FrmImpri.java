@@ -157,11 +157,11 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                 String.valueOf(MdShared.StringToInteger(pcShEmisor)), String.format(Locale.US, "%f", pdShNumero)};
     }
 
-    private static String N(float d, int iDeci) {
+    private static String Num(float d, int iDeci) {
         return MdShared.FloatToString(d, iDeci);
     }
 
-    private static String T(String c) {
+    private static String Texto(String c) {
         return c == null ? "" : c.trim();
     }
 
@@ -182,21 +182,21 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         while (c.moveToNext()) {
             float dImp = MdShared.bMultiplica(c.getFloat(4), c.getFloat(5));
             if (c.getFloat(6) != 0) {
-                if (T(c.getString(7)).equals("%")) dImp = MdShared.bResta(dImp, MdShared.bPorcen(dImp, c.getFloat(6)));
+                if (Texto(c.getString(7)).equals("%")) dImp = MdShared.bResta(dImp, MdShared.bPorcen(dImp, c.getFloat(6)));
                 else dImp = MdShared.bResta(dImp, MdShared.bMultiplica(c.getFloat(4), c.getFloat(6)));
             }
             dImp = MdShared.Redondea(dImp, 2);
             dLineas += dImp;
-            lista.add(new TmpRegistros(2, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, T(c.getString(2)), c.getInt(0), c.getInt(1),
-                    "L|" + c.getInt(3) + "|" + N(c.getFloat(4), 3) + "|" + N(dImp, 2) + "|" + N(c.getFloat(5), 4) + "|"
-                            + N(c.getFloat(6), 2) + "|" + T(c.getString(7)) + "|" + T(c.getString(8))));
+            lista.add(new TmpRegistros(2, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, Texto(c.getString(2)), c.getInt(0), c.getInt(1),
+                    "L|" + c.getInt(3) + "|" + Num(c.getFloat(4), 3) + "|" + Num(dImp, 2) + "|" + Num(c.getFloat(5), 4) + "|"
+                            + Num(c.getFloat(6), 2) + "|" + Texto(c.getString(7)) + "|" + Texto(c.getString(8))));
         }
         c.close();
         c = db.rawQuery("SELECT fiTRZLin, fiTRZSub, fcTRZLote, fdTRZCan, fcTRZFCad FROM PedLinTRZ WHERE fcTRZPedido = ? AND fiTRZEje = ?"
                 + " AND fcTRZSerie = ? AND fiTRZCentro = ? AND fiTRZTermi = ? AND fdTRZNumero = ?", aKey);
         while (c.moveToNext())
-            lista.add(new TmpRegistros(3, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, T(c.getString(2)), c.getInt(0), c.getInt(1),
-                    "T|" + T(c.getString(2)) + "|" + N(c.getFloat(3), 3) + "|" + T(c.getString(4))));
+            lista.add(new TmpRegistros(3, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, Texto(c.getString(2)), c.getInt(0), c.getInt(1),
+                    "T|" + Texto(c.getString(2)) + "|" + Num(c.getFloat(3), 3) + "|" + Texto(c.getString(4))));
         c.close();
         int iIvas = 0;
         c = db.rawQuery("SELECT fiIvTip, fdIvIva, fdIvReq, fdIvBas, fdIvCiva, fdIvCreq FROM PedidosIVA WHERE fcIvPed = ? AND fiIvEje = ?"
@@ -204,22 +204,22 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         while (c.moveToNext()) {
             iIvas++;
             lista.add(new TmpRegistros(4, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, String.valueOf(c.getInt(0)), 0, 0,
-                    "I|" + c.getInt(0) + "|" + N(c.getFloat(1), 2) + "|" + N(c.getFloat(2), 2) + "|" + N(c.getFloat(3), 2)
-                            + "|" + N(c.getFloat(4), 2) + "|" + N(c.getFloat(5), 2)));
+                    "I|" + c.getInt(0) + "|" + Num(c.getFloat(1), 2) + "|" + Num(c.getFloat(2), 2) + "|" + Num(c.getFloat(3), 2)
+                            + "|" + Num(c.getFloat(4), 2) + "|" + Num(c.getFloat(5), 2)));
         }
         c.close();
         c = db.rawQuery("SELECT fiLevLinea, fiLevSubLinea, fcLevArt, fiLevPres, fdLevEnt, fdLevCamb, fdLevImporte FROM EnvaseLin"
                 + " WHERE fcLevPedido = ? AND fiLevEje = ? AND fcLevSerie = ? AND fiLevCentro = ? AND fiLevTermi = ? AND fdLevNumero = ?", aKey);
         while (c.moveToNext())
-            lista.add(new TmpRegistros(5, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, T(c.getString(2)), c.getInt(0), c.getInt(1),
-                    "E|" + c.getInt(3) + "|" + N(c.getFloat(4), 3) + "|" + N(c.getFloat(5), 3) + "|" + N(c.getFloat(6), 2)));
+            lista.add(new TmpRegistros(5, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, Texto(c.getString(2)), c.getInt(0), c.getInt(1),
+                    "E|" + c.getInt(3) + "|" + Num(c.getFloat(4), 3) + "|" + Num(c.getFloat(5), 3) + "|" + Num(c.getFloat(6), 2)));
         c.close();
         float dTotal = iIvas == 0 ? MdShared.Redondea(dLineas, 2) : new GestorPedIVA(db).TOTALIZA(pcShPedido, piShEjer, pcShSerie,
                 piShCentro, iTer, pdShNumero, oPedidosCab.getdFinImp(), oPedidosCab.getFinCiva(), oPedidosCab.getFinCreq(), oPedidosCab.getFianza());
-        lista.add(0, new TmpRegistros(1, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, T(oPedidosCab.getCliente()), 0, 0,
-                "C|" + oPedidosCab.getDE() + "|" + N(dTotal, 2) + "|" + T(oPedidosCab.getDocDoc()) + "|" + T(oPedidosCab.getTipoDoc())
-                        + "|" + T(oPedidosCab.getFecha()) + "|" + T(oPedidosCab.getFechaSum()) + "|" + oPedidosCab.getForPago()
-                        + "|" + N(oPedidosCab.getPagado(), 2)));
+        lista.add(0, new TmpRegistros(1, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, Texto(oPedidosCab.getCliente()), 0, 0,
+                "C|" + oPedidosCab.getDE() + "|" + Num(dTotal, 2) + "|" + Texto(oPedidosCab.getDocDoc()) + "|" + Texto(oPedidosCab.getTipoDoc())
+                        + "|" + Texto(oPedidosCab.getFecha()) + "|" + Texto(oPedidosCab.getFechaSum()) + "|" + oPedidosCab.getForPago()
+                        + "|" + Num(oPedidosCab.getPagado(), 2)));
         return lista;
     }
 
@@ -238,7 +238,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
 
     @Override
     public void processFinishWS(String pcPedido, String pcSer, int piEje, int piCen, int piTer, float pdNum, boolean plPendiente) {
-        String cDoc = T(oPedidosCab.getDocDoc());
+        String cDoc = Texto(oPedidosCab.getDocDoc());
         if (cDoc.equals("Factura")) {
             tvEstado.setText("Documento enviado. Pidiendo código TicketBAI...");
             WSTBAIGenCodigoTBAI ws = new WSTBAIGenCodigoTBAI(MdShared.StringToInteger(pcShEmpresa), MdShared.StringToInteger(pcShDelegacion),
@@ -304,7 +304,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
         ArrayList<String[]> arr = new ArrayList<>();
         for (String cTip : pcTipos) {
             Cursor c = db.rawQuery("SELECT fcImpTx, fcImpCond FROM TmpImp WHERE fcImpTip = ? ORDER BY fiImpLin, fiImp_Ind", new String[]{cTip});
-            while (c.moveToNext()) arr.add(new String[]{c.isNull(0) ? "" : c.getString(0), T(c.getString(1))});
+            while (c.moveToNext()) arr.add(new String[]{c.isNull(0) ? "" : c.getString(0), Texto(c.getString(1))});
             c.close();
         }
         return arr;
@@ -415,7 +415,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
             Aviso("No hay nada que imprimir");
             return;
         }
-        String cNom = plAlbCir ? "AlbCirculacion" : oPedidosCab != null ? T(oPedidosCab.getDocDoc()) + "-" + NumDoc() : "Documento";
+        String cNom = plAlbCir ? "AlbCirculacion" : oPedidosCab != null ? Texto(oPedidosCab.getDocDoc()) + "-" + NumDoc() : "Documento";
         pcNomPDF = MdShared.RutaBD(this) + cNom + "-" + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf";
         Document document = new Document(PageSize.A4);
         try {

@@ -329,13 +329,13 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 		int iID = new GestorPedLIN(db).siguienteID();
 		for (int i = 0; pLinVta != null && i < pLinVta.getPropertyCount(); i++) {
 			SoapObject r = (SoapObject) pLinVta.getProperty(i);
-			WSLineaVta o = new WSLineaVta(N(r, "tmpiLin"), N(r, "tmpiSubL"), N(r, "tmpiPrs"), N(r, "tmpiUni"), N(r, "tmpiProm"),
-					N(r, "tmpiOfeTip"), N(r, "tmpiPrETip"), N(r, "tmpiCoeTip"), T(r, "tmpcArt"), T(r, "tmpcDes"), T(r, "tmpcDes1"),
-					T(r, "tmpcTip"), T(r, "tmpcRecu"), T(r, "tmpcTipDto"), T(r, "tmpcClaveLP"), T(r, "tmpcOfeCla"), T(r, "tmpcPrECla"),
-					T(r, "tmpcClasesArt"), T(r, "tmpcClaveAP"), T(r, "tmpcPrERefeEsta"), T(r, "tmpcProvision"), T(r, "tmpcDepoExc"),
-					F(r, "tmpdLog"), F(r, "tmpdCan"), F(r, "tmpdPre"), F(r, "tmpdDto"), F(r, "tmpdMulT"), F(r, "tmpdUCom"),
-					F(r, "tmpdULog"), F(r, "tmpdULoB"), F(r, "tmpdCAlB"), F(r, "tmpdUAlm"), F(r, "tmpdPrEEXterna"), F(r, "tmpdPrEVal"),
-					T(r, "tmplTrz").equals("true"), T(r, "tmplReserva").equals("true"));
+			WSLineaVta o = new WSLineaVta(Entero(r, "tmpiLin"), Entero(r, "tmpiSubL"), Entero(r, "tmpiPrs"), Entero(r, "tmpiUni"), Entero(r, "tmpiProm"),
+					Entero(r, "tmpiOfeTip"), Entero(r, "tmpiPrETip"), Entero(r, "tmpiCoeTip"), Texto(r, "tmpcArt"), Texto(r, "tmpcDes"), Texto(r, "tmpcDes1"),
+					Texto(r, "tmpcTip"), Texto(r, "tmpcRecu"), Texto(r, "tmpcTipDto"), Texto(r, "tmpcClaveLP"), Texto(r, "tmpcOfeCla"), Texto(r, "tmpcPrECla"),
+					Texto(r, "tmpcClasesArt"), Texto(r, "tmpcClaveAP"), Texto(r, "tmpcPrERefeEsta"), Texto(r, "tmpcProvision"), Texto(r, "tmpcDepoExc"),
+					Decimal(r, "tmpdLog"), Decimal(r, "tmpdCan"), Decimal(r, "tmpdPre"), Decimal(r, "tmpdDto"), Decimal(r, "tmpdMulT"), Decimal(r, "tmpdUCom"),
+					Decimal(r, "tmpdULog"), Decimal(r, "tmpdULoB"), Decimal(r, "tmpdCAlB"), Decimal(r, "tmpdUAlm"), Decimal(r, "tmpdPrEEXterna"), Decimal(r, "tmpdPrEVal"),
+					Texto(r, "tmplTrz").equals("true"), Texto(r, "tmplReserva").equals("true"));
 			db.execSQL("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiPedLin_Ind, fiLinea, fiSubLinea, fiPress, "
 					+ "fiUnd, fiProm, fiOfeTip, fiPrETipo, fiCoETip, fcArticulo, fcDesc, fcDesc1, fcTipArt, fcRecu, fcTDto, fcClaveLP, "
 					+ "fcOfeCla, fcPrECla, fcClasesART, fcClaveAP, fcPrERefeEsta, fcProvision, fcDepoExc, fdCANLog, fdCan, fdPrecio, "
@@ -366,17 +366,17 @@ public class FrmVentas2 extends Fragment implements WSImagenesCliente.AsyncRespo
 	}
 
 	/** A field of a row as text; an empty one comes as "anyType{}". */
-	private static String T(SoapObject r, String cCampo) {
+	private static String Texto(SoapObject r, String cCampo) {
 		String c = r.getProperty(cCampo).toString().trim();
 		return c.equals("anyType{}") ? "" : c;
 	}
 
-	private static int N(SoapObject r, String cCampo) {
-		return (int) MdShared.StringToFloat(T(r, cCampo));
+	private static int Entero(SoapObject r, String cCampo) {
+		return (int) MdShared.StringToFloat(Texto(r, cCampo));
 	}
 
-	private static float F(SoapObject r, String cCampo) {
-		return MdShared.StringToFloat(T(r, cCampo));
+	private static float Decimal(SoapObject r, String cCampo) {
+		return MdShared.StringToFloat(Texto(r, cCampo));
 	}
 
 	private String URL() {

@@ -40,9 +40,9 @@ public class FrmWebPedidos extends Activity {
         ListView lvPed = findViewById(R.id.listView1);
         Button btnSalir = findViewById(R.id.btnSalir);
         btnSalir.setOnClickListener(v -> Salida());
-        String cCli = oCli.getCodigo().trim() + "/" + String.format(Locale.getDefault(), "%03d", oCli.getDE()) + "  " + T(oCli.getNomFis());
+        String cCli = oCli.getCodigo().trim() + "/" + String.format(Locale.getDefault(), "%03d", oCli.getDE()) + "  " + Texto(oCli.getNomFis());
         if (oEntrega != null)
-            cCli += "\n" + T(oEntrega.getNombre()) + "  " + T(oEntrega.getDomicilio()) + " " + T(oEntrega.getNumero()) + "  " + T(oEntrega.getPobla());
+            cCli += "\n" + Texto(oEntrega.getNombre()) + "  " + Texto(oEntrega.getDomicilio()) + " " + Texto(oEntrega.getNumero()) + "  " + Texto(oEntrega.getPobla());
 
         myBDAdapter = new GestorBD(this);
         db = myBDAdapter.getWritableDatabase();
@@ -53,8 +53,8 @@ public class FrmWebPedidos extends Activity {
         while (c.moveToNext()) {
             arrClave.add(new String[]{c.getString(0), String.valueOf(c.getInt(1)), c.getString(2), String.valueOf(c.getInt(3)),
                     String.valueOf(c.getInt(4)), String.format(Locale.US, "%f", c.getFloat(5))});
-            arrTexto.add(T(c.getString(6)) + "  " + T(c.getString(2)) + "/" + c.getInt(3) + "/" + c.getInt(4) + "/"
-                    + MdShared.fFormataVer(c.getFloat(5), 0) + "   " + T(c.getString(7)));
+            arrTexto.add(Texto(c.getString(6)) + "  " + Texto(c.getString(2)) + "/" + c.getInt(3) + "/" + c.getInt(4) + "/"
+                    + MdShared.fFormataVer(c.getFloat(5), 0) + "   " + Texto(c.getString(7)));
         }
         c.close();
         tvCli.setText(cCli + "\n" + (arrTexto.isEmpty() ? "Sin pedidos" : "Pedidos: " + arrTexto.size()));
@@ -71,8 +71,8 @@ public class FrmWebPedidos extends Activity {
         while (c.moveToNext()) {
             float dImp = MdShared.Redondea(MdShared.bMultiplica(c.getFloat(3), c.getFloat(4)), 2);
             dTotal += dImp;
-            sb.append(T(c.getString(0))).append("/").append(String.format(Locale.getDefault(), "%03d", c.getInt(1))).append(" ")
-                    .append(T(c.getString(2))).append("\n   ").append(MdShared.fFormataVer(c.getFloat(3), 3)).append(" x ")
+            sb.append(Texto(c.getString(0))).append("/").append(String.format(Locale.getDefault(), "%03d", c.getInt(1))).append(" ")
+                    .append(Texto(c.getString(2))).append("\n   ").append(MdShared.fFormataVer(c.getFloat(3), 3)).append(" x ")
                     .append(MdShared.fFormataVer(c.getFloat(4), 3)).append(" = ").append(MdShared.fFormataVer(dImp, 2)).append("\n");
         }
         c.close();
@@ -80,7 +80,7 @@ public class FrmWebPedidos extends Activity {
         new AlertDialog.Builder(this).setTitle(cTitulo).setMessage(sb.toString()).setNeutralButton("Aceptar", null).show();
     }
 
-    private static String T(String c) {
+    private static String Texto(String c) {
         return c == null ? "" : c.trim();
     }
 
