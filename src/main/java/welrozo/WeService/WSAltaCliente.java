@@ -109,7 +109,7 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
         request.addProperty("tmpcNWMotivo", oCLiNew.getcMotivo());
         request.addProperty("tmpcNWCodBaja", oCLiNew.getcCodBaja());
         request.addProperty("tmpiNWDEBaja", oCLiNew.getiDEBaja());
-        request.addProperty("tmpcNWFecAlta", oCLiNew.getcFehcaAlta());
+        request.addProperty("tmpcNWFecAlta", oCLiNew.getcFechaAlta());
         request.addProperty("tmpcNWCheck", oCLiNew.getcCheck());
         request.addProperty("tmpiNWAgente", oCLiNew.getiAgente());
         request.addProperty("tmpiNWForPago", oCLiNew.getForPag());

@@ -125,7 +125,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                 requestDOCROW.addProperty("tmpcDOCCodigo",oTmpReg.getcCodigo());
                 requestDOCROW.addProperty("tmpiDOCLinea",0);
                 requestDOCROW.addProperty("tmpiDOCSubLinea",0);
-                requestDOCROW.addProperty("tmpcDOCRegistro",oTmpReg.getcResgistro());
+                requestDOCROW.addProperty("tmpcDOCRegistro",oTmpReg.getcRegistro());
 
                 requestDOC.addProperty("tmpDOCRow",requestDOCROW);
             }
@@ -141,7 +141,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                 requestDOCROW.addProperty("tmpcDOCCodigo",oTmpReg.getcCodigo());
                 requestDOCROW.addProperty("tmpiDOCLinea",oTmpReg.getiLin());
                 requestDOCROW.addProperty("tmpiDOCSubLinea",oTmpReg.getiSubLin());
-                requestDOCROW.addProperty("tmpcDOCRegistro",oTmpReg.getcResgistro());
+                requestDOCROW.addProperty("tmpcDOCRegistro",oTmpReg.getcRegistro());
 
                 requestDOC.addProperty("tmpDOCRow",requestDOCROW);
             }
@@ -163,7 +163,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                 requestTRZROW.addProperty("tmpcTRZCodigo",oTmpReg.getcCodigo());
                 requestTRZROW.addProperty("tmpiTRZLinea",oTmpReg.getiLin());
                 requestTRZROW.addProperty("tmpiTRZSubLinea",oTmpReg.getiSubLin());
-                requestTRZROW.addProperty("tmpcTRZRegistro",oTmpReg.getcResgistro());
+                requestTRZROW.addProperty("tmpcTRZRegistro",oTmpReg.getcRegistro());
 
                 requestTRZ.addProperty("tmpTRZRow",requestTRZROW);
             }
@@ -182,7 +182,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                 requestIVAROW.addProperty("tmpiIVATer",oTmpReg.getiTerminal());
                 requestIVAROW.addProperty("tmpdIVADoc",String.valueOf(oTmpReg.getdDoc()));
                 requestIVAROW.addProperty("tmpcIVACodigo",oTmpReg.getcCodigo());
-                requestIVAROW.addProperty("tmpcIVARegistro",oTmpReg.getcResgistro());
+                requestIVAROW.addProperty("tmpcIVARegistro",oTmpReg.getcRegistro());
 
                 requestIVA.addProperty("tmpIVARow",requestIVAROW);
             }
@@ -200,7 +200,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
                 requestLEVROW.addProperty("tmpiLEVTer",oTmpReg.getiTerminal());
                 requestLEVROW.addProperty("tmpdLEVDoc",String.valueOf(oTmpReg.getdDoc()));
                 requestLEVROW.addProperty("tmpcLEVCodigo",oTmpReg.getcCodigo());
-                requestLEVROW.addProperty("tmpcLEVRegistro",oTmpReg.getcResgistro());
+                requestLEVROW.addProperty("tmpcLEVRegistro",oTmpReg.getcRegistro());
 
                 requestLEV.addProperty("tmpLEVRow",requestLEVROW);
             }

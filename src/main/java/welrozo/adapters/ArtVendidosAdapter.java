@@ -55,7 +55,7 @@ public class ArtVendidosAdapter extends BaseAdapter {
 
 	public String getcCodigo(int position) { return items.get(position).getCodigo(); }
 	public int getiPrese(int position) { return items.get(position).getPrese(); }
-	public String getcDescripcin(int position) { return items.get(position).getDes(); }
+	public String getcDescripcion(int position) { return items.get(position).getDes(); }
 	public String getcTipArt(int position) { return items.get(position).getTipArt(); }
 	public String getcMed(int position) { return items.get(position).getMed(); }
 	public int getiAgAlm(int position) { return Agru(items.get(position).getAgAlm(), piAgAlm); }

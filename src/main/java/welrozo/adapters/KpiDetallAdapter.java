@@ -59,7 +59,7 @@ public class KpiDetallAdapter extends BaseAdapter {
 			case "2":
 				tvNombre.setText(oDet.getcCan().trim());
 			case "4":
-				tvDato1.setText("Cuota: " + MdShared.fFormataVer(oDet.getdCutoaMes(), 2));
+				tvDato1.setText("Cuota: " + MdShared.fFormataVer(oDet.getdCuotaMes(), 2));
 				tvDato2.setText("Venta: " + MdShared.fFormataVer(oDet.getdVentaMes(), 2));
 				break;
 			case "3":

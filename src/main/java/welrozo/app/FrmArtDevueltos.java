@@ -116,7 +116,7 @@ public class FrmArtDevueltos extends Activity {
 
                 String ccodigo = adapArtVend.getcCodigo(position);
                 int iPrese     = adapArtVend.getiPrese(position);
-                String cdescripcion =adapArtVend.getcDescripcin(position);
+                String cdescripcion =adapArtVend.getcDescripcion(position);
                 String cTipArt      =adapArtVend.getcTipArt(position);
                 String cMed         =adapArtVend.getcMed(position);
                 int iAgAlm         =adapArtVend.getiAgAlm(position);

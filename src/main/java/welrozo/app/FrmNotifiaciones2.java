@@ -225,7 +225,7 @@ public class FrmNotifiaciones2 extends FragmentActivity implements WSRecibeKPI.A
                 ObjKPIDetall kpiDet = new ObjKPIDetall();
                 kpiDet.setcKPI(oKpi.getcKPI());
                 kpiDet.setcCan(partes[i]);
-                kpiDet.setdCutoaMes(MdShared.StringToFloat(partes2[i]));
+                kpiDet.setdCuotaMes(MdShared.StringToFloat(partes2[i]));
                 kpiDet.setdVentaMes(MdShared.StringToFloat(partes3[i]));
                 listaDetalle.add(kpiDet);
             }
@@ -276,7 +276,7 @@ public class FrmNotifiaciones2 extends FragmentActivity implements WSRecibeKPI.A
 
                 ObjKPIDetall kpiDet = new ObjKPIDetall();
                 kpiDet.setcKPI(oKpi.getcKPI());
-                kpiDet.setdCutoaMes(MdShared.StringToFloat(partes2[i]));
+                kpiDet.setdCuotaMes(MdShared.StringToFloat(partes2[i]));
                 kpiDet.setdVentaMes(MdShared.StringToFloat(partes3[i]));
                 listaDetalle.add(kpiDet);
             }

@@ -439,7 +439,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
         etTlf = (EditText) findViewById(R.id.etTlf);
         etCif = (EditText) findViewById(R.id.etCif);
         chkDetall = (CheckBox) findViewById(R.id.chkDetall);
-        chkDetall.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
+        chkDetall.setOnCheckedChangeListener(new myCheckBoxChangeClicker());
 
         chKL= (CheckBox) findViewById(R.id.chLunes);
         chKM= (CheckBox) findViewById(R.id.chMartes);
@@ -3611,7 +3611,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
          * Detall clients carry no CIF. Checking clears and locks the field; unchecking only
          * unlocks it.
          */
-        class myCheckBoxChnageClicker implements CheckBox.OnCheckedChangeListener {
+        class myCheckBoxChangeClicker implements CheckBox.OnCheckedChangeListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(buttonView == chkDetall) {
                     if(isChecked) {

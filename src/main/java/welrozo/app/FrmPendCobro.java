@@ -1054,7 +1054,7 @@ public class FrmPendCobro extends Activity {
 										oTmpCob.getdPicos(),
 										oTmpCob.getdOtros(),
 										oTmpCob.getcPagareNum(),
-										oTmpCob.getcPagaeVto());
+										oTmpCob.getcPagareVto());
 										} else{
 											Aviso("Debe de confirmar primero el pagaré anterior");										
 										}

@@ -36,7 +36,7 @@ public class ClienteNuevo {
 	private String cMotivo;
 	private String cCodBaja;
 	private int iDEBaja;
-	private String cFehcaAlta;
+	private String cFechaAlta;
 	private String cCheck;
 	private int iAgente;
 	private int iForPag;
@@ -48,7 +48,7 @@ public class ClienteNuevo {
 			String cTelefono1, String cEmail, int iRegimen, int iTarifa, int iTipoFac, int iEstab,
 			int iRutaRep, int iRutaMov, String cDiasVisita, String cFrecuencia, float dLatitud,
 			float dLongitud, String cHoraMAper, String cHoraMCierr, String cHoraTAper,
-			String cHoraTCierr, String cMotivo, String cCodBaja, int iDEBaja, String cFehcaAlta,
+			String cHoraTCierr, String cMotivo, String cCodBaja, int iDEBaja, String cFechaAlta,
 			String cCheck, int iAgente, int iForPag, String cPDC, String cPDT) {
 		this.cNomFis = cNomFis;
 		this.cNomCom = cNomCom;
@@ -79,7 +79,7 @@ public class ClienteNuevo {
 		this.cMotivo = cMotivo;
 		this.cCodBaja = cCodBaja;
 		this.iDEBaja = iDEBaja;
-		this.cFehcaAlta = cFehcaAlta;
+		this.cFechaAlta = cFechaAlta;
 		this.cCheck = cCheck;
 		this.iAgente = iAgente;
 		this.iForPag = iForPag;
@@ -195,8 +195,8 @@ public class ClienteNuevo {
 		return iDEBaja;
 	}
 
-	public String getcFehcaAlta() {
-		return cFehcaAlta;
+	public String getcFechaAlta() {
+		return cFechaAlta;
 	}
 
 	public String getcCheck() {

@@ -12,7 +12,7 @@ public class ObjKPIDetall {
 	private float dCan;
 	private float dCanAnt;
 	private float dCanAct;
-	private float dCutoaMes;
+	private float dCuotaMes;
 	private float dVentaMes;
 
 	public ObjKPIDetall() {
@@ -46,8 +46,8 @@ public class ObjKPIDetall {
 		this.dCanAct = dCanAct;
 	}
 
-	public void setdCutoaMes(float dCutoaMes) {
-		this.dCutoaMes = dCutoaMes;
+	public void setdCuotaMes(float dCuotaMes) {
+		this.dCuotaMes = dCuotaMes;
 	}
 
 	public void setdVentaMes(float dVentaMes) {
@@ -82,8 +82,8 @@ public class ObjKPIDetall {
 		return dCanAct;
 	}
 
-	public float getdCutoaMes() {
-		return dCutoaMes;
+	public float getdCuotaMes() {
+		return dCuotaMes;
 	}
 
 	public float getdVentaMes() {

@@ -213,7 +213,7 @@ public class TmpCob {
         return cPagareNum;
     }
 
-    public String getcPagaeVto() {
+    public String getcPagareVto() {
         return cPagareVto;
     }
 

@@ -14,10 +14,10 @@ public class TmpRegistros {
     private String cCodigo;
     private int iLin;
     private int iSubLin;
-    private String cResgistro;
+    private String cRegistro;
 
     public TmpRegistros(int iTipo, int iEjer, String cSer, int iCentro, int iTerminal, float dDoc,
-                        String cCodigo, int iLin, int iSubLin, String cResgistro) {
+                        String cCodigo, int iLin, int iSubLin, String cRegistro) {
         this.iTipo = iTipo;
         this.iEjer = iEjer;
         this.cSer = cSer;
@@ -27,7 +27,7 @@ public class TmpRegistros {
         this.cCodigo = cCodigo;
         this.iLin = iLin;
         this.iSubLin = iSubLin;
-        this.cResgistro = cResgistro;
+        this.cRegistro = cRegistro;
     }
 
     public int getiTipo() {
@@ -66,7 +66,7 @@ public class TmpRegistros {
         return iSubLin;
     }
 
-    public String getcResgistro() {
-        return cResgistro;
+    public String getcRegistro() {
+        return cRegistro;
     }
 }

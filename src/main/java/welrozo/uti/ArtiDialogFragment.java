@@ -802,9 +802,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
         chkPre = (CheckBox) dialog.findViewById(R.id.chkPre);
 
         // All three boxes share one listener class, each with its own instance.
-        chkCoe.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
-        chkOfe.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
-        chkPre.setOnCheckedChangeListener(new myCheckBoxChnageClicker());
+        chkCoe.setOnCheckedChangeListener(new myCheckBoxChangeClicker());
+        chkOfe.setOnCheckedChangeListener(new myCheckBoxChangeClicker());
+        chkPre.setOnCheckedChangeListener(new myCheckBoxChangeClicker());
 
 
         seekbar = (CustomSeekBar) dialog.findViewById(R.id.seekBar0);
@@ -1450,7 +1450,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (plFicha && pcUsuVARSW!=null) {
                  // With SW character 19 set and the promotion box visible, the atypical box is
                  // unchecked, or, if that box is hidden, the conditions box. Unchecking fires
-                 // myCheckBoxChnageClicker.
+                 // myCheckBoxChangeClicker.
                  if (pcUsuVARSW.substring(19,20).trim().equals("1") && chkPre.getVisibility()==View.VISIBLE) {
                     if (chkOfe.getVisibility()==View.VISIBLE)  {
                         if (chkOfe.isChecked()) chkOfe.setChecked(false);
@@ -14357,7 +14357,7 @@ private void fxCOE(boolean llnew) {
      * Reacts to the offer, condition and price checkboxes: updates the price and discount
      * fields, the discount type label and colours, then refreshes the copy stamp.
      */
-    class myCheckBoxChnageClicker implements android.widget.CompoundButton.OnCheckedChangeListener
+    class myCheckBoxChangeClicker implements android.widget.CompoundButton.OnCheckedChangeListener
     {   @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // While a line is being loaded for modification, boxes ticked in code also reach this
