@@ -14,6 +14,7 @@ package backoffice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -81,19 +82,19 @@ public final class BackOffice {
     private void atiende(HttpExchange ex) throws IOException {
         try {
             if (!"POST".equals(ex.getRequestMethod())) {
-                ex.sendResponseHeaders(405, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
                 return;
             }
             byte[] in = ex.getRequestBody().readAllBytes();
-            int code = 200;
+            int code = HttpURLConnection.HTTP_OK;
             byte[] out;
             try {
                 out = responde(in);
             } catch (Fallo f) {
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 out = fault(f.codigo, f.getMessage());
             } catch (Exception e) {
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 out = fault("Server", String.valueOf(e));
             }
             ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");

@@ -97,7 +97,7 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
 
 
         // 110 is the ksoap2 value for SOAP 1.1.
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

@@ -58,7 +58,7 @@ public class WSComprobarHora extends AsyncTask<String, Integer, Integer> {
         // This sends the device clock in "dd-MM-yyyy HH:mm:ss" format.
         request.addProperty("pcHoraT",obtenerFecha(""));
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

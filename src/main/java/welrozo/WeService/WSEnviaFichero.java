@@ -104,7 +104,7 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
         }catch (Exception ex) {
         }
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

@@ -58,7 +58,7 @@ public class WSLeePlanCliente extends AsyncTask<String, Integer, Integer> {
         request.addProperty("pcMDI", pcMDI);
 
         // 110 is the ksoap2 value for SOAP 1.1.
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         // call() replaces this placeholder with the parsed reply, so the checks below look at the
         // server answer.

@@ -61,7 +61,7 @@ public class WSLeeRespuestasEncuestaPep extends AsyncTask<String, Integer, Integ
         request.addProperty("pcCliente", pcCliente);
         request.addProperty("piDE", piDE);
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true; //Especificamos que la información va en el cuerpo del envelope
         envelope.setOutputSoapObject(request);

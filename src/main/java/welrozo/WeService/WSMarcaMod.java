@@ -75,7 +75,7 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer> {
         // The float is sent as text, so 1234f goes out as "1234.0" and 12345678f as "1.2345678E7".
         request.addProperty("pdDoc",  String.valueOf(pdDoc));
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true; //Especificamos que la información va en el cuerpo del envelope
         envelope.setOutputSoapObject(request);

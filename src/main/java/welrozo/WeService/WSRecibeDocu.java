@@ -242,7 +242,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer>{
         }
 
         // 110 is ksoap2's SOAP 1.1 envelope version.
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

@@ -69,7 +69,7 @@ public class WSRecibeKPI   extends AsyncTask<String, Integer, Integer>{
         request.addProperty("piDE",piDE);
         //-----------------------------------------
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

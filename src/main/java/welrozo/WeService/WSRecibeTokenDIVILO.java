@@ -66,7 +66,7 @@ public class WSRecibeTokenDIVILO  extends AsyncTask<String, Integer, Integer>{
         request.addProperty("pcUserID",pcUserID);
         //-----------------------------------------
 
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);

@@ -54,7 +54,7 @@ public class CliImgAdapter extends PagerAdapter {
 		} else {
 			img.setImageResource(R.drawable.no);
 		}
-		container.addView(vi, -1, -1);
+		container.addView(vi, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return vi;
 	}
 

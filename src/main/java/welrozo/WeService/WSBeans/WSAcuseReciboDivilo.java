@@ -72,7 +72,7 @@ public class WSAcuseReciboDivilo extends AsyncTask<String,Integer,Integer>{
         request.addProperty("pcCorreo", this.pcCorreo);
 
         // Declare the version of the SOAP request
-        envelope = new SoapSerializationEnvelope(110);
+        envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(request);
