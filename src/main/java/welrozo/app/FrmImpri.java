@@ -85,7 +85,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
     private int piShEjer, piShCentro;
     private float pdShNumero;
     private boolean plTieneWS, plModifi;
-    private String pcNomPDF = "";
+    private String pcRutaPDF = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,10 +416,10 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
             return;
         }
         String cNom = plAlbCir ? "AlbCirculacion" : oPedidosCab != null ? Texto(oPedidosCab.getDocDoc()) + "-" + NumDoc() : "Documento";
-        pcNomPDF = MdShared.RutaBD(this) + cNom + "-" + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf";
+        pcRutaPDF = MdShared.RutaBD(this) + cNom + "-" + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf";
         Document document = new Document(PageSize.A4);
         try {
-            PdfWriter.getInstance(document, new FileOutputStream(pcNomPDF));
+            PdfWriter.getInstance(document, new FileOutputStream(pcRutaPDF));
             document.open();
             Font fNormal = FontFactory.getFont(FontFactory.COURIER, 9);
             Font fDoble = FontFactory.getFont(FontFactory.COURIER_BOLD, 12);
@@ -436,7 +436,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
                 document.add(qr);
             }
             document.close();
-            tvEstado.setText("PDF creado: " + new File(pcNomPDF).getName());
+            tvEstado.setText("PDF creado: " + new File(pcRutaPDF).getName());
             AbrirPDF();
         } catch (Exception e) {
             try { if (document.isOpen()) document.close(); } catch (Exception ignored) { }
@@ -447,7 +447,7 @@ public class FrmImpri extends Activity implements WSRecibeDocu.AsyncResponse,
     private void AbrirPDF() {
         Intent abre = new Intent(Intent.ACTION_VIEW);
         abre.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri uri = FileProvider.getUriForFile(this, "welrozo.app.provider", new File(pcNomPDF));
+        Uri uri = FileProvider.getUriForFile(this, "welrozo.app.provider", new File(pcRutaPDF));
         abre.setDataAndType(uri, "application/pdf");
         try {
             startActivity(abre);

@@ -27,8 +27,8 @@ public class GestorArt {
         return MdShared.LPAD(cCodigo == null ? "" : cCodigo.trim(), 15);
     }
 
-    private static String Prese(String cDE) {
-        return String.valueOf(MdShared.StringToInteger(cDE));
+    private static String Prese(String cPrese) {
+        return String.valueOf(MdShared.StringToInteger(cPrese));
     }
 
     private static Articulo Fila(Cursor c) {
@@ -88,8 +88,8 @@ public class GestorArt {
      * The whole article, or null. Without lCalMaxUV the maximum sale units (cMaxUV) are left
      * blank.
      */
-    public Articulo leeArt(String cCodigo, String cDE, boolean lCalMaxUV) throws SQLException {
-        Articulo oArt = LeeFila(cCodigo, Prese(cDE));
+    public Articulo leeArt(String cCodigo, String cPrese, boolean lCalMaxUV) throws SQLException {
+        Articulo oArt = LeeFila(cCodigo, Prese(cPrese));
         if (oArt != null && !lCalMaxUV) {
             oArt.setcMaxUV("");
         }
@@ -101,10 +101,10 @@ public class GestorArt {
     }
 
     /** Only code, presentation, tare and tare variation: what is read from a container article. */
-    public Articulo leeArtEnva(String cCodigo, String cDE) throws SQLException {
+    public Articulo leeArtEnva(String cCodigo, String cPrese) throws SQLException {
         Articulo oArt = null;
         Cursor c = bd.rawQuery("SELECT fcArtCodigo, fiArtPrese, fdArtTara, fcArtVarTara FROM ARTICULOS "
-                + "WHERE fcArtCodigo = ? AND fiArtPrese = ?", new String[]{Codigo(cCodigo), Prese(cDE)});
+                + "WHERE fcArtCodigo = ? AND fiArtPrese = ?", new String[]{Codigo(cCodigo), Prese(cPrese)});
         if (c.moveToFirst()) {
             oArt = new Articulo(c.getString(0), c.getInt(1), c.getFloat(2), c.getString(3));
         }
@@ -138,9 +138,9 @@ public class GestorArt {
                 new String[]{Codigo(cCodigo), String.valueOf(iPrese)});
     }
 
-    public boolean Existe(String cCodigo, String cDE) throws SQLException {
+    public boolean Existe(String cCodigo, String cPrese) throws SQLException {
         return Hay("SELECT fcArtCodigo FROM ARTICULOS WHERE fcArtCodigo = ? AND fiArtPrese = ?",
-                new String[]{Codigo(cCodigo), Prese(cDE)});
+                new String[]{Codigo(cCodigo), Prese(cPrese)});
     }
 
     /** True when the code exists with some presentation other than 000, so one must be chosen. */
@@ -196,15 +196,15 @@ public class GestorArt {
     }
 
     /** The file of the default image (fcArtImgPredet 1), or "". */
-    public String LeeIMGPredeterminada(String cCodigo, String cDE) throws SQLException {
+    public String LeeIMGPredeterminada(String cCodigo, String cPrese) throws SQLException {
         return Texto("SELECT fcArtImgFich FROM ARTIMG WHERE fcArtImgCod = ? AND fiArtImgPrese = ? "
-                + "AND fcArtImgPredet = 1", new String[]{Codigo(cCodigo), Prese(cDE)});
+                + "AND fcArtImgPredet = 1", new String[]{Codigo(cCodigo), Prese(cPrese)});
     }
 
     /** True when the article has at least one image file. */
-    public boolean TieneIMG(String cCodigo, String cDE) throws SQLException {
+    public boolean TieneIMG(String cCodigo, String cPrese) throws SQLException {
         return Hay("SELECT fcArtImgFich FROM ARTIMG WHERE fcArtImgCod = ? AND fiArtImgPrese = ? "
-                + "AND trim(fcArtImgFich) <> ''", new String[]{Codigo(cCodigo), Prese(cDE)});
+                + "AND trim(fcArtImgFich) <> ''", new String[]{Codigo(cCodigo), Prese(cPrese)});
     }
 
     /** The article's classes (VINCLASES type ART, for its presentation or for all, 1000), trimmed. */

@@ -18,11 +18,11 @@ public class GestorArtiDat {
         this.bd = bd;
     }
 
-    public ArtiDat leer(String cCodigo, String cDE) throws SQLException {
+    public ArtiDat leer(String cCodigo, String cPrese) throws SQLException {
         ArtiDat oDat = null;
         Cursor c = bd.rawQuery("SELECT fcDATCod, fiDATPres, fdDATCan, fdDATPreC, fdDATPreP, fdDATPreU FROM ARTIDAT "
                 + "WHERE fcDATCod = ? AND fiDATPres = ?",
-                new String[]{MdShared.LPAD(cCodigo.trim(), 15), String.valueOf(MdShared.StringToInteger(cDE))});
+                new String[]{MdShared.LPAD(cCodigo.trim(), 15), String.valueOf(MdShared.StringToInteger(cPrese))});
         if (c.moveToFirst()) {
             oDat = new ArtiDat(c.getString(0), c.getInt(1), c.getFloat(2), c.getFloat(3), c.getFloat(4), c.getFloat(5));
         }

@@ -17,11 +17,11 @@ public class GestorNEArt {
     }
 
     /** How many NEARTICULOS rows link the article to the provider; 0 means not linked. */
-    public int VinculadoProd(String cProv, String cCodigo, String cDE) throws SQLException {
+    public int VinculadoProd(String cProv, String cCodigo, String cPrese) throws SQLException {
         int iNum = 0;
         Cursor c = bd.rawQuery("SELECT COUNT(*) FROM NEARTICULOS WHERE trim(fcNEArtProv) = ? AND fcNEArtCod = ? "
                 + "AND fiNEArtPres = ?", new String[]{cProv.trim(), MdShared.LPAD(cCodigo.trim(), 15),
-                String.valueOf(MdShared.StringToInteger(cDE))});
+                String.valueOf(MdShared.StringToInteger(cPrese))});
         if (c.moveToFirst()) {
             iNum = c.getInt(0);
         }

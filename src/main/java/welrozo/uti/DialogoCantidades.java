@@ -179,11 +179,11 @@ abstract class DialogoCantidades extends DialogFragment {
 
     /** Deja en dAlm..dCan y dUnd la cantidad del diálogo. */
     protected void Calcula() {
-        dAlm = vis(0);
-        dBas = vis(1);
-        dLog = vis(2);
-        dCom = vis(3);
-        dCsm = vis(4);
+        dAlm = ValorVisible(0);
+        dBas = ValorVisible(1);
+        dLog = ValorVisible(2);
+        dCom = ValorVisible(3);
+        dCsm = ValorVisible(4);
         dCan = MdShared.Redondea(val(etNiv[5]), piDeciCan);
         dUnd = Peso() && oArticulo.getGEsUnd().trim().equals("1") ? Math.round(dCsm) : 0;
         iMedida = MdShared.isNumerico(oArticulo.getMed(), 0) ? Integer.parseInt(oArticulo.getMed().trim()) : 6;
@@ -219,7 +219,7 @@ abstract class DialogoCantidades extends DialogFragment {
         return dCanEnv <= 0 ? 1 : dCanEnv;
     }
 
-    private float vis(int i) {
+    private float ValorVisible(int i) {
         return etNiv[i].getVisibility() == View.VISIBLE ? val(etNiv[i]) : 0;
     }
 

@@ -45,8 +45,8 @@ public class PendCobroDialog extends Dialog {
     private EditText etCobrado, etEfectivo;
     private TextView tvOtros;
     private boolean plDesglose = false;
-    private float odAppsMovil, odTarjeta, odTalon, odPagare, odTransferencia, odPicos, odOtros;
-    private String ocPagareNUM, ocPagareVto;
+    private float pdAppsMovilAntes, pdTarjetaAntes, pdTalonAntes, pdPagareAntes, pdTransferenciaAntes, pdPicosAntes, pdOtrosAntes;
+    private String pcPagareNUMAntes, pcPagareVtoAntes;
 
     public PendCobroDialog(Activity activity, myOnClickListener listener) {
         super(activity);
@@ -69,9 +69,9 @@ public class PendCobroDialog extends Dialog {
         etCobrado = (EditText) findViewById(R.id.etCobradoPC);
         etEfectivo = (EditText) findViewById(R.id.etEfectivoPC);
         tvOtros = (TextView) findViewById(R.id.tvOtrosPC);
-        odAppsMovil = pdAppsMovil; odTarjeta = pdTarjeta; odTalon = pdTalon; odPagare = pdPagare;
-        odTransferencia = pdTransferencia; odPicos = pdPicos; odOtros = pdOtros;
-        ocPagareNUM = pcPagareNUM; ocPagareVto = pcPagareVto;
+        pdAppsMovilAntes = pdAppsMovil; pdTarjetaAntes = pdTarjeta; pdTalonAntes = pdTalon; pdPagareAntes = pdPagare;
+        pdTransferenciaAntes = pdTransferencia; pdPicosAntes = pdPicos; pdOtrosAntes = pdOtros;
+        pcPagareNUMAntes = pcPagareNUM; pcPagareVtoAntes = pcPagareVto;
 
         // Sin cobro previo se propone cobrar todo lo pendiente en efectivo.
         if (pdCob != 0) {
@@ -116,9 +116,9 @@ public class PendCobroDialog extends Dialog {
         });
         findViewById(R.id.btnCancelarPC).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                pdAppsMovil = odAppsMovil; pdTarjeta = odTarjeta; pdTalon = odTalon; pdPagare = odPagare;
-                pdTransferencia = odTransferencia; pdPicos = odPicos; pdOtros = odOtros;
-                pcPagareNUM = ocPagareNUM; pcPagareVto = ocPagareVto;
+                pdAppsMovil = pdAppsMovilAntes; pdTarjeta = pdTarjetaAntes; pdTalon = pdTalonAntes; pdPagare = pdPagareAntes;
+                pdTransferencia = pdTransferenciaAntes; pdPicos = pdPicosAntes; pdOtros = pdOtrosAntes;
+                pcPagareNUM = pcPagareNUMAntes; pcPagareVto = pcPagareVtoAntes;
                 Fin("NO", pdCob, pdEfe, pcPagare);
             }
         });
