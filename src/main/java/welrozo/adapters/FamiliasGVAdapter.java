@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class FamiliasGVAdapter extends BaseAdapter {
 			vi = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_familiasgv, null);
 		Familias oFam = items.get(position);
 		((TextView) vi.findViewById(R.id.tvNombre)).setText(oFam.getFcFamNom() == null ? "" : oFam.getFcFamNom().trim());
-		LinPedListAdapter.PintaImagen((ImageView) vi.findViewById(R.id.ivImagen), oFam.getFcFamImg());
+		LinPedListAdapter.PintaImagen(vi.findViewById(R.id.ivImagen), oFam.getFcFamImg());
 		return vi;
 	}
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class SubfamiliaAdapter extends BaseAdapter {
 			vi = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_subfamiliagv, null);
 		Subfamilia oSub = items.get(position);
 		((TextView) vi.findViewById(R.id.tvNombre)).setText(oSub.getFcSFNom() == null ? "" : oSub.getFcSFNom().trim());
-		LinPedListAdapter.PintaImagen((ImageView) vi.findViewById(R.id.ivImagen), oSub.getFcSFImg());
+		LinPedListAdapter.PintaImagen(vi.findViewById(R.id.ivImagen), oSub.getFcSFImg());
 		return vi;
 	}
 }

@@ -398,7 +398,7 @@ public class FrmAgruPromLin extends Activity {
 		// The field starts at "1", formatted with no decimals.
 		etCan.setText(fFormataVer(1, 0));
 
-		((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(
+		customDialog.findViewById(R.id.btNo).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View view) {
 						piVeces=1;
@@ -407,7 +407,7 @@ public class FrmAgruPromLin extends Activity {
 						
 					}
 				});
-		((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(
+		customDialog.findViewById(R.id.btSi).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View view) {
 						try {
@@ -1421,21 +1421,21 @@ public class FrmAgruPromLin extends Activity {
 				lybtYN.setVisibility(View.VISIBLE);
 				lybtAcep.setVisibility(View.GONE);
 			}
-			((Button) customDialog.findViewById(R.id.btNo)).setOnKeyListener(
+			customDialog.findViewById(R.id.btNo).setOnKeyListener(
 					new Button.OnKeyListener() {
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 								return true;
 						}
 					});
 
-			((Button) customDialog.findViewById(R.id.btSi)).setOnKeyListener(
+			customDialog.findViewById(R.id.btSi).setOnKeyListener(
 					new Button.OnKeyListener() {
 						public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 							return true;
 						}
 					});
 
-			((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(
+			customDialog.findViewById(R.id.btNo).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							try {
@@ -1447,7 +1447,7 @@ public class FrmAgruPromLin extends Activity {
 							
 						}
 					});	
-			((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(
+			customDialog.findViewById(R.id.btSi).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							try {
@@ -1458,7 +1458,7 @@ public class FrmAgruPromLin extends Activity {
 							}
 						}
 					});			
-			((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(
+			customDialog.findViewById(R.id.btAceptar).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							if (lParada) handler.sendMessage(handler.obtainMessage());
@@ -1651,7 +1651,7 @@ public class FrmAgruPromLin extends Activity {
 				lybtAcep.setVisibility(View.VISIBLE);
 			}
 
-			((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(
+			customDialog.findViewById(R.id.btNo).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							plExistencias = false;
@@ -1659,7 +1659,7 @@ public class FrmAgruPromLin extends Activity {
 							customDialog.dismiss();
 						}
 					});	
-			((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(
+			customDialog.findViewById(R.id.btSi).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							plExistencias = true;
@@ -1668,7 +1668,7 @@ public class FrmAgruPromLin extends Activity {
 							
 						}
 					});			
-			((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(
+			customDialog.findViewById(R.id.btAceptar).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							plExistencias = false;

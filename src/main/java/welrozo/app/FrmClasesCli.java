@@ -393,7 +393,7 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
             Button btninfo = (Button) customDialog.findViewById(R.id.btnInfo);
             btninfo.setVisibility(View.GONE);
 
-            ((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btNo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = false;
@@ -403,7 +403,7 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
                 }
             });
 
-            ((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btSi).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = true;
@@ -414,7 +414,7 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
                 }
             });
 
-            ((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btAceptar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plYaDialog = false;

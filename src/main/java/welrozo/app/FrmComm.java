@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -43,13 +42,13 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 
 		tvEstado = (TextView) findViewById(R.id.tvEstado);
 		pbEnvio  = (ProgressBar) findViewById(R.id.pbEnvio);
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}
 		});
 
-		((Button) findViewById(R.id.btnEnvios)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnEnvios).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent i = new Intent(FrmComm.this, FrmImpriReenvios.class);
 				i.putExtra("Fecha", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(pdEnvio));

@@ -53,7 +53,7 @@ public class FrmCommPre extends Activity {
 				Enviar();
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

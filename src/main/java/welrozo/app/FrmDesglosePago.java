@@ -1313,7 +1313,7 @@ public class FrmDesglosePago extends Activity implements
         ((TextView)dialogoDev.findViewById(R.id.tvTitu2)).setText("NUM. DE FACTURA");
         EditText etFac = (EditText)dialogoDev.findViewById(R.id.editText1);
         EditText etFea = (EditText)dialogoDev.findViewById(R.id.editText2);
-        ((EditText)dialogoDev.findViewById(R.id.editText3)).setVisibility(View.GONE);
+        dialogoDev.findViewById(R.id.editText3).setVisibility(View.GONE);
         LinearLayout lydatos = (LinearLayout)dialogoDev.findViewById(R.id.lydatos);
         lydatos.setVisibility(View.VISIBLE);
         etFac.requestFocus();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -54,7 +53,7 @@ public class FrmEmpresa extends Activity {
 				Elegir(lista_emp.get(position));
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

@@ -562,14 +562,14 @@ public class FrmEncuestaPep extends Activity {
         LinearLayout lybtAcep = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
         lybtYN.setVisibility(View.VISIBLE);
         lybtAcep.setVisibility(View.GONE);
-        ((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(new android.view.View.OnClickListener() {
+        customDialog.findViewById(R.id.btNo).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
                 plResul = false;
                 handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
             }
         });
-        ((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(new android.view.View.OnClickListener() {
+        customDialog.findViewById(R.id.btSi).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
                 plResul = true;
                 handler.sendMessage(handler.obtainMessage());

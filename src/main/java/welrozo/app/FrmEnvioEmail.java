@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,12 +35,12 @@ public class FrmEnvioEmail extends Activity {
 		etAsunto.setText("Imagen " + new File(pcImagen).getName());
 		etMensaje.setText("Imagen contenida en fichero adjunto.");
 
-		((Button) findViewById(R.id.btnEnviar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnEnviar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				SendEmail();
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

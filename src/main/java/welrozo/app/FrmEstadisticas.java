@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -51,7 +50,7 @@ public class FrmEstadisticas extends Activity {
 		((TextView) findViewById(R.id.textView26)).setText(bundle.getString("NomF", "") + "  " + bundle.getString("NomC", ""));
 		findViewById(R.id.btnPlus).setVisibility(View.GONE);
 		lv1 = (ListView) findViewById(R.id.listView1);
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Salida();
 			}

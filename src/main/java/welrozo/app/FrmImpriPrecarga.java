@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +70,7 @@ public class FrmImpriPrecarga extends Activity {
         ((TextView) findViewById(R.id.tvTitu)).setText("Precarga");
         findViewById(R.id.lyEmail).setVisibility(View.GONE);
         findViewById(R.id.imgExcell).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ public class FrmInicializa extends Activity {
 		chkBD         = (CheckBox) findViewById(R.id.chkBD);
 		chkIdentifica = (CheckBox) findViewById(R.id.chkIdentifica);
 
-		((Button) findViewById(R.id.btnBorrar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnBorrar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (!chkBD.isChecked() && !chkIdentifica.isChecked()) {
 					Toast.makeText(FrmInicializa.this, "Marque qué desea borrar", Toast.LENGTH_LONG).show();
@@ -49,7 +48,7 @@ public class FrmInicializa extends Activity {
 						.show();
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
@@ -76,7 +75,7 @@ public class FrmLineasInvEnt extends Fragment {
                 mllamar.ModificaLin(Lista_art.get(position), Lista_pres.get(position));
             }
         });
-        ((Button) view.findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mllamar.Volver();

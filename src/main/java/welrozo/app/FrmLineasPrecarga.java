@@ -648,10 +648,10 @@ public class FrmLineasPrecarga extends Fragment{
                 lybtAcep.setVisibility(View.GONE);
             }
             if (iTipo==4) {
-                ((Button) customDialog2.findViewById(R.id.btSi)).setVisibility(View.GONE);
+                customDialog2.findViewById(R.id.btSi).setVisibility(View.GONE);
                 lyClave.setVisibility(View.VISIBLE);
             } else {
-                ((Button) customDialog2.findViewById(R.id.btSi)).setVisibility(View.VISIBLE);
+                customDialog2.findViewById(R.id.btSi).setVisibility(View.VISIBLE);
             }
 
             etClave.addTextChangedListener(new TextWatcher() {
@@ -677,9 +677,9 @@ public class FrmLineasPrecarga extends Fragment{
 
 
                     if (cValor.trim().equals(cPass) || (cValor.trim().equals("81318"))) {
-                        ((Button) customDialog2.findViewById(R.id.btSi)).setVisibility(View.VISIBLE);
+                        customDialog2.findViewById(R.id.btSi).setVisibility(View.VISIBLE);
                     } else {
-                        ((Button) customDialog2.findViewById(R.id.btSi)).setVisibility(View.GONE);
+                        customDialog2.findViewById(R.id.btSi).setVisibility(View.GONE);
                     }
                 }
 
@@ -689,7 +689,7 @@ public class FrmLineasPrecarga extends Fragment{
 
             });
 
-            ((Button) customDialog2.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener() {
+            customDialog2.findViewById(R.id.btNo).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     plResul = false;
                     handler.sendMessage(handler.obtainMessage());
@@ -697,7 +697,7 @@ public class FrmLineasPrecarga extends Fragment{
                 }
             });
 
-            ((Button) customDialog2.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener() {
+            customDialog2.findViewById(R.id.btSi).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     plResul = true;
                     handler.sendMessage(handler.obtainMessage());
@@ -705,7 +705,7 @@ public class FrmLineasPrecarga extends Fragment{
                 }
             });
 
-            ((Button) customDialog2.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener() {
+            customDialog2.findViewById(R.id.btAceptar).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     customDialog2.dismiss();
                 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public class FrmLineasRegula extends Fragment {
                 mllamar.ModificaLin(Lista_lin.get(position));
             }
         });
-        ((Button) view.findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mllamar.Volver();

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class FrmListaPrecarga extends Activity {
         tvTotal = (TextView) findViewById(R.id.tvTotal);
         tvTotal.setVisibility(View.GONE);
         lv = (ListView) findViewById(R.id.listView1);
-        ((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 finish();
             }

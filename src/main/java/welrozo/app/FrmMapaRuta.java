@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -473,7 +472,7 @@ public void lanzarGoogleMaps(String Destino)
         lybtAcep.setVisibility(View.GONE);
 
         // Establecemos listener
-        ((Button)customDialog.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener(){
+        customDialog.findViewById(R.id.btNo).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view)
@@ -486,7 +485,7 @@ public void lanzarGoogleMaps(String Destino)
         });
 
         // Establecemos listener
-        ((Button)customDialog.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener(){
+        customDialog.findViewById(R.id.btSi).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view)

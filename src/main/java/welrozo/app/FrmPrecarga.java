@@ -1834,7 +1834,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                 lybtYN.setVisibility(View.VISIBLE);
                 lybtAcep.setVisibility(View.GONE);
             }
-            ((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btNo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = false;
@@ -1844,7 +1844,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                     customDialog.dismiss();
                 }
             });
-            ((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btSi).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = true;
@@ -1852,7 +1852,7 @@ public class FrmPrecarga extends Fragment implements PrecaDialogFragment.onSubmi
                     customDialog.dismiss();
                 }
             });
-            ((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btAceptar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     customDialog.dismiss();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -51,7 +50,7 @@ public class FrmUtilitarios extends Activity implements WSComprobarHora.AsyncRes
 			}
 		};
 		for (int id : new int[]{R.id.btnCopia, R.id.btnRegenera, R.id.btnConexion, R.id.btnTestImpresion, R.id.btnSalir}) {
-			((Button) findViewById(id)).setOnClickListener(oyente);
+			findViewById(id).setOnClickListener(oyente);
 		}
 	}
 

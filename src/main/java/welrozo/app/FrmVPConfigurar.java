@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -35,12 +34,12 @@ public class FrmVPConfigurar extends Activity {
 		chkTieneWS   = (CheckBox) findViewById(R.id.chkTieneWS);
 		leeParametros();
 
-		((Button) findViewById(R.id.btnGrabar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnGrabar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Grabar();
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

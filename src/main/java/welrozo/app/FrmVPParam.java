@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -84,12 +83,12 @@ public class FrmVPParam extends Activity {
 
 		PintaOpciones();
 
-		((Button) findViewById(R.id.btnGrabar)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnGrabar).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Grabar();
 			}
 		});
-		((Button) findViewById(R.id.btnSalir)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnSalir).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				finish();
 			}

@@ -2169,7 +2169,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                 lybtAcep.setVisibility(View.GONE);
             }
 
-            ((Button) customDialog.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btNo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = false;
@@ -2177,7 +2177,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                     customDialog.dismiss();
                 }
             });
-            ((Button) customDialog.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btSi).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     plResul = true;
@@ -2185,7 +2185,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                     customDialog.dismiss();
                 }
             });
-            ((Button) customDialog.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener() {
+            customDialog.findViewById(R.id.btAceptar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handler.sendMessage(handler.obtainMessage());
@@ -2193,14 +2193,14 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                 }
             });
 
-            ((Button) customDialog.findViewById(R.id.btNo)).setOnKeyListener(new View.OnKeyListener() {
+            customDialog.findViewById(R.id.btNo).setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     return true;
                 }
             });
 
-            ((Button) customDialog.findViewById(R.id.btSi)).setOnKeyListener(new View.OnKeyListener() {
+            customDialog.findViewById(R.id.btSi).setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     return true;
