@@ -71,10 +71,10 @@ public class ListViewPromAdapter extends BaseAdapter{
 		        	vi = inf.inflate(R.layout.item_lvprom, null);
 			    }
 			    
-				TextView tvCodigoPromoacion = (TextView) vi.findViewById(R.id.tvCodigoProm);
+				TextView tvCodigoPromocion = (TextView) vi.findViewById(R.id.tvCodigoProm);
 				// The code view is hidden on every bind. In non-tariff mode its text is set but
 				// never seen.
-				tvCodigoPromoacion.setVisibility(View.GONE);
+				tvCodigoPromocion.setVisibility(View.GONE);
 
 				// tvNomTarifa's visibility is changed only in this branch. Otherwise it keeps
 				// whatever state the layout or a recycled row left.
@@ -86,7 +86,7 @@ public class ListViewPromAdapter extends BaseAdapter{
 
 				}else {
 
-					tvCodigoPromoacion.setText(arrAgProm.get(position).getCod());
+					tvCodigoPromocion.setText(arrAgProm.get(position).getCod());
 				}
 
 				TextView tvDescripcionPromocion = (TextView) vi.findViewById(R.id.tvDescProm);

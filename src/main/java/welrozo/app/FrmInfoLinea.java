@@ -187,7 +187,7 @@ public class FrmInfoLinea extends Activity {
 	    		 Aviso("No existe Base de Datos");
 	    	}
 	    // This runs even when opening or reading failed. Any error inside it ends as a toast.
-	    rellenatTV();
+	    rellenaTV();
 	    
 	    
     }
@@ -203,7 +203,7 @@ public class FrmInfoLinea extends Activity {
     }
     
     
-    public void rellenatTV(){
+    public void rellenaTV(){
     	try{
     	tvpedido.setText(oPedLin.getPed());
     	tvLinea.setText(String.format(Locale.getDefault(),"%d",(oPedLin.getLinea())));
@@ -383,7 +383,7 @@ public class FrmInfoLinea extends Activity {
     
 
     /**
-     * Works from the displayed texts, so it must run after rellenatTV has filled them. Its
+     * Works from the displayed texts, so it must run after rellenaTV has filled them. Its
      * precision is limited to the decimals shown.
      */
     private void calculaPrecioUnd(){

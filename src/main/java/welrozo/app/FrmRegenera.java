@@ -881,8 +881,8 @@ public class FrmRegenera extends Activity {
                                                  cr.close();
 
                                                  // actualizamos cantidades del lote
-                                                 String cQ31WWTTRZ = "UPDATE AlmaWWTRZ SET fdWWTRZUnd = '" + MdShared.floatToString(dUnidades, 0) + "' ," + "fdWWTRZCanti = '" + MdShared.floatToString(dCantidad, piDeciCan) + "'" + " WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + cArticulo + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(),"%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + cLote + "'";
-                                                 db.execSQL(cQ31WWTTRZ);
+                                                 String cQ31WWTRZ = "UPDATE AlmaWWTRZ SET fdWWTRZUnd = '" + MdShared.floatToString(dUnidades, 0) + "' ," + "fdWWTRZCanti = '" + MdShared.floatToString(dCantidad, piDeciCan) + "'" + " WHERE AlmaWWTRZ.fcWWTRZCodigo = '" + cArticulo + "' AND AlmaWWTRZ.fiWWTrzPres = " + String.format(Locale.getDefault(),"%03d", iPres) + " AND AlmaWWTRZ.fcWWTRZLote = '" + cLote + "'";
+                                                 db.execSQL(cQ31WWTRZ);
                                              }
                                          } while (crWW.moveToNext());
                                      }

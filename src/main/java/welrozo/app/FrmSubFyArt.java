@@ -5025,13 +5025,13 @@ contadorDeART();
 					if ( (fileSizeInMB > 0.9) )
 					{
 						int width = 300;
-						int heigth = 240;
+						int height = 240;
 
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 
 						Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-						myBitmap = Bitmap.createScaledBitmap(myBitmap,width,heigth,false);
+						myBitmap = Bitmap.createScaledBitmap(myBitmap,width,height,false);
 
 						image.setImageResource(R.drawable.no);
 					}
