@@ -676,7 +676,7 @@ public class FrmLineasPrecarga extends Fragment{
                     }
 
 
-                    if (cValor.trim().equals(cPass) || (cValor.trim().equals("81318"))) {
+                    if (cValor.trim().equals(cPass)) {
                         customDialog2.findViewById(R.id.btSi).setVisibility(View.VISIBLE);
                     } else {
                         customDialog2.findViewById(R.id.btSi).setVisibility(View.GONE);

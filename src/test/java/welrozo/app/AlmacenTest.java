@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -327,5 +329,38 @@ public class AlmacenTest {
         assertEquals("Error leyendo agente", ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString());
         d.findViewById(R.id.btAceptar).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** A pre-load line the agent may not change opens with the configured key alone, not with a fixed code. */
+    @Test
+    public void cambiarUnaLineaDePrecargaPideLaClaveConfigurada() throws Exception {
+        db.execSQL("UPDATE GENERAL SET fcGenVar2 = '24680'");
+        db.execSQL("UPDATE AGENTES SET fcAgeVAR = ?", new Object[]{MdShared.Repite("0", 60)});
+        db.execSQL("INSERT INTO PRECARGA (fiPre_Ind, fcPreArti, fiPrePress, fdPreCan, fdPreUnd, fcPreTipArt) VALUES (1, ?, 0, 4, 0, '1')",
+                new Object[]{A1});
+        FrmVPPrecarga a = abreDesdeMenu("Precarga", FrmVPPrecarga.class);
+        ListView lv = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lvlineasPed);
+        // The key dialog waits in a nested Looper.loop(): the line is tapped on a thread with its own Looper.
+        Looper[] hilo = new Looper[1];
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            hilo[0] = Looper.myLooper();
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        });
+        t.setDaemon(true);
+        t.start();
+        for (int i = 0; i < 200 && (hilo[0] == null || ShadowDialog.getLatestDialog() == null); i++) Thread.sleep(50);
+        Dialog d = ShadowDialog.getLatestDialog();
+        int[] vis = new int[2];
+        new Handler(hilo[0]).post(() -> {
+            ((EditText) d.findViewById(R.id.etClave)).setText("81318");
+            vis[0] = d.findViewById(R.id.btSi).getVisibility();
+            ((EditText) d.findViewById(R.id.etClave)).setText("24680");
+            vis[1] = d.findViewById(R.id.btSi).getVisibility();
+            d.findViewById(R.id.btNo).performClick();
+        });
+        t.join(10000);
+        assertEquals(View.GONE, vis[0]);
+        assertEquals(View.VISIBLE, vis[1]);
     }
 }
