@@ -1313,6 +1313,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
     		sp.setEnabled(false);
     		
     		lista_familias.clear();
+    		final ArrayList<String> aClasesTile = new ArrayList<String>();
     		String[] aArgsCla;
     		// A blank pcClase lists every class. Otherwise the trimmed class column must equal
     		// pcClase exactly.
@@ -1359,6 +1360,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 								
 								oFam = new Familias(cCla.getInt(0),0,cCla.getString(3),imagen);
 								lista_familias.add(oFam);
+								aClasesTile.add(cCla.getString(2).trim());
 							
 							} while (curVIn.moveToNext());
 						}
@@ -1373,6 +1375,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 			
 			oFam = new Familias(VerTodo,0,"VerTodo","vertodo");
 			lista_familias.add(oFam);
+			aClasesTile.add(pcClase);
 			
 			final FamiliasGVAdapter famAdap = new FamiliasGVAdapter(this,lista_familias);
 			gridView.setAdapter(famAdap);
@@ -1394,10 +1397,10 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 					final Bundle bundle= new Bundle();
 					bundle.putInt("Division", 0);
 					bundle.putString("ArtiBusca", "%");
-					bundle.putString("Clase", pcClase);
+					bundle.putString("Clase", aClasesTile.get(position));
 					bundle.putInt("Grupo", 0);
 					bundle.putInt("Seccion", 0);
-					bundle.putInt("Fabricante", iValor);
+					bundle.putInt("Fabricante", 0);
 					bundle.putInt("Marca", 0);					
 					bundle.putInt("Familia", 0);
 					bundle.putInt("Subfamilia", 0);
@@ -1408,7 +1411,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 					bundle.putInt("DE", piDE);
 					
 					bundle.putInt("Lineas", piLineas);
-					bundle.putString("FiltrandoPor","Fabricante");
+					bundle.putString("FiltrandoPor","Clase");
 					bundle.putString("cprove", pcProvNota);
 					bundle.putInt("piTabNego", piTabNego);
 					

@@ -116,6 +116,18 @@ public class CatalogoTest {
     }
 
     @Test
+    public void laClaseElegidaEnLaVistaDeClasesListaSusArticulos() {
+        prefe.edit().putInt("OpcionVerCata", 6).commit();
+        ins("CLASES", "fiClaInd", 1, "fcClaTipo", "ART", "fcClaClase", "GAS", "fcClaNombre", "CON GAS");
+        ins("VINCLASES", "fcVClaClase", "GAS", "fcVClaCodigo", MdShared.LPAD("C3", 15), "fcVClaTipo", "ART", "fiVClaMas", 2);
+        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, new Intent(ctx, FrmGridViewCata.class)
+                .putExtra("CODIGO", 1)).setup().get();
+        ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((GridView) sub.findViewById(R.id.gridView2)).getAdapter().getCount());
+    }
+
+    @Test
     public void trasCambiarLaVistaSeEligeUnArticuloParaLaCesta() {
         db.execSQL("UPDATE ARTICULOS SET fiArtSituacion = 1");
         FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, new Intent(ctx, FrmSubFyArt.class).putExtra("Familia", 4)
