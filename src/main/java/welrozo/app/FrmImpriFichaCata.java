@@ -329,8 +329,7 @@ public class FrmImpriFichaCata extends Activity {
 			CargaGestores();
 			if (CargaGenerales()) {
 				piAge=oGeneral.getAge();
-				// With agent 0 no Agente is loaded, but TipoDocu reads oAgente when the header is
-				// built.
+				// With agent 0 no Agente is loaded; the header then shows the code with no name.
 				if (piAge!=0){
 					if (CargaAgente()) {
 						CargaParametros();
@@ -588,7 +587,7 @@ public class FrmImpriFichaCata extends Activity {
 		String c1 = "Ficha de catálogo:    "+pcCodPres+"   "+getFechaActual();
 		String c2 = "                                   "+pcDes;
 		// %3d pads to three characters, so agent 7 prints as "  7".
-		String c3 = MdShared.RPAD("Agente: " + String.format(Locale.getDefault(),"%3d", oAgente.getCodigo())+" - "+oAgente.getNom(),195);
+		String c3 = MdShared.RPAD("Agente: " + String.format(Locale.getDefault(),"%3d", piAge)+" - "+(oAgente == null ? "" : oAgente.getNom()),195);
 		String c4 = "Página: " + String.format(Locale.getDefault(), "%3d",iPag);
 		Paragraph p = new Paragraph();
 		p.add(new Phrase(c1+"\n", arial15));

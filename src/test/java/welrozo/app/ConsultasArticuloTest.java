@@ -112,4 +112,24 @@ public class ConsultasArticuloTest {
         assertEquals(A1, i.getStringExtra("Art"));
         assertEquals(4, i.getIntExtra("Fam", 0));
     }
+
+    @Test
+    public void laFichaEnPdfSinAgenteLlevaLaCabecera() throws Exception {
+        ins("GENERAL", "fiGenCod", 1, "fiGenAge", 0, "fiGenDeciPre", 2, "fiGenDeciCan", 0);
+        ins("ARTICULOS", "fcArtCodigo", A1, "fiArtPrese", 1, "fcArtDes", "AGUA", "fiArtSituacion", 1);
+        FrmInfoArt a = Robolectric.buildActivity(FrmInfoArt.class, new Intent(ctx, FrmInfoArt.class)
+                .putExtra("ARTICULOS", "A1").putExtra("Presentacion", 1)).setup().get();
+        a.findViewById(R.id.btnImprimir).performClick();
+        android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        f.findViewById(R.id.imgmail).performClick();
+        for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getExternalFilesDir(null) + "/MiBaseDeDatos/FichaCatalogo-"
+                + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
+        String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
+        r.close();
+        assertTrue(pdf, pdf.contains("AGUA") && pdf.contains("Agente:   0"));
+    }
 }
