@@ -426,7 +426,7 @@ public class FrmCondiCli extends Activity {
                     cClave = cDivi + lcxCli + String.format(Locale.getDefault(), "%04d", rdr.getInt(4));
                     cClave = cClave + String.format(Locale.getDefault(), "%03d", rdr.getInt(5)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(6)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(7)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(8)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(9)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(10)) + String.format(Locale.getDefault(), "%03d", rdr.getInt(11)) + lcxTig + String.format(Locale.getDefault(), "%03d", rdr.getInt(13)) +  String.format(Locale.getDefault(), "%03d", rdr.getInt(14));
 
-                    iNumTab=rdr.getInt(0);
+                    iNumTab=0;
 
                     // The exclusion key is 'C' followed by those 85 characters. The table number
                     // is written with %04d and the client code is padded to 15.

@@ -2,20 +2,27 @@ package welrozo.bbdd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
 import static welrozo.bbdd.ArticulosTest.ins;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import welrozo.adapters.ArtCondiAdapter;
+import welrozo.app.FrmCondiCli;
 import welrozo.beans.MdShared;
 import welrozo.beans.Ofertas;
 import welrozo.beans.PromExt;
@@ -115,5 +122,32 @@ public class OfertasPromocionesTest {
         assertEquals(7, p.getPres());
         // The multi-purpose (order 12) promotions are other rows.
         assertNull(pro.LeePromExt(A1, 7, 0, 0, 0, 0, 0, 0, 0, "C1", 1000, 0, 0, 2, 0, 0, 0, 0, "", 0, 0, "OFE1", "", 12));
+    }
+
+    /** A conditions table assigned to the client but excluded for him in CondiExc lists none of its lines. */
+    @Test
+    public void tablaDeCondicionesExcluidaNoSeLista() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10), B2 = MdShared.LPAD("B2", 15);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        for (int iTab = 5; iTab <= 6; iTab++) {
+            ins(db, "CONDIASIG", "fiCondiNum", iTab, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fcCondiTipologia", "   ");
+            ins(db, "CONDILIN", "fiCondiLNum", iTab, "fiCondiLNiv", 1, "fcCondiLArt", iTab == 5 ? A1 : B2, "fiCondiLPrese", 0,
+                    "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        }
+        // The back office fills all 12 periods; the others here never apply (from 0 to 0).
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        // Table 5 excluded for C1: 'C', the 41-character article part, the client and the other assignment columns.
+        ins(db, "CONDIEXC", "fcCondiExcClave", "C" + MdShared.Repite(" ", 15) + MdShared.Repite("0", 26) + cCli
+                + MdShared.Repite("0", 25) + "   000000", "fcCondiExcCodigo", MdShared.LPAD(cCli, 15), "fiCondiExcDE", 0, "fiCondiExcNum", 5);
+        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
+                .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
+        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(B2, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 }
