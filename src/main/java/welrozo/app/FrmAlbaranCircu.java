@@ -305,7 +305,7 @@ public class FrmAlbaranCircu extends Activity{
 	  					Intent i = new Intent(v.getContext(), FrmMensaje.class);
 						i.putExtra("titulo", "AVISO");
 						i.putExtra("tv1", "Articulo inexistente");
-						i.putExtra("tv2", etArt.getText() + "/"+  String.format(Locale.getDefault(), "%03d", Integer.parseInt(etPres.getText().toString())));
+						i.putExtra("tv2", etArt.getText() + "/"+  String.format(Locale.getDefault(), "%03d", MdShared.StringToInteger(etPres.getText().toString())));
 						i.putExtra("tv3", "");
 						i.putExtra("Ventana", "FrmAlbaranCircu");					
 						startActivity(i);
@@ -322,7 +322,7 @@ public class FrmAlbaranCircu extends Activity{
 					if (leeArt(etArt.getText().toString(),etPres.getText().toString())){
 						pcCodArt = etArt.getText().toString();
 						pcPrese = etPres.getText().toString();
-						etPres.setText(String.format(Locale.getDefault(), "%03d", Integer.parseInt(pcPrese)));
+						etPres.setText(String.format(Locale.getDefault(), "%03d", MdShared.StringToInteger(pcPrese)));
 						etPres.setNextFocusDownId(R.id.etcre);
 						LeerLin();
 						plYaArti = true;
@@ -330,7 +330,7 @@ public class FrmAlbaranCircu extends Activity{
 						Intent i = new Intent(v.getContext(), FrmMensaje.class);
 						i.putExtra("titulo", "AVISO");
 						i.putExtra("tv1", "Articulo inexistente");
-						i.putExtra("tv2", etArt.getText() + "/"+  String.format(Locale.getDefault(), "%03d",Integer.parseInt(etPres.getText().toString())));
+						i.putExtra("tv2", etArt.getText() + "/"+  String.format(Locale.getDefault(), "%03d",MdShared.StringToInteger(etPres.getText().toString())));
 						i.putExtra("tv3", "");
 						i.putExtra("Ventana", "FrmAlbaranCircu");					
 						startActivity(i);

@@ -267,6 +267,19 @@ public class AlmacenTest {
         c.close();
     }
 
+    /** An unknown article with the presentation emptied: leaving the presentation says it does not exist. */
+    @Test
+    public void elAlbaranDeCirculacionSinPresentacionAvisaDelArticuloInexistente() {
+        db.execSQL("UPDATE GENERAL SET fiGenVeh = 3");
+        db.execSQL("INSERT INTO ALBCIRCAB VALUES (1, '050000001', 0, 5, 1, '1', 3, '01/02/2024', 0)");
+        FrmAlbaranCircu a = abreDesdeMenu("Albarán de circulación", FrmAlbaranCircu.class);
+        a.findViewById(R.id.etpres).requestFocus();
+        ((EditText) a.findViewById(R.id.etarticulo)).setText("ZZ");
+        ((EditText) a.findViewById(R.id.etpres)).setText("");
+        a.findViewById(R.id.etarticulo).requestFocus();
+        assertEquals("ZZ/000", shadowOf(a).getNextStartedActivity().getStringExtra("tv2"));
+    }
+
     @Test
     public void unArticuloDeLoteObligatorioContadoSinLoteNoSeGraba() {
         trazado();
