@@ -291,6 +291,22 @@ public class VentasFlowTest {
         assertEquals(1.5f, MdShared.StringToFloat(etVen.getText().toString()), 0.001);
     }
 
+    /** A load's containers (FrmRecarga's Envases item): a line of a type-2 article counts its Csm containers by its units. */
+    @Test
+    public void envasesDeRecargaCuentanLasUnidadesDeUnArticuloTipo2() {
+        envaseDeA1();
+        fila("TRASLIN", "fiTralNum", 5, "fiTralLin", 1, "fcTralArti", MdShared.LPAD("A1", 15), "fiTralPress", 1,
+                "fdTralUnd", 6f, "fdTralCANCsm", 2f, "fdTralCan", 2f, "fcTralEnvCsmCod", MdShared.LPAD("E1", 15),
+                "fiTralEnvCsmPrs", 1, "fdTralEnvCsmCan", 1f, "fcTralTipArt", "2");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmEnvases.class).putExtra("Pedido", "")
+                .putExtra("Ejercicio", 2024).putExtra("Serie", "").putExtra("Centro", 0).putExtra("Terminal", "")
+                .putExtra("Numero", 0).putExtra("Tarifa", 0).putExtra("Accion", "Recarga").putExtra("Recarga", 5)
+                .putExtra("ParCliEnvases", 0);
+        Robolectric.buildActivity(FrmEnvases.class, i).setup();
+        assertEquals(6f, Float.parseFloat(android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fdEnvEnt FROM TmpEnvase", null)), 0);
+    }
+
     /** The goods discount's base is the whole document, also while a search shows only some lines. */
     @Test
     public void dtoMercanciaSobreTodasLasLineas() {
