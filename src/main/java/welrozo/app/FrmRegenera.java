@@ -979,7 +979,7 @@ public class FrmRegenera extends Activity {
                                      }
                                  }
 
-                                 if (!crPedCab.getString(8).equals("Pedido") && !crPedCab.getString(7).equals("Anulado")) {
+                                 if (!crPedCab.getString(7).equals("Pedido") && !crPedCab.getString(7).equals("Anulado")) {
 
                                      iReturn++;
                                  }
