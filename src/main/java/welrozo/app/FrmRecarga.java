@@ -3151,7 +3151,7 @@ public class FrmRecarga extends Fragment implements
                     + "fcTralEnvLogCod, fiTralEnvLogPrs, fdTralCANLog, fdTralEnvLogCan, "
                     + "fcTralEnvComCod, fiTralEnvComPrs, fdTralCANCom, fdTralEnvComCan, "
                     + "fcTralEnvCsmCod, fiTralEnvCsmPrs, fdTralCANCsm, fdTralEnvCsmCan, "
-                    + "fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar "
+                    + "fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar, fcTralTipArt "
                     + "FROM TrasLin WHERE TrasLin.fiTralNum = "
                     + String.format(Locale.getDefault(), "%d", piShRecarga);
             c = db.rawQuery(cQuery, null);
@@ -3159,8 +3159,9 @@ public class FrmRecarga extends Fragment implements
                 do {
                     // Each slot reads code, presentation, quantity and quantity per package from
                     // these columns: 5-8 storage, 9-12 base, 13-16 logistics, 17-20 purchase,
-                    // 21-24 consumption. Weight uses 25-27, with the line quantity in column 2 and
-                    // the tare in column 28.
+                    // 21-24 consumption (the units of column 3 when the article type in column 29
+                    // is 2). Weight uses 25-27, with the line quantity in column 2 and the tare in
+                    // column 28.
                     for (ixEvd = 1; ixEvd < 7; ixEvd++) {
                         switch (ixEvd) {
                             case 1: {
@@ -3194,7 +3195,7 @@ public class FrmRecarga extends Fragment implements
                             case 5: {
                                 cxCod = c.getString(21);
                                 ixPrs = c.getInt(22);
-                                if (c.getString(12).trim().equals("2")) {
+                                if (c.getString(29).trim().equals("2")) {
                                     dxCan = c.getInt(3);
                                 } else {
                                     dxCan = c.getFloat(23);

@@ -307,6 +307,38 @@ public class VentasFlowTest {
                 "SELECT fdEnvEnt FROM TmpEnvase", null)), 0);
     }
 
+    /** Finishing a load (FrmRecarga, Sí): its containers are rebuilt counting the Csm ones of a type-2 article by its units. */
+    @Test
+    public void finalizarRecargaCuentaLasUnidadesDeUnArticuloTipo2() throws Exception {
+        envaseDeA1();
+        db.execSQL("UPDATE GENERAL SET fcGenPlus = '1" + CEROS + "'");
+        fila("TRASCAB", "fiTrasNum", 5);
+        fila("TRASLIN", "fiTralNum", 5, "fiTralLin", 1, "fcTralArti", MdShared.LPAD("A1", 15), "fiTralPress", 1,
+                "fdTralUnd", 6f, "fdTralCANCsm", 2f, "fdTralCan", 2f, "fcTralEnvCsmCod", MdShared.LPAD("E1", 15),
+                "fiTralEnvCsmPrs", 1, "fdTralEnvCsmCan", 1f, "fcTralTipArt", "2", "fcTralPreparada", "1");
+        FrmVPRecarga vp = Robolectric.buildActivity(FrmVPRecarga.class, new Intent(RuntimeEnvironment.getApplication(),
+                FrmVPRecarga.class).putExtra("DOS", "0").putExtra("TipoTRZ", "0").putExtra("Recarga", 5)).setup().get();
+        FrmRecarga rec = (FrmRecarga) vp.adapter.getItem(0);
+        // The confirmation waits in a nested Looper.loop(): Cancelar runs on a thread with its own Looper, where the tap goes too.
+        Looper[] aLooper = new Looper[1];
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            aLooper[0] = Looper.myLooper();
+            rec.getView().findViewById(R.id.btnCancelar).performClick();
+        });
+        t.setDaemon(true);
+        t.start();
+        Dialog d = null;
+        for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
+        Dialog dAviso = d;
+        new Handler(aLooper[0]).post(() -> dAviso.findViewById(R.id.btSi).performClick());
+        for (int n = 0; n < 100 && ShadowDialog.getLatestDialog() == dAviso; n++) Thread.sleep(100);
+        assertEquals(6f, Float.parseFloat(android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fdEnvEnt FROM TmpEnvase", null)), 0);
+        aLooper[0].quit();
+        t.join(10000);
+    }
+
     /** The goods discount's base is the whole document, also while a search shows only some lines. */
     @Test
     public void dtoMercanciaSobreTodasLasLineas() {
