@@ -938,6 +938,8 @@ public class FrmRegenera extends Activity {
 
                      } else {
 
+                         // From here iReturn counts the documents regenerated, each one once.
+                         iReturn = 0;
                          cQuery = "SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc FROM PedidosCab ";
                          Cursor crPedCab = db.rawQuery(cQuery, null);
 

@@ -161,6 +161,25 @@ public class DocumentoEnviadoTest {
         assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
     }
 
+    /** Regenerating the stock (Utilitarios) with fifty delivery notes: the last of them moves its stock too. */
+    @Test
+    public void regenerarCuentaCadaDocumentoUnaVez() {
+        for (int n = 2; n <= 50; n++)
+            fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3,
+                    "fdNumero", (float) n, "fcDocDoc", "Albaran", "fcTipoDoc", "V");
+        fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 1f,
+                "fcDocDoc", "Albaran", "fcTipoDoc", "V");
+        fila("PEDIDOSLIN", "fcPed", "A", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3, "fdNum", 1f, "fiLinea", 1,
+                "fcArticulo", MdShared.LPAD("A1", 15), "fiPress", 1, "fdCan", 2f, "fcRecu", "R");
+        fila("ALMACENII", "fcAlmIICod", MdShared.LPAD("A1", 15), "fiAlmIIPres", 1, "fdAlmIICan", 10f);
+        Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+        u.findViewById(R.id.btnRegenera).performClick();
+        Activity r = Robolectric.buildActivity(FrmRegenera.class, shadowOf(u).getNextStartedActivity()).setup().get();
+        r.findViewById(R.id.btnregenerar).performClick();
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : true);
+        assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
+    }
+
     /** FrmVPVentas with client C1 chosen on page 1 and its page shown. */
     private FrmVentas2 paginaCliente() {
         ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
