@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -574,8 +575,16 @@ public class FrmRegenera extends Activity {
      * the success summary, therefore ends the screen. A blank title is replaced by the default
      * title.
      */
-    public void Aviso(String cTitu, String cMensaje) {
+    public void Aviso(final String cTitu, final String cMensaje) {
 
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cTitu, cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         if(cTitu.trim().equals("")){

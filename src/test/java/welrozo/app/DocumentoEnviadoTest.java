@@ -180,6 +180,21 @@ public class DocumentoEnviadoTest {
         assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
     }
 
+    /** Regenerating the stock (Utilitarios) with 99 headers: the excess is told in a notice. */
+    @Test
+    public void regenerarConDemasiadosDocumentosLoAvisa() {
+        for (int n = 2; n <= 99; n++)
+            fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3,
+                    "fdNumero", (float) n, "fcDocDoc", "Albaran", "fcTipoDoc", "V");
+        Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
+        u.findViewById(R.id.btnRegenera).performClick();
+        Activity r = Robolectric.buildActivity(FrmRegenera.class, shadowOf(u).getNextStartedActivity()).setup().get();
+        r.findViewById(R.id.btnregenerar).performClick();
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : true);
+        assertEquals("Exceso de documentos para regenerar",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** FrmVPVentas with client C1 chosen on page 1 and its page shown. */
     private FrmVentas2 paginaCliente() {
         ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
