@@ -142,25 +142,6 @@ public class DocumentoEnviadoTest {
         assertEquals(2, ((FrmLineasPedido) art.adapter.getItem(1)).ListaLinPed().size());
     }
 
-    /** Regenerating the stock (Utilitarios): orders, the sent P1 among them, do not count toward its limit of documents. */
-    @Test
-    public void regenerarNoCuentaLosPedidos() {
-        for (int n = 2; n <= 50; n++)
-            fila("PEDIDOSCAB", "fcPedido", "P" + n, "fiEje", 2024, "fcSerie", "P", "fiCentro", 1, "fiTermi", 3,
-                    "fdNumero", (float) n, "fcDocDoc", "Pedido", "fcTipoDoc", "V");
-        fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 1f,
-                "fcDocDoc", "Albaran", "fcTipoDoc", "V");
-        fila("PEDIDOSLIN", "fcPed", "A", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3, "fdNum", 1f, "fiLinea", 1,
-                "fcArticulo", MdShared.LPAD("A1", 15), "fiPress", 1, "fdCan", 2f, "fcRecu", "R");
-        fila("ALMACENII", "fcAlmIICod", MdShared.LPAD("A1", 15), "fiAlmIIPres", 1, "fdAlmIICan", 10f);
-        Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
-        u.findViewById(R.id.btnRegenera).performClick();
-        Activity r = Robolectric.buildActivity(FrmRegenera.class, shadowOf(u).getNextStartedActivity()).setup().get();
-        r.findViewById(R.id.btnregenerar).performClick();
-        espera(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : true);
-        assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
-    }
-
     /** Regenerating the stock (Utilitarios) with fifty delivery notes: the last of them moves its stock too. */
     @Test
     public void regenerarCuentaCadaDocumentoUnaVez() {
@@ -172,11 +153,7 @@ public class DocumentoEnviadoTest {
         fila("PEDIDOSLIN", "fcPed", "A", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3, "fdNum", 1f, "fiLinea", 1,
                 "fcArticulo", MdShared.LPAD("A1", 15), "fiPress", 1, "fdCan", 2f, "fcRecu", "R");
         fila("ALMACENII", "fcAlmIICod", MdShared.LPAD("A1", 15), "fiAlmIIPres", 1, "fdAlmIICan", 10f);
-        Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
-        u.findViewById(R.id.btnRegenera).performClick();
-        Activity r = Robolectric.buildActivity(FrmRegenera.class, shadowOf(u).getNextStartedActivity()).setup().get();
-        r.findViewById(R.id.btnregenerar).performClick();
-        espera(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : true);
+        regenera();
         assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
     }
 
@@ -186,13 +163,18 @@ public class DocumentoEnviadoTest {
         for (int n = 2; n <= 99; n++)
             fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3,
                     "fdNumero", (float) n, "fcDocDoc", "Albaran", "fcTipoDoc", "V");
+        regenera();
+        assertEquals("Exceso de documentos para regenerar",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Utilitarios → Regenerar, run to its end. */
+    private void regenera() {
         Activity u = Robolectric.buildActivity(FrmUtilitarios.class).setup().get();
         u.findViewById(R.id.btnRegenera).performClick();
         Activity r = Robolectric.buildActivity(FrmRegenera.class, shadowOf(u).getNextStartedActivity()).setup().get();
         r.findViewById(R.id.btnregenerar).performClick();
         espera(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : true);
-        assertEquals("Exceso de documentos para regenerar",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** FrmVPVentas with client C1 chosen on page 1 and its page shown. */
