@@ -2313,14 +2313,15 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 
 
 
-			// The matrices are allocated only once and reused on later loads; the loop below
-			// resets their contents.
-			if (pcMatrizCaducidad == null) {
-				pcMatrizCaducidad = new String[piMaxCeldasDesta][26];
+			// The matrices are allocated once with the featured row count (again if a normal
+			// load allocated fewer rows) and reused on later loads; the loop below resets their
+			// contents.
+			if (pcMatrizCaducidad == null || pcMatrizCaducidad.length < piMaxCeldasDesta) {
+				pcMatrizCaducidad = new String[piMaxCeldasDesta][50];
 			}
 
-			if (pcMatrizCaducidadCant == null) {
-				pcMatrizCaducidadCant = new String[piMaxCeldasDesta][26];
+			if (pcMatrizCaducidadCant == null || pcMatrizCaducidadCant.length < piMaxCeldasDesta) {
+				pcMatrizCaducidadCant = new String[piMaxCeldasDesta][50];
 			}
 
 			for (iBus = 0; iBus < piMaxCeldasDesta; iBus++) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
 import welrozo.beans.Entrega;
+import welrozo.beans.MdShared;
 
 /** The smaller screens of the sales flow: what they show and what they hand back. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +170,41 @@ public class PantallasVentaTest {
         t.join(10000);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    /** A client with a featured table opens the sheet on it: one row per manufacturer of its articles. */
+    @Test
+    public void fichaDeClienteConDestacadosLosMuestra() {
+        String cPan = pantalla(ficha().getActivity());
+        assertTrue(cPan, cPan.contains("DESTACADOS"));
+        assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
+    }
+
+    /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
+    private FrmFichaGRE ficha() {
+        String cCeros = MdShared.Repite("0", 60);
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fiGenDeciDto, fcGenFun, fcGenVarios, "
+                + "fcGenVar2, fcGenPlus, fcGenEnvases, fcGenSelCli, fcGenFecWork, fcGenDistriGRE) VALUES (1, 1, 2, 2, 2, ?, ?, ?, ?, '0', '1', '15/01/2024', '1')",
+                new Object[]{cCeros, cCeros, cCeros, cCeros});
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fiAgeCentro, fcAgeCAM, fcAgeFUN, fcAgeVAR, fcAgeVarWS, fcAgeLIN, fcAgePED, "
+                + "fcAgeExiControl, fcAgeNomArt, fcAgePreMinimo, fcAgeTarifaMin) VALUES (1, 1, ?, ?, ?, ?, ?, ?, '0', '0', '0', '0')",
+                new Object[]{cCeros, cCeros, cCeros, cCeros, cCeros, cCeros});
+        db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis, fcCliCif, fcCliVarSW, fcCliSitu, fiCliTabDesta, fcCliTabDestNego) "
+                + "VALUES ('      1001', 0, 'BAR EL PUERTO SL', 'B12345678', ?, '1', 1, '0')", new Object[]{cCeros});
+        db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcDos, fcFechaMov, "
+                + "fcCliente, fiDE, fcProveedor, fcPV, fcTipoPV, fcTR, fcTipoTR) VALUES ('P', 2024, 'A', 1, 5, 12, 'Pedido', 'P', '0', '15/01/2024', "
+                + "'      1001', 0, '', '0', '0', '0', '0')");
+        db.execSQL("INSERT INTO FABRICANTES VALUES (3, 'BODEGAS SUR')");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab, fiArtTiva, fdArtTar1, fiArtSituacion, "
+                + "fdArtMult, fdArtUndCsm, fdArtUndCom, fdArtUndLog, fdArtUndAlm, fcArtVarios, fcArtTipoIva, fcArtEAlm, fcArtEBas, fcArtELog, "
+                + "fcArtECom, fcArtECsm, fcArtEPes) VALUES ('             A1', 1, 'VINO D''ANNA', 'VINO D''ANNA', 3, 1, 10, 1, 1, 1, 1, 1, 1, ?, "
+                + "'01100000', '', '', '', '', '', '')", new Object[]{cCeros});
+        db.execSQL("INSERT INTO DESTALIN (fiDestNum, fcDestArt) VALUES (1, '             A1')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPFicha.class).putExtra("pedido", "P")
+                .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "5")
+                .putExtra("numero", 12f).putExtra("Modifica", "0").putExtra("orden", "1");
+        FrmVPFicha a = Robolectric.buildActivity(FrmVPFicha.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FrmFichaGRE) a.adapter.getItem(0);
     }
 }
