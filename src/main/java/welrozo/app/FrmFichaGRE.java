@@ -4776,34 +4776,34 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                 lcClaveAG = oPedidosLin.getFcClaveAP();
 
                 lcComm1 = "INSERT INTO PedidosLin(fiPedLin_Ind, fcPed , fiEje , fcSer , fiCen , fiTer , fdNum , fiLinea , fiSubLinea , fcArticulo , fiPress , fcSiPress , fcSiDOS , fcDesc , fiTIVA , fcTipArt , fiSecc , fiDiv , fiFam , fiSf , fiGru , fiFab ,fiMar , fcSiUnd , fiMedi , fdMulti , fdUCom , fdULog , fdULoB , fdCalB ,fdUAlm , fiUnd , fdCANAlm , fdCANBas , fdCANLog ,  fdCANCom , fdCANCsm , fdCan ,fcEnvAlmCod , fiEnvAlmPrs , fdEnvAlmTar , fcEnvAlmTaV , fdEnvAlmCan ,fcEnvBasCod , fiEnvBasPrs , fdEnvBasTar , fcEnvBasTaV , fdEnvBasCan ,fcEnvLogCod , fiEnvLogPrs , fdEnvLogTar , fcEnvLogTaV , fdEnvLogCan ,fcEnvComCod , fiEnvComPrs , fdEnvComTar , fcEnvComTaV , fdEnvComCan ,fcEnvCsmCod , fiEnvCsmPrs , fdEnvCsmTar , fcEnvCsmTaV , fdEnvCsmCan ,fcEnvPesCod , fiEnvPesPrs , fdEnvPesTar , fcEnvPesTaV , fdEnvPesCan ,fdTara , fdPrecio , fcTDto , fdDto , fcDtoPP , fdIPV , fiGTR ,fiTR , fdITR , fcEsEnv , fcDep , fcFia , fdFia , fdPesAlm ,fdPesLog , fdPesCom , fdPesCsm , fdVolAlm , fdVolLog , fdVolCom , fdVolCsm ,fiProm , fcRet , fcCoE , fcCoECla , fiCoETip , fdCoEVal , fiCoEApli ,fdCoEPreRES , fcCoETipRES , fdCoEDtoRES , fdCoEPreAJU , fcCoELab , fcOfe ,fcOfeCla , fiOfeTip , fdOfeValor , fdOfeAdi , fiOfeApli , fdOfePreRES ,fcOfeTipRES , fdOfeDtoRES , fcOfeLabel , fcPrE , fcPrECla , fiPrETipo , fdPrEVal , fdPrEAdi , fcTrz , fcRecu , fcForNum , fdPrTarifa , fcInci , fcUltVta , fdUndCan , fdUndTol , fdTamU , fdTamC ,fdPrAju , fcTeleventa , fcClaveLP , fcQuinL, fcHRL, fcSubv , fcGesAC , fdImpu1 , fdImpu2 , fdImpu3 , fdImpu4 , fdImpu5 ,fdImpu6, fcDesc1, fcPrEApliFra, fcPelTipoIva  , fcClasesART, fcClaveAP, fdPrEExterna,fcPrERefeEsta,fiReserva, fcProvision, fcDepoExc) VALUES (";
-                lcComm2 = String.format(Locale.getDefault(), "%d", liId)+",'";//fiPedLin_Ind
+                lcComm2 = String.format(Locale.getDefault(), "%d", liId)+",";//fiPedLin_Ind
 
-                lcComm2 = lcComm2 + oPedidosLin.getPed() + "',";//fcPed
+                lcComm2 = lcComm2 + "?,";//fcPed
 
-                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%04d", oPedidosLin.getEje()) + ",'";//fiEje
-                lcComm2 = lcComm2 + oPedidosLin.getSer()  + "',";//fcSer
+                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%04d", oPedidosLin.getEje()) + ",";//fiEje
+                lcComm2 = lcComm2 + "?,";//fcSer
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getCen())  + ",";//fiCen
 
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getTer())  + ",";//fiTer
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%f",oPedidosLin.getNum()).replace(",", ".")  + ",";//fdNum
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%03d",liLineaLibre) + ","; //fiLinea
-                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",0) + ",'";//fiSubLinea
-                lcComm2 = lcComm2 + oPedidosLin.getArticulo() + "',";//fcArticulo
-                lcComm2 = lcComm2 + oPedidosLin.getPress() + ",'";//fiPress
-                lcComm2 = lcComm2 + oPedidosLin.getSiPress() + "','";//fcSiPress
-                lcComm2 = lcComm2 + oPedidosLin.getSiDOS() + "','";//fcSiDOS
+                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",0) + ",";//fiSubLinea
+                lcComm2 = lcComm2 + "?,";//fcArticulo
+                lcComm2 = lcComm2 + oPedidosLin.getPress() + ",";//fiPress
+                lcComm2 = lcComm2 + "?,";//fcSiPress
+                lcComm2 = lcComm2 + "?,";//fcSiDOS
 
-                lcComm2 = lcComm2 + oPedidosLin.getDesc() + "',";//fcDesc
-                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",liTipoIva) + ",'";//fiTIVA
-                lcComm2 = lcComm2 + oPedidosLin.getTipArt() + "',";//fcTipArt
+                lcComm2 = lcComm2 + "?,";//fcDesc
+                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",liTipoIva) + ",";//fiTIVA
+                lcComm2 = lcComm2 + "?,";//fcTipArt
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getSecc()) + ",";//fiSecc
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getDiv()) + ",";//fiDiv
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getFam())    + ",";//fiFam
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getSf())    + ",";//fiSf
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getGru())    + ",";//fiGru
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getFab())    + ",";//fiFab
-                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getMar())    + ",'";//fiMar
-                lcComm2 = lcComm2 + oPedidosLin.getSiUnd() + "',";//fcSiUnd
+                lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getMar())    + ",";//fiMar
+                lcComm2 = lcComm2 + "?,";//fcSiUnd
                 lcComm2 = lcComm2 + String.format(Locale.getDefault(), "%d",oPedidosLin.getMedi())    + ",";//fiMedi
                 lcComm2 = lcComm2 + FloatToString(oPedidosLin.getMulti(),2) + ",";//fdMulti
                 lcComm2 = lcComm2 + FloatToString(oPedidosLin.getUCom(),0) + ",";//fdUCom
@@ -4817,54 +4817,54 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                 lcComm3 = lcComm3 + FloatToString(oPedidosLin.getCANLog(),2) + ",";//fdCANLog
                 lcComm3 = lcComm3 + FloatToString(oPedidosLin.getCANCom(),2) + ",";//fdCANCom
                 lcComm3 = lcComm3 + FloatToString(oPedidosLin.getCANCsm(),2) + ",";//fdCANCsm
-                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getCan(),piDeciCan) + ",'";//fdCan
-                lcComm3 = lcComm3 + oPedidosLin.getEnvAlmCod() + "',";//fcEnvAlmCod
+                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getCan(),piDeciCan) + ",";//fdCan
+                lcComm3 = lcComm3 + "?,";//fcEnvAlmCod
                 lcComm3 = lcComm3 + String.format(Locale.getDefault(), "%d", oPedidosLin.getEnvAlmPrs())  + ","; //fiEnvAlmPrs
-                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvAlmTar(),2) + ",'";//fdEnvAlmTar
-                lcComm3 = lcComm3 + oPedidosLin.getEnvAlmTaV() + "',";//fcEnvAlmTaV
-                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvAlmCan(),piDeciCan) + ",'";//fdEnvAlmCan
-                lcComm3 = lcComm3 + oPedidosLin.getEnvBasCod() + "',"; //fcEnvBasCod
+                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvAlmTar(),2) + ",";//fdEnvAlmTar
+                lcComm3 = lcComm3 + "?,";//fcEnvAlmTaV
+                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvAlmCan(),piDeciCan) + ",";//fdEnvAlmCan
+                lcComm3 = lcComm3 + "?,"; //fcEnvBasCod
                 lcComm3 = lcComm3 + String.format(Locale.getDefault(), "%d",oPedidosLin.getEnvBasPrs()) + ","; //fiEnvBasPrs
-                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvBasTar(),2) + ",'"; //fdEnvBasTar
-                lcComm3 = lcComm3 + oPedidosLin.getEnvBasTaV() + "',"; //fcEnvBasTaV
-                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvBasCan(),piDeciCan) + ",'"; //fdEnvBasCan
+                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvBasTar(),2) + ","; //fdEnvBasTar
+                lcComm3 = lcComm3 + "?,"; //fcEnvBasTaV
+                lcComm3 = lcComm3 + FloatToString(oPedidosLin.getEnvBasCan(),piDeciCan) + ","; //fdEnvBasCan
                 if (oPedidosLin.getTDto().trim().equals("I")) {
                     lcDtoLin = FloatToString(oPedidosLin.getDto(),piDeciPre);
                 } else {
                     lcDtoLin = FloatToString(oPedidosLin.getDto(),piDeciDto);
                 }
-                lcComm4 = oPedidosLin.getEnvLogCod() + "',"; //fcEnvLogCod
+                lcComm4 = "?,"; //fcEnvLogCod
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getEnvLogPrs())+","; //fiEnvLogPrs
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvLogTar(),2)+ ",'"; //fdEnvLogTar
-                lcComm4 = lcComm4 + oPedidosLin.getEnvLogTaV() + "',"; //fcEnvLogTaV
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvLogCan(),piDeciCan) + ",'"; //fdEnvLogCan
-                lcComm4 = lcComm4 + oPedidosLin.getEnvComCod() + "',"; //fcEnvComCod
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvLogTar(),2)+ ","; //fdEnvLogTar
+                lcComm4 = lcComm4 + "?,"; //fcEnvLogTaV
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvLogCan(),piDeciCan) + ","; //fdEnvLogCan
+                lcComm4 = lcComm4 + "?,"; //fcEnvComCod
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getEnvComPrs())+","; //fiEnvComPrs
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvComTar(),2) + ",'"; //fdEnvComTar
-                lcComm4 = lcComm4 + oPedidosLin.getEnvComTaV() + "',"; //fcEnvComTaV
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvComCan(),piDeciCan) + ",'"; //fdEnvComCan
-                lcComm4 = lcComm4 + oPedidosLin.getEnvCsmCod() + "',";//fcEnvCsmCod
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvComTar(),2) + ","; //fdEnvComTar
+                lcComm4 = lcComm4 + "?,"; //fcEnvComTaV
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvComCan(),piDeciCan) + ","; //fdEnvComCan
+                lcComm4 = lcComm4 + "?,";//fcEnvCsmCod
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getEnvCsmPrs()) + ",";//fiEnvCsmPrs
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvCsmTar(),2) + ",'";//fdEnvCsmTar
-                lcComm4 = lcComm4 + oPedidosLin.getEnvCsmTaV() + "',";//fcEnvCsmTaV
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvCsmCan(),piDeciCan) + ",'";//fdEnvCsmCan
-                lcComm4 = lcComm4 + oPedidosLin.getEnvPesCod() + "',";//fcEnvPesCod
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvCsmTar(),2) + ",";//fdEnvCsmTar
+                lcComm4 = lcComm4 + "?,";//fcEnvCsmTaV
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvCsmCan(),piDeciCan) + ",";//fdEnvCsmCan
+                lcComm4 = lcComm4 + "?,";//fcEnvPesCod
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getEnvPesPrs()) + ",";//fiEnvPesPrs
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvPesTar(),2) + ",'";//fdEnvPesTar
-                lcComm4 = lcComm4 + oPedidosLin.getEnvPesTaV() + "',";//fcEnvPesTaV
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvPesTar(),2) + ",";//fdEnvPesTar
+                lcComm4 = lcComm4 + "?,";//fcEnvPesTaV
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getEnvPesCan(),piDeciCan) + ",";//fdEnvPesCan
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getTara(),piDeciCan) + ",";//fdTara
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrecio(),piDeciPre)  + ",'";//fdPrecio
-                lcComm4 = lcComm4 + oPedidosLin.getTDto() + "',";//fcTDto
-                lcComm4 = lcComm4 + lcDtoLin + ",'";//fdDto
-                lcComm4 = lcComm4 + oPedidosLin.getDtoPP() + "',";//fcDtoPP
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrecio(),piDeciPre)  + ",";//fdPrecio
+                lcComm4 = lcComm4 + "?,";//fcTDto
+                lcComm4 = lcComm4 + lcDtoLin + ",";//fdDto
+                lcComm4 = lcComm4 + "?,";//fcDtoPP
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getIPV(),6) + ",";//fdIPV
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",liGrupoTR) + ",";//fiGTR
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",liTipoTR) + ",";//fiTR
-                lcComm4 = lcComm4 + FloatToString(ldImpTR,6) + ",'";//fdITR
-                lcComm4 = lcComm4 + oPedidosLin.getEsEnv() + "','";//fcEsEnv
-                lcComm4 = lcComm4 + oPedidosLin.getDep() + "','";//fcDep
-                lcComm4 = lcComm4 + oPedidosLin.getFia() + "',";//fcFia
+                lcComm4 = lcComm4 + FloatToString(ldImpTR,6) + ",";//fdITR
+                lcComm4 = lcComm4 + "?,";//fcEsEnv
+                lcComm4 = lcComm4 + "?,";//fcDep
+                lcComm4 = lcComm4 + "?,";//fcFia
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getFianza(),2) + ",";//fdFia
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPesAlm(),3) + ",";//fdPesAlm
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPesLog(),3) + ",";//fdPesLog
@@ -4874,62 +4874,74 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getVolLog(),3) + ",";//fdVolLog
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getVolCom(),3) + ",";//fdVolCom
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getVolCsm(),3) + ",";//fdVolCsm
-                lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getProm()) + ",'";//fiProm
-                lcComm4 = lcComm4 + oPedidosLin.getRet() + "','";//fcRet
-                lcComm4 = lcComm4 + oPedidosLin.getCoE() + "','";//fcCoE
-                lcComm4 = lcComm4 + oPedidosLin.getCoECla() + "',";//fcCoECla
+                lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getProm()) + ",";//fiProm
+                lcComm4 = lcComm4 + "?,";//fcRet
+                lcComm4 = lcComm4 + "?,";//fcCoE
+                lcComm4 = lcComm4 + "?,";//fcCoECla
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getCoETip()) + ",";//fiCoETip
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEVal(),3) + ",";//fdCoEVal
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getCoEApli()) + ",";//fiCoEApli
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEPreRES(),3) + ",'";//fdCoEPreRES
-                lcComm4 = lcComm4 + oPedidosLin.getCoETipRES() + "',";//fcCoETipRES
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEPreRES(),3) + ",";//fdCoEPreRES
+                lcComm4 = lcComm4 + "?,";//fcCoETipRES
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEDtoRES(),3) + ",";//fdCoEDtoRES
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEPreAJU(),piDeciPre) + ",'";//fdCoEPreAJU
-                lcComm4 = lcComm4 + oPedidosLin.getCoELab() + "','";//fcCoELab
-                lcComm4 = lcComm4 + oPedidosLin.getOfe() + "','";//fcOfe
-                lcComm4 = lcComm4 + oPedidosLin.getOfeCla() + "',";//fcOfeCla
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getCoEPreAJU(),piDeciPre) + ",";//fdCoEPreAJU
+                lcComm4 = lcComm4 + "?,";//fcCoELab
+                lcComm4 = lcComm4 + "?,";//fcOfe
+                lcComm4 = lcComm4 + "?,";//fcOfeCla
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getOfeTip()) + ",";//fiOfeTip
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfeValor(),3) + ",";//fdOfeValor
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfeAdi(),3) + ",";//fdOfeAdi
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getOfeApli()) + ",";//fiOfeApli
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfePreRES(),3) + ",'";//fdOfePreRES
-                lcComm4 = lcComm4 + oPedidosLin.getOfeTipRES() + "',";//fcOfeTipRES
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfeDtoRES(),3) + ",'";//fdOfeDtoRES
-                lcComm4 = lcComm4 + oPedidosLin.getOfeLabel() + "','";//fcOfeLabel
-                lcComm4 = lcComm4 + oPedidosLin.getPrE() + "','";//fcPrE
-                lcComm4 = lcComm4 + oPedidosLin.getPrECla() + "',";//fcPrECla
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfePreRES(),3) + ",";//fdOfePreRES
+                lcComm4 = lcComm4 + "?,";//fcOfeTipRES
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getOfeDtoRES(),3) + ",";//fdOfeDtoRES
+                lcComm4 = lcComm4 + "?,";//fcOfeLabel
+                lcComm4 = lcComm4 + "?,";//fcPrE
+                lcComm4 = lcComm4 + "?,";//fcPrECla
                 lcComm4 = lcComm4 + String.format(Locale.getDefault(), "%d",oPedidosLin.getPrETipo()) + ",";//fiPrETipo
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrEVal(),3) + ",";//fdPrEVal
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrEAdi(),3) + ",'";//fdPrEAdi
-                lcComm4 = lcComm4 + oPedidosLin.getTrz() + "','";//fcTrz
-                lcComm4 = lcComm4 + oPedidosLin.getRecu() + "','";//fcRecu
-                lcComm4 = lcComm4 + oPedidosLin.getForNum() + "',";//fcForNum
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrTarifa(),piDeciPre) + ",'";//fdPrTarifa
-                lcComm4 = lcComm4 + oPedidosLin.getInci() + "','";//fcInci
-                lcComm4 = lcComm4 + oPedidosLin.getUltVta() + "',";//fcUltVta
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrEAdi(),3) + ",";//fdPrEAdi
+                lcComm4 = lcComm4 + "?,";//fcTrz
+                lcComm4 = lcComm4 + "?,";//fcRecu
+                lcComm4 = lcComm4 + "?,";//fcForNum
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrTarifa(),piDeciPre) + ",";//fdPrTarifa
+                lcComm4 = lcComm4 + "?,";//fcInci
+                lcComm4 = lcComm4 + "?,";//fcUltVta
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getUndCan(),4) + ",";//fdUndCan
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getUndTol(),4) + ",";//fdUndTol
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getTamU(),6) + ",";//fdTamU
                 lcComm4 = lcComm4 + FloatToString(oPedidosLin.getTamC(),6) + ",";//fdTamC
-                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrAju(),piDeciPre) + ",'";//fdPrAju
-                lcComm4 = lcComm4 + oPedidosLin.getTeleventa() + "','";//fcTeleventa
-                lcComm4 = lcComm4 + oPedidosLin.getClaveLP() + "','";//fcClaveLP
-                lcComm4 = lcComm4 + "', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,'','";//fcQuinL, fcHRL, fcSubv, fcGesAC, fdImpu1..fdImpu6, fcDesc1
-                lcComm4 = lcComm4 + oPedidosLin.getcPrEApliFra() + "','";//fcPrEApliFra
-                lcComm4 = lcComm4 + lcTipoIva + "','";//fcPelTipoIva
+                lcComm4 = lcComm4 + FloatToString(oPedidosLin.getPrAju(),piDeciPre) + ",";//fdPrAju
+                lcComm4 = lcComm4 + "?,";//fcTeleventa
+                lcComm4 = lcComm4 + "?,";//fcClaveLP
+                lcComm4 = lcComm4 + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,'',";//fcQuinL, fcHRL, fcSubv, fcGesAC, fdImpu1..fdImpu6, fcDesc1
+                lcComm4 = lcComm4 + "?,";//fcPrEApliFra
+                lcComm4 = lcComm4 + "?,";//fcPelTipoIva
 
-                lcComm4 = lcComm4 + lcClasesART + "', '";//fcClasesART
+                lcComm4 = lcComm4 + "?, ";//fcClasesART
 
-                lcComm4 = lcComm4 + lcClaveAG + "', ";//fcClaveAP
+                lcComm4 = lcComm4 + "?, ";//fcClaveAP
 
                 lcComm4 = lcComm4 + oPedidosLin.getdPrEExterna() + ", ";//fdPrEExterna
-                lcComm4 = lcComm4 + "'" + oPedidosLin.getcPrERefeEsta() + "',";//fcPrERefeEsta
+                lcComm4 = lcComm4 + "?,";//fcPrERefeEsta
                 lcComm4 = lcComm4 + oPedidosLin.getiReserva() + ",";//fiReserva
-                lcComm4 = lcComm4 + "'" + oPedidosLin.getcProvision() + "',";//fcProvision
-                lcComm4 = lcComm4 + "'" + oPedidosLin.getcExclusivo() + "')";//fcDepoExc
+                lcComm4 = lcComm4 + "?,";//fcProvision
+                lcComm4 = lcComm4 + "?)";//fcDepoExc
 
                 lcCommand = lcComm1 + lcComm2 + lcComm3 +lcComm4;
-                db.execSQL(lcCommand);
+                db.execSQL(lcCommand, new Object[]{
+                        oPedidosLin.getPed(), oPedidosLin.getSer(), oPedidosLin.getArticulo(), oPedidosLin.getSiPress(), oPedidosLin.getSiDOS(),
+                        oPedidosLin.getDesc(), oPedidosLin.getTipArt(), oPedidosLin.getSiUnd(),
+                        oPedidosLin.getEnvAlmCod(), oPedidosLin.getEnvAlmTaV(), oPedidosLin.getEnvBasCod(), oPedidosLin.getEnvBasTaV(),
+                        oPedidosLin.getEnvLogCod(), oPedidosLin.getEnvLogTaV(), oPedidosLin.getEnvComCod(), oPedidosLin.getEnvComTaV(),
+                        oPedidosLin.getEnvCsmCod(), oPedidosLin.getEnvCsmTaV(), oPedidosLin.getEnvPesCod(), oPedidosLin.getEnvPesTaV(),
+                        oPedidosLin.getTDto(), oPedidosLin.getDtoPP(), oPedidosLin.getEsEnv(), oPedidosLin.getDep(), oPedidosLin.getFia(),
+                        oPedidosLin.getRet(), oPedidosLin.getCoE(), oPedidosLin.getCoECla(), oPedidosLin.getCoETipRES(), oPedidosLin.getCoELab(),
+                        oPedidosLin.getOfe(), oPedidosLin.getOfeCla(), oPedidosLin.getOfeTipRES(), oPedidosLin.getOfeLabel(),
+                        oPedidosLin.getPrE(), oPedidosLin.getPrECla(), oPedidosLin.getTrz(), oPedidosLin.getRecu(), oPedidosLin.getForNum(),
+                        oPedidosLin.getInci(), oPedidosLin.getUltVta(), oPedidosLin.getTeleventa(), oPedidosLin.getClaveLP(),
+                        oPedidosLin.getcPrEApliFra(), lcTipoIva, lcClasesART, lcClaveAG,
+                        oPedidosLin.getcPrERefeEsta(), oPedidosLin.getcProvision(), oPedidosLin.getcExclusivo()});
                 if (oArticulo.getTrz().trim().equals("1")) {
                     if (!pcTipoTRZ.trim().equals("0")) {
                         if (oPedidosLin.getTrz().trim().equals("1")) {
@@ -4939,9 +4951,9 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                             if (oCursorPark.moveToFirst()) {
                                 do {
                                     lcComm1 = "INSERT INTO PedLinTRZ(fiTRZ_Ind, fcTRZPedido, fiTRZEje, fcTRZSerie, fiTRZCentro, fiTRZTermi, fdTRZNumero, fiTRZLin, fiTRZSub, fiTRZNum, fdTRZUnd, fdTRZSin, fdTRZCan, fcTRZLote, fcTRZFCad, fcTRZFCon, fcTRZFEnv, fcTRZFFab) VALUES (";
-                                    lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%d",gestorPEDLINTRZ.siguienteID()) + ",'" + oPedidosLin.getPed() + "',";
-                                    lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%04d", oPedidosLin.getEje()) + ",'";
-                                    lcComm1 = lcComm1 + oPedidosLin.getSer() + "',";
+                                    lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%d",gestorPEDLINTRZ.siguienteID()) + ",?,";
+                                    lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%04d", oPedidosLin.getEje()) + ",";
+                                    lcComm1 = lcComm1 + "?,";
                                     lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) + ",";
                                     lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%d", oPedidosLin.getTer()) + ",";
                                     lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") + ",";
@@ -4950,13 +4962,10 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                                     lcComm1 = lcComm1 + String.format(Locale.getDefault(), "%d", gestorPEDLINTRZ.LineaNEXT(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum())) + ",";
                                     lcComm1 = lcComm1 + FloatToString(oCursorPark.getInt(12), 0) + ",";
                                     lcComm2 = FloatToString(0.0F, 4) + ",";
-                                    lcComm2 = lcComm2 + FloatToString(oCursorPark.getFloat(11), piDeciCan) + ",'" + MdShared.LoteBD(oCursorPark.getString(4).trim(), 20) + "','";
-                                    lcComm2 = lcComm2 + oCursorPark.getString(5) + "','";
-                                    lcComm2 = lcComm2 + oCursorPark.getString(6) + "','";
-                                    lcComm2 = lcComm2 + oCursorPark.getString(7) + "','";
-                                    lcComm2 = lcComm2 + oCursorPark.getString(8) + "')";
+                                    lcComm2 = lcComm2 + FloatToString(oCursorPark.getFloat(11), piDeciCan) + ",?,?,?,?,?)";
                                     lcCommand = lcComm1 + lcComm2;
-                                    db.execSQL(lcCommand);
+                                    db.execSQL(lcCommand, new Object[]{oPedidosLin.getPed(), oPedidosLin.getSer(), MdShared.LoteBD(oCursorPark.getString(4).trim(), 20),
+                                            oCursorPark.getString(5), oCursorPark.getString(6), oCursorPark.getString(7), oCursorPark.getString(8)});
                                     if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
                                         GrabaOrdenImp(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum(), oArticulo.getCodigo(), oArticulo.getPrese());
                                         ActuExiUnLoteTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), oCursorPark.getFloat(11), oCursorPark.getInt(12), oPedidosLin.getRecu(), (float)0, (float)0, "R", oCursorPark.getString(4), oCursorPark.getString(5), oCursorPark.getString(6), oCursorPark.getString(7), oCursorPark.getString(8));

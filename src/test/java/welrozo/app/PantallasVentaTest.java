@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -178,6 +179,26 @@ public class PantallasVentaTest {
         String cPan = pantalla(ficha().getActivity());
         assertTrue(cPan, cPan.contains("DESTACADOS"));
         assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
+    }
+
+    /** An article named with an apostrophe, picked from the sheet's pending objectives, is saved as a line of the order. */
+    @Test
+    public void articuloConApostrofoSeGrabaEnElPedido() {
+        db.execSQL("INSERT INTO OBJETIVOS (fcObjTip, fcObjAviso, FCOBJART, FIOBJPRE, fiObjNivel, FDOBJPOR, fcObjFeIni, fcObjFeFin) "
+                + "VALUES ('3', '1', '             A1', 1, 1, 0, '20240101', '20241231')");
+        FrmFichaGRE f = ficha();
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        lv.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText etUnd = f.ArtiDialogo.getDialog().findViewById(R.id.editText5);
+        etUnd.requestFocus();
+        etUnd.setText("2");
+        f.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        Cursor c = db.rawQuery("SELECT fcDesc, fdCan FROM PEDIDOSLIN", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("VINO D'ANNA", c.getString(0));
+        assertEquals(2f, c.getFloat(1), 0);
+        c.close();
     }
 
     /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
