@@ -718,7 +718,15 @@ public class FrmImpriReenvios extends Activity {
 		finish();
 	}	
 
-	public void Aviso(String cMensaje){
+	public void Aviso(final String cMensaje){
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Teradroid (Ejemplo-)");
 		builder.setMessage(cMensaje);
