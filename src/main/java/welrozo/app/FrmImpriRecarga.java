@@ -1846,11 +1846,15 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
             gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "", "", "", "", "", "", "", 0, 0, 0, "");
 
         }
-        catch (Exception e)
+        catch (final Exception e)
         {
             // Rows already passed to GrabaTmp before the failure are not removed here.
             lRes=false;
-            Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show() ;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRecarga.this,e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return lRes;
     }
@@ -1889,10 +1893,14 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 
             gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "", "", "", "", "", "", "", 0, 0, 0, "");
         }
-        catch (Exception e)
+        catch (final Exception e)
         {
             lRes=false;
-            Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show() ;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRecarga.this,e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return lRes;
     }
@@ -1929,10 +1937,14 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
 
             gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "", "", "", "", "", "", "", 0, 0, 0, "");
         }
-        catch (Exception e)
+        catch (final Exception e)
         {
             lRes=false;
-            Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show() ;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRecarga.this,e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return lRes;
     }
@@ -2282,8 +2294,12 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
             // Reached only without an exception; on failure pdBultos keeps the 0 set before the
             // query.
             pdBultos = dBultos;
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRecarga.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes = false;
         }
         return lRes;
@@ -2562,8 +2578,12 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
         if(iNum==0)
             AvisoSale("Listado recarga","No existen datos en las acotaciones","");
 
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRecarga.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             return false;
         }
         return result;
@@ -2870,10 +2890,14 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
                     AvisoSale("Listado recarga", "No existen datos en las acotaciones", cSinRes);
                 }
 
-            } catch (Exception e) {
+            } catch (final Exception e) {
                 // Any failure shows the exception message and reports false, and the caller gets
                 // no partial success flag.
-                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(FrmImpriRecarga.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 return false;
             }
             return lRes;
@@ -3424,6 +3448,11 @@ public boolean AbrirBD() {
     // Metodo que da un Aviso y sale
     //**************************************************
     public void AvisoSale(String cTitu,String cMensaje,String cMensaje2) {
+        // Off the main thread the notice is left in pcERROR_MENS, which onPostExecute shows.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            pcERROR_MENS = (cTitu + " " + cMensaje).trim();
+            return;
+        }
         customDialog = new Dialog(this,R.style.Theme_Dialog_Translucent);
         //deshabilitamos el título
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

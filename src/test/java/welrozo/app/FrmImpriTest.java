@@ -15,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -155,6 +159,27 @@ public class FrmImpriTest {
         documento("Albaran", 34);
         assertEquals("Impresión terminada", ((TextView) imprime(34).findViewById(R.id.tvEstado)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Epos2Printer").stream().anyMatch(l -> l.msg.equals("BT:00:11:22:33:44:55 text AGUA 1L\n")));
+    }
+
+    /**
+     * A recharge with no lines, on a type 3 printer: "no data" comes back as the screen's print error. The notice then
+     * waits in AvisoSale's nested Looper.loop() on the main thread, so here the main Looper runs on a thread of its own.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void recargaSinLineasSeAvisa() throws Exception {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000000'");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 3, fcAgeLIN = ?", new Object[]{MdShared.Repite("0", 60)});
+        impresoraEmparejada("BT-PTR 1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 1)
+                .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriRecarga.class, i).setup());
+        TextView tv = null;
+        for (int n = 0; n < 100 && tv == null; n++) {
+            Thread.sleep(100);
+            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        }
+        assertEquals("Listado recarga No existen datos en las acotaciones", tv.getText().toString());
     }
 
     /** Bluetooth on, with the connect permission, and one paired printer of that name: the device. */
