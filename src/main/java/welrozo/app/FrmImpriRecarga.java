@@ -3551,7 +3551,15 @@ public boolean AbrirBD() {
     //**************************************************
     // Metodo que da un Aviso de Programa
     //**************************************************
-    public void Aviso(String cMensaje) {
+    public void Aviso(final String cMensaje) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("ERROR");
         builder.setMessage(cMensaje);
