@@ -1475,9 +1475,13 @@ public class FrmImpriRegula extends Activity{
                     "", "", "", "",
                     "", (float) 0, 0, 0,"");
 
-        }catch(Exception e) {
-            Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+        }catch(final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
             lRes = false;
         }
 
@@ -1518,9 +1522,13 @@ public class FrmImpriRegula extends Activity{
                     "", "", "", "",
                     "", (float) 0, 0, 0,"");
 
-        }catch(Exception e) {
-            Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+        }catch(final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
             lRes = false;
         }
 
@@ -1776,9 +1784,13 @@ public class FrmImpriRegula extends Activity{
                 AvisoSale("Listado Regularizaci\u00f3n","No existen datos en las acotaciones",cResAnt);
             }
 
-        }catch(Exception e) {
-            Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+        }catch(final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast toast = Toast.makeText(FrmImpriRegula.this , e.getMessage(), Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            });
             return false;
         }
 
@@ -2054,10 +2066,14 @@ public class FrmImpriRegula extends Activity{
                         "No existen datos en las acotaciones", "");
             }
         }
-        catch (Exception ex) {
+        catch (final Exception ex) {
             // Any failure ends the load with false. Rows already passed to GrabaTmp are not undone
             // here.
-            Toast.makeText(this,ex.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriRegula.this,ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes=false;
         }
         return lRes;
@@ -2425,6 +2441,11 @@ public class FrmImpriRegula extends Activity{
     }
 
     public void AvisoSale(String cTitu,String cMensaje,String cMensaje2){
+        // Off the main thread the notice is left in pcERROR_MENS, which onPostExecute shows.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            pcERROR_MENS = (cTitu + " " + cMensaje).trim();
+            return;
+        }
         customDialog = new Dialog(FrmImpriRegula.this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);

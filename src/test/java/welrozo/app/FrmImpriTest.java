@@ -182,6 +182,24 @@ public class FrmImpriTest {
         assertEquals("Listado recarga No existen datos en las acotaciones", tv.getText().toString());
     }
 
+    /** A regularisation with no lines, on a large Dravalor (SW_): "no data" comes back as the screen's print error. */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void regulaSinLineasSeAvisa() throws Exception {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000000'");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 3");
+        impresoraEmparejada("SW_1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRegula.class).putExtra("Regularizacion", 1)
+                .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriRegula.class, i).setup());
+        TextView tv = null;
+        for (int n = 0; n < 100 && tv == null; n++) {
+            Thread.sleep(100);
+            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        }
+        assertEquals("Listado Regularización No existen datos en las acotaciones", tv.getText().toString());
+    }
+
     /** Bluetooth on, with the connect permission, and one paired printer of that name: the device. */
     static BluetoothDevice impresoraEmparejada(String cNombre) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
