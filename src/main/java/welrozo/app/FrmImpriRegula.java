@@ -2519,7 +2519,15 @@ public class FrmImpriRegula extends Activity{
     /**
      * Unlike DialogoAviso this does not block. The caller continues right after show().
      */
-    public void Aviso(String cMensaje){
+    public void Aviso(final String cMensaje){
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("ERROR");
         builder.setMessage(cMensaje);
