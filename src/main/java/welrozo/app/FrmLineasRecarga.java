@@ -1324,9 +1324,13 @@ public class FrmLineasRecarga extends Fragment {
                 }
 
                 return null;
-            }  catch  (Exception ex)   {
+            }  catch  (final Exception ex)   {
 
-                Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_LONG).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
 
@@ -1771,8 +1775,12 @@ public class FrmLineasRecarga extends Fragment {
                     adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, iColor, plSimple  );
                 }
                 return null;
-            }  catch  (Exception ex)   {
-                Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_LONG).show();
+            }  catch  (final Exception ex)   {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
         }

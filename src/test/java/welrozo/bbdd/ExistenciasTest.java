@@ -2,18 +2,25 @@ package welrozo.bbdd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
+import welrozo.app.FrmVPRecarga;
+import welrozo.app.R;
 import welrozo.beans.MdShared;
 
 /** The van's stock moves as the load, regularisation, sale and escalado screens call it. */
@@ -108,6 +115,29 @@ public class ExistenciasTest {
         assertEquals(14f, can("0"), 0);
         ww.SubLineasEsca("P1", 2024, "A", 1, 7, 12f, "+", "V", "ESCALADO", 2);
         assertEquals(6f, ww.leeAlmaWW("A1", 1, "0").getdCan(), 0);
+    }
+
+    /** FrmLineasRecarga reloading the lines of a recharge whose article came without its type: the error is a toast. */
+    @Test
+    public void unaRecargaCuyasLineasNoCarganLoAvisa() throws Exception {
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fcGenFun, fcGenPlus, fcGenEnvases, fcGenVar2, fcGenTrzObli, fcGenGesDOS)"
+                + " VALUES (1, 7, 2, '0000000000000000000000', '1111111111', '0', '', '0', '0')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeREC, fcAgeVAR, fcAgeFUN, fcAgeExiControl, fcAgeNomArt, fiAgeAgruDef,"
+                + " fcAgePED, fcAgeFAC, fcAgeNE) VALUES (7, 'ANA', '00000', ?, '0000000000', '0', '0', 0, '111111', '1', '1')",
+                new Object[]{MdShared.Repite("1", 60)});
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTrz, fiArtSituacion, fdArtMult, fcArtGesUnd,"
+                + " fcArtMed, fcArtDOS) VALUES (?, 0, 'AGUA', '', '0', 1, 1, '0', '0', '0')", new Object[]{art});
+        db.execSQL("INSERT INTO TrasLin (fiTralNum, fiTralLin, fcTralArti, fiTralPress, fdTralCan, fcTralPreparada) VALUES (0, 1, ?, 0, 4, '0')",
+                new Object[]{art});
+        FrmVPRecarga a = Robolectric.buildActivity(FrmVPRecarga.class, new Intent(RuntimeEnvironment.getApplication(), FrmVPRecarga.class)
+                .putExtra("DOS", "0").putExtra("TipoTRZ", "0")).setup().get();
+        ShadowToast.reset();
+        a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.btnTodas).performClick();
+        for (int n = 0; n < 100 && ShadowToast.shownToastCount() == 0; n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private void linea(int iSub, float dCan, int iPrETipo) {
