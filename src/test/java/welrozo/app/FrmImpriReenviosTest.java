@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,13 @@ import welrozo.bbdd.GestorBD;
 /** FrmImpriReenvios turns the resent documents (TmpReenvio) into the print buffer's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmImpriReenviosTest {
+
+    /** FileProvider's cache of file roots holds another test's folders: it is emptied around each test. */
+    @Before
+    @After
+    public void sinRaices() throws Exception {
+        LiquidacionTest.sinRaices();
+    }
 
     @Test
     public void documentosReenviadosPasanAlListado() {

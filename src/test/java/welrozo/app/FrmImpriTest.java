@@ -173,13 +173,7 @@ public class FrmImpriTest {
         impresoraEmparejada("BT-PTR 1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 1)
                 .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriRecarga.class, i).setup());
-        TextView tv = null;
-        for (int n = 0; n < 100 && tv == null; n++) {
-            Thread.sleep(100);
-            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
-        }
-        assertEquals("Listado recarga No existen datos en las acotaciones", tv.getText().toString());
+        assertEquals("Listado recarga No existen datos en las acotaciones", avisoAlImprimir(FrmImpriRecarga.class, i));
     }
 
     /** A regularisation with no lines, on a large Dravalor (SW_): "no data" comes back as the screen's print error. */
@@ -191,13 +185,18 @@ public class FrmImpriTest {
         impresoraEmparejada("SW_1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRegula.class).putExtra("Regularizacion", 1)
                 .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriRegula.class, i).setup());
+        assertEquals("Listado Regularización No existen datos en las acotaciones", avisoAlImprimir(FrmImpriRegula.class, i));
+    }
+
+    /** Builds the print screen on the main Looper's thread and gives the second line of the notice it ends up showing. */
+    private static String avisoAlImprimir(Class<? extends Activity> clase, Intent i) throws InterruptedException {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(clase, i).setup());
         TextView tv = null;
         for (int n = 0; n < 100 && tv == null; n++) {
             Thread.sleep(100);
             if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
         }
-        assertEquals("Listado Regularización No existen datos en las acotaciones", tv.getText().toString());
+        return tv.getText().toString();
     }
 
     /** Bluetooth on, with the connect permission, and one paired printer of that name: the device. */

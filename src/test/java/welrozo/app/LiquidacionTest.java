@@ -37,10 +37,14 @@ import welrozo.beans.MdShared;
 @RunWith(RobolectricTestRunner.class)
 public class LiquidacionTest {
 
-    /** FileProvider keeps the first test's file roots in a static cache; later tests need their own. */
     @After
     public void sinPDF() throws Exception {
         FrmStart.lshSiPDF = false;
+        sinRaices();
+    }
+
+    /** FileProvider keeps the first test's file roots in a static cache; later tests need their own. */
+    static void sinRaices() throws Exception {
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
