@@ -95,16 +95,7 @@ public class ConsultasArticuloTest {
         Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(FrmImpriFichaCata.class.getName(), i.getComponent().getClassName());
         assertEquals("AGUA", i.getStringExtra("tvDes"));
-        android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
-        f.findViewById(R.id.imgmail).performClick();
-        for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
-            Thread.sleep(100);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getExternalFilesDir(null) + "/MiBaseDeDatos/FichaCatalogo-"
-                + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
-        String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
-        r.close();
+        String pdf = fichaEnPdf(i);
         assertTrue(pdf, pdf.contains("Tarifa 1: 1.25") && pdf.contains("Tarifa 2: 1.10") && !pdf.contains("Tarifa 1: Tarifa"));
         assertTrue(i.getBooleanExtra("plAgeTar2", false) && !i.getBooleanExtra("plAgeTar3", true));
         a.findViewById(R.id.btnFichaTecnica).performClick();
@@ -120,7 +111,13 @@ public class ConsultasArticuloTest {
         FrmInfoArt a = Robolectric.buildActivity(FrmInfoArt.class, new Intent(ctx, FrmInfoArt.class)
                 .putExtra("ARTICULOS", "A1").putExtra("Presentacion", 1)).setup().get();
         a.findViewById(R.id.btnImprimir).performClick();
-        android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        String pdf = fichaEnPdf(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        assertTrue(pdf, pdf.contains("AGUA") && pdf.contains("Agente:   0"));
+    }
+
+    /** FrmImpriFichaCata, opened with i, makes its PDF for the e-mail: the text of the PDF's first page. */
+    private static String fichaEnPdf(Intent i) throws Exception {
+        android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
         f.findViewById(R.id.imgmail).performClick();
         for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
             Thread.sleep(100);
@@ -130,6 +127,6 @@ public class ConsultasArticuloTest {
                 + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
         String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
         r.close();
-        assertTrue(pdf, pdf.contains("AGUA") && pdf.contains("Agente:   0"));
+        return pdf;
     }
 }
