@@ -95,6 +95,28 @@ public class ConsultasArticuloTest {
         Intent i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(FrmImpriFichaCata.class.getName(), i.getComponent().getClassName());
         assertEquals("AGUA", i.getStringExtra("tvDes"));
+        String pdf = fichaEnPdf(i);
+        assertTrue(pdf, pdf.contains("Tarifa 1: 1.25") && pdf.contains("Tarifa 2: 1.10") && !pdf.contains("Tarifa 1: Tarifa"));
+        assertTrue(i.getBooleanExtra("plAgeTar2", false) && !i.getBooleanExtra("plAgeTar3", true));
+        a.findViewById(R.id.btnFichaTecnica).performClick();
+        i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(A1, i.getStringExtra("Art"));
+        assertEquals(4, i.getIntExtra("Fam", 0));
+    }
+
+    @Test
+    public void laFichaEnPdfSinAgenteLlevaLaCabecera() throws Exception {
+        ins("GENERAL", "fiGenCod", 1, "fiGenAge", 0, "fiGenDeciPre", 2, "fiGenDeciCan", 0);
+        ins("ARTICULOS", "fcArtCodigo", A1, "fiArtPrese", 1, "fcArtDes", "AGUA", "fiArtSituacion", 1);
+        FrmInfoArt a = Robolectric.buildActivity(FrmInfoArt.class, new Intent(ctx, FrmInfoArt.class)
+                .putExtra("ARTICULOS", "A1").putExtra("Presentacion", 1)).setup().get();
+        a.findViewById(R.id.btnImprimir).performClick();
+        String pdf = fichaEnPdf(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        assertTrue(pdf, pdf.contains("AGUA") && pdf.contains("Agente:   0"));
+    }
+
+    /** FrmImpriFichaCata, opened with i, makes its PDF for the e-mail: the text of the PDF's first page. */
+    private static String fichaEnPdf(Intent i) throws Exception {
         android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
         f.findViewById(R.id.imgmail).performClick();
         for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
@@ -105,11 +127,6 @@ public class ConsultasArticuloTest {
                 + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
         String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
         r.close();
-        assertTrue(pdf, pdf.contains("Tarifa 1: 1.25") && pdf.contains("Tarifa 2: 1.10") && !pdf.contains("Tarifa 1: Tarifa"));
-        assertTrue(i.getBooleanExtra("plAgeTar2", false) && !i.getBooleanExtra("plAgeTar3", true));
-        a.findViewById(R.id.btnFichaTecnica).performClick();
-        i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(A1, i.getStringExtra("Art"));
-        assertEquals(4, i.getIntExtra("Fam", 0));
+        return pdf;
     }
 }
