@@ -6016,7 +6016,15 @@ public class FrmTotales extends Activity {
        return cRes;
     }
     // AVISO
-    public void Aviso(String cMensaje) {
+    public void Aviso(final String cMensaje) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Madinsa)");
         builder.setMessage(cMensaje);

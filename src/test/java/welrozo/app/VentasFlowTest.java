@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
@@ -81,6 +84,26 @@ public class VentasFlowTest {
         assertEquals("35.00", texto(tot, R.id.textView9));
         assertEquals("7.35", texto(tot, R.id.textView34));
         assertEquals("42.35", texto(tot, R.id.textView62));
+    }
+
+    /** The totals' PDF that can't be written (its file is taken by a folder) is told on screen. */
+    @Test
+    public void pdfDeLosTotalesQueNoSePuedeEscribirSeAvisa() throws Exception {
+        LiquidacionTest.sinRaices();
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        ((FrmLineasPedido) art.adapter.getItem(1)).getView().findViewById(R.id.btninfo).performClick();
+        FrmTotales tot = Robolectric.buildActivity(FrmTotales.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        new File(tot.getExternalFilesDir(null), "MiBaseDeDatos/infoDocu.pdf").mkdirs();
+        tot.findViewById(R.id.impdf).performClick();
+        Intent ver = null;
+        for (int n = 0; n < 100 && ver == null; n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            ver = shadowOf(tot).getNextStartedActivity();
+        }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("infoDocu.pdf"));
+        LiquidacionTest.sinRaices();
     }
 
     /** Turned screen: the pages shown are the restored ones, and the back key reaches them. */
