@@ -89,8 +89,8 @@ public class GestorTmpInv {
 	public void GrabarLin(String cArti, int iPres, Activity activity)throws SQLException{
 		try {
 			int iCant;
-			// COUNT always returns one row, so iCant is the number of matching rows plus one.
-			String cQ1 = "Select COUNT (INVArt) FROM TmpINV WHERE INVArt = ? AND INVPress = " + iPres;
+			// An existing row gives its quantity plus one; no row gives 1.
+			String cQ1 = "Select INVCan FROM TmpINV WHERE INVArt = ? AND INVPress = " + iPres;
 			Cursor cq1 = bd.rawQuery(cQ1, new String[] {String.valueOf(cArti)});
 			if (cq1.moveToFirst()){
 				iCant = cq1.getInt(0);
@@ -99,8 +99,8 @@ public class GestorTmpInv {
 				iCant = 1;
 			}
 			cq1.close();
-			// With no match the count is 0, giving 1, and a new row gets INVCan 1. Otherwise that
-			// count is written as text into INVCan. Failures show only a short toast.
+			// With no match a new row gets INVCan 1. Otherwise the new quantity is written as text
+			// into INVCan. Failures show only a short toast.
 			if (iCant != 1){
 				String cQu = "UPDATE TmpINV SET  INVCan = '"+ String.valueOf(iCant)+ "' WHERE INVArt = ? AND INVPress = " + iPres;
 				bd.execSQL(cQu, new Object[] {String.valueOf(cArti)});
