@@ -555,6 +555,7 @@ private void LineaPREX(int liLin, int liSul, String lcObsArt,
         lizzFab = oArticulo.getFab();
         lizzMar = oArticulo.getMar();
         ldzzMul = oArticulo.getMult();
+        ldzzUCom = oArticulo.getUndCom();
         ldzzSumTam = oArticulo.getSumTam();
         ldzzUndCsm = oArticulo.getUndCsm();
         lczzTrz = oArticulo.getTrz();

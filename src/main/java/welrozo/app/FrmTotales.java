@@ -4813,6 +4813,8 @@ public class FrmTotales extends Activity {
                 lizzFab = oArticulo.getFab();
                 lizzMar = oArticulo.getMar();
                 ldzzMul = oArticulo.getMult();
+                ldzzUCom = oArticulo.getUndCom();
+                ldzzULog = oArticulo.getUndLog();
                 ldzzSumTam = oArticulo.getSumTam();
                 ldzzUndCsm = oArticulo.getUndCsm();
                 lczzTrz = oArticulo.getTrz();

@@ -89,6 +89,24 @@ public class LineasJoinsTest {
         c.close();
     }
 
+    /** A tier gift of whole boxes is saved with its box unit and its count of boxes. */
+    @Test
+    public void escaladoEnCajasGuardaSusCajas() {
+        db.execSQL("UPDATE ARTICULOS SET fdArtUndCom = 6 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("A2", 15)});
+        FrmVPArtVenta art = documento();
+        linea(art, "A1", "2");
+        new GestorTmpSel(db).Graba(1, MdShared.LPAD("A2", 15), 1, 24f);
+        shadowOf(art).clickMenuItem(2);
+        FrmEscalados esc = Robolectric.buildActivity(FrmEscalados.class, shadowOf(art).getNextStartedActivityForResult().intent)
+                .setup().get();
+        ((ListView) esc.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Cursor c = db.rawQuery("SELECT fdUCom, fdCANCom FROM PedidosLin WHERE fiSubLinea = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(6f, c.getFloat(0), 0);
+        assertEquals(4f, c.getFloat(1), 0);
+        c.close();
+    }
+
     /** An article picked in the PEP sheet goes to the line dialog; the sheet reopens where it was left. */
     @Test
     public void articuloDeLaFichaPepAbreSuLinea() {
