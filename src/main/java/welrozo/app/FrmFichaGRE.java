@@ -2344,10 +2344,16 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 				// i1 is reused here as a flag: 1 until the first row is read, then 2.
 				i1 = 1; // marca para guardar la primera familia leida
 				String cQuery;
+				String[] aArgs = null;
 
 				if (plNotaE ) {
+					// The provider's sheet grouped by manufacturer, as CargaCUERPO does for
+					// criterion "4"; the group code is read as fiArtFab, like the featured list's.
 					cQuery =
-							"SELECT distinct FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fiChagNFam, FichaGREN.fcChagNTip";
+							"SELECT distinct FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fiChagNFam, FichaGREN.fcChagNTip"
+							+ ", FichaGREN.fiChagNFam AS fiArtFab, Fabricantes.fcFabNombre FROM FichaGREN, Fabricantes WHERE FichaGREN.fcChagNCli = ? AND FichaGREN.fiChagNDE = " + String.format(Locale.getDefault(), "%03d", piDE)
+							+ " AND FichaGREN.fiChagNFam = Fabricantes.fiFabCodigo AND FichaGREN.fcChagNProv  = ? AND FichaGREN.fcChagNTip <> 1 ORDER BY FichaGREN.fiChagNFam";
+					aArgs = new String[] { String.valueOf(pcCli), String.valueOf(pcProvNota) };
 				}
 				else {
 					cQuery =
@@ -2355,7 +2361,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 				}
 
 
-					Cursor rdr = db.rawQuery(cQuery, null);
+					Cursor rdr = db.rawQuery(cQuery, aArgs);
 					if (rdr.moveToFirst()) {
 						do {
 							if (i1 == 1) {
@@ -2487,7 +2493,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 									if (plNotaE) {
 
 										cQueryArt =
-												"SELECT DISTINCT " + "FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fcChagNTip" + ",  FichaGREN.fiChagNFam, FichaGREN.fcChagNArt, FichaGREN.fiChagNPress," + " Articulos.fcArtDes, Articulos.fcArtRes " + " FROM FichaGREN, Articulos " + " WHERE FichaGREN.fcChagNCli = ?" + "  AND FichaGREN.fiChagNDE = " //select articulos de esta cliente y de esta desta
+												"SELECT DISTINCT " + "FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fcChagNTip" + ",  FichaGREN.fiChagNFam, FichaGREN.fcChagNArt, FichaGREN.fiChagNPress," + " Articulos.fcArtDes, Articulos.fcArtRes, Articulos.fcArtCodigo, Articulos.fiArtPrese " + " FROM FichaGREN, Articulos " + " WHERE FichaGREN.fcChagNCli = ?" + "  AND FichaGREN.fiChagNDE = " //select articulos de esta cliente y de esta desta
 														+ String.format(Locale.getDefault(), "%03d", piDE) + " AND FichaGREN.fiChagNFam = " + cFam + " AND FichaGREN.fcChagNArt = Articulos.fcArtCodigo " + " AND FichaGREN.fiChagNPress = Articulos.fiArtPrese " + " AND FichaGREN.fcChagNProv  = ?" +
 														"  ORDER BY " + cOrdArt;
 										// Client and supplier are bound as parameters. piDE is

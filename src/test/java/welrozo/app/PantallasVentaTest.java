@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -181,6 +182,21 @@ public class PantallasVentaTest {
         assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
     }
 
+    /** An order with a provider note opens its featured view on the manufacturers of the provider's sheet, with their articles. */
+    @Test
+    public void notaDeProveedorConDestacadosLosMuestra() {
+        db.execSQL("INSERT INTO FICHAGREN (fcChagNArt, fcChagNCli, fcChagNDia, fcChagNProv, fcChagNTip, fiChagNDE, fiChagNFam, "
+                + "fiChagNPress) VALUES ('             A1', '      1001', '20240110', 'PR1', '0', 0, 3, 1)");
+        FrmFichaGRE f = ficha("PR1");
+        String cPan = pantalla(f.getActivity());
+        assertTrue(cPan, cPan.contains("DESTACADOS"));
+        assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
+        // A tap on the manufacturer opens its articles.
+        ((ViewGroup) f.getView().findViewById(R.id.fixed_column)).getChildAt(0).performClick();
+        cPan = pantalla(f.getActivity());
+        assertTrue(cPan, cPan.contains("A1\n1\nVINO D'ANNA"));
+    }
+
     /** An article named with an apostrophe, picked from the sheet's pending objectives, is saved as a line of the order. */
     @Test
     public void articuloConApostrofoSeGrabaEnElPedido() {
@@ -203,6 +219,11 @@ public class PantallasVentaTest {
 
     /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
     private FrmFichaGRE ficha() {
+        return ficha("");
+    }
+
+    /** As ficha(), the order carrying the note of provider cProv when it is not blank. */
+    private FrmFichaGRE ficha(String cProv) {
         String cCeros = MdShared.Repite("0", 60);
         db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fiGenDeciDto, fcGenFun, fcGenVarios, "
                 + "fcGenVar2, fcGenPlus, fcGenEnvases, fcGenSelCli, fcGenFecWork, fcGenDistriGRE) VALUES (1, 1, 2, 2, 2, ?, ?, ?, ?, '0', '1', '15/01/2024', '1')",
@@ -214,7 +235,7 @@ public class PantallasVentaTest {
                 + "VALUES ('      1001', 0, 'BAR EL PUERTO SL', 'B12345678', ?, '1', 1, '0')", new Object[]{cCeros});
         db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcDos, fcFechaMov, "
                 + "fcCliente, fiDE, fcProveedor, fcPV, fcTipoPV, fcTR, fcTipoTR) VALUES ('P', 2024, 'A', 1, 5, 12, 'Pedido', 'P', '0', '15/01/2024', "
-                + "'      1001', 0, '', '0', '0', '0', '0')");
+                + "'      1001', 0, ?, '0', '0', '0', '0')", new Object[]{cProv});
         db.execSQL("INSERT INTO FABRICANTES VALUES (3, 'BODEGAS SUR')");
         db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab, fiArtTiva, fdArtTar1, fiArtSituacion, "
                 + "fdArtMult, fdArtUndCsm, fdArtUndCom, fdArtUndLog, fdArtUndAlm, fcArtVarios, fcArtTipoIva, fcArtEAlm, fcArtEBas, fcArtELog, "
