@@ -5462,6 +5462,10 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                                 DialogoLin2("", "", 0, 0, cArt,
                                         Integer.parseInt(cPress));
                             } else {
+                                // No line was opened from this list: NoRepeArt takes the row to
+                                // reselect from the article's line already in the order.
+                                oPedidosLin = gestorPEDLIN.leePedidoLin(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero,
+                                        gestorPEDLIN.QueLinea(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArt, cPress), 0);
                                 NoRepeArt();
                                 // plYapulsado is cleared on each rejection so that another press
                                 // is accepted.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -214,6 +215,29 @@ public class PantallasVentaTest {
         assertTrue(c.moveToFirst());
         assertEquals("VINO D'ANNA", c.getString(0));
         assertEquals(2f, c.getFloat(1), 0);
+        c.close();
+    }
+
+    /** An article already in the order, picked from the sheet's pending objectives on a CHC provider note, is refused and the order keeps its one line. */
+    @Test
+    public void articuloYaPedidoDesdeAvisosSeRehusa() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("licencia", "CHC").commit();
+        // The database file goes with the licence.
+        db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO OBJETIVOS (fcObjTip, fcObjAviso, FCOBJART, FIOBJPRE, fiObjNivel, FDOBJPOR, fcObjFeIni, fcObjFeFin) "
+                + "VALUES ('3', '1', '             A1', 1, 1, 0, '20240101', '20241231')");
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, fiFab, "
+                + "fdCan, fcTeleventa) VALUES ('P', 2024, 'A', 1, 5, 12, 1, 0, '             A1', 1, 3, 2, '0')");
+        ficha("PR1");
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        lv.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Articulo ya en documento",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM PEDIDOSLIN", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
         c.close();
     }
 
