@@ -5456,6 +5456,9 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                             lValido = SiNegociado(cArt, cPress);
                         }
                         if (lValido) {
+                            // ComprobarArt checks oArticulo, which llenalist left on the last listed
+                            // article: the picked one is read first.
+                            oArticulo = gestorART.leeArt(cArt, cPress, true);
                             ComprobarArt(pcShPedido);
                             // This test uses plArtRepe as it stands right after ComprobarArt runs.
                             if (!plArtRepe) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import welrozo.adapters.ArtListAdapter;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
 import welrozo.beans.Entrega;
@@ -239,6 +240,26 @@ public class PantallasVentaTest {
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
         c.close();
+    }
+
+    /** Of two pending objectives, the first already in the order is the one checked when it is picked: it is refused. */
+    @Test
+    public void primerArticuloDeLosAvisosYaPedidoSeRehusa() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("licencia", "CHC").commit();
+        db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO OBJETIVOS (fcObjTip, fcObjAviso, FCOBJART, FIOBJPRE, fiObjNivel, FDOBJPOR, fcObjFeIni, fcObjFeFin) "
+                + "VALUES ('3', '1', '             A1', 1, 1, 0, '20240101', '20241231'), ('3', '1', '             B2', 1, 1, 0, '20240101', '20241231')");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fiArtFab) VALUES ('             B2', 1, 'PAN', 3)");
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, fiFab, "
+                + "fdCan, fcTeleventa) VALUES ('P', 2024, 'A', 1, 5, 12, 1, 0, '             A1', 1, 3, 2, '0')");
+        ficha("PR1");
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        assertEquals("             A1", ((ArtListAdapter) lv.getAdapter()).getCodigo(0));
+        lv.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Articulo ya en documento",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
     }
 
     /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
