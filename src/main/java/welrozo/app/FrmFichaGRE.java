@@ -2357,7 +2357,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 				}
 				else {
 					cQuery =
-							"SELECT distinct Articulos.fiArtFab, Fabricantes.fcFabNombre, Articulos.fiArtPrese " + "FROM DestaLin, Articulos, Fabricantes " + "WHERE fiDestNum = '" + piTabDesta + "'  " + "AND DestaLin.fcDestArt = Articulos.fcArtCodigo " + "AND Articulos.fiArtFab = Fabricantes.fiFabCodigo " + "ORDER BY Articulos.fiArtFab, Articulos.fcArtRes ASC";
+							"SELECT distinct Articulos.fiArtFab, Fabricantes.fcFabNombre " + "FROM DestaLin, Articulos, Fabricantes " + "WHERE fiDestNum = '" + piTabDesta + "'  " + "AND DestaLin.fcDestArt = Articulos.fcArtCodigo " + "AND Articulos.fiArtFab = Fabricantes.fiFabCodigo " + "ORDER BY Articulos.fiArtFab, Articulos.fcArtRes ASC";
 				}
 
 

@@ -262,6 +262,14 @@ public class PantallasVentaTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
     }
 
+    /** Two presentations of a featured manufacturer make one manufacturer row. */
+    @Test
+    public void destacadosConDosPresentacionesUnaFilaPorFabricante() {
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab) VALUES ('             A1', 2, 'VINO 2', 'VINO 2', 3)");
+        String cPan = pantalla(ficha().getActivity());
+        assertEquals(cPan, cPan.indexOf("BODEGAS SUR"), cPan.lastIndexOf("BODEGAS SUR"));
+    }
+
     /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
     private FrmFichaGRE ficha() {
         return ficha("");
