@@ -821,7 +821,15 @@ public class FrmImpriFichaCata extends Activity {
 	}
 
 
-	public void Aviso(String cMensaje) {
+	public void Aviso(final String cMensaje) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("ERROR");
 		builder.setMessage(cMensaje);

@@ -115,14 +115,36 @@ public class ConsultasArticuloTest {
         assertTrue(pdf, pdf.contains("AGUA") && pdf.contains("Agente:   0"));
     }
 
-    /** FrmImpriFichaCata, opened with i, makes its PDF for the e-mail: the text of the PDF's first page. */
-    private static String fichaEnPdf(Intent i) throws Exception {
+    /** A logo.jpg the PDF library does not read (saved as WebP): making the card's PDF shows the error. */
+    @Test
+    public void laFichaConUnLogoQueNoSeLeeAvisaDelError() throws Exception {
+        ins("GENERAL", "fiGenCod", 1, "fiGenAge", 0, "fiGenDeciPre", 2, "fiGenDeciCan", 0);
+        ins("ARTICULOS", "fcArtCodigo", A1, "fiArtPrese", 1, "fcArtDes", "AGUA", "fiArtSituacion", 1);
+        java.io.File dir = new java.io.File(ctx.getExternalFilesDir(null), "MiBaseDeDatos");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "logo.jpg").toPath(), "RIFF\0\0\0\0WEBPVP8 ".getBytes());
+        FrmInfoArt a = Robolectric.buildActivity(FrmInfoArt.class, new Intent(ctx, FrmInfoArt.class)
+                .putExtra("ARTICULOS", "A1").putExtra("Presentacion", 1)).setup().get();
+        a.findViewById(R.id.btnImprimir).performClick();
+        fichaAlCorreo(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+        String s = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(s, s.contains("logo.jpg") && s.contains("not a recognized imageformat"));
+    }
+
+    /** FrmImpriFichaCata, opened with i, makes its PDF for the e-mail: the screen, once the e-mail form shows. */
+    private static android.app.Activity fichaAlCorreo(Intent i) throws Exception {
         android.app.Activity f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
         f.findViewById(R.id.imgmail).performClick();
         for (int x = 0; x < 100 && f.findViewById(R.id.lyEmail).getVisibility() != android.view.View.VISIBLE; x++) {
             Thread.sleep(100);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+        return f;
+    }
+
+    /** FrmImpriFichaCata, opened with i, makes its PDF for the e-mail: the text of the PDF's first page. */
+    private static String fichaEnPdf(Intent i) throws Exception {
+        android.app.Activity f = fichaAlCorreo(i);
         com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getExternalFilesDir(null) + "/MiBaseDeDatos/FichaCatalogo-"
                 + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf");
         String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, 1);
