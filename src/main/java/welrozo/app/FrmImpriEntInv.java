@@ -1724,10 +1724,12 @@ public class FrmImpriEntInv extends Activity {
                                 String cFecCon = rdr2.getString(9);
                                 String cFecEnv = rdr2.getString(10);
                                 String cFecFab = rdr2.getString(11);
+                                // Lot rows carry a 0 amount: the printers add up fdImpo, and the
+                                // article row already holds the amount of the whole quantity.
                                 gestorIMP. GrabaTmp("L",iNum,"TZ",cLote,cFecCad,
                                         cFecCon,"", cCan, cUnd, cAgru, cResto,
                                         cFecEnv, cFecFab, "", pcCampos, cTipoArt,
-                                        cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                        cNeg, 0, (int) dAgru, piDeciCan, pcAgru);
                                 if (plExcell){
                                     oTmpImp = new TmpImp(0,"L",iNum,"TZ", cLote, cFecCad, cFecCon, "",
                                             cCan,cUnd, cAgru, cResto, cFecEnv, cFecFab,  0,"");
@@ -1934,10 +1936,12 @@ public class FrmImpriEntInv extends Activity {
                                 String cFecCon = rdr2.getString(9);
                                 String cFecEnv = rdr2.getString(10);
                                 String cFecFab = rdr2.getString(11);
+                                // Lot rows carry a 0 amount: the printers add up fdImpo, and the
+                                // article row already holds the amount of the whole quantity.
                                 gestorIMP. GrabaTmp("L",iNum,"TZ",cLote,cFecCad,
                                         cFecCon,"", cCan, cUnd, cAgru, cResto,
                                         cFecEnv, cFecFab, "", pcCampos, cTipoArt,
-                                        cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                        cNeg, 0, (int) dAgru, piDeciCan, pcAgru);
                             } while (rdr2.moveToNext());
                         }
                         rdr2.close();

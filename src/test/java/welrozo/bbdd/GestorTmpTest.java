@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import welrozo.app.FrmImpriEntInv;
+import welrozo.app.FrmStart;
+import welrozo.app.R;
 import welrozo.beans.MdShared;
 import welrozo.beans.TmpONE;
 import welrozo.beans.TmpXma;
@@ -37,6 +47,7 @@ public class GestorTmpTest {
 
     @After
     public void cierra() {
+        FrmStart.lshSiPDF = false;
         helper.close();
     }
 
@@ -191,5 +202,46 @@ public class GestorTmpTest {
         c.moveToFirst();
         assertEquals(7.25f, c.getFloat(14), 0);
         c.close();
+    }
+
+    /**
+     * FrmImpriEntInv with lots broken down (printer 1, PDF): the printers add up fdImpo over every print row, lot
+     * rows included, so a lot row carries no amount; the article row holds the amount of its whole quantity.
+     */
+    @Test
+    public void entradaDeInventarioConLotesSoloSumaElImporteDelArticulo() throws Exception {
+        entradaDeInventario();
+        db.execSQL("INSERT INTO INVENTA (fiInv_Ind, fcInvArti, fiInvPress, fdInvUnd, fdInvCan) VALUES (1, ?, 1, 1, 14)", new Object[]{ART});
+        db.execSQL("INSERT INTO INVTRZ (fiITrz_Ind, fcTRZCodigo, fiTrzPress, fiTRZNum, fdTRZUnd, fdTRZSinMulti, fdTRZCan, fcTRZLote,"
+                + " fcTRZFecCad, fcTRZFecCon, fcTRZFecEnv, fcTRZFecFab) VALUES (1, ?, 1, 1, 1, 14, 14, 'L1', '', '', '', '')", new Object[]{ART});
+        Activity a = Robolectric.buildActivity(FrmImpriEntInv.class, entradaDeInventarioConLotes()).setup().get();
+        a.findViewById(R.id.imgmail).performClick();
+        for (int x = 0; x < 100 && Shadows.shadowOf(a).peekNextStartedActivity() == null; x++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 14 units in 2 groups of 6 and 2 over, at 2.00: 28.00, the lot row's 2 over not added.
+        assertEquals(1f, uno("SELECT COUNT(*) FROM TmpImp WHERE fcImpTip = 'L' AND fcImpCond = 'TZ'"), 0);
+        assertEquals(28f, uno("SELECT SUM(fdImpo) FROM TmpImp WHERE fcImpTip = 'L'"), 0.001);
+    }
+
+    /** Agent 7 on printer 1, lots kept (13th flag of fcGenFun), PDF chosen in the settings; article A1 by 6, at 2.00. */
+    private void entradaDeInventario() throws Exception {
+        FrmStart.lshSiPDF = true;
+        // FileProvider keeps an earlier test's file roots in a static cache.
+        java.lang.reflect.Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fcGenFun) VALUES (1, 7, 0, 2, '0000000000001')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fcAgeLIN, fcAgeVAR, fcAgeNomArt) VALUES (7, 'ANA', 1, ?, ?, '0')",
+                new Object[]{MdShared.Repite("0", 60), MdShared.Repite("0", 60)});
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt, fdArtMult, fdArtTar1)"
+                + " VALUES (?, 1, 'AGUA', '', '1', 6, 2)", new Object[]{ART});
+    }
+
+    /** The listing as FrmAcotaInvEnt asks for it: by code, valued at tariff 1, grouped by consumption, lots shown, every column. */
+    private static Intent entradaDeInventarioConLotes() {
+        return new Intent(RuntimeEnvironment.getApplication(), FrmImpriEntInv.class).putExtra("Ord", "1").putExtra("Val", "Tarifa-1")
+                .putExtra("Agru", "Consumo").putExtra("TRZ", "1").putExtra("Camp", "11111111");
     }
 }
