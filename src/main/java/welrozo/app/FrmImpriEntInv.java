@@ -1273,9 +1273,13 @@ public class FrmImpriEntInv extends Activity {
 			gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "",
 					"", "", "", "", "", "", 0, 0, 0, "");
 
-		} catch (Exception e) {
+		} catch (final Exception e) {
 			// A failed write is shown to the user, and the caller gets false.
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lRes = false;
 		}
 
@@ -1307,8 +1311,12 @@ public class FrmImpriEntInv extends Activity {
 			}
 			gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "",
 					"", "", "", "", "", "", 0, 0, 0, "");
-		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lRes = false;
 		}
 		return lRes;
@@ -1747,10 +1755,14 @@ public class FrmImpriEntInv extends Activity {
             if ( iNum == 0 )
                 AvisoSale( "Listado entrada inventario","No existen datos en las acotaciones","");
 
-        } catch (Exception e) {
+        } catch (final Exception e) {
             // Any failure ends the whole load. Its message is shown and false is returned, while
             // the rows already written stay in the print table.
-            Toast.makeText( this, e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText( FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes = false;
         }
         return lRes;
@@ -1953,8 +1965,12 @@ public class FrmImpriEntInv extends Activity {
             if ( iNum == 0 )
                 AvisoSale( "Listado entrada inventario","No existen datos en las acotaciones","");
 
-        } catch (Exception e) {
-            Toast.makeText( this, e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText( FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes = false;
         }
         return lRes;
@@ -2369,6 +2385,11 @@ public class FrmImpriEntInv extends Activity {
 	}
 
 	public void AvisoSale(String cTitu, String cMensaje, String cMensaje2) {
+		// Off the main thread the notice is left in pcERROR_MENS, which onPostExecute shows.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			pcERROR_MENS = (cTitu + " " + cMensaje).trim();
+			return;
+		}
 
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

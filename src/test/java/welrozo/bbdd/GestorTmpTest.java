@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.app.FrmImpriEntInv;
 import welrozo.app.FrmStart;
@@ -223,6 +227,25 @@ public class GestorTmpTest {
         // 14 units in 2 groups of 6 and 2 over, at 2.00: 28.00, the lot row's 2 over not added.
         assertEquals(1f, uno("SELECT COUNT(*) FROM TmpImp WHERE fcImpTip = 'L' AND fcImpCond = 'TZ'"), 0);
         assertEquals(28f, uno("SELECT SUM(fdImpo) FROM TmpImp WHERE fcImpTip = 'L'"), 0.001);
+    }
+
+    /**
+     * FrmImpriEntInv with no inventory (printer 1, PDF): "no data" is found while loading on the load task's thread
+     * and comes back as the screen's notice. That notice waits in AvisoSale's nested Looper.loop() on the main
+     * thread, so here the main Looper runs on a thread of its own.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void entradaDeInventarioVaciaSeAvisa() throws Exception {
+        entradaDeInventario();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriEntInv.class,
+                entradaDeInventarioConLotes()).setup().get().findViewById(R.id.imgmail).performClick());
+        TextView tv = null;
+        for (int n = 0; n < 100 && tv == null; n++) {
+            Thread.sleep(100);
+            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        }
+        assertEquals("Listado entrada inventario No existen datos en las acotaciones", tv.getText().toString());
     }
 
     /** Agent 7 on printer 1, lots kept (13th flag of fcGenFun), PDF chosen in the settings; article A1 by 6, at 2.00. */
