@@ -2475,7 +2475,15 @@ public class FrmImpriEntInv extends Activity {
 		return cResul;
 	}
 
-	public void Aviso(String cMensaje) {
+	public void Aviso(final String cMensaje) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("ERROR");

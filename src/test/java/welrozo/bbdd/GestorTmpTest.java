@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.app.FrmImpriEntInv;
@@ -246,6 +247,26 @@ public class GestorTmpTest {
             if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
         }
         assertEquals("Listado entrada inventario No existen datos en las acotaciones", tv.getText().toString());
+    }
+
+    /** FrmImpriEntInv: a logo.jpg the PDF library does not read (saved as WebP) makes the PDF fail; the error is shown. */
+    @Test
+    public void entradaDeInventarioConUnLogoQueNoSeLeeAvisaDelError() throws Exception {
+        entradaDeInventario();
+        db.execSQL("INSERT INTO INVENTA (fiInv_Ind, fcInvArti, fiInvPress, fdInvUnd, fdInvCan) VALUES (1, ?, 1, 1, 14)", new Object[]{ART});
+        java.io.File logo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "databases/logo.jpg");
+        logo.getParentFile().mkdirs();
+        java.nio.file.Files.write(logo.toPath(), "RIFF\0\0\0\0WEBPVP8 ".getBytes());
+        Activity a = Robolectric.buildActivity(FrmImpriEntInv.class, entradaDeInventarioConLotes()).setup().get();
+        a.findViewById(R.id.imgmail).performClick();
+        String s = "";
+        for (int x = 0; x < 100 && !s.contains("logo.jpg"); x++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowAlertDialog.getLatestAlertDialog() != null)
+                s = String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertTrue(s, s.contains("not a recognized imageformat"));
     }
 
     /** Agent 7 on printer 1, lots kept (13th flag of fcGenFun), PDF chosen in the settings; article A1 by 6, at 2.00. */
