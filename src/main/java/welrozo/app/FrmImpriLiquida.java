@@ -1446,9 +1446,18 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
     /**
      * Shows a one-button dialog and holds the caller in a nested Looper.loop() while UI events
      * keep being handled. The loop returns only when a handled message throws a RuntimeException,
-     * such as the one from DialogoAviso's handler. That exception is swallowed here.
+     * such as the one from DialogoAviso's handler. That exception is swallowed here. Called off the
+     * UI thread (CreandoPDF2), it shows itself on the UI thread instead.
      */
-    public void Aviso(String cMensaje) {
+    public void Aviso(final String cMensaje) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Madinsa)");
@@ -1465,8 +1474,6 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
         // Obligamos a detener la ejecucion de codigo hasta que el usuario pulse una opción en el AlertDialog
         try {
-            // On a thread without a Looper, loop() throws at once and the method returns straight
-            // after showing the dialog.
             Looper.loop();
         } catch(RuntimeException e2) {
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -24,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
@@ -115,6 +120,38 @@ public class LiquidacionTest {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(FrmVPGastos.class.getName(), i.getComponent().getClassName());
         shadowOf(a).receiveResult(i, Activity.RESULT_CANCELED, null);
+    }
+
+    /** An agent with a plain-text printer (type 1) and one body row to print: the screen's Intent, as FrmLiquiTotalesCGM sends it. */
+    private static Intent liquidacionDeUnaLinea() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new GestorBD(ctx).getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenGesDOS) VALUES (1, 7, '0')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
+        db.execSQL("INSERT INTO TmpImp (fiImp_Ind, fcImpTip, fiImpLin, fcImpCond, fcImpTx) VALUES (1, 'L', 1, '', 'AGUA 1L')");
+        return new Intent(ctx, FrmImpriLiquida.class).putExtra("altura", 100);
+    }
+
+    /** A logo.jpg that is no image stops the PDF: the error is shown (in Aviso's nested Looper.loop(), hence the Looper's own thread). */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void logoQueNoEsImagenSeAvisaEnElPDF() throws Exception {
+        FrmStart.lshSiPDF = true;
+        Intent i = liquidacionDeUnaLinea();
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/MiBaseDeDatos/");
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, "logo.jpg"))) {
+            o.write("no es una imagen".getBytes("US-ASCII"));
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> Robolectric.buildActivity(FrmImpriLiquida.class, i).setup().get().findViewById(R.id.imgmail).performClick());
+        String cAviso = "";
+        for (int n = 0; n < 100 && !cAviso.contains("logo.jpg"); n++) {
+            Thread.sleep(100);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null) cAviso = String.valueOf(shadowOf(d).getMessage());
+        }
+        assertTrue(cAviso, cAviso.contains("logo.jpg"));
     }
 
 }
