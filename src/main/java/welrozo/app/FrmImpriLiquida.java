@@ -479,14 +479,22 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     }
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (final NullPointerException e) {
             piERROR_CODE = 3;
             pcERROR_MENS = "Buscando Dispositivo " + e.getMessage();
-            Toast.makeText(this,"ERROR 17:  "+e.getMessage(),Toast.LENGTH_LONG).show();
-        } catch(Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriLiquida.this,"ERROR 17:  "+e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch(final Exception e) {
             piERROR_CODE = 4;
             pcERROR_MENS =  "Buscando Dispositivo "  + e.getMessage();
-            Toast.makeText(this,"ERROR 18:  "+e.getMessage(),Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(FrmImpriLiquida.this,"ERROR 18:  "+e.getMessage(),Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return lRes;
     }
