@@ -1931,6 +1931,8 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 }
                 rdr1.close();
 
+                // plEmpieza lets the listener thread close the progress dialog.
+                plEmpieza = true;
                 plImprimiendo = true;
 
             } catch (NullPointerException e) {

@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.UUID;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
@@ -135,6 +137,24 @@ public class LiquidacionTest {
         db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
         db.execSQL("INSERT INTO TmpImp (fiImp_Ind, fcImpTip, fiImpLin, fcImpCond, fcImpTx) VALUES (1, 'L', 1, '', 'AGUA 1L')");
         return new Intent(ctx, FrmImpriLiquida.class).putExtra("altura", 100);
+    }
+
+    /** On a K419 printer the settlement prints in one pass, and then the "Imprimiendo" dialog goes away. */
+    @Test
+    public void trasImprimirEnLaK419SeCierraElProgreso() throws Exception {
+        BluetoothDevice device = FrmImpriTest.impresoraEmparejada("K419_6688");
+        Robolectric.buildActivity(FrmImpriLiquida.class, liquidacionDeUnaLinea()).setup();
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .getOutputStreamSink();
+        StringBuilder sb = new StringBuilder();
+        for (int n = 0; n < 100 && (!sb.toString().contains("AGUA 1L") || ShadowDialog.getLatestDialog().isShowing()); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] b = new byte[sink.available()];
+            sb.append(new String(b, 0, sink.read(b), "ISO-8859-1"));
+        }
+        assertEquals("     AGUA 1L\n", sb.toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
