@@ -893,6 +893,7 @@ public class FrmImpriRecarga extends Activity implements	ReceiveListener {
      */
     void beginListenForData() {
         try {
+            final Handler handler = new Handler();
             final byte delimiter = 10;
             stopWorker = false;
             readBufferPosition = 0;

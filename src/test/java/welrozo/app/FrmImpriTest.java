@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,9 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 
 import backoffice.BackOffice;
 import welrozo.bbdd.GestorBD;
@@ -186,6 +191,44 @@ public class FrmImpriTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRegula.class).putExtra("Regularizacion", 1)
                 .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
         assertEquals("Listado Regularización No existen datos en las acotaciones", avisoAlImprimir(FrmImpriRegula.class, i));
+    }
+
+    /**
+     * A recharge printed on a type 2 printer that sends a line feed back as soon as it is connected: the screen's reader
+     * takes it and the print goes on to its closing question, with no thread of the app ending in an exception.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void recargaLeeLoQueDevuelveLaImpresora() throws Exception {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000000'");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 2, fcAgeNomArt = '0', fcAgeIMP = ?, fcAgeLIN = ?", new Object[]{MdShared.Repite("0", 60), MdShared.Repite("0", 60)});
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt) VALUES ('A001', 1, 'AGUA', '', '0')");
+        db.execSQL("INSERT INTO TRASLIN (fiTralNum, fiTralLin, fcTralArti, fiTralPress, fdTralCan) VALUES (1, 1, 'A001', 1, 5)");
+        BluetoothSocket socket = impresoraEmparejada("BT-PTR 1").createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).getInputStreamFeeder().write('\n');
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Thread lector = new Thread(() -> {
+            try {
+                while (sink.read() != -1) { }
+            } catch (Exception e) { }
+        });
+        lector.setDaemon(true);
+        lector.start();
+        // On a device an exception that escapes any thread stops the app: here it is kept.
+        List<Throwable> fallos = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previo = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> fallos.add(e));
+        try {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 1)
+                    .putExtra("Ord", "1").putExtra("Val", "1").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11100000");
+            assertEquals("", avisoAlImprimir(FrmImpriRecarga.class, i));
+            assertEquals("¿Confirma que ha finalizado la impresion?",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+            assertEquals(0, socket.getInputStream().available());
+            assertEquals(Collections.emptyList(), fallos);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previo);
+        }
     }
 
     /** Builds the print screen on the main Looper's thread and gives the second line of the notice it ends up showing. */
