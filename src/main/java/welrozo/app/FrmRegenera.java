@@ -259,9 +259,8 @@ public class FrmRegenera extends Activity {
             cQuery = "SELECT fcLevArt, fiLevPres, fdLevDepo, fdLevVenta FROM EnvaseLin " +
                     "WHERE EnvaseLin.fcLevPedido = '" + cPed + "' AND EnvaseLin.fiLevEje = " + String.format(Locale.getDefault(),"%04d",iEje) + " AND EnvaseLin.fcLevSerie = '" + cSer + "' AND " +
                     "EnvaseLin.fiLevCentro = " + String.format(Locale.getDefault(),"%d",iCen) + " AND EnvaseLin.fiLevTermi = " + String.format(Locale.getDefault(),"%02d",iTer) + " AND EnvaseLin.fdLevNumero = " + MdShared.floatToString(dNum, 0);
-            // For each envase line the new quantity starts from fdLevDepo and then from
-            // fdLevVenta, not from the stored fdWWCan, and units are written as 0. When both are
-            // non-zero, the second UPDATE leaves the value derived from fdLevVenta.
+            // For each envase line the stored fdWWCan moves by fdLevDepo and then by fdLevVenta,
+            // with the same sign rule as the article lines; units are left as they are.
             crEnv = db.rawQuery(cQuery, null);
 
             if (crEnv.moveToFirst()) {
@@ -279,16 +278,16 @@ public class FrmRegenera extends Activity {
                     if (crWW.moveToFirst()) {
                         do {
                             // se actualiza la tabla almacén
-                            float dUndActu = 0.00f;
+                            float dUndActu = crWW.getFloat(1);
+                            dCanActu = crWW.getFloat(0);
                             if (dCanDEP != 0) {
 
-                                dCanActu = dCanDEP;
                                 if(cTip.trim().equals("V")){
-                                    dCanActu = dCanActu - dCan;
+                                    dCanActu = dCanActu - dCanDEP;
                                 }
                                 else{
 
-                                    dCanActu = dCanActu + dCan;
+                                    dCanActu = dCanActu + dCanDEP;
                                 }
                                 cQuery = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(dUndActu, 0) + "' ," +
                                         "fdWWCan = '" + MdShared.floatToString(dCanActu, piDeciCan) + "' " +
@@ -298,13 +297,12 @@ public class FrmRegenera extends Activity {
 
                             if (dCanVTA != 0) {
 
-                                dCanActu = dCanVTA;
                                 if(cTip.trim().equals("V")){
-                                    dCanActu = dCanActu - dCan;
+                                    dCanActu = dCanActu - dCanVTA;
                                 }
                                 else{
 
-                                    dCanActu = dCanActu + dCan;
+                                    dCanActu = dCanActu + dCanVTA;
                                 }
                             }
 

@@ -157,6 +157,24 @@ public class DocumentoEnviadoTest {
         assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen", null));
     }
 
+    /** Regenerating the stock (Utilitarios): a delivery note's containers, deposited and sold, leave the stock they had. */
+    @Test
+    public void regenerarRestaLosEnvasesDelDocumento() {
+        fila("PEDIDOSCAB", "fcPedido", "A", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 1f,
+                "fcDocDoc", "Albaran", "fcTipoDoc", "V");
+        fila("PEDIDOSLIN", "fcPed", "A", "fiEje", 2024, "fcSer", "A", "fiCen", 1, "fiTer", 3, "fdNum", 1f, "fiLinea", 1,
+                "fcArticulo", MdShared.LPAD("A1", 15), "fiPress", 1, "fdCan", 2f, "fcRecu", "R");
+        fila("ENVASELIN", "fcLevPedido", "A", "fiLevEje", 2024, "fcLevSerie", "A", "fiLevCentro", 1, "fiLevTermi", 3,
+                "fdLevNumero", 1f, "fcLevArt", MdShared.LPAD("E1", 15), "fiLevPres", 1, "fdLevDepo", 3f, "fdLevVenta", 1f);
+        fila("ALMACENII", "fcAlmIICod", MdShared.LPAD("A1", 15), "fiAlmIIPres", 1, "fdAlmIICan", 10f);
+        fila("ALMACENII", "fcAlmIICod", MdShared.LPAD("E1", 15), "fiAlmIIPres", 1, "fdAlmIICan", 20f, "fdAlmIIUni", 4f);
+        regenera();
+        assertEquals("8.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan FROM Almacen WHERE fcAlmCod = ?",
+                new String[]{MdShared.LPAD("A1", 15)}));
+        assertEquals("16.0 4.0", DatabaseUtils.stringForQuery(db, "SELECT fdAlmCan || ' ' || fdAlmUni FROM Almacen"
+                + " WHERE fcAlmCod = ?", new String[]{MdShared.LPAD("E1", 15)}));
+    }
+
     /** Regenerating the stock (Utilitarios) with 99 headers: the excess is told in a notice. */
     @Test
     public void regenerarConDemasiadosDocumentosLoAvisa() {
