@@ -56,7 +56,7 @@ public class LiquidacionTest {
     }
 
     /** FileProvider keeps the first test's file roots in a static cache; later tests need their own. */
-    static void sinRaices() throws Exception {
+    public static void sinRaices() throws Exception {
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();

@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
@@ -272,10 +271,7 @@ public class GestorTmpTest {
     /** Agent 7 on printer 1, lots kept (13th flag of fcGenFun), PDF chosen in the settings; article A1 by 6, at 2.00. */
     private void entradaDeInventario() throws Exception {
         FrmStart.lshSiPDF = true;
-        // FileProvider keeps an earlier test's file roots in a static cache.
-        java.lang.reflect.Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
+        welrozo.app.LiquidacionTest.sinRaices();
         db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fcGenFun) VALUES (1, 7, 0, 2, '0000000000001')");
         db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fcAgeLIN, fcAgeVAR, fcAgeNomArt) VALUES (7, 'ANA', 1, ?, ?, '0')",
                 new Object[]{MdShared.Repite("0", 60), MdShared.Repite("0", 60)});
