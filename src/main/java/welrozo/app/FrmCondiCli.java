@@ -397,7 +397,7 @@ public class FrmCondiCli extends Activity {
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 5 AND CondiAsig.fiCondiRutRep = "+ piRutaRep + ") OR ";
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 6 AND CondiAsig.fiCondiRutMov = "+ piRutaMov + ") OR ";
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 7 AND CondiAsig.fiCondiAge = "+ iAge + ") OR ";
-            cQuery=cQuery + "(CondiAsig.fiCondiNiv = 8 AND CondiAsig.fiCondiZon = "+ iAgencia + ") OR ";
+            cQuery=cQuery + "(CondiAsig.fiCondiNiv = 8 AND CondiAsig.fiCondiAgencia = "+ iAgencia + ") OR ";
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 9 AND CondiAsig.fcCondiTipologia = '"+ cTipologia +"') OR ";
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 10 AND CondiAsig.fiCondiFide = "+ iFide+ ") OR ";
             cQuery=cQuery + "(CondiAsig.fiCondiNiv = 11 AND CondiAsig.fiCondiVendedor = "+ iVend + ") OR ";

@@ -1,6 +1,7 @@
 package welrozo.bbdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
@@ -149,5 +150,30 @@ public class OfertasPromocionesTest {
         }
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(B2, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
+    /** A conditions table assigned to the client's agency (level 8) is listed; one for another agency is not, though its zone is that number. */
+    @Test
+    public void tablaDeCondicionesDeLaAgenciaDelCliente() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10), B2 = MdShared.LPAD("B2", 15);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0, "fiCliZon", 0, "fiCliAgencia", 3);
+        for (int iTab = 5; iTab <= 6; iTab++) {
+            ins(db, "CONDIASIG", "fiCondiNum", iTab, "fiCondiNiv", 8, "fcCondiCli", "          ", "fiCondiDE", 0,
+                    "fiCondiZon", iTab == 5 ? 0 : 3, "fiCondiAgencia", iTab == 5 ? 3 : 4, "fcCondiTipologia", "   ");
+            ins(db, "CONDILIN", "fiCondiLNum", iTab, "fiCondiLNiv", 1, "fcCondiLArt", iTab == 5 ? A1 : B2, "fiCondiLPrese", 0,
+                    "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        }
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
+                .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
+        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(lv.getAdapter());
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 }
