@@ -1006,6 +1006,9 @@ public class FrmCondiCli extends Activity {
                     }
 
                     if (LOk ) {
+                        // Cleared for every row, so an excluded row does not list the offer kept
+                        // from the previous one.
+                        lcCla = "";
                         // Exclusion key of 85 characters. Article (col 1) takes 0-15 and col 2 as
                         // 4 digits takes 15-19. Col 3 takes 19-22, col 4 as 4 digits 22-26, and
                         // cols 5 to 9 take 3 each up to 41. Client (col 10) takes 41-51 and col 11

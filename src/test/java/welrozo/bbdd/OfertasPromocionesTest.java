@@ -176,4 +176,38 @@ public class OfertasPromocionesTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
+
+    /** An offer excluded for the client, read after one that is listed, lists nothing under its own heading. */
+    @Test
+    public void ofertaExcluidaTrasOtraNoSeLista() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10), cBlanco = MdShared.Repite(" ", 15);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        // Offer 5 for family 12, then offer 6 for division 3.
+        for (int iOfe = 5; iOfe <= 6; iOfe++) {
+            ins(db, "OFERTAS", "fiOfeInd", iOfe, "fcOfeArt", cBlanco, "fiOfePres", 0, "fiOfeDiv", iOfe == 5 ? 0 : 3,
+                    "fiOfeFam", iOfe == 5 ? 12 : 0, "fiOfeSub", 0, "fiOfeGru", 0, "fiOfeSecc", 0, "fiOfeFab", 0, "fiOfeMar", 0,
+                    "fcOfeCli", "          ", "fiOfeDE", 0, "fiOfeZon", 0, "fiOfeCanal", 0, "fiOfeEstab", 0, "fiOfeRutRep", 0,
+                    "fiOfeAge", 0, "fiOfeRutMov", 0, "fiOfeAgencia", 0, "fiOfeTipo", 1, "fiOfeNivel", 2, "fcOfeFecha", "0",
+                    "fOfeDeFec", "2000010" + iOfe, "fOfeHaFec", "29991231", "fcOfeDesc", "OFERTA " + iOfe, "fcOfeUnico", "0",
+                    "fdOfePre1", 0.99f, "fcOfeTipolo", "   ", "fiOfeFide", 0, "fiOfeVendedor", 0, "fiOfeApli", 0);
+        }
+        // Offer 6 excluded for C1: 'C' and the offer's key without its id.
+        Cursor r = db.rawQuery("SELECT * FROM Ofertas WHERE fiOfeInd = 6", null);
+        r.moveToFirst();
+        String k = clave(r, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 47, 48, 49},
+                new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3});
+        r.close();
+        ins(db, "OFERTASEXC", "fcOfeExcClave", "C" + k, "fcOfeExcCodigo", MdShared.LPAD(cCli, 15), "fiOfeExcDE", 0);
+        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
+                .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
+        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(lv.getAdapter());
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
 }
