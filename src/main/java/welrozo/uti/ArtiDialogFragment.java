@@ -3678,7 +3678,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 					if (dxPeso>=dxTar1Env){
 
 						dxPesoAhora=dxTar1Env+dxCan1Env;
-						while(dxPesoAhora<dxPeso) {
+						// A container with no tare and no content never adds up to the weight, so
+						// it stays at one container.
+						while(dxPesoAhora<dxPeso && dxPesoAhora>0) {
 							ixNumEnv=ixNumEnv+1;
 							dxPesoAhora=(dxTar1Env+dxCan1Env)* ixNumEnv;
 						}	
