@@ -3619,7 +3619,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
 				
 			if (!oArticulo.getEPes().trim().equals("")){
-				if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)){
+				if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)){
 					dxCan=StringTofloat(etCanTot.getText().toString().trim());
 				}
 				// Reset first because fxEnvaPeso reports the container count only through
@@ -3644,7 +3644,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
 			}
 
-			if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)){
+			if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)){
 				dxPeso=StringTofloat(etCanTot.getText().toString().trim());
 			}
 

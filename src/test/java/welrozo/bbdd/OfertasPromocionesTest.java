@@ -241,6 +241,21 @@ public class OfertasPromocionesTest {
     }
 
     /**
+     * ArtiDialogFragment: a weighed article with a weight container of tare 0,5 and content 10; 2,5
+     * kilos typed with ENTER (two decimals) give one container, tare 0,5 and net 2.
+     */
+    @Test
+    public void pesoConDecimalesDescuentaLaTaraDelEnvase() {
+        Dialog dlg = lineaDePeso(2, "fcArtEPes", "E1", "fdArtEnvPesTar", 0.5f, "fdArtCanEPes", 10f);
+        EditText etCan = dlg.findViewById(welrozo.app.R.id.editText6);
+        etCan.setText("2.50");
+        etCan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(2.5f, num(dlg, welrozo.app.R.id.editText11), 0f);
+        assertEquals(0.5f, num(dlg, welrozo.app.R.id.editText13), 0f);
+        assertEquals(2f, num(dlg, welrozo.app.R.id.editText12), 0f);
+    }
+
+    /**
      * The line dialog of a weighed article A1 (type "2", with the given container columns) in a new
      * delivery note for C1, taken as FrmVPVentas and FrmLineas do; iDeciCan decimals for quantities.
      */
