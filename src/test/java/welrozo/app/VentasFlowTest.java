@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +105,18 @@ public class VentasFlowTest {
         }
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("infoDocu.pdf"));
         LiquidacionTest.sinRaices();
+    }
+
+    /** A weighed article whose weight container ("-1") has no tare and no content: the weight typed is gross and net, with no tare. */
+    @Test
+    public void pesoConEnvaseSinTaraNiContenido() {
+        assertEquals("2.00 0.00 2.00", pesada("-1", 0f, 0f, "2"));
+    }
+
+    /** A weighed article with a weight container of tare 0.5 and content 10: 2.50 kilos are one container, tare 0.5 and net 2. */
+    @Test
+    public void pesoConDecimalesDescuentaLaTaraDelEnvase() {
+        assertEquals("2.50 0.50 2.00", pesada("E1", 0.5f, 10f, "2.50"));
     }
 
     /** Turned screen: the pages shown are the restored ones, and the back key reaches them. */
@@ -470,16 +483,37 @@ public class VentasFlowTest {
 
     /** Types the article, gives its units in the line dialog and accepts it. */
     private void linea(FrmVPArtVenta art, String cArt, String cUnd) {
+        Dialog dlg = dialogoDeLinea(art, cArt);
+        EditText etUnd = dlg.findViewById(R.id.editText5);
+        etUnd.requestFocus();
+        etUnd.setText(cUnd);
+        dlg.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the article on the lines page: its line dialog. */
+    private Dialog dialogoDeLinea(FrmVPArtVenta art, String cArt) {
         FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
         ((EditText) lin.getView().findViewById(R.id.autocomplete_region)).setText(cArt);
         ((EditText) lin.getView().findViewById(R.id.etPrese)).setText("1");
         lin.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        EditText etUnd = lin.ArtiDialogo.getDialog().findViewById(R.id.editText5);
-        etUnd.requestFocus();
-        etUnd.setText(cUnd);
-        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return lin.ArtiDialogo.getDialog();
+    }
+
+    /**
+     * A1 weighed (type "2") with weight container cEnv of tare dTar and content dCon, in a delivery note: the gross,
+     * tare and net of its line dialog once cPeso kilos are typed with ENTER.
+     */
+    private String pesada(String cEnv, float dTar, float dCon, String cPeso) {
+        db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2', fcArtEPes = ?, fdArtEnvPesTar = ?, fdArtCanEPes = ? WHERE fcArtCodigo = ?",
+                new Object[]{cEnv, dTar, dCon, MdShared.LPAD("A1", 15)});
+        Dialog dlg = dialogoDeLinea(documento(R.id.btnAlbaran), "A1");
+        EditText etCan = dlg.findViewById(R.id.editText6);
+        etCan.setText(cPeso);
+        etCan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return ((EditText) dlg.findViewById(R.id.editText11)).getText() + " " + ((EditText) dlg.findViewById(R.id.editText13)).getText()
+                + " " + ((EditText) dlg.findViewById(R.id.editText12)).getText();
     }
 
     private float stock(String cArt) {

@@ -7,22 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
 import static welrozo.bbdd.ArticulosTest.ins;
 
-import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import welrozo.adapters.ArtCondiAdapter;
 import welrozo.app.FrmCondiCli;
-import welrozo.app.FrmVPArtVenta;
-import welrozo.app.FrmVPVentas;
 import welrozo.beans.MdShared;
 import welrozo.beans.Ofertas;
 import welrozo.beans.PromExt;
-import welrozo.uti.ArtiDialogFragment;
 
 /**
  * The sales screens pick an offer or promotion from SELECT * by column position, keep it as a
@@ -222,108 +209,5 @@ public class OfertasPromocionesTest {
         assertNotNull(lv.getAdapter());
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
-    }
-
-    /**
-     * ArtiDialogFragment: a weighed article whose weight container ("-1") has no tare and no content;
-     * the weight typed with ENTER (kilos without decimals) becomes the total and the net, with no tare.
-     * (Before, ENTER counted containers of no weight up to the weight and never returned.)
-     */
-    @Test
-    public void pesoConEnvaseSinTaraNiContenido() {
-        Dialog dlg = lineaDePeso(0, "fcArtEPes", "-1", "fdArtEnvPesTar", 0f, "fdArtCanEPes", 0f);
-        EditText etCan = dlg.findViewById(welrozo.app.R.id.editText6);
-        etCan.setText("2");
-        etCan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals(2f, num(dlg, welrozo.app.R.id.editText11), 0f);
-        assertEquals(0f, num(dlg, welrozo.app.R.id.editText13), 0f);
-        assertEquals(2f, num(dlg, welrozo.app.R.id.editText12), 0f);
-    }
-
-    /**
-     * ArtiDialogFragment: a weighed article with a weight container of tare 0,5 and content 10; 2,5
-     * kilos typed with ENTER (two decimals) give one container, tare 0,5 and net 2.
-     */
-    @Test
-    public void pesoConDecimalesDescuentaLaTaraDelEnvase() {
-        Dialog dlg = lineaDePeso(2, "fcArtEPes", "E1", "fdArtEnvPesTar", 0.5f, "fdArtCanEPes", 10f);
-        EditText etCan = dlg.findViewById(welrozo.app.R.id.editText6);
-        etCan.setText("2.50");
-        etCan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals(2.5f, num(dlg, welrozo.app.R.id.editText11), 0f);
-        assertEquals(0.5f, num(dlg, welrozo.app.R.id.editText13), 0f);
-        assertEquals(2f, num(dlg, welrozo.app.R.id.editText12), 0f);
-    }
-
-    /**
-     * The line dialog of a weighed article A1 (type "2", with the given container columns) in a new
-     * delivery note for C1, taken as FrmVPVentas and FrmLineas do; iDeciCan decimals for quantities.
-     */
-    private Dialog lineaDePeso(int iDeciCan, Object... aEnvase) {
-        String CEROS = MdShared.Repite("0", 60);
-        // The sales screens open the database of the licence, terminal, company and branch.
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
-                .putString("licencia", "V7").putString("emisor", "3").putString("empresa", "1").putString("delegacion", "1").commit();
-        helper.close();
-        helper = new GestorBD(ctx);
-        db = helper.getWritableDatabase();
-        fila("GENERAL", "fiGenCod", 1, "fiGenEje", 2024, "fiGenAge", 1, "fiGenVen", 1, "fiGenDeciCan", iDeciCan,
-                "fiGenDeciPre", 2, "fiGenDeciDto", 2, "fiGenDeciPV", 2, "fcGenFun", CEROS, "fcGenVarios", CEROS,
-                "fcGenVar2", CEROS, "fcGenPlus", CEROS, "fcGenFecWork", "15/03/2024", "fcGenSelCli", "1");
-        fila("AGENTES", "fiAgeCod", 1, "fiAgeCentro", 1, "fcAgeCAM", CEROS, "fcAgeCOB", CEROS, "fcAgeFAC", "1" + CEROS,
-                "fcAgeFUN", CEROS, "fcAgeIMP", CEROS, "fcAgeLIN", CEROS, "fcAgeNE", CEROS, "fcAgePED", "1" + CEROS,
-                "fcAgeREC", CEROS, "fcAgeSRCD", CEROS, "fcAgeVAR", CEROS, "fcAgeVarWS", CEROS);
-        fila("CLIENTES", "fcCliCod", MdShared.LPAD("C1", 10), "fcCliNomFis", "BAR PEPE SL", "fcCliNomCom", "BAR PEPE",
-                "fcCliCif", "B12345678", "fiCliTar", 1, "fiCliRegimen", 1, "fcCliVarSW", CEROS, "fcCliSitu", "1");
-        fila("REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL", "fcRegTipo", "");
-        Object[] aArt = {"fcArtCodigo", A1, "fiArtPrese", 1, "fcArtDes", "QUESO", "fcArtRes", "QUESO",
-                "fiArtTiva", 1, "fdArtTar1", 10f, "fdArtMult", 1, "fdArtUndCsm", 1, "fdArtUndCom", 1,
-                "fdArtUndLog", 1, "fdArtUndAlm", 1, "fiArtSituacion", 1, "fcArtVarios", CEROS, "fcArtTipArt", "2",
-                "fcArtTipoIva", MdShared.RPAD("01100000", 40), "fcArtEAlm", "", "fcArtEBas", "", "fcArtELog", "",
-                "fcArtECom", "", "fcArtECsm", "", "fcArtEPes", ""};
-        Object[] aFila = java.util.Arrays.copyOf(aArt, aArt.length + aEnvase.length);
-        System.arraycopy(aEnvase, 0, aFila, aArt.length, aEnvase.length);
-        fila("ARTICULOS", aFila);
-        // The sales screens: client, delivery note, the article typed on the lines page.
-        FrmVPVentas ventas = Robolectric.buildActivity(FrmVPVentas.class).setup().get();
-        ViewPager pager = ventas.findViewById(welrozo.app.R.id.pager);
-        EditText etCli = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(welrozo.app.R.id.etCliente);
-        etCli.setText("C1");
-        etCli.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        pager.setCurrentItem(2);
-        ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(welrozo.app.R.id.btnAlbaran).performClick();
-        FrmVPArtVenta art = Robolectric.buildActivity(FrmVPArtVenta.class, shadowOf(ventas).getNextStartedActivityForResult().intent)
-                .setup().get();
-        View lin = ((FragmentPagerAdapter) ((ViewPager) art.findViewById(welrozo.app.R.id.pager)).getAdapter()).getItem(0).getView();
-        ((EditText) lin.findViewById(welrozo.app.R.id.autocomplete_region)).setText("A1");
-        ((EditText) lin.findViewById(welrozo.app.R.id.etPrese)).setText("1");
-        lin.findViewById(welrozo.app.R.id.btnOK).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dlg = null;
-        for (Fragment f : art.getSupportFragmentManager().getFragments()) if (f instanceof ArtiDialogFragment) dlg = ((ArtiDialogFragment) f).getDialog();
-        return dlg;
-    }
-
-    private static float num(Dialog dlg, int iId) {
-        return Float.parseFloat(((EditText) dlg.findViewById(iId)).getText().toString().trim().replace(",", "."));
-    }
-
-    /** A row with "0" in every text column and 0 in the others, except the values given. */
-    private void fila(String cTabla, Object... aValores) {
-        ContentValues cv = new ContentValues();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + cTabla + ")", null);
-        while (c.moveToNext()) {
-            if (c.getString(2).equals("TEXT")) cv.put(c.getString(1), "0");
-            else cv.put(c.getString(1), 0);
-        }
-        c.close();
-        for (int i = 0; i < aValores.length; i += 2) {
-            Object o = aValores[i + 1];
-            if (o instanceof Integer) cv.put((String) aValores[i], (Integer) o);
-            else if (o instanceof Float) cv.put((String) aValores[i], (Float) o);
-            else cv.put((String) aValores[i], (String) o);
-        }
-        db.insert(cTabla, null, cv);
     }
 }
