@@ -215,7 +215,7 @@ public class LineasJoinsTest {
         assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
     }
 
-    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines. */
+    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines, one ticked three times three units. */
     @Test
     public void cestaDelCatalogoSeGrabaComoLineas() {
         db.execSQL("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtDiv = 1, fiArtFam = 4");
@@ -225,29 +225,6 @@ public class LineasJoinsTest {
         shadowOf(art).clickMenuItem(4);
         Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         assertEquals(1, i.getIntExtra("Lineas", 0));
-        FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, i).setup().get();
-        ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-        FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 1, 0);
-        sub.findViewById(R.id.btok).performClick();
-        shadowOf(art).receiveResult(i, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PedidosLin", null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(MdShared.LPAD("A2", 15) + " 1.0", c.getString(0) + " " + c.getFloat(1));
-        c.close();
-    }
-
-    /** An article put in the catalogue's basket three times becomes one line of three units. */
-    @Test
-    public void articuloPuestoTresVecesEnLaCestaSonTresUnidades() {
-        db.execSQL("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtDiv = 1, fiArtFam = 4");
-        fila("DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDA");
-        fila("FAMILIAS", "fiFamCod", 4, "fiFamDiv", 1, "fcFamNom", "BEBIDAS");
-        FrmVPArtVenta art = documento();
-        shadowOf(art).clickMenuItem(4);
-        Intent i = shadowOf(art).getNextStartedActivityForResult().intent;
         FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, i).setup().get();
         ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();

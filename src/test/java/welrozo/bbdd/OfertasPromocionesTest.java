@@ -1,7 +1,6 @@
 package welrozo.bbdd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
@@ -142,12 +141,7 @@ public class OfertasPromocionesTest {
         // Table 5 excluded for C1: 'C', the 41-character article part, the client and the other assignment columns.
         ins(db, "CONDIEXC", "fcCondiExcClave", "C" + MdShared.Repite(" ", 15) + MdShared.Repite("0", 26) + cCli
                 + MdShared.Repite("0", 25) + "   000000", "fcCondiExcCodigo", MdShared.LPAD(cCli, 15), "fiCondiExcDE", 0, "fiCondiExcNum", 5);
-        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
-                .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
-        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView lv = condiciones(cCli);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(B2, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
@@ -166,13 +160,7 @@ public class OfertasPromocionesTest {
                     "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
         }
         for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
-        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
-                .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
-        for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(lv.getAdapter());
+        ListView lv = condiciones(cCli);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
@@ -200,14 +188,19 @@ public class OfertasPromocionesTest {
                 new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3});
         r.close();
         ins(db, "OFERTASEXC", "fcOfeExcClave", "C" + k, "fcOfeExcCodigo", MdShared.LPAD(cCli, 15), "fiOfeExcDE", 0);
+        ListView lv = condiciones(cCli);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
+    /** FrmCondiCli for client cCli, opened with lCondi1: its list once loaded. */
+    private static ListView condiciones(String cCli) throws InterruptedException {
         ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
                 .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
         for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(lv.getAdapter());
-        assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+        return lv;
     }
 }
