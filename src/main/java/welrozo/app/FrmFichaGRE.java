@@ -2344,18 +2344,24 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 				// i1 is reused here as a flag: 1 until the first row is read, then 2.
 				i1 = 1; // marca para guardar la primera familia leida
 				String cQuery;
+				String[] aArgs = null;
 
 				if (plNotaE ) {
+					// The provider's sheet grouped by manufacturer, as CargaCUERPO does for
+					// criterion "4"; the group code is read as fiArtFab, like the featured list's.
 					cQuery =
-							"SELECT distinct FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fiChagNFam, FichaGREN.fcChagNTip";
+							"SELECT distinct FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fiChagNFam, FichaGREN.fcChagNTip"
+							+ ", FichaGREN.fiChagNFam AS fiArtFab, Fabricantes.fcFabNombre FROM FichaGREN, Fabricantes WHERE FichaGREN.fcChagNCli = ? AND FichaGREN.fiChagNDE = " + String.format(Locale.getDefault(), "%03d", piDE)
+							+ " AND FichaGREN.fiChagNFam = Fabricantes.fiFabCodigo AND FichaGREN.fcChagNProv  = ? AND FichaGREN.fcChagNTip <> 1 ORDER BY FichaGREN.fiChagNFam";
+					aArgs = new String[] { String.valueOf(pcCli), String.valueOf(pcProvNota) };
 				}
 				else {
 					cQuery =
-							"SELECT distinct Articulos.fiArtFab, Fabricantes.fcFabNombre, Articulos.fiArtPrese " + "FROM DestaLin, Articulos, Fabricantes " + "WHERE fiDestNum = '" + piTabDesta + "'  " + "AND DestaLin.fcDestArt = Articulos.fcArtCodigo " + "AND Articulos.fiArtFab = Fabricantes.fiFabCodigo " + "ORDER BY Articulos.fiArtFab, Articulos.fcArtRes ASC";
+							"SELECT distinct Articulos.fiArtFab, Fabricantes.fcFabNombre " + "FROM DestaLin, Articulos, Fabricantes " + "WHERE fiDestNum = '" + piTabDesta + "'  " + "AND DestaLin.fcDestArt = Articulos.fcArtCodigo " + "AND Articulos.fiArtFab = Fabricantes.fiFabCodigo " + "ORDER BY Articulos.fiArtFab, Articulos.fcArtRes ASC";
 				}
 
 
-					Cursor rdr = db.rawQuery(cQuery, null);
+					Cursor rdr = db.rawQuery(cQuery, aArgs);
 					if (rdr.moveToFirst()) {
 						do {
 							if (i1 == 1) {
@@ -2487,7 +2493,7 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 									if (plNotaE) {
 
 										cQueryArt =
-												"SELECT DISTINCT " + "FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fcChagNTip" + ",  FichaGREN.fiChagNFam, FichaGREN.fcChagNArt, FichaGREN.fiChagNPress," + " Articulos.fcArtDes, Articulos.fcArtRes " + " FROM FichaGREN, Articulos " + " WHERE FichaGREN.fcChagNCli = ?" + "  AND FichaGREN.fiChagNDE = " //select articulos de esta cliente y de esta desta
+												"SELECT DISTINCT " + "FichaGREN.fcChagNCli, FichaGREN.fiChagNDE, FichaGREN.fcChagNTip" + ",  FichaGREN.fiChagNFam, FichaGREN.fcChagNArt, FichaGREN.fiChagNPress," + " Articulos.fcArtDes, Articulos.fcArtRes, Articulos.fcArtCodigo, Articulos.fiArtPrese " + " FROM FichaGREN, Articulos " + " WHERE FichaGREN.fcChagNCli = ?" + "  AND FichaGREN.fiChagNDE = " //select articulos de esta cliente y de esta desta
 														+ String.format(Locale.getDefault(), "%03d", piDE) + " AND FichaGREN.fiChagNFam = " + cFam + " AND FichaGREN.fcChagNArt = Articulos.fcArtCodigo " + " AND FichaGREN.fiChagNPress = Articulos.fiArtPrese " + " AND FichaGREN.fcChagNProv  = ?" +
 														"  ORDER BY " + cOrdArt;
 										// Client and supplier are bound as parameters. piDE is
@@ -5450,12 +5456,19 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
                             lValido = SiNegociado(cArt, cPress);
                         }
                         if (lValido) {
+                            // ComprobarArt checks oArticulo, which llenalist left on the last listed
+                            // article: the picked one is read first.
+                            oArticulo = gestorART.leeArt(cArt, cPress, true);
                             ComprobarArt(pcShPedido);
                             // This test uses plArtRepe as it stands right after ComprobarArt runs.
                             if (!plArtRepe) {
                                 DialogoLin2("", "", 0, 0, cArt,
                                         Integer.parseInt(cPress));
                             } else {
+                                // No line was opened from this list: NoRepeArt takes the row to
+                                // reselect from the article's line already in the order.
+                                oPedidosLin = gestorPEDLIN.leePedidoLin(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero,
+                                        gestorPEDLIN.QueLinea(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArt, cPress), 0);
                                 NoRepeArt();
                                 // plYapulsado is cleared on each rejection so that another press
                                 // is accepted.

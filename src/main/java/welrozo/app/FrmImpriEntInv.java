@@ -1273,9 +1273,13 @@ public class FrmImpriEntInv extends Activity {
 			gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "",
 					"", "", "", "", "", "", 0, 0, 0, "");
 
-		} catch (Exception e) {
+		} catch (final Exception e) {
 			// A failed write is shown to the user, and the caller gets false.
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lRes = false;
 		}
 
@@ -1307,8 +1311,12 @@ public class FrmImpriEntInv extends Activity {
 			}
 			gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "", "",
 					"", "", "", "", "", "", 0, 0, 0, "");
-		} catch (Exception e) {
-			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lRes = false;
 		}
 		return lRes;
@@ -1724,10 +1732,12 @@ public class FrmImpriEntInv extends Activity {
                                 String cFecCon = rdr2.getString(9);
                                 String cFecEnv = rdr2.getString(10);
                                 String cFecFab = rdr2.getString(11);
+                                // Lot rows carry a 0 amount: the printers add up fdImpo, and the
+                                // article row already holds the amount of the whole quantity.
                                 gestorIMP. GrabaTmp("L",iNum,"TZ",cLote,cFecCad,
                                         cFecCon,"", cCan, cUnd, cAgru, cResto,
                                         cFecEnv, cFecFab, "", pcCampos, cTipoArt,
-                                        cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                        cNeg, 0, (int) dAgru, piDeciCan, pcAgru);
                                 if (plExcell){
                                     oTmpImp = new TmpImp(0,"L",iNum,"TZ", cLote, cFecCad, cFecCon, "",
                                             cCan,cUnd, cAgru, cResto, cFecEnv, cFecFab,  0,"");
@@ -1745,10 +1755,14 @@ public class FrmImpriEntInv extends Activity {
             if ( iNum == 0 )
                 AvisoSale( "Listado entrada inventario","No existen datos en las acotaciones","");
 
-        } catch (Exception e) {
+        } catch (final Exception e) {
             // Any failure ends the whole load. Its message is shown and false is returned, while
             // the rows already written stay in the print table.
-            Toast.makeText( this, e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText( FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes = false;
         }
         return lRes;
@@ -1934,10 +1948,12 @@ public class FrmImpriEntInv extends Activity {
                                 String cFecCon = rdr2.getString(9);
                                 String cFecEnv = rdr2.getString(10);
                                 String cFecFab = rdr2.getString(11);
+                                // Lot rows carry a 0 amount: the printers add up fdImpo, and the
+                                // article row already holds the amount of the whole quantity.
                                 gestorIMP. GrabaTmp("L",iNum,"TZ",cLote,cFecCad,
                                         cFecCon,"", cCan, cUnd, cAgru, cResto,
                                         cFecEnv, cFecFab, "", pcCampos, cTipoArt,
-                                        cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                        cNeg, 0, (int) dAgru, piDeciCan, pcAgru);
                             } while (rdr2.moveToNext());
                         }
                         rdr2.close();
@@ -1949,8 +1965,12 @@ public class FrmImpriEntInv extends Activity {
             if ( iNum == 0 )
                 AvisoSale( "Listado entrada inventario","No existen datos en las acotaciones","");
 
-        } catch (Exception e) {
-            Toast.makeText( this, e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText( FrmImpriEntInv.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             lRes = false;
         }
         return lRes;
@@ -2365,6 +2385,11 @@ public class FrmImpriEntInv extends Activity {
 	}
 
 	public void AvisoSale(String cTitu, String cMensaje, String cMensaje2) {
+		// Off the main thread the notice is left in pcERROR_MENS, which onPostExecute shows.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			pcERROR_MENS = (cTitu + " " + cMensaje).trim();
+			return;
+		}
 
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2450,7 +2475,15 @@ public class FrmImpriEntInv extends Activity {
 		return cResul;
 	}
 
-	public void Aviso(String cMensaje) {
+	public void Aviso(final String cMensaje) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("ERROR");

@@ -4813,6 +4813,8 @@ public class FrmTotales extends Activity {
                 lizzFab = oArticulo.getFab();
                 lizzMar = oArticulo.getMar();
                 ldzzMul = oArticulo.getMult();
+                ldzzUCom = oArticulo.getUndCom();
+                ldzzULog = oArticulo.getUndLog();
                 ldzzSumTam = oArticulo.getSumTam();
                 ldzzUndCsm = oArticulo.getUndCsm();
                 lczzTrz = oArticulo.getTrz();
@@ -6016,7 +6018,15 @@ public class FrmTotales extends Activity {
        return cRes;
     }
     // AVISO
-    public void Aviso(String cMensaje) {
+    public void Aviso(final String cMensaje) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Madinsa)");
         builder.setMessage(cMensaje);

@@ -3619,7 +3619,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
 				
 			if (!oArticulo.getEPes().trim().equals("")){
-				if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)){
+				if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)){
 					dxCan=StringTofloat(etCanTot.getText().toString().trim());
 				}
 				// Reset first because fxEnvaPeso reports the container count only through
@@ -3644,7 +3644,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
 			}
 
-			if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)){
+			if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)){
 				dxPeso=StringTofloat(etCanTot.getText().toString().trim());
 			}
 
@@ -3678,7 +3678,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 					if (dxPeso>=dxTar1Env){
 
 						dxPesoAhora=dxTar1Env+dxCan1Env;
-						while(dxPesoAhora<dxPeso) {
+						// A container with no tare and no content never adds up to the weight, so
+						// it stays at one container.
+						while(dxPesoAhora<dxPeso && dxPesoAhora>0) {
 							ixNumEnv=ixNumEnv+1;
 							dxPesoAhora=(dxTar1Env+dxCan1Env)* ixNumEnv;
 						}	

@@ -89,6 +89,24 @@ public class LineasJoinsTest {
         c.close();
     }
 
+    /** A tier gift of whole boxes is saved with its box unit and its count of boxes. */
+    @Test
+    public void escaladoEnCajasGuardaSusCajas() {
+        db.execSQL("UPDATE ARTICULOS SET fdArtUndCom = 6 WHERE fcArtCodigo = ?", new Object[]{MdShared.LPAD("A2", 15)});
+        FrmVPArtVenta art = documento();
+        linea(art, "A1", "2");
+        new GestorTmpSel(db).Graba(1, MdShared.LPAD("A2", 15), 1, 24f);
+        shadowOf(art).clickMenuItem(2);
+        FrmEscalados esc = Robolectric.buildActivity(FrmEscalados.class, shadowOf(art).getNextStartedActivityForResult().intent)
+                .setup().get();
+        ((ListView) esc.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Cursor c = db.rawQuery("SELECT fdUCom, fdCANCom FROM PedidosLin WHERE fiSubLinea = 1", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(6f, c.getFloat(0), 0);
+        assertEquals(4f, c.getFloat(1), 0);
+        c.close();
+    }
+
     /** An article picked in the PEP sheet goes to the line dialog; the sheet reopens where it was left. */
     @Test
     public void articuloDeLaFichaPepAbreSuLinea() {
@@ -197,7 +215,7 @@ public class LineasJoinsTest {
         assertEquals(MdShared.LPAD("A2", 15), lin.ArtiDialogo.pcCodArt);
     }
 
-    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines. */
+    /** The catalogue opened from the lines page in sale mode: the articles ticked into its basket become lines, one ticked three times three units. */
     @Test
     public void cestaDelCatalogoSeGrabaComoLineas() {
         db.execSQL("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtDiv = 1, fiArtFam = 4");
@@ -210,14 +228,16 @@ public class LineasJoinsTest {
         FrmGridViewCata grid = Robolectric.buildActivity(FrmGridViewCata.class, i).setup().get();
         ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         FrmSubFyArt sub = Robolectric.buildActivity(FrmSubFyArt.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 1, 0);
-        sub.findViewById(R.id.btok).performClick();
+        for (int n = 0; n < 3; n++) {
+            ((GridView) sub.findViewById(R.id.gridView2)).performItemClick(null, 1, 0);
+            sub.findViewById(R.id.btok).performClick();
+        }
         shadowOf(art).receiveResult(i, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PedidosLin", null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals(MdShared.LPAD("A2", 15) + " 1.0", c.getString(0) + " " + c.getFloat(1));
+        assertEquals(MdShared.LPAD("A2", 15) + " 3.0", c.getString(0) + " " + c.getFloat(1));
         c.close();
     }
 

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -24,11 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.UUID;
 
 import welrozo.bbdd.GestorBD;
 import welrozo.beans.MdShared;
@@ -44,7 +56,7 @@ public class LiquidacionTest {
     }
 
     /** FileProvider keeps the first test's file roots in a static cache; later tests need their own. */
-    static void sinRaices() throws Exception {
+    public static void sinRaices() throws Exception {
         Field f = FileProvider.class.getDeclaredField("sCache");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
@@ -115,6 +127,78 @@ public class LiquidacionTest {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(FrmVPGastos.class.getName(), i.getComponent().getClassName());
         shadowOf(a).receiveResult(i, Activity.RESULT_CANCELED, null);
+    }
+
+    /** An agent with a plain-text printer (type 1) and one body row to print: the screen's Intent, as FrmLiquiTotalesCGM sends it. */
+    private static Intent liquidacionDeUnaLinea() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new GestorBD(ctx).getWritableDatabase();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fcGenGesDOS) VALUES (1, 7, '0')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fiAgeLinImp) VALUES (7, 'ANA', 1, 60)");
+        db.execSQL("INSERT INTO TmpImp (fiImp_Ind, fcImpTip, fiImpLin, fcImpCond, fcImpTx) VALUES (1, 'L', 1, '', 'AGUA 1L')");
+        return new Intent(ctx, FrmImpriLiquida.class).putExtra("altura", 100);
+    }
+
+    /** On a K419 printer the settlement prints in one pass, and then the "Imprimiendo" dialog goes away. */
+    @Test
+    public void trasImprimirEnLaK419SeCierraElProgreso() throws Exception {
+        BluetoothDevice device = FrmImpriTest.impresoraEmparejada("K419_6688");
+        Robolectric.buildActivity(FrmImpriLiquida.class, liquidacionDeUnaLinea()).setup();
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .getOutputStreamSink();
+        StringBuilder sb = new StringBuilder();
+        for (int n = 0; n < 100 && (!sb.toString().contains("AGUA 1L") || ShadowDialog.getLatestDialog().isShowing()); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] b = new byte[sink.available()];
+            sb.append(new String(b, 0, sink.read(b), "ISO-8859-1"));
+        }
+        assertEquals("     AGUA 1L\n", sb.toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Without leave to connect to Bluetooth devices the search fails: its toast and the screen's print error are shown.
+     * The notice waits in AvisoSale's nested Looper.loop(), so the main Looper runs on a thread of its own.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void sinPermisoBluetoothSeAvisa() throws Exception {
+        BluetoothDevice device = FrmImpriTest.impresoraEmparejada("BT-PTR");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(device).setShouldThrowSecurityExceptions(true); // as Android 12 and later do
+        Intent i = liquidacionDeUnaLinea();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriLiquida.class, i).setup());
+        TextView tv = null;
+        for (int n = 0; n < 100 && tv == null; n++) {
+            Thread.sleep(100);
+            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        }
+        assertNotNull(tv);
+        assertEquals("No encuentra dispositivo", tv.getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR 18:  "));
+    }
+
+    /** A logo.jpg that is no image stops the PDF: the error is shown (in Aviso's nested Looper.loop(), hence the Looper's own thread). */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void logoQueNoEsImagenSeAvisaEnElPDF() throws Exception {
+        FrmStart.lshSiPDF = true;
+        Intent i = liquidacionDeUnaLinea();
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/MiBaseDeDatos/");
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, "logo.jpg"))) {
+            o.write("no es una imagen".getBytes("US-ASCII"));
+        }
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> Robolectric.buildActivity(FrmImpriLiquida.class, i).setup().get().findViewById(R.id.imgmail).performClick());
+        String cAviso = "";
+        for (int n = 0; n < 100 && !cAviso.contains("logo.jpg"); n++) {
+            Thread.sleep(100);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null) cAviso = String.valueOf(shadowOf(d).getMessage());
+        }
+        assertTrue(cAviso, cAviso.contains("logo.jpg"));
     }
 
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import welrozo.adapters.ArtListAdapter;
 import welrozo.bbdd.GestorBD;
 import welrozo.bbdd.GestorCliente;
 import welrozo.beans.Entrega;
@@ -181,6 +184,21 @@ public class PantallasVentaTest {
         assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
     }
 
+    /** An order with a provider note opens its featured view on the manufacturers of the provider's sheet, with their articles. */
+    @Test
+    public void notaDeProveedorConDestacadosLosMuestra() {
+        db.execSQL("INSERT INTO FICHAGREN (fcChagNArt, fcChagNCli, fcChagNDia, fcChagNProv, fcChagNTip, fiChagNDE, fiChagNFam, "
+                + "fiChagNPress) VALUES ('             A1', '      1001', '20240110', 'PR1', '0', 0, 3, 1)");
+        FrmFichaGRE f = ficha("PR1");
+        String cPan = pantalla(f.getActivity());
+        assertTrue(cPan, cPan.contains("DESTACADOS"));
+        assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
+        // A tap on the manufacturer opens its articles.
+        ((ViewGroup) f.getView().findViewById(R.id.fixed_column)).getChildAt(0).performClick();
+        cPan = pantalla(f.getActivity());
+        assertTrue(cPan, cPan.contains("A1\n1\nVINO D'ANNA"));
+    }
+
     /** An article named with an apostrophe, picked from the sheet's pending objectives, is saved as a line of the order. */
     @Test
     public void articuloConApostrofoSeGrabaEnElPedido() {
@@ -201,8 +219,64 @@ public class PantallasVentaTest {
         c.close();
     }
 
+    /** An article already in the order, picked from the sheet's pending objectives on a CHC provider note, is refused and the order keeps its one line. */
+    @Test
+    public void articuloYaPedidoDesdeAvisosSeRehusa() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("licencia", "CHC").commit();
+        // The database file goes with the licence.
+        db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO OBJETIVOS (fcObjTip, fcObjAviso, FCOBJART, FIOBJPRE, fiObjNivel, FDOBJPOR, fcObjFeIni, fcObjFeFin) "
+                + "VALUES ('3', '1', '             A1', 1, 1, 0, '20240101', '20241231')");
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, fiFab, "
+                + "fdCan, fcTeleventa) VALUES ('P', 2024, 'A', 1, 5, 12, 1, 0, '             A1', 1, 3, 2, '0')");
+        ficha("PR1");
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        lv.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Articulo ya en documento",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM PEDIDOSLIN", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    /** Of two pending objectives, the first already in the order is the one checked when it is picked: it is refused. */
+    @Test
+    public void primerArticuloDeLosAvisosYaPedidoSeRehusa() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("licencia", "CHC").commit();
+        db = new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO OBJETIVOS (fcObjTip, fcObjAviso, FCOBJART, FIOBJPRE, fiObjNivel, FDOBJPOR, fcObjFeIni, fcObjFeFin) "
+                + "VALUES ('3', '1', '             A1', 1, 1, 0, '20240101', '20241231'), ('3', '1', '             B2', 1, 1, 0, '20240101', '20241231')");
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fiArtFab) VALUES ('             B2', 1, 'PAN', 3)");
+        db.execSQL("INSERT INTO PEDIDOSLIN (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, fiFab, "
+                + "fdCan, fcTeleventa) VALUES ('P', 2024, 'A', 1, 5, 12, 1, 0, '             A1', 1, 3, 2, '0')");
+        ficha("PR1");
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        assertEquals("             A1", ((ArtListAdapter) lv.getAdapter()).getCodigo(0));
+        lv.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Articulo ya en documento",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+    }
+
+    /** Two presentations of a featured manufacturer make one manufacturer row. */
+    @Test
+    public void destacadosConDosPresentacionesUnaFilaPorFabricante() {
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab) VALUES ('             A1', 2, 'VINO 2', 'VINO 2', 3)");
+        String cPan = pantalla(ficha().getActivity());
+        assertEquals(cPan, cPan.indexOf("BODEGAS SUR"), cPan.lastIndexOf("BODEGAS SUR"));
+    }
+
     /** FrmVPFicha on a GRE distributor for order P/A/1/5/12 of client 1001, whose featured table 1 holds article A1 of manufacturer 3. */
     private FrmFichaGRE ficha() {
+        return ficha("");
+    }
+
+    /** As ficha(), the order carrying the note of provider cProv when it is not blank. */
+    private FrmFichaGRE ficha(String cProv) {
         String cCeros = MdShared.Repite("0", 60);
         db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fiGenDeciDto, fcGenFun, fcGenVarios, "
                 + "fcGenVar2, fcGenPlus, fcGenEnvases, fcGenSelCli, fcGenFecWork, fcGenDistriGRE) VALUES (1, 1, 2, 2, 2, ?, ?, ?, ?, '0', '1', '15/01/2024', '1')",
@@ -214,7 +288,7 @@ public class PantallasVentaTest {
                 + "VALUES ('      1001', 0, 'BAR EL PUERTO SL', 'B12345678', ?, '1', 1, '0')", new Object[]{cCeros});
         db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcDos, fcFechaMov, "
                 + "fcCliente, fiDE, fcProveedor, fcPV, fcTipoPV, fcTR, fcTipoTR) VALUES ('P', 2024, 'A', 1, 5, 12, 'Pedido', 'P', '0', '15/01/2024', "
-                + "'      1001', 0, '', '0', '0', '0', '0')");
+                + "'      1001', 0, ?, '0', '0', '0', '0')", new Object[]{cProv});
         db.execSQL("INSERT INTO FABRICANTES VALUES (3, 'BODEGAS SUR')");
         db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab, fiArtTiva, fdArtTar1, fiArtSituacion, "
                 + "fdArtMult, fdArtUndCsm, fdArtUndCom, fdArtUndLog, fdArtUndAlm, fcArtVarios, fcArtTipoIva, fcArtEAlm, fcArtEBas, fcArtELog, "

@@ -5,17 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import welrozo.app.FrmImpriEntInv;
+import welrozo.app.FrmStart;
+import welrozo.app.R;
 import welrozo.beans.MdShared;
 import welrozo.beans.TmpONE;
 import welrozo.beans.TmpXma;
@@ -37,6 +51,7 @@ public class GestorTmpTest {
 
     @After
     public void cierra() {
+        FrmStart.lshSiPDF = false;
         helper.close();
     }
 
@@ -191,5 +206,82 @@ public class GestorTmpTest {
         c.moveToFirst();
         assertEquals(7.25f, c.getFloat(14), 0);
         c.close();
+    }
+
+    /**
+     * FrmImpriEntInv with lots broken down (printer 1, PDF): the printers add up fdImpo over every print row, lot
+     * rows included, so a lot row carries no amount; the article row holds the amount of its whole quantity.
+     */
+    @Test
+    public void entradaDeInventarioConLotesSoloSumaElImporteDelArticulo() throws Exception {
+        entradaDeInventario();
+        db.execSQL("INSERT INTO INVENTA (fiInv_Ind, fcInvArti, fiInvPress, fdInvUnd, fdInvCan) VALUES (1, ?, 1, 1, 14)", new Object[]{ART});
+        db.execSQL("INSERT INTO INVTRZ (fiITrz_Ind, fcTRZCodigo, fiTrzPress, fiTRZNum, fdTRZUnd, fdTRZSinMulti, fdTRZCan, fcTRZLote,"
+                + " fcTRZFecCad, fcTRZFecCon, fcTRZFecEnv, fcTRZFecFab) VALUES (1, ?, 1, 1, 1, 14, 14, 'L1', '', '', '', '')", new Object[]{ART});
+        Activity a = Robolectric.buildActivity(FrmImpriEntInv.class, entradaDeInventarioConLotes()).setup().get();
+        a.findViewById(R.id.imgmail).performClick();
+        for (int x = 0; x < 100 && Shadows.shadowOf(a).peekNextStartedActivity() == null; x++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 14 units in 2 groups of 6 and 2 over, at 2.00: 28.00, the lot row's 2 over not added.
+        assertEquals(1f, uno("SELECT COUNT(*) FROM TmpImp WHERE fcImpTip = 'L' AND fcImpCond = 'TZ'"), 0);
+        assertEquals(28f, uno("SELECT SUM(fdImpo) FROM TmpImp WHERE fcImpTip = 'L'"), 0.001);
+    }
+
+    /**
+     * FrmImpriEntInv with no inventory (printer 1, PDF): "no data" is found while loading on the load task's thread
+     * and comes back as the screen's notice. That notice waits in AvisoSale's nested Looper.loop() on the main
+     * thread, so here the main Looper runs on a thread of its own.
+     */
+    @Test
+    @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+    public void entradaDeInventarioVaciaSeAvisa() throws Exception {
+        entradaDeInventario();
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.buildActivity(FrmImpriEntInv.class,
+                entradaDeInventarioConLotes()).setup().get().findViewById(R.id.imgmail).performClick());
+        TextView tv = null;
+        for (int n = 0; n < 100 && tv == null; n++) {
+            Thread.sleep(100);
+            if (ShadowDialog.getLatestDialog() != null) tv = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        }
+        assertEquals("Listado entrada inventario No existen datos en las acotaciones", tv.getText().toString());
+    }
+
+    /** FrmImpriEntInv: a logo.jpg the PDF library does not read (saved as WebP) makes the PDF fail; the error is shown. */
+    @Test
+    public void entradaDeInventarioConUnLogoQueNoSeLeeAvisaDelError() throws Exception {
+        entradaDeInventario();
+        db.execSQL("INSERT INTO INVENTA (fiInv_Ind, fcInvArti, fiInvPress, fdInvUnd, fdInvCan) VALUES (1, ?, 1, 1, 14)", new Object[]{ART});
+        java.io.File logo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "databases/logo.jpg");
+        logo.getParentFile().mkdirs();
+        java.nio.file.Files.write(logo.toPath(), "RIFF\0\0\0\0WEBPVP8 ".getBytes());
+        Activity a = Robolectric.buildActivity(FrmImpriEntInv.class, entradaDeInventarioConLotes()).setup().get();
+        a.findViewById(R.id.imgmail).performClick();
+        String s = "";
+        for (int x = 0; x < 100 && !s.contains("logo.jpg"); x++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowAlertDialog.getLatestAlertDialog() != null)
+                s = String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertTrue(s, s.contains("not a recognized imageformat"));
+    }
+
+    /** Agent 7 on printer 1, lots kept (13th flag of fcGenFun), PDF chosen in the settings; article A1 by 6, at 2.00. */
+    private void entradaDeInventario() throws Exception {
+        FrmStart.lshSiPDF = true;
+        welrozo.app.LiquidacionTest.sinRaices();
+        db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fcGenFun) VALUES (1, 7, 0, 2, '0000000000001')");
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fiAgeImpresora, fcAgeLIN, fcAgeVAR, fcAgeNomArt) VALUES (7, 'ANA', 1, ?, ?, '0')",
+                new Object[]{MdShared.Repite("0", 60), MdShared.Repite("0", 60)});
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt, fdArtMult, fdArtTar1)"
+                + " VALUES (?, 1, 'AGUA', '', '1', 6, 2)", new Object[]{ART});
+    }
+
+    /** The listing as FrmAcotaInvEnt asks for it: by code, valued at tariff 1, grouped by consumption, lots shown, every column. */
+    private static Intent entradaDeInventarioConLotes() {
+        return new Intent(RuntimeEnvironment.getApplication(), FrmImpriEntInv.class).putExtra("Ord", "1").putExtra("Val", "Tarifa-1")
+                .putExtra("Agru", "Consumo").putExtra("TRZ", "1").putExtra("Camp", "11111111");
     }
 }
