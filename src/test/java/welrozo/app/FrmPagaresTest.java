@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -168,15 +169,18 @@ public class FrmPagaresTest {
                 .putExtra("pdTarjetaDes", "20.2").putExtra("pdTalonDes", "0").putExtra("pdPagareDes", "0")
                 .putExtra("pdTransferenciaDes", "0").putExtra("pdPicosDes", "0").putExtra("pdOtrosDes", "0")
                 .putExtra("pdCobrado", "30.3").putExtra("pdEfectivo", "10.1"));
-        // The Si/No dialog waits in a nested Looper.loop(): the save runs on a thread with its own Looper.
+        // The Si/No dialog waits in a nested Looper.loop(): the save runs on a thread with its own Looper, where the tap goes too.
+        Looper[] aLooper = new Looper[1];
         Thread t = new Thread(() -> {
             Looper.prepare();
+            aLooper[0] = Looper.myLooper();
             pc.findViewById(R.id.btnOK).performClick();
         });
         t.start();
         android.app.Dialog d = null;
         for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
-        d.findViewById(R.id.btSi).performClick();
+        android.app.Dialog dSi = d;
+        new Handler(aLooper[0]).post(() -> dSi.findViewById(R.id.btSi).performClick());
         t.join(10000);
         assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM Cobros", null));
         db.close();

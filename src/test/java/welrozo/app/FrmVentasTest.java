@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -209,15 +210,18 @@ public class FrmVentasTest {
         ExpandableListView l = ((FrmRutero) ventas.adapter.getItem(0)).getView().findViewById(R.id.expandableListView1);
         l.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
-        // The Si/No dialog waits in a nested Looper.loop(): the long press runs on a thread with its own Looper.
+        // The Si/No dialog waits in a nested Looper.loop(): the long press runs on a thread with its own Looper, where the tap goes too.
+        Looper[] aLooper = new Looper[1];
         Thread t = new Thread(() -> {
             Looper.prepare();
+            aLooper[0] = Looper.myLooper();
             l.getOnItemLongClickListener().onItemLongClick(l, null, 2, l.getItemIdAtPosition(2));
         });
         t.start();
         Dialog d = null;
         for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
-        d.findViewById(R.id.btSi).performClick();
+        Dialog dSi = d;
+        new Handler(aLooper[0]).post(() -> dSi.findViewById(R.id.btSi).performClick());
         t.join(10000);
         Intent i = shadowOf(ventas).getNextStartedActivity();
         assertEquals("[ANA]", i.getStringArrayListExtra("NomClien").toString());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -161,16 +162,19 @@ public class PantallasVentaTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmAgruPromLin.class).putExtra("AgCod", "AG1")
                 .putExtra("AgNom", "PROMO").putExtra("TipoDoc", "").putExtra("Docdoc", "").putExtra("Pedir", "0");
         Activity a = Robolectric.buildActivity(FrmAgruPromLin.class, i).setup().get();
-        // The notice waits in a nested Looper.loop(): the tap runs on a thread with its own Looper.
+        // The notice waits in a nested Looper.loop(): the tap runs on a thread with its own Looper, where Aceptar goes too.
+        Looper[] aLooper = new Looper[1];
         Thread t = new Thread(() -> {
             Looper.prepare();
+            aLooper[0] = Looper.myLooper();
             a.findViewById(R.id.btnAceptar).performClick();
         });
         t.setDaemon(true);
         t.start();
         Dialog d = null;
         for (int n = 0; n < 100 && (d = ShadowDialog.getLatestDialog()) == null; n++) Thread.sleep(100);
-        d.findViewById(R.id.btAceptar).performClick();
+        Dialog dAceptar = d;
+        new Handler(aLooper[0]).post(() -> dAceptar.findViewById(R.id.btAceptar).performClick());
         t.join(10000);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
