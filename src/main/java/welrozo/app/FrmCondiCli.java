@@ -542,9 +542,10 @@ public class FrmCondiCli extends Activity {
 
                     if (iNumTab!=0) {
 
-                        // The opening parenthesis spans the whole list. A line is therefore read
-                        // when it belongs to table iNumTab, when it matches one of the filters for
-                        // levels 2 to 8 whatever its table, or when its level is 0.
+                        // The parenthesis spans the whole list and table iNumTab is required
+                        // after it, so only lines of that table are read, all of them: a line of
+                        // another table that matches a filter for levels 2 to 8, or has level 0,
+                        // is not.
                         cQuery = "SELECT * FROM CondiLin WHERE (CondiLin.fiCondiLNum = " +  String.format(Locale.getDefault(), "%5d", iNumTab);
                         cQuery = cQuery + " OR (CondiLin.fiCondiLNiv = 2 AND CondiLin.fiCondiLDiv = " + String.format(Locale.getDefault(), "%03d", iDivi) +") ";
                         cQuery = cQuery + " OR (CondiLin.fiCondiLNiv = 3 AND CondiLin.fiCondiLFam = " +String.format(Locale.getDefault(), "%04d",iFam)+ " AND CondiLin.fiCondiLSub = " + String.format(Locale.getDefault(), "%03d",iSubf) +") ";
@@ -553,10 +554,10 @@ public class FrmCondiCli extends Activity {
                         cQuery = cQuery + " OR (CondiLin.fiCondiLNiv = 6 AND CondiLin.fiCondiLSecc = " + String.format(Locale.getDefault(), "%03d", iSecc) +") ";
                         cQuery = cQuery + " OR (CondiLin.fiCondiLNiv = 7 AND CondiLin.fiCondiLFab = " + String.format(Locale.getDefault(), "%03d", iFab) +") ";
                         cQuery = cQuery + " OR (CondiLin.fiCondiLNiv = 8 AND CondiLin.fiCondiLMar = " + String.format(Locale.getDefault(), "%03d", iMarca) +") OR ";
-                        cQuery = cQuery + "CondiLin.fiCondiLNiv = 0 )";
+                        cQuery = cQuery + "CondiLin.fiCondiLNiv = 0 ) AND CondiLin.fiCondiLNum = ?";
 
                         cClave2 = "";
-                        Cursor rdr1 = db.rawQuery(cQuery, null);
+                        Cursor rdr1 = db.rawQuery(cQuery, new String[]{String.valueOf(iNumTab)});
                         if (rdr1.moveToFirst()) {
                             do {
                                 // Reset for every line read, so any line with a period in force

@@ -193,6 +193,25 @@ public class OfertasPromocionesTest {
         assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 
+    /** A conditions table lists its own lines only: a level-0 line of another client's table is not read under its heading. */
+    @Test
+    public void tablaDeCondicionesNoListaLineasDeOtraTabla() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        ins(db, "CONDIASIG", "fiCondiNum", 5, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        ins(db, "CONDIASIG", "fiCondiNum", 9, "fiCondiNiv", 1, "fcCondiCli", MdShared.LPAD("C2", 10), "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        for (int iTab = 9; iTab >= 5; iTab -= 4) {
+            ins(db, "CONDILIN", "fiCondiLNum", iTab, "fiCondiLNiv", iTab == 5 ? 1 : 0, "fcCondiLArt", iTab == 5 ? A1 : MdShared.Repite(" ", 15),
+                    "fiCondiLPrese", 0, "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        }
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        ListView lv = condiciones(cCli);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
     /** FrmCondiCli for client cCli, opened with lCondi1: its list once loaded. */
     private static ListView condiciones(String cCli) throws InterruptedException {
         ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
