@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -2190,8 +2191,17 @@ public class FrmCondiCli extends Activity {
 
     /**
      * Not cancelable, and accepting also finishes the activity, so every error ends this screen.
+     * Called from the readers in the background task, it shows itself on the UI thread.
      */
-    public void AvisoChulo(String cTitu, String cMensaje, String cMensaje2) {
+    public void AvisoChulo(final String cTitu, final String cMensaje, final String cMensaje2) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    AvisoChulo(cTitu, cMensaje, cMensaje2);
+                }
+            });
+            return;
+        }
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
 import static welrozo.bbdd.ArticulosTest.ins;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.adapters.ArtCondiAdapter;
 import welrozo.app.FrmCondiCli;
@@ -209,6 +212,28 @@ public class OfertasPromocionesTest {
         for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
         ListView lv = condiciones(cCli);
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
+    /** A reader's error is shown on the UI thread with its own message, and the load goes on: the table's line is still listed. */
+    @Test
+    public void errorDeUnLectorSeMuestraYLaCargaSigue() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        ins(db, "CONDIASIG", "fiCondiNum", 5, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        ins(db, "CONDILIN", "fiCondiLNum", 5, "fiCondiLNiv", 1, "fcCondiLArt", A1, "fiCondiLPrese", 0,
+                "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        // An offer for family 12 with no presentation: the offers reader fails on it.
+        ins(db, "OFERTAS", "fiOfeInd", 5, "fcOfeArt", MdShared.Repite(" ", 15), "fiOfeFam", 12, "fcOfeCli", "          ",
+                "fiOfeDE", 0, "fiOfeZon", 0, "fiOfeCanal", 0, "fiOfeEstab", 0, "fiOfeRutRep", 0, "fiOfeAge", 0, "fiOfeRutMov", 0,
+                "fiOfeAgencia", 0, "fiOfeFide", 0, "fiOfeTipo", 1, "fcOfeFecha", "0", "fcOfeDesc", "OFERTA", "fcOfeUnico", "0", "fcOfeTipolo", "   ");
+        ListView lv = condiciones(cCli);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("ERROR (LeeCondionesOFE)", ((TextView) d.findViewById(welrozo.app.R.id.tvTitulo)).getText().toString());
+        assertEquals("For input string: \"\"", ((TextView) d.findViewById(welrozo.app.R.id.tvMsj1)).getText().toString());
         assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 
