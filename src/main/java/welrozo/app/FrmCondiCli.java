@@ -1840,7 +1840,7 @@ public class FrmCondiCli extends Activity {
                                                 if (oGeneral.getPlus().substring(6, 7).equals("1")) {
                                                     lcxArt = cClaTabla.substring(0, 15);
                                                     lcxArt = MdShared.RPAD(lcxArt, 15);
-                                                    cClaTabla = lcxArt + cClaTabla.substring(15, lcCla.length());
+                                                    cClaTabla = lcxArt + cClaTabla.substring(15, cClaTabla.length());
                                                 }
 
                                                 cQuery = "SELECT * FROM PrxTabProCan WHERE PrxTabProCan.fcPrxTClave = '" + cClaTabla + "' order by fcPrxTClave ";

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.adapters.ArtCondiAdapter;
 import welrozo.app.FrmCondiCli;
+import welrozo.beans.ArtiCondi;
 import welrozo.beans.MdShared;
 import welrozo.beans.Ofertas;
 import welrozo.beans.PromExt;
@@ -237,9 +238,36 @@ public class OfertasPromocionesTest {
         assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 
-    /** FrmCondiCli for client cCli, opened with lCondi1: its list once loaded. */
-    private static ListView condiciones(String cCli) throws InterruptedException {
-        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
+    /** A type-7 promotion (quantity table) with the article's own table key (plus 6) shows the tier of its 120-character table key. */
+    @Test
+    public void promocionDeTablaMuestraSuTramo() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000001100");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0, "fcCliVarSW", MdShared.Repite("0", 21) + "1");
+        ins(db, "PROMEXT", "fcPromArticulo", MdShared.Repite(" ", 15), "fiPromPrese", 0, "fiPromDiv", 0, "fiPromFam", 12,
+                "fiPromSubfa", 0, "fiPromGru", 0, "fiPromSecc", 0, "fiPromFab", 0, "fiPromMarca", 0, "fcPromCliente", "          ",
+                "fiPromDirEnvio", 0, "fiPromZona", 0, "fiPromEstab", 0, "fiPromCanal", 0, "fiPromRutRep", 0, "fiPromAge", 0,
+                "fiPromRutMov", 0, "fiPromAgencia", 0, "fcPromTipologia", "   ", "fiPromFide", 0, "fiPromVendedor", 0,
+                "fcPromClaA", "", "fcPromClaC", "", "fiPromOrden", 0, "fiPromNivel", 1, "fiPromTipo", 7, "fiPromApli", 0,
+                "fcPromApliFra", "1", "fcPromFecha", "0", "fcPromDesc", "PROMO TABLA", "fcPromUnico", "0");
+        Cursor r = db.rawQuery("SELECT * FROM PromExt", null);
+        r.moveToFirst();
+        // The table key: the promotion's 85 characters, its two blank classes (10) and blanks up to 120.
+        String k = clave(r, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 13, 30, 31, 27, 28, 32, 33, 34},
+                new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3}) + MdShared.Repite(" ", 35);
+        r.close();
+        ins(db, "PRXTABPROCAN", "fiPrxTNum", 1, "fcPrxTClave", k, "fdPrxTCan01", 3f, "fdPrxTAdi01", 1f, "fcPrxTTipo", "0", "fcPrxTTipo2", "1");
+        ListView lv = condiciones(cCli, "lCondi7");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("3+1", ((ArtiCondi) lv.getAdapter().getItem(0)).getTexto2());
+    }
+
+    /** FrmCondiCli for client cCli, opened with lCondi1 and the other flags given: its list once loaded. */
+    private static ListView condiciones(String cCli, String... aCondi) throws InterruptedException {
+        Intent it = new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true);
+        for (String cCondi : aCondi) it.putExtra(cCondi, true);
+        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, it)
                 .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
         for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
             Thread.sleep(100);
