@@ -6031,11 +6031,11 @@ public class FrmFichaGRE extends Fragment implements View.OnClickListener, Scrol
 
             // Every cursor index below depends on this SELECT list. Column 11 is the article type,
             // 12 to 17 are tariffs 1 to 6, and 21 to 38 are the six container groups of code,
-            // presentation and quantity. Columns 45 and 72 are the two VAT fields. The two
-            // statements differ only in columns 0 and 1, which the repeat check reads; from column
-            // 11 on they must stay identical. The presentation is concatenated as an int, while
-            // the article code is bound.
-            if (!pcProvNota.trim().equals("")) cSql = "SELECT Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtCod, Articulos.fcArtTipArt, Articulos.fdArtTar1, Articulos.fdArtTar2, Articulos.fdArtTar3," +
+            // presentation and quantity. Columns 45 and 72 are the two VAT fields. Columns 0 and 1,
+            // the code and presentation, are what the repeat check reads; the two statements must
+            // stay identical. The presentation is concatenated as an int, while the article code is
+            // bound.
+            if (!pcProvNota.trim().equals("")) cSql = "SELECT Articulos.fcArtCodigo, Articulos.fiArtPrese, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtCodigo, Articulos.fcArtTipArt, Articulos.fdArtTar1, Articulos.fdArtTar2, Articulos.fdArtTar3," +
                     	"Articulos.fdArtTar4, Articulos.fdArtTar5, Articulos.fdArtTar6," +
                     	"Articulos.fcArtDes, Articulos.fcArtRes, Articulos.fcArtMed, Articulos.fcArtEAlm, Articulos.fiArtPreEAlm, Articulos.fdArtCanEAlm, Articulos.fcArtEBas, Articulos.fiArtPreEBas, Articulos.fdArtCanEBas, Articulos.fcArtELog, Articulos.fiArtPreELog, Articulos.fdArtCanELog, Articulos.fcArtECom, Articulos.fiArtPreECom, Articulos.fdArtCanECom, " +
                     	"Articulos.fcArtECsm, Articulos.fiArtPreECsm, Articulos.fdArtCanECsm, Articulos.fcArtEPes, Articulos.fiArtPreEPes, Articulos.fdArtCanEPes, Articulos.fdArtPV, Articulos.fiArtGruTR, Articulos.fdArtSumTam, Articulos.fdArtMult, Articulos.fdArtUndCsm, Articulos.fcArtDOS, " +

@@ -188,7 +188,7 @@ public class PantallasVentaTest {
         assertTrue(cPan, cPan.contains("3\n2\nBODEGAS SUR"));
     }
 
-    /** An order with a provider note opens its featured view on the manufacturers of the provider's sheet, with their articles. */
+    /** An order with a provider note opens its featured view on the manufacturers of the provider's sheet, with their articles; a tap on one opens its line. */
     @Test
     public void notaDeProveedorConDestacadosLosMuestra() {
         db.execSQL("INSERT INTO FICHAGREN (fcChagNArt, fcChagNCli, fcChagNDia, fcChagNProv, fcChagNTip, fiChagNDE, fiChagNFam, "
@@ -201,6 +201,14 @@ public class PantallasVentaTest {
         ((ViewGroup) f.getView().findViewById(R.id.fixed_column)).getChildAt(0).performClick();
         cPan = pantalla(f.getActivity());
         assertTrue(cPan, cPan.contains("A1\n1\nVINO D'ANNA"));
+        // A tap on the article opens its line in the order.
+        ((ViewGroup) f.getView().findViewById(R.id.fixed_column)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = db.rawQuery("SELECT fcArticulo, fiPress FROM PEDIDOSLIN", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("             A1", c.getString(0));
+        assertEquals(1, c.getInt(1));
+        c.close();
     }
 
     /** An article named with an apostrophe, picked from the sheet's pending objectives, is saved as a line of the order. */
@@ -285,9 +293,9 @@ public class PantallasVentaTest {
         db.execSQL("INSERT INTO GENERAL (fiGenCod, fiGenAge, fiGenDeciCan, fiGenDeciPre, fiGenDeciDto, fcGenFun, fcGenVarios, "
                 + "fcGenVar2, fcGenPlus, fcGenEnvases, fcGenSelCli, fcGenFecWork, fcGenDistriGRE) VALUES (1, 1, 2, 2, 2, ?, ?, ?, ?, '0', '1', '15/01/2024', '1')",
                 new Object[]{cCeros, cCeros, cCeros, cCeros});
-        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fiAgeCentro, fcAgeCAM, fcAgeFUN, fcAgeVAR, fcAgeVarWS, fcAgeLIN, fcAgePED, "
-                + "fcAgeExiControl, fcAgeNomArt, fcAgePreMinimo, fcAgeTarifaMin) VALUES (1, 1, ?, ?, ?, ?, ?, ?, '0', '0', '0', '0')",
-                new Object[]{cCeros, cCeros, cCeros, cCeros, cCeros, cCeros});
+        db.execSQL("INSERT INTO AGENTES (fiAgeCod, fiAgeCentro, fcAgeCAM, fcAgeFUN, fcAgeVAR, fcAgeVarWS, fcAgeLIN, fcAgePED, fcAgeSRCD, "
+                + "fcAgeExiControl, fcAgeNomArt, fcAgePreMinimo, fcAgeTarifaMin) VALUES (1, 1, ?, ?, ?, ?, ?, ?, ?, '0', '0', '0', '0')",
+                new Object[]{cCeros, cCeros, cCeros, cCeros, cCeros, cCeros, cCeros});
         db.execSQL("INSERT INTO CLIENTES (fcCliCod, fiCliDE, fcCliNomFis, fcCliCif, fcCliVarSW, fcCliSitu, fiCliTabDesta, fcCliTabDestNego) "
                 + "VALUES ('      1001', 0, 'BAR EL PUERTO SL', 'B12345678', ?, '1', 1, '0')", new Object[]{cCeros});
         db.execSQL("INSERT INTO PEDIDOSCAB (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcDos, fcFechaMov, "
@@ -296,8 +304,8 @@ public class PantallasVentaTest {
         db.execSQL("INSERT INTO FABRICANTES VALUES (3, 'BODEGAS SUR')");
         db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFab, fiArtTiva, fdArtTar1, fiArtSituacion, "
                 + "fdArtMult, fdArtUndCsm, fdArtUndCom, fdArtUndLog, fdArtUndAlm, fcArtVarios, fcArtTipoIva, fcArtEAlm, fcArtEBas, fcArtELog, "
-                + "fcArtECom, fcArtECsm, fcArtEPes) VALUES ('             A1', 1, 'VINO D''ANNA', 'VINO D''ANNA', 3, 1, 10, 1, 1, 1, 1, 1, 1, ?, "
-                + "'01100000', '', '', '', '', '', '')", new Object[]{cCeros});
+                + "fcArtECom, fcArtECsm, fcArtEPes, fcArtTipArt) VALUES ('             A1', 1, 'VINO D''ANNA', 'VINO D''ANNA', 3, 1, 10, 1, 1, 1, 1, 1, 1, ?, "
+                + "'01100000', '', '', '', '', '', '', '0')", new Object[]{cCeros});
         db.execSQL("INSERT INTO DESTALIN (fiDestNum, fcDestArt) VALUES (1, '             A1')");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmVPFicha.class).putExtra("pedido", "P")
                 .putExtra("ejercicio", 2024).putExtra("serie", "A").putExtra("centro", 1).putExtra("emisor", "5")
