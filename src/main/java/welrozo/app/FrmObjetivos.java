@@ -362,15 +362,13 @@ public class FrmObjetivos extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //ObjetivosVentas
                 Objetivos p = lista_objetivos.get(position);
-                // Only type "1" rows react to a tap. Their code is parsed into the table number
-                // for ObjetivosVentas, and a non-numeric code becomes 0.
+                // Only type "1" rows react to a tap. Their presentation slot carries the level,
+                // which is the table number for ObjetivosVentas.
                 if (p.getcObjTipo().equals("1")){
                     int iTabla = 0;
                     try
                     {
-                        // StringToInteger already maps bad numbers to 0; this catch also covers a
-                        // null code.
-                        iTabla = StringToInteger(p.getcObjArt());
+                        iTabla = p.getiObjPre();
                     }
                     catch (Exception ev)  {}
 
@@ -469,9 +467,9 @@ public class FrmObjetivos extends Activity {
                 do {
                     piSize ++;
                     // The code is the level padded to three digits (5 gives "005"), and the
-                    // item-click handler parses it back to 5. The presentation is always 0.
+                    // presentation carries the level for the item-click handler.
                     String cArt=String.format(Locale.getDefault(), "%03d", crTmp.getInt(9));
-                    int iPress = 0;
+                    int iPress = crTmp.getInt(9);
                     oObjetivos = new Objetivos(piSize, crTmp.getString(0), cArt,
                             iPress, crTmp.getString(3),
                             crTmp.getFloat(4), crTmp.getFloat(5), crTmp.getFloat(6), crTmp.getString(7), crTmp.getString(8), cFechaWork);
@@ -1172,8 +1170,8 @@ public class FrmObjetivos extends Activity {
                 do {
                     piSize++;
                     String cArt = "Fabricante Tabla";
-                    // The presentation slot carries fiObjNivel. MostrarArtVT shows 0 as "TOTALES".
-                    // The code is fixed text, so the item-click handler parses it to table 0.
+                    // The presentation slot carries fiObjNivel. MostrarArtVT shows 0 as "TOTALES",
+                    // and the item-click handler takes it as the table.
                     int iPress = crTmp.getInt(7);
                     oObjetivos = new Objetivos(piSize, crTmp.getString(0), cArt,
                             iPress, crTmp.getString(3),

@@ -237,4 +237,16 @@ public class ConsultasClienteTest {
         assertEquals(FrmObjetivos.class.getName(), i.getComponent().getClassName());
         assertEquals(3, i.getIntExtra("objetivo", 0));
     }
+
+    /** Sales by manufacturer: tapping a manufacturer's row shows its own level's figures, not the totals'. */
+    @Test
+    public void elFabricanteTocadoMuestraSuNivel() {
+        ins("OBJETIVOS", "FCOBJTIP", "1", "FCOBJDES", "TOTAL", "fiObjNivel", 0, "FDOBJOBJETIVO", 900f, "FDOBJACTUAL", 300f, "FDOBJPOR", 33f);
+        ins("OBJETIVOS", "FCOBJTIP", "1", "FCOBJDES", "FAB 5", "fiObjNivel", 5, "FDOBJOBJETIVO", 400f, "FDOBJACTUAL", 100f, "FDOBJPOR", 25f);
+        FrmObjetivos a = Robolectric.buildActivity(FrmObjetivos.class, new Intent(ctx, FrmObjetivos.class).putExtra("objetivo", 1)).setup().get();
+        ListView lv = a.findViewById(R.id.lvlineas);
+        lv.performItemClick(null, 1, 0);
+        assertEquals("Objetivo: 400.00", ((TextView) a.findViewById(R.id.tvObjObjetivo)).getText().toString());
+        assertEquals("Conseguido: 100.00", ((TextView) a.findViewById(R.id.tvObjConseguido)).getText().toString());
+    }
 }
