@@ -503,7 +503,7 @@ public class FrmConsuCli extends Activity {
 		// setText fires onTextChanged, which reapplies the current text as a filter on the adapter
 		// just created. The selection is then moved to the end so typing continues after the last
 		// character.
-		cTexto = etbusqueda.getText().toString().trim();
+		cTexto = etbusqueda.getText().toString();
 		etbusqueda.setText(cTexto);
 		etbusqueda.setSelection(etbusqueda.getText().length());
 	}	

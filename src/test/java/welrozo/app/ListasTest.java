@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -77,6 +78,16 @@ public class ListasTest {
         ListView lv = a.findViewById(R.id.lvBusquedaCli);
         for (int n = 0; n < 50 && lv.getAdapter() == null; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
         assertEquals(2, lv.getAdapter().getCount());
+        // Typed on a hardware keyboard, a search's space stays: "luisa s" finds LUISA SA only.
+        EditText et = a.findViewById(R.id.etbusqueda);
+        for (int k : new int[]{KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_U, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_A,
+                KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_S}) {
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+            et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("luisa s", et.getText().toString());
+        assertEquals(1, lv.getAdapter().getCount());
         // "Contiene" on the fiscal name: "SA" finds LUISA SA only.
         ((EditText) a.findViewById(R.id.etbusqueda)).setText("SA");
         for (int n = 0; n < 50 && lv.getAdapter().getCount() != 1; n++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
