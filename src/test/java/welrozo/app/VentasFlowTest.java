@@ -440,6 +440,21 @@ public class VentasFlowTest {
         c.close();
     }
 
+    /** A saved line with an amount discount, opened again and accepted, keeps its discount. */
+    @Test
+    public void lineaConDtoEnImporteLoConservaAlModificarla() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        db.execSQL("UPDATE PedidosLin SET fcTDto = 'I', fdDto = 1.5");
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        lin.Modifica(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("I 1.5", android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fcTDto || ' ' || fdDto FROM PedidosLin", null));
+    }
+
     /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
     private Intent renta() {
         fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
