@@ -6177,7 +6177,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         // Character 42 of pcAgeVar flags the supplier price, so pcAgeVar must be at least 43
         // characters long.
-        if (pcAgeVar.substring(42,43).equals("1")) {
+        if (pcAgeVar.substring(42,43).equals("1") && oArtiDat != null) {
             rb10.setVisibility(View.VISIBLE);
             rb10.setText("(Proveedor) " + fFormataVer(oArtiDat.getdPreP(), piDeciPre));
         }else {

@@ -2,6 +2,7 @@ package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -455,6 +458,16 @@ public class VentasFlowTest {
                 "SELECT fcTDto || ' ' || fdDto FROM PedidosLin", null));
     }
 
+    /** The price list of an agent with the supplier price, for an article without purchase data (ArtiDat), opens without that row. */
+    @Test
+    public void preciosConProveedorSinDatosDeCompraSeAbren() {
+        db.execSQL("UPDATE AGENTES SET fcAgeVAR = ?", new Object[]{MdShared.Repite("0", 42) + "1" + CEROS});
+        Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
+        Dialog pre = precios(dlg);
+        assertNotSame(dlg, pre);
+        assertEquals(View.GONE, pre.findViewById(R.id.rb10).getVisibility());
+    }
+
     /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
     private Intent renta() {
         fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
@@ -514,6 +527,15 @@ public class VentasFlowTest {
         lin.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return lin.ArtiDialogo.getDialog();
+    }
+
+    /** Taps the price button of the line dialog (labelled "Precio", as the list needs): the price dialog shown. */
+    private static Dialog precios(Dialog dlg) {
+        Button btnPrecio = dlg.findViewById(R.id.button5);
+        btnPrecio.setText("Precio");
+        btnPrecio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
