@@ -5561,6 +5561,8 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setCancelable(false);
 		customDialog.setContentView(R.layout.dialogo_precios_listview);
+		// No row of this list is picked yet, whatever an earlier list left.
+		piSeleccionado = -1;
 		
 	   	btnOkDialogo = (Button) customDialog.findViewById(R.id.btnAceptar);
     	btnOkDialogo.setVisibility(View.GONE);

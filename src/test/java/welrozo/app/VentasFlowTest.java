@@ -463,9 +463,28 @@ public class VentasFlowTest {
     public void preciosConProveedorSinDatosDeCompraSeAbren() {
         db.execSQL("UPDATE AGENTES SET fcAgeVAR = ?", new Object[]{MdShared.Repite("0", 42) + "1" + CEROS});
         Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
-        Dialog pre = precios(dlg);
+        Dialog pre = pulsa(dlg, R.id.button5, "Precio");
         assertNotSame(dlg, pre);
         assertEquals(View.GONE, pre.findViewById(R.id.rb10).getVisibility());
+    }
+
+    /**
+     * An agent with the price list (VarWS 20) and external promotions: the promotion dialog left without a reference
+     * to pick, the price list then opened takes its first row.
+     */
+    @Test
+    public void listaDePreciosTrasLaPromocionTomaSuPrimeraFila() {
+        db.execSQL("UPDATE GENERAL SET fcGenPrEx = '1', fcGenF10E = '1'");
+        db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{MdShared.Repite("0", 21) + "1" + CEROS});
+        db.execSQL("UPDATE AGENTES SET fcAgeFUN = ?, fcAgeVAR = ?, fcAgeVarWS = ?", new Object[]{"00001" + CEROS,
+                MdShared.Repite("0", 14) + "1" + CEROS, MdShared.Repite("0", 20) + "1" + CEROS});
+        db.execSQL("UPDATE ARTICULOS SET fcArtVarios = ?", new Object[]{"01" + CEROS});
+        Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
+        pulsa(dlg, R.id.button7, "Promociones").findViewById(R.id.btSalir).performClick();
+        Dialog pre = pulsa(dlg, R.id.button5, "Precio");
+        ListView lv = pre.findViewById(R.id.lvPrecios);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals(View.VISIBLE, pre.findViewById(R.id.btnAceptar).getVisibility());
     }
 
     /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
@@ -529,11 +548,11 @@ public class VentasFlowTest {
         return lin.ArtiDialogo.getDialog();
     }
 
-    /** Taps the price button of the line dialog (labelled "Precio", as the list needs): the price dialog shown. */
-    private static Dialog precios(Dialog dlg) {
-        Button btnPrecio = dlg.findViewById(R.id.button5);
-        btnPrecio.setText("Precio");
-        btnPrecio.performClick();
+    /** Taps a button of the line dialog with the label its action reads (the price or promotions one): the dialog shown last. */
+    private static Dialog pulsa(Dialog dlg, int iId, String cRotulo) {
+        Button btn = dlg.findViewById(iId);
+        btn.setText(cRotulo);
+        btn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
