@@ -11968,7 +11968,7 @@ private void fxCOE(boolean llnew) {
                             lcxArt = MdShared.RPAD(lcxArt,15);
                             cKeyTab= lcxArt + cKeyTab.substring(15, cKeyTab.length());
                         }
-                        cQuery = "SELECT * FROM OfeTabProCan WHERE OfeTabProCan.fcOfeTClave = ' "+cKeyTab+"'";
+                        cQuery = "SELECT * FROM OfeTabProCan WHERE OfeTabProCan.fcOfeTClave = '"+cKeyTab+"'";
                         rdr1 = db.rawQuery(cQuery, null);
 
                         if (rdr1.moveToFirst()) {

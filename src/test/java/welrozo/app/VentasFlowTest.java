@@ -487,6 +487,22 @@ public class VentasFlowTest {
         assertEquals(View.VISIBLE, pre.findViewById(R.id.btnAceptar).getVisibility());
     }
 
+    /** A type-7 offer whose quantity table (OfeTabProCan, keyed by the offer's 85 characters and 35 spaces) has one tier: the line's offer label gives it. */
+    @Test
+    public void ofertaPorTablaDeCantidadesLeeSuTramo() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000001" + CEROS + "'");
+        db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{MdShared.Repite("0", 16) + "1" + CEROS});
+        db.execSQL("UPDATE ARTICULOS SET fcArtSiOfe = '1'");
+        fila("OFERTAS", "fiOfeInd", 1, "fcOfeArt", MdShared.LPAD("A1", 15), "fiOfePres", 1, "fcOfeCli", "          ",
+                "fcOfeTipolo", "   ", "fiOfeTipo", 7);
+        fila("OFETABPROCAN", "fiOfeTNum", 1, "fcOfeTClave", MdShared.LPAD("A1", 15) + "0001" + MdShared.Repite("0", 22)
+                + MdShared.Repite(" ", 10) + MdShared.Repite("0", 25) + "   000000" + MdShared.Repite(" ", 35),
+                "fdOfeTCan01", 3f, "fdOfeTAdi01", 1f);
+        linea(documento(R.id.btnPedido), "A1", "6");
+        assertEquals("PROM. 3.00 + 1.00", android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fcOfeLabel FROM PedidosLin", null).replaceAll(" +", " ").trim());
+    }
+
     /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
     private Intent renta() {
         fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
