@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -463,7 +462,7 @@ public class VentasFlowTest {
     public void preciosConProveedorSinDatosDeCompraSeAbren() {
         db.execSQL("UPDATE AGENTES SET fcAgeVAR = ?", new Object[]{MdShared.Repite("0", 42) + "1" + CEROS});
         Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
-        Dialog pre = pulsa(dlg, R.id.button5, "Precio");
+        Dialog pre = pulsa(dlg, R.id.button5);
         assertNotSame(dlg, pre);
         assertEquals(View.GONE, pre.findViewById(R.id.rb10).getVisibility());
     }
@@ -480,8 +479,8 @@ public class VentasFlowTest {
                 MdShared.Repite("0", 14) + "1" + CEROS, MdShared.Repite("0", 20) + "1" + CEROS});
         db.execSQL("UPDATE ARTICULOS SET fcArtVarios = ?", new Object[]{"01" + CEROS});
         Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
-        pulsa(dlg, R.id.button7, "Promociones").findViewById(R.id.btSalir).performClick();
-        Dialog pre = pulsa(dlg, R.id.button5, "Precio");
+        pulsa(dlg, R.id.button7).findViewById(R.id.btSalir).performClick();
+        Dialog pre = pulsa(dlg, R.id.button5);
         ListView lv = pre.findViewById(R.id.lvPrecios);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertEquals(View.VISIBLE, pre.findViewById(R.id.btnAceptar).getVisibility());
@@ -565,10 +564,8 @@ public class VentasFlowTest {
     }
 
     /** Taps a button of the line dialog with the label its action reads (the price or promotions one): the dialog shown last. */
-    private static Dialog pulsa(Dialog dlg, int iId, String cRotulo) {
-        Button btn = dlg.findViewById(iId);
-        btn.setText(cRotulo);
-        btn.performClick();
+    private static Dialog pulsa(Dialog dlg, int iId) {
+        dlg.findViewById(iId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
