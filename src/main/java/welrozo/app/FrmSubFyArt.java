@@ -2183,9 +2183,10 @@ contadorDeART();
 	        	
 		            cClave1 = cClave;
 		            iNivel1 = 999;
-				// A row qualifies if it belongs to the chosen table or matches the article's
-				// division (level 2), family and subfamily (3), family (4), group (5), section
-				// (6), manufacturer (7), brand (8), or has level 0.
+				// Only lines of the chosen table are read: the parenthesis spans the whole list and
+				// the table is required after it, so a line of another table that matches the
+				// division (level 2), family and subfamily (3), family (4), group (5), section (6),
+				// manufacturer (7) or brand (8) filter, or has level 0, is not.
 				cHead = "SELECT * FROM CondiLin WHERE (CondiLin.fiCondiLNum = " + String.format(Locale.getDefault(),"%5d",iNumTab);
 				// Por división buscar el nivel 2
 				  String cLinDiv = " OR (CondiLin.fiCondiLNiv = 2 AND CondiLin.fiCondiLDiv = "+ String.format(Locale.getDefault(),"%03d",iDivi)  + ") ";
@@ -2206,12 +2207,12 @@ contadorDeART();
 				
 				// Por Marca buscamos el nivel 8
 				String cLinMar = " OR (CondiLin.fiCondiLNiv = 8 AND CondiLin.fiCondiLMar = "+String.format(Locale.getDefault(),"%03d",iMarca)+ ") OR " ;
-				String cLinTail = "CondiLin.fiCondiLNiv = 0 )";
+				String cLinTail = "CondiLin.fiCondiLNiv = 0 ) AND CondiLin.fiCondiLNum = ?";
 				
 				String cQuery1 = cHead + cLinDiv + cLinFam + cLinFamNiv4 + cLinGru + cLinSecc  + cLinFab + cLinMar + cLinTail;
 				
 				//------------------------------------------------------------
-                rdr = db.rawQuery(cQuery1, null);
+                rdr = db.rawQuery(cQuery1, new String[] { String.valueOf(iNumTab) });
                 if (rdr.moveToFirst()) {
 
                     do {

@@ -152,6 +152,33 @@ public class CatalogoTest {
         assertTrue(ConsultasClienteTest.pantalla(ficha).contains("1 / 2\nA1 / 001\nAGUA\n"));
     }
 
+    /** With a client, the catalogue writes the condition of his own table; a lower-level line of another table matching the division does not take its place. */
+    @Test
+    public void laCondicionDelClienteSeLeeDeSuTablaNoDeOtra() {
+        String cCli = MdShared.LPAD("C1", 10), cBlanco = MdShared.Repite(" ", 15);
+        ins("GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins("AGENTES", "fiAgeCod", 1);
+        ins("CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        ins("CONDIASIG", "fiCondiNum", 5, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fiCondiZon", 0, "fiCondiEstab", 0, "fiCondiCan", 0,
+                "fiCondiFide", 0, "fiCondiAgencia", 0, "fiCondiAge", 0, "fiCondiVendedor", 0, "fcCondiTipologia", "   ");
+        // Table 5 (the client's) has a level-0 line of 7%; table 9 a level-2 line for division 1.
+        for (int iTab = 5; iTab <= 9; iTab += 4) {
+            ins("CONDILIN", "fiCondiLNum", iTab, "fiCondiLNiv", iTab == 5 ? 0 : 2, "fcCondiLArt", cBlanco, "fiCondiLPrese", 0, "fiCondiLGru", 0,
+                    "fiCondiLFam", 0, "fiCondiLSub", 0, "fiCondiLDiv", iTab == 5 ? 0 : 1, "fiCondiLSecc", 0, "fiCondiLFab", 0, "fiCondiLMar", 0,
+                    "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        }
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        ins("CONDISLIN", "fiCondiSNum", 5, "fiCondiSNiv", 0, "fcCondiSArt", cBlanco, "fiCondiSPrese", 0, "fiCondiSGru", 0, "fiCondiSFam", 0,
+                "fiCondiSSub", 0, "fiCondiSDiv", 0, "fiCondiSSecc", 0, "fiCondiSFab", 0, "fiCondiSMar", 0, "fiCondiSPer", 1, "fdCondiSVal", "7");
+        Robolectric.buildActivity(FrmSubFyArt.class, new Intent(ctx, FrmSubFyArt.class).putExtra("Cliente", cCli).putExtra("rbOpcion", 1)
+                .putExtra("Division", 1).putExtra("Familia", 4).putExtra("ArtiBusca", "").putExtra("CODIGO", 1)).setup();
+        android.database.Cursor c = db.rawQuery("SELECT fcTmpATxt, fcTmpATxt2 FROM TmpFichArti WHERE fcTmpATipo = 'T'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("TABLA(000005)", c.getString(0).trim());
+        assertEquals("7.00%", c.getString(1).substring(40, 80).trim());
+        c.close();
+    }
+
     /** Filters saved when there were more brands than now open on "Todas", not past the end of the list. */
     @Test
     public void losFiltrosGuardadosFueraDeLaListaAbrenEnTodas() {
