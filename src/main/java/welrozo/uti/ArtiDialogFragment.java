@@ -5561,6 +5561,8 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setCancelable(false);
 		customDialog.setContentView(R.layout.dialogo_precios_listview);
+		// No row of this list is picked yet, whatever an earlier list left.
+		piSeleccionado = -1;
 		
 	   	btnOkDialogo = (Button) customDialog.findViewById(R.id.btnAceptar);
     	btnOkDialogo.setVisibility(View.GONE);
@@ -6177,7 +6179,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         // Character 42 of pcAgeVar flags the supplier price, so pcAgeVar must be at least 43
         // characters long.
-        if (pcAgeVar.substring(42,43).equals("1")) {
+        if (pcAgeVar.substring(42,43).equals("1") && oArtiDat != null) {
             rb10.setVisibility(View.VISIBLE);
             rb10.setText("(Proveedor) " + fFormataVer(oArtiDat.getdPreP(), piDeciPre));
         }else {
@@ -10550,7 +10552,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				tvTipoDto.setTextColor(getResources().getColor(R.color.azul));
 				etDto.setBackgroundColor(getResources().getColor(R.color.azulmenosclaro));
 				btnDto.setBackgroundResource(R.drawable.efecto_boton_azul);
-				etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+				etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
 			}
 			if (oPedidosLin.getFia().trim().equals("1")) {
 				btnPrecio.setText("Fianza");
@@ -10796,7 +10798,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 					tvTipoDto.setTextColor(getResources().getColor(R.color.azul));
 					etDto.setBackgroundColor(getResources().getColor(R.color.azulmenosclaro));
 					btnDto.setBackgroundResource(R.drawable.efecto_boton_azul);
-					etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+					etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
 				}
 				if (oPedidosLin.getFia().trim().equals("1")) {
 					btnPrecio.setText("Fianza");
@@ -11966,7 +11968,7 @@ private void fxCOE(boolean llnew) {
                             lcxArt = MdShared.RPAD(lcxArt,15);
                             cKeyTab= lcxArt + cKeyTab.substring(15, cKeyTab.length());
                         }
-                        cQuery = "SELECT * FROM OfeTabProCan WHERE OfeTabProCan.fcOfeTClave = ' "+cKeyTab+"'";
+                        cQuery = "SELECT * FROM OfeTabProCan WHERE OfeTabProCan.fcOfeTClave = '"+cKeyTab+"'";
                         rdr1 = db.rawQuery(cQuery, null);
 
                         if (rdr1.moveToFirst()) {

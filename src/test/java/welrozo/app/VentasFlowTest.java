@@ -2,6 +2,7 @@ package welrozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -440,6 +442,66 @@ public class VentasFlowTest {
         c.close();
     }
 
+    /** A saved line with an amount discount, opened again and accepted, keeps its discount. */
+    @Test
+    public void lineaConDtoEnImporteLoConservaAlModificarla() {
+        FrmVPArtVenta art = documento(R.id.btnPedido);
+        linea(art, "A1", "2");
+        db.execSQL("UPDATE PedidosLin SET fcTDto = 'I', fdDto = 1.5");
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        lin.Modifica(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        lin.ArtiDialogo.getDialog().findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("I 1.5", android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fcTDto || ' ' || fdDto FROM PedidosLin", null));
+    }
+
+    /** The price list of an agent with the supplier price, for an article without purchase data (ArtiDat), opens without that row. */
+    @Test
+    public void preciosConProveedorSinDatosDeCompraSeAbren() {
+        db.execSQL("UPDATE AGENTES SET fcAgeVAR = ?", new Object[]{MdShared.Repite("0", 42) + "1" + CEROS});
+        Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
+        Dialog pre = pulsa(dlg, R.id.button5);
+        assertNotSame(dlg, pre);
+        assertEquals(View.GONE, pre.findViewById(R.id.rb10).getVisibility());
+    }
+
+    /**
+     * An agent with the price list (VarWS 20) and external promotions: the promotion dialog left without a reference
+     * to pick, the price list then opened takes its first row.
+     */
+    @Test
+    public void listaDePreciosTrasLaPromocionTomaSuPrimeraFila() {
+        db.execSQL("UPDATE GENERAL SET fcGenPrEx = '1', fcGenF10E = '1'");
+        db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{MdShared.Repite("0", 21) + "1" + CEROS});
+        db.execSQL("UPDATE AGENTES SET fcAgeFUN = ?, fcAgeVAR = ?, fcAgeVarWS = ?", new Object[]{"00001" + CEROS,
+                MdShared.Repite("0", 14) + "1" + CEROS, MdShared.Repite("0", 20) + "1" + CEROS});
+        db.execSQL("UPDATE ARTICULOS SET fcArtVarios = ?", new Object[]{"01" + CEROS});
+        Dialog dlg = dialogoDeLinea(documento(R.id.btnPedido), "A1");
+        pulsa(dlg, R.id.button7).findViewById(R.id.btSalir).performClick();
+        Dialog pre = pulsa(dlg, R.id.button5);
+        ListView lv = pre.findViewById(R.id.lvPrecios);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals(View.VISIBLE, pre.findViewById(R.id.btnAceptar).getVisibility());
+    }
+
+    /** A type-7 offer whose quantity table (OfeTabProCan, keyed by the offer's 85 characters and 35 spaces) has one tier: the line's offer label gives it. */
+    @Test
+    public void ofertaPorTablaDeCantidadesLeeSuTramo() {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000001" + CEROS + "'");
+        db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{MdShared.Repite("0", 16) + "1" + CEROS});
+        db.execSQL("UPDATE ARTICULOS SET fcArtSiOfe = '1'");
+        fila("OFERTAS", "fiOfeInd", 1, "fcOfeArt", MdShared.LPAD("A1", 15), "fiOfePres", 1, "fcOfeCli", "          ",
+                "fcOfeTipolo", "   ", "fiOfeTipo", 7);
+        fila("OFETABPROCAN", "fiOfeTNum", 1, "fcOfeTClave", MdShared.LPAD("A1", 15) + "0001" + MdShared.Repite("0", 22)
+                + MdShared.Repite(" ", 10) + MdShared.Repite("0", 25) + "   000000" + MdShared.Repite(" ", 35),
+                "fdOfeTCan01", 3f, "fdOfeTAdi01", 1f);
+        linea(documento(R.id.btnPedido), "A1", "6");
+        assertEquals("PROM. 3.00 + 1.00", android.database.DatabaseUtils.stringForQuery(db,
+                "SELECT fcOfeLabel FROM PedidosLin", null).replaceAll(" +", " ").trim());
+    }
+
     /** Order P A/1/3/7 of client C1 and the intent of its profit screen. */
     private Intent renta() {
         fila("PEDIDOSCAB", "fcPedido", "P", "fiEje", 2024, "fcSerie", "A", "fiCentro", 1, "fiTermi", 3, "fdNumero", 7f,
@@ -499,6 +561,13 @@ public class VentasFlowTest {
         lin.getView().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return lin.ArtiDialogo.getDialog();
+    }
+
+    /** Taps a button of the line dialog with the label its action reads (the price or promotions one): the dialog shown last. */
+    private static Dialog pulsa(Dialog dlg, int iId) {
+        dlg.findViewById(iId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static welrozo.bbdd.ArticulosTest.A1;
 import static welrozo.bbdd.ArticulosTest.ins;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import welrozo.adapters.ArtCondiAdapter;
 import welrozo.app.FrmCondiCli;
+import welrozo.beans.ArtiCondi;
 import welrozo.beans.MdShared;
 import welrozo.beans.Ofertas;
 import welrozo.beans.PromExt;
@@ -193,9 +197,77 @@ public class OfertasPromocionesTest {
         assertEquals("Familia", ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
     }
 
-    /** FrmCondiCli for client cCli, opened with lCondi1: its list once loaded. */
-    private static ListView condiciones(String cCli) throws InterruptedException {
-        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true))
+    /** A conditions table lists its own lines only: a level-0 line of another client's table is not read under its heading. */
+    @Test
+    public void tablaDeCondicionesNoListaLineasDeOtraTabla() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        ins(db, "CONDIASIG", "fiCondiNum", 5, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        ins(db, "CONDIASIG", "fiCondiNum", 9, "fiCondiNiv", 1, "fcCondiCli", MdShared.LPAD("C2", 10), "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        for (int iTab = 9; iTab >= 5; iTab -= 4) {
+            ins(db, "CONDILIN", "fiCondiLNum", iTab, "fiCondiLNiv", iTab == 5 ? 1 : 0, "fcCondiLArt", iTab == 5 ? A1 : MdShared.Repite(" ", 15),
+                    "fiCondiLPrese", 0, "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        }
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        ListView lv = condiciones(cCli);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
+    /** A reader's error is shown on the UI thread with its own message, and the load goes on: the table's line is still listed. */
+    @Test
+    public void errorDeUnLectorSeMuestraYLaCargaSigue() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000000000");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0);
+        ins(db, "CONDIASIG", "fiCondiNum", 5, "fiCondiNiv", 1, "fcCondiCli", cCli, "fiCondiDE", 0, "fcCondiTipologia", "   ");
+        ins(db, "CONDILIN", "fiCondiLNum", 5, "fiCondiLNiv", 1, "fcCondiLArt", A1, "fiCondiLPrese", 0,
+                "fcCondiLFec01", "20000101", "fcCondiLFec13", "29991231", "fcCondiLTip01", "1");
+        for (int iPer = 2; iPer <= 24; iPer++) if (iPer != 13) db.execSQL("UPDATE CONDILIN SET fcCondiLFec" + String.format("%02d", iPer) + " = '0'");
+        // An offer for family 12 with no presentation: the offers reader fails on it.
+        ins(db, "OFERTAS", "fiOfeInd", 5, "fcOfeArt", MdShared.Repite(" ", 15), "fiOfeFam", 12, "fcOfeCli", "          ",
+                "fiOfeDE", 0, "fiOfeZon", 0, "fiOfeCanal", 0, "fiOfeEstab", 0, "fiOfeRutRep", 0, "fiOfeAge", 0, "fiOfeRutMov", 0,
+                "fiOfeAgencia", 0, "fiOfeFide", 0, "fiOfeTipo", 1, "fcOfeFecha", "0", "fcOfeDesc", "OFERTA", "fcOfeUnico", "0", "fcOfeTipolo", "   ");
+        ListView lv = condiciones(cCli);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("ERROR (LeeCondionesOFE)", ((TextView) d.findViewById(welrozo.app.R.id.tvTitulo)).getText().toString());
+        assertEquals("For input string: \"\"", ((TextView) d.findViewById(welrozo.app.R.id.tvMsj1)).getText().toString());
+        assertEquals(A1, ((ArtCondiAdapter) lv.getAdapter()).getCodigo(0));
+    }
+
+    /** A type-7 promotion (quantity table) with the article's own table key (plus 6) shows the tier of its 120-character table key. */
+    @Test
+    public void promocionDeTablaMuestraSuTramo() throws Exception {
+        String cCli = MdShared.LPAD("C1", 10);
+        ins(db, "GENERAL", "fiGenCod", 1, "fiGenAge", 1, "fcGenPlus", "0000001100");
+        ins(db, "AGENTES", "fiAgeCod", 1);
+        ins(db, "CLIENTES", "fcCliCod", cCli, "fiCliDE", 0, "fcCliVarSW", MdShared.Repite("0", 21) + "1");
+        ins(db, "PROMEXT", "fcPromArticulo", MdShared.Repite(" ", 15), "fiPromPrese", 0, "fiPromDiv", 0, "fiPromFam", 12,
+                "fiPromSubfa", 0, "fiPromGru", 0, "fiPromSecc", 0, "fiPromFab", 0, "fiPromMarca", 0, "fcPromCliente", "          ",
+                "fiPromDirEnvio", 0, "fiPromZona", 0, "fiPromEstab", 0, "fiPromCanal", 0, "fiPromRutRep", 0, "fiPromAge", 0,
+                "fiPromRutMov", 0, "fiPromAgencia", 0, "fcPromTipologia", "   ", "fiPromFide", 0, "fiPromVendedor", 0,
+                "fcPromClaA", "", "fcPromClaC", "", "fiPromOrden", 0, "fiPromNivel", 1, "fiPromTipo", 7, "fiPromApli", 0,
+                "fcPromApliFra", "1", "fcPromFecha", "0", "fcPromDesc", "PROMO TABLA", "fcPromUnico", "0");
+        Cursor r = db.rawQuery("SELECT * FROM PromExt", null);
+        r.moveToFirst();
+        // The table key: the promotion's 85 characters, its two blank classes (10) and blanks up to 120.
+        String k = clave(r, new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 13, 30, 31, 27, 28, 32, 33, 34},
+                new int[]{-15, 4, 3, 4, 3, 3, 3, 3, 3, -10, 4, 3, 3, 3, 3, 3, 3, 3, -3, 3, 3}) + MdShared.Repite(" ", 35);
+        r.close();
+        ins(db, "PRXTABPROCAN", "fiPrxTNum", 1, "fcPrxTClave", k, "fdPrxTCan01", 3f, "fdPrxTAdi01", 1f, "fcPrxTTipo", "0", "fcPrxTTipo2", "1");
+        ListView lv = condiciones(cCli, "lCondi7");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("3+1", ((ArtiCondi) lv.getAdapter().getItem(0)).getTexto2());
+    }
+
+    /** FrmCondiCli for client cCli, opened with lCondi1 and the other flags given: its list once loaded. */
+    private static ListView condiciones(String cCli, String... aCondi) throws InterruptedException {
+        Intent it = new Intent().putExtra("Cliente", cCli).putExtra("lCondi1", true);
+        for (String cCondi : aCondi) it.putExtra(cCondi, true);
+        ListView lv = Robolectric.buildActivity(FrmCondiCli.class, it)
                 .setup().get().findViewById(welrozo.app.R.id.lista_articulos);
         for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
             Thread.sleep(100);
