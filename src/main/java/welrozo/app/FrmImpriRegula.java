@@ -1759,14 +1759,14 @@ public class FrmImpriRegula extends Activity{
                                 String cFecFab = rdrTrz.getString(4);
                                 // In a lot row, the description slots hold the expiry and
                                 // consumption dates, and the tariff and amount slots hold the
-                                // packing and manufacture dates. The numeric amount argument
-                                // receives the remainder rather than an amount.
+                                // packing and manufacture dates. The numeric amount is 0: the
+                                // printers add up fdImpo, and the article row holds the amount.
                                 gestorIMP.GrabaTmp("L", iNum, "TZ", cLote,
                                         cFecCad, cFecCon, "",
                                         cCan, cUnd, cAgru,
                                         cResto, cFecEnv, cFecFab,
                                         "", pcCampos, cTipoArt,
-                                        cNeg, dResto,
+                                        cNeg, 0,
                                         (int) dAgru, piDeciCan, pcAgru);
                             }while(rdrTrz.moveToNext());
 
@@ -2048,7 +2048,7 @@ public class FrmImpriRegula extends Activity{
                                 // use for reference, description, price and amount.
                                 gestorIMP.GrabaTmp("L", iNum, "TZ", cLote, cFecCad, cFecCon, "",
                                         cCan, cUnd, cAgru, cResto, cFecEnv, cFecFab, "", pcCampos,
-                                        cTipoArt, cNeg,dResto,(int) dAgru,piDeciCan,pcAgru);
+                                        cTipoArt, cNeg,0,(int) dAgru,piDeciCan,pcAgru);
                             } while (cVETRZ.moveToNext());
                         }
                         cVETRZ.close();

@@ -194,6 +194,38 @@ public class FrmImpriTest {
     }
 
     /**
+     * A regularisation with its lots broken down, printed on a K419 (printer 1): the total is that of the article
+     * lines; a lot row (14 units by 6: 2 over) adds nothing to it.
+     */
+    @Test
+    public void regulaConLotesSoloSumaElImporteDelArticulo() throws Exception {
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000001'");
+        // Column 13 of fcAgeLIN: 5 whole digits for amounts.
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fcAgeNomArt = '0', fcAgeIMP = ?, fcAgeLIN = ?",
+                new Object[]{MdShared.Repite("0", 60), "0000000000005" + MdShared.Repite("0", 47)});
+        db.execSQL("INSERT INTO ARTICULOS (fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt, fdArtMult, fdArtTar1) VALUES ('A001', 1, 'AGUA', '', '1', 6, 2)");
+        db.execSQL("INSERT INTO REGULIN (fiReguNum, fiReguLin, fcReguArti, fiReguPress, fcReguTipArt, fdReguCan, fdReguUnd, fcReguFecha) VALUES (1, 1, 'A001', 1, '1', 14, 1, '15/01/2024')");
+        db.execSQL("INSERT INTO REGULINTRZ (fiTrzuCod, fiTrzuLin, fcTrzuLote, fcTrzuFecCad, fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab, fdTrzuCan, fdTrzuUnd)"
+                + " VALUES (1, 1, 'L1', '', '', '', '', 14, 1)");
+        BluetoothDevice device = impresoraEmparejada("K419_6688");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRegula.class).putExtra("Regularizacion", 1)
+                .putExtra("Ord", "1").putExtra("Val", "Tarifa-1").putExtra("Agru", "Consumo").putExtra("TRZ", "1").putExtra("Camp", "11111111");
+        Robolectric.buildActivity(FrmImpriRegula.class, i).setup();
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .getOutputStreamSink();
+        StringBuilder sb = new StringBuilder();
+        for (int n = 0; n < 100 && !sb.toString().contains("TOTAL REGULARIZACION"); n++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] b = new byte[sink.available()];
+            sb.append(new String(b, 0, sink.read(b), "ISO-8859-1"));
+        }
+        assertTrue(sb.toString(), sb.toString().contains("LOTE:L1"));
+        // 14 at 2.00.
+        assertTrue(sb.toString(), sb.toString().contains(" TOTAL REGULARIZACION    28,00"));
+    }
+
+    /**
      * A recharge printed on a type 2 printer that sends a line feed back as soon as it is connected: the screen's reader
      * takes it and the print goes on to its closing question, with no thread of the app ending in an exception.
      */
