@@ -106,7 +106,7 @@ public class FrmImpriEntInv extends Activity {
 	private EditText 			etMensaje;
 	private LinearLayout		lyEmail;
 	/**
-	 * Sum of rounded line amounts. It grows with every load call.
+	 * Sum of rounded line amounts of the last load.
 	 */
 	/**
 	 * Count of article lines, not counting lot rows.
@@ -1520,8 +1520,8 @@ public class FrmImpriEntInv extends Activity {
      */
     /**
      * Loads the report lines into the print table: one row per inventory article, followed by its
-     * lot rows when lot printing is on. It also feeds the Excel list and adds to pdTOTAL and
-     * pdTOTLI.
+     * lot rows when lot printing is on. It also starts the Excel list and pdTOTAL afresh, feeds
+     * them and adds to pdTOTLI.
      */
     private boolean CargaCUERPO1 () {
         final String fmtrando = "%03d";
@@ -1537,6 +1537,7 @@ public class FrmImpriEntInv extends Activity {
         String            cOrden = "ORDER BY A.fcArtCodigo, A.fiArtPrese";
 
         iNum = 0;
+        pdTOTAL = 0; arrTmp.clear();
         // Order "2" sorts by short name when the agent shows short names, otherwise by
         // description. "3" sorts by family and subfamily, and "4" by the inventory index. Any
         // other value keeps the code and presentation order.
@@ -1636,8 +1637,6 @@ public class FrmImpriEntInv extends Activity {
                     // pcVal. An unmatched pcVal leaves dTari at 0, so the amount is 0 but the line
                     // is still counted in pdTOTLI.
                     dImp = MdShared.Redondea( dCan * dTari, 2);
-                    // Both totals only add up here and are never reset in this method, so every
-                    // call adds to what earlier calls left.
                     pdTOTAL += dImp;
                     pdTOTLI += 1;
                     // Lot data is looked up only when pcVerTRZ is "1" and pcTipoTRZ is not "0".
@@ -1785,6 +1784,7 @@ public class FrmImpriEntInv extends Activity {
         String          cOrden = "ORDER BY A.fcArtCodigo, A.fiArtPrese";
 
         iNum = 0;
+        pdTOTAL = 0;
         if ( pcOrd.trim().equals("2")) {
             if (oAgente.getNomArt().trim().equals("1"))
                 cOrden = " ORDER BY A.fcArtRes,  A.fcArtCodigo, A.fiArtPrese";

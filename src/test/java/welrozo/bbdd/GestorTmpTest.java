@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +229,28 @@ public class GestorTmpTest {
         // 14 units in 2 groups of 6 and 2 over, at 2.00: 28.00, the lot row's 2 over not added.
         assertEquals(1f, uno("SELECT COUNT(*) FROM TmpImp WHERE fcImpTip = 'L' AND fcImpCond = 'TZ'"), 0);
         assertEquals(28f, uno("SELECT SUM(fdImpo) FROM TmpImp WHERE fcImpTip = 'L'"), 0.001);
+    }
+
+    /** FrmImpriEntInv: the Excel button pressed twice; the second sheet holds the article once and its total once. */
+    @Test
+    public void entradaDeInventarioEnExcelDosVecesNoDuplica() throws Exception {
+        entradaDeInventario();
+        db.execSQL("INSERT INTO INVENTA (fiInv_Ind, fcInvArti, fiInvPress, fdInvUnd, fdInvCan) VALUES (1, ?, 1, 1, 14)", new Object[]{ART});
+        Activity a = Robolectric.buildActivity(FrmImpriEntInv.class, entradaDeInventarioConLotes()).setup().get();
+        for (int n = 0; n < 2; n++) {
+            a.findViewById(R.id.imgExcell).performClick();
+            for (int x = 0; x < 100 && ShadowDialog.getLatestDialog().isShowing(); x++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        try (HSSFWorkbook libro = new HSSFWorkbook(new java.io.FileInputStream(new java.io.File(MdShared.RutaBD(a), "data.xls")))) {
+            HSSFSheet hoja = libro.getSheetAt(0);
+            // Headings, the article and the total: 14 at 2.00.
+            assertEquals(2, hoja.getLastRowNum());
+            assertEquals("TOTAL Entrada Inventario", hoja.getRow(2).getCell(0).getStringCellValue());
+            assertEquals(28, hoja.getRow(2).getCell(1).getNumericCellValue(), 0.001);
+        }
     }
 
     /**
