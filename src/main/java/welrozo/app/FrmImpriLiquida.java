@@ -3437,10 +3437,8 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                     c4 = rdr1.getString(7).trim();
                                     c5 = rdr1.getString(8).trim();
                                     c6 = rdr1.getString(9).trim();
-                                    // c8 is not read on this page. TituDesglose and
-                                    // LINEAPDFDesglose receive the value left by the last row of
-                                    // the earlier pages, or "" when there were none.
                                     c7 = rdr1.getString(10).trim();
+                                    c8 = rdr1.getString(11).trim();
 
                                     if (rdr1.getString(0).trim().equals("L")) {
                                         if (rdr1.getString(2).trim().equals("s")) {

@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import welrozo.bbdd.GestorBD;
+import welrozo.bbdd.GestorTmpImp;
 import welrozo.beans.MdShared;
 
 /** The day's settlement printed from its screen, with the PDF option, through FrmImpriLiquida. */
@@ -97,6 +98,16 @@ public class LiquidacionTest {
         c.close();
         assertEquals(50 + 25 * (2 + 2 + 27 + 3 + 3), i.getIntExtra("altura", 0));
 
+        String texto = primeraPaginaDelPDF(i);
+        assertTrue(texto, texto.contains("7 - ANA"));
+        assertTrue(texto, texto.contains("Cobrado documentos " + MdShared.fFormataVer(21, 2)));
+        assertTrue(texto, texto.contains("Tarjeta " + MdShared.fFormataVer(5, 2)));
+        assertTrue(texto, texto.contains("Total " + MdShared.fFormataVer(14, 2)));
+        helper.close();
+    }
+
+    /** FrmImpriLiquida opened with the Intent i makes its PDF (the PDF button): the text of its first page. */
+    private static String primeraPaginaDelPDF(Intent i) throws Exception {
         Activity p = Robolectric.buildActivity(FrmImpriLiquida.class, i).setup().get();
         p.findViewById(R.id.imgmail).performClick();
         Intent ver = null;
@@ -112,11 +123,19 @@ public class LiquidacionTest {
         PdfReader r = new PdfReader(pdf.getAbsolutePath());
         String texto = PdfTextExtractor.getTextFromPage(r, 1);
         r.close();
-        assertTrue(texto, texto.contains("7 - ANA"));
-        assertTrue(texto, texto.contains("Cobrado documentos " + MdShared.fFormataVer(21, 2)));
-        assertTrue(texto, texto.contains("Tarjeta " + MdShared.fFormataVer(5, 2)));
-        assertTrue(texto, texto.contains("Total " + MdShared.fFormataVer(14, 2)));
-        helper.close();
+        return texto;
+    }
+
+    /** A breakdown data row (fcImpT1 "D") on the PDF's last page shows its eighth column, fcImpT8, as on the other pages. */
+    @Test
+    public void desgloseEnLaUltimaPaginaLlevaSuOctavaColumna() throws Exception {
+        FrmStart.lshSiPDF = true;
+        Intent i = liquidacionDeUnaLinea();
+        GestorTmpImp imp = new GestorTmpImp(new GestorBD(RuntimeEnvironment.getApplication()).getWritableDatabase());
+        imp.Acera();
+        imp.GrabaTmp("L", 1, "", "", "D", "Efectivo", "10,00", "2,00", "3,00", "4,00", "5,00", "24,00", "", 0);
+        String texto = primeraPaginaDelPDF(i);
+        assertTrue(texto, texto.contains("Efectivo 10,00 2,00 3,00 4,00 5,00 24,00"));
     }
 
     /** With no day's data loaded, coming back from the expenses screen keeps the screen open. */
